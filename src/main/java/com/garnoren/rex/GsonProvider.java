@@ -1,0 +1,55 @@
+package com.garnoren.rex;
+
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.garnoren.rex.api.json.DateJsonAdapter;
+import com.garnoren.rex.api.json.DateTimeJsonAdapter;
+import com.garnoren.rex.api.json.EventJsonSerializer;
+import com.garnoren.rex.api.event.Event;
+
+import io.realm.ae;
+
+import org.joda.time.DateTime;
+
+import java.util.Date;
+
+/**
+ * A single Gson is built once when the class loads. Gson instances are thread-safe, so every
+ * caller shares this one.
+ */
+public class GsonProvider {
+
+	private static final GsonProvider INSTANCE = new GsonProvider();
+
+	private Gson gson;
+	private GsonProvider() {
+		gson = new GsonBuilder()
+				.a()
+				.a( new ExclusionStrategy() {
+					@Override
+					public boolean shouldSkipField( FieldAttributes f ) {
+						return f.a().equals( ae.class );
+					}
+
+					// No whole class is excluded; filtering happens per field only.
+					@Override
+					public boolean shouldSkipClass( Class<?> clazz ) {
+						return false;
+					}
+				})
+				.a( Date.class, new DateJsonAdapter() )
+				.a( DateTime.class, new DateTimeJsonAdapter() )
+				.a( Event.class, new EventJsonSerializer() )
+				.b()
+				.create();
+	}
+
+	/**
+	 * Never null, since the instance and its Gson are created eagerly.
+	 */
+	public static Gson getGson() {
+		return INSTANCE.gson;
+	}
+}

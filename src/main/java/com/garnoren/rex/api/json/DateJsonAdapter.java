@@ -1,0 +1,58 @@
+package com.garnoren.rex.api.json;
+
+import android.text.TextUtils;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.f;
+
+import java.lang.reflect.Type;
+import java.util.Date;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
+public class DateJsonAdapter implements JsonDeserializer, JsonSerializer<Date> {
+
+    @Override
+    public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+            throws JsonParseException {
+
+        return parseDate(json, typeOfT, context);
+    }
+
+    public Date parseDate(JsonElement json, Type typeOfT,
+            JsonDeserializationContext context) throws JsonParseException {
+
+        // A null element, an element failing the j()/i() checks, and an empty string all give null
+        // instead of an error.
+        if (json == null || json.j() || !json.i()) {
+            return null;
+        }
+
+        String date = json.m().b();
+
+        if (TextUtils.isEmpty(date)) {
+            return null;
+        }
+
+        // DateTime.parse throws on malformed text, and that exception is not caught here.
+        return DateTime.parse(date).c(DateTimeZone.UTC).n();
+    }
+
+    @Override
+    public JsonElement serialize(Date src, Type typeOfSrc,
+            JsonSerializationContext context) {
+
+        if (src == null) {
+            return null;
+        }
+
+        // Written as ISO 8601 text in UTC, the form parseDate reads back.
+        return new f().a(new DateTime(src, DateTimeZone.UTC).toString());
+    }
+}

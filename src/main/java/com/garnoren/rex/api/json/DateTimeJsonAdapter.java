@@ -1,0 +1,56 @@
+package com.garnoren.rex.api.json;
+
+import android.text.TextUtils;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.f;
+
+import java.lang.reflect.Type;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
+public class DateTimeJsonAdapter implements JsonDeserializer, JsonSerializer<DateTime> {
+
+    @Override
+    public DateTime deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+            throws JsonParseException {
+
+        return parseDateTime(json, typeOfT, context);
+    }
+
+    public DateTime parseDateTime(JsonElement json, Type typeOfT,
+            JsonDeserializationContext context) throws JsonParseException {
+
+        if (json == null || json.j() || !json.i()) {
+            return null;
+        }
+
+        String dateTime = json.m().b();
+
+        if (TextUtils.isEmpty(dateTime)) {
+            return null;
+        }
+
+        // A parse failure from DateTime.parse propagates, the same as in DateJsonAdapter.
+        return DateTime.parse(dateTime).c(DateTimeZone.UTC);
+    }
+
+    @Override
+    public JsonElement serialize(DateTime src, Type typeOfSrc,
+            JsonSerializationContext context) {
+
+        if (src == null) {
+            return null;
+        }
+
+        // Unlike DateJsonAdapter, the text keeps src's own zone because no UTC conversion is done
+        // when writing.
+        return new f().a(src.toString());
+    }
+}

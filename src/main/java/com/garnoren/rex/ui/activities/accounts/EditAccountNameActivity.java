@@ -1,0 +1,229 @@
+package com.garnoren.rex.ui.activities.accounts;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+import butterknife.OnEditorAction;
+import butterknife.OnTextChanged;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.textfield.TextInputLayout;
+import com.garnoren.rex.R;
+import com.garnoren.rex.SessionManager;
+import com.garnoren.rex.api.callbacks.ApiCallback;
+import com.garnoren.rex.api.exceptions.SentireApiException;
+import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.models.session.account.NameUpdate;
+import com.garnoren.rex.api.service.accounts.AccountsService;
+import com.garnoren.rex.ui.activities.BaseActivity;
+import com.garnoren.rex.ui.dialogs.ProgressDialogFragment;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+
+import retrofit2.Response;
+
+/**
+ * Edits the signed-in account's display name. This activity is its own ApiCallback for the update.
+ */
+public class EditAccountNameActivity extends BaseActivity implements ApiCallback<Void> {
+
+    private static final String TAG = EditAccountNameActivity.class.getSimpleName();
+
+    @BindView
+    public TextInputLayout nameTextInputLayout;
+
+    @BindView
+    public EditText nameEditText;
+
+    @BindView
+    public FloatingActionButton saveFab;
+
+    private ProgressDialogFragment progressDialog;
+
+    private boolean hasChanged = false;
+
+    private Account2 account;
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, EditAccountNameActivity.class);
+    }
+
+    /**
+     * Started for a result. The code differs from the bio (734) and e-mail (735) editors so the
+     * caller can tell them apart.
+     */
+    public static void start(Activity activity) {
+        // request code for the name editor
+        activity.startActivityForResult(createIntent(activity), 732);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Runs after super.onCreate because saveFab and realm are not assigned in this class.
+        saveFab.c();
+        onConnectivityChanged();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (account != null) {
+            RealmObject.e(account);
+        }
+    }
+
+    /**
+     * Private, so onCreate is its only caller. Each call replaces account with a fresh query for
+     * the session's account id.
+     */
+    private void onConnectivityChanged() {
+        account = realm.a(Account2.class)
+                .a("id", SessionManager.getAccountId())
+                .j();
+
+        RealmObject.a(account, this::populateName);
+    }
+
+    /**
+     * setText fires the text watcher. The filled-in name equals the stored one after trimming, so
+     * it is not counted as an edit.
+     */
+    private void populateName(Account2 account) {
+        if (RealmObject.b(account)) {
+            nameEditText.setText(account.getDisplayName());
+        }
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_edit_account_name;
+    }
+
+    @Override
+    protected boolean usesRealm() {
+        // Must stay true, because every handler below reads or writes realm.
+        return true;
+    }
+
+    @OnClick
+    public void onCloseImageButtonClick(View sender) {
+        finishCanceled();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Does not call super, so back always ends with a canceled result.
+        finishCanceled();
+    }
+
+    @OnTextChanged
+    public void onNameEditTextChanged(CharSequence sequence, int start, int before, int count) {
+        // Compares trimmed text and runs at most once, because hasChanged is never reset.
+        if (!hasChanged && RealmObject.b(account) && !sequence.toString().trim().equals(account.getDisplayName())) {
+            hasChanged = true;
+            saveFab.b();
+            saveFab.setEnabled(true);
+        }
+    }
+
+    /**
+     * Next, done and unspecified keyboard actions all submit. Returning true consumes the action;
+     * any other action returns false for default handling.
+     */
+    @OnEditorAction({R.id.nameEditText})
+    public boolean onEditorAction(EditText sender, int actionId, KeyEvent keyEvent) {
+        switch (actionId) {
+            case R.integer.continue_button_id:
+            case EditorInfo.IME_ACTION_NEXT:
+            case EditorInfo.IME_ACTION_DONE:
+            case EditorInfo.IME_ACTION_UNSPECIFIED:
+                onSaveButtonClick(sender);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @OnClick
+    public void onSaveButtonClick(View sender) {
+        // Clears any earlier error first, so a now-valid name doesn't keep the old message.
+        nameTextInputLayout.setError(null);
+        String name = nameEditText.getText().toString().trim();
+
+        // Whitespace-only names are rejected, because "   " trims to "". No request is sent.
+        if (TextUtils.isEmpty(name)) {
+            nameTextInputLayout.setError(getString(R.string.label_enter_your_name));
+            nameEditText.requestFocus();
+            return;
+        }
+
+        progressDialog = new ProgressDialogFragment();
+        progressDialog.b(false);
+        progressDialog.a(getSupportFragmentManager(), "progressDialog");
+
+        AccountsService.updateName(this, new NameUpdate(name), this);
+    }
+
+    @Override
+    public void onSuccess(Response<Void> response) {
+        realm.a(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                // The query uses the transaction's own Realm argument, which shadows the
+                // activity's realm field.
+                Account2 updatableAccount = realm.a(Account2.class)
+                        .a("id", SessionManager.getAccountId())
+                        .i();
+
+                if (RealmObject.b(updatableAccount)) {
+                    // Trimmed like the request body, so the stored name matches what was sent.
+                    updatableAccount.setDisplayName(nameEditText.getText().toString().trim());
+                }
+            }
+        });
+
+        // Keeps the session's account object in step with the stored one. Skipped when the session
+        // holds none.
+        if (SessionManager.getAccount() != null) {
+            SessionManager.getAccount().setDisplayName(nameEditText.getText().toString().trim());
+        }
+
+        // The null check and reset let a repeated callback leave the dialog alone.
+        if (progressDialog != null) {
+            progressDialog.a();
+            progressDialog = null;
+        }
+
+        EditAccountNameActivity.this.finishOk();
+    }
+
+    @Override
+    public void onError(SentireApiException exception, Response<Void> response) {
+        if (progressDialog != null) {
+            progressDialog.a();
+            progressDialog = null;
+        }
+
+        // Every failure, whatever its cause, is shown as a connectivity error.
+        showConnectivityError();
+        logApiError(TAG, response, exception);
+    }
+}
