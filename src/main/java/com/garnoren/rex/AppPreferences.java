@@ -78,7 +78,7 @@ public final class AppPreferences {
 	}
 
 	public static void clearSentireSession( @NonNull Context context ) {
-		SecurePreferences.remove( context, PREF_SENTIRE_SESSION );
+		SecurePreferences.remove2( context, PREF_SENTIRE_SESSION );
 	}
 
 	/**

@@ -7,14 +7,14 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.garnoren.rex.api.models.account.Account;
+import com.garnoren.rex.api.entities.Account2;
 import com.garnoren.rex.api.models.session.AuthToken;
 import com.garnoren.rex.utils.AppUtils;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.joda.time.l;
-import org.joda.time.m;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public final class SessionManager {
 	private static final SessionManager INSTANCE = new SessionManager();
 
 	private long accountId = -1;
-	private Account account;
+	private Account2 account;
 	private String accessToken;
 	private String refreshToken;
 	private DateTime accessTokenExpiration;
@@ -43,10 +43,10 @@ public final class SessionManager {
 	 * response has no refresh token, the previous refresh token and its expiry are kept.
 	 */
 	public static void updateTokens( @NonNull Context context, @NonNull AuthToken token ) {
-		INSTANCE.accessTokenExpiration = DateTime.now( DateTimeZone.UTC ).e( (int) token.getExpiresIn() );
+		INSTANCE.accessTokenExpiration = DateTime.now( DateTimeZone.UTC ).plusSeconds( (int) token.getExpiresIn() );
 		INSTANCE.accessToken = token.getAccessToken();
 		if ( !TextUtils.isEmpty( token.getRefreshToken() ) ) {
-			INSTANCE.refreshTokenExpiration = DateTime.now( DateTimeZone.UTC ).e( (int) token.getRefreshTokenExpiresIn() );
+			INSTANCE.refreshTokenExpiration = DateTime.now( DateTimeZone.UTC ).plusSeconds( (int) token.getRefreshTokenExpiresIn() );
 			INSTANCE.refreshToken = token.getRefreshToken();
 		}
 		saveSession( context );
@@ -78,14 +78,14 @@ public final class SessionManager {
 				INSTANCE.accessTokenExpiration = null;
 			} else {
 				INSTANCE.accessTokenExpiration = DateTime.parse( accessTokenExpirationStr );
-				INSTANCE.accessTokenExpiration = INSTANCE.accessTokenExpiration.c( DateTimeZone.UTC );
+				INSTANCE.accessTokenExpiration = INSTANCE.accessTokenExpiration.withZoneRetainFields( DateTimeZone.UTC );
 			}
 
 			if ( TextUtils.isEmpty( refreshTokenExpirationStr ) ) {
 				INSTANCE.refreshTokenExpiration = null;
 			} else {
 				INSTANCE.refreshTokenExpiration = DateTime.parse( refreshTokenExpirationStr );
-				INSTANCE.refreshTokenExpiration = INSTANCE.refreshTokenExpiration.c( DateTimeZone.UTC );
+				INSTANCE.refreshTokenExpiration = INSTANCE.refreshTokenExpiration.withZoneRetainFields( DateTimeZone.UTC );
 			}
 
 		} catch ( Exception e ) {
@@ -133,7 +133,7 @@ public final class SessionManager {
 	}
 
 	public static boolean isRefreshTokenExpired() {
-		return TextUtils.isEmpty( INSTANCE.refreshToken ) || INSTANCE.refreshTokenExpiration == null || INSTANCE.refreshTokenExpiration.c() < DateTime.now( DateTimeZone.UTC ).c();
+		return TextUtils.isEmpty( INSTANCE.refreshToken ) || INSTANCE.refreshTokenExpiration == null || INSTANCE.refreshTokenExpiration.getMillis() < DateTime.now( DateTimeZone.UTC ).getMillis();
 	}
 
 	/**
@@ -144,22 +144,22 @@ public final class SessionManager {
 			return -1;
 		}
 
-		org.joda.time.l lDiff = new org.joda.time.l( DateTime.now( DateTimeZone.UTC ), INSTANCE.refreshTokenExpiration, m.c() );
-		return lDiff.a();
+		org.joda.time.Period lDiff = new org.joda.time.Period( DateTime.now( DateTimeZone.UTC ), INSTANCE.refreshTokenExpiration, PeriodType.days() );
+		return lDiff.getDays();
 	}
 
 	@Nullable
-	public static Account getAccount() {
+	public static Account2 getAccount() {
 		return INSTANCE.account;
 	}
 
 	/**
 	 * A null account clears only the object; accountId keeps its last value.
 	 */
-	public static void setAccount( @Nullable Account account ) {
+	public static void setAccount( @Nullable Account2 account ) {
 		INSTANCE.account = account;
 		if ( account != null ) {
-			INSTANCE.accountId = account.getId();
+			INSTANCE.accountId = account.getAccountId();
 		}
 	}
 
@@ -188,7 +188,7 @@ public final class SessionManager {
 	}
 
 	private static boolean isAccessTokenExpired() {
-		return TextUtils.isEmpty( INSTANCE.accessToken ) || INSTANCE.accessTokenExpiration == null || INSTANCE.accessTokenExpiration.c() < DateTime.now( DateTimeZone.UTC ).c();
+		return TextUtils.isEmpty( INSTANCE.accessToken ) || INSTANCE.accessTokenExpiration == null || INSTANCE.accessTokenExpiration.getMillis() < DateTime.now( DateTimeZone.UTC ).getMillis();
 	}
 
 	public static void logout( @Nullable Context context ) {

@@ -7,8 +7,8 @@ import com.garnoren.rex.AppPreferences;
 
 import java.util.UUID;
 
-import org.joda.time.b_2;
-import org.joda.time.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 public final class DeviceId {
 
@@ -31,7 +31,7 @@ public final class DeviceId {
 
                 if(cachedDeviceId == null) {
 
-                    String date = b_2.a(f_2.a).b("ddMMyyyyHHmmss");
+                    String date = DateTime.now(DateTimeZone.UTC).toString("ddMMyyyyHHmmss");
 
                     // The stored form is a 36-character UUID, a colon, then date in the
                     // ddMMyyyyHHmmss pattern.

@@ -8,7 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
-import com.google.gson.f;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -30,18 +30,18 @@ public class DateJsonAdapter implements JsonDeserializer, JsonSerializer<Date> {
 
         // A null element, an element failing the j()/i() checks, and an empty string all give null
         // instead of an error.
-        if (json == null || json.j() || !json.i()) {
+        if (json == null || json.isJsonNull() || !json.isJsonPrimitive()) {
             return null;
         }
 
-        String date = json.m().b();
+        String date = json.getAsJsonPrimitive().getAsString();
 
         if (TextUtils.isEmpty(date)) {
             return null;
         }
 
         // DateTime.parse throws on malformed text, and that exception is not caught here.
-        return DateTime.parse(date).c(DateTimeZone.UTC).n();
+        return DateTime.parse(date).withZoneRetainFields(DateTimeZone.UTC).toDate();
     }
 
     @Override
@@ -53,6 +53,6 @@ public class DateJsonAdapter implements JsonDeserializer, JsonSerializer<Date> {
         }
 
         // Written as ISO 8601 text in UTC, the form parseDate reads back.
-        return new f().a(new DateTime(src, DateTimeZone.UTC).toString());
+        return new Gson().toJsonTree(new DateTime(src, DateTimeZone.UTC).toString());
     }
 }

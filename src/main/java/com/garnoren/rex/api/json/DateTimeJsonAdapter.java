@@ -8,7 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
-import com.google.gson.f;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 
@@ -27,18 +27,18 @@ public class DateTimeJsonAdapter implements JsonDeserializer, JsonSerializer<Dat
     public DateTime parseDateTime(JsonElement json, Type typeOfT,
             JsonDeserializationContext context) throws JsonParseException {
 
-        if (json == null || json.j() || !json.i()) {
+        if (json == null || json.isJsonNull() || !json.isJsonPrimitive()) {
             return null;
         }
 
-        String dateTime = json.m().b();
+        String dateTime = json.getAsJsonPrimitive().getAsString();
 
         if (TextUtils.isEmpty(dateTime)) {
             return null;
         }
 
         // A parse failure from DateTime.parse propagates, the same as in DateJsonAdapter.
-        return DateTime.parse(dateTime).c(DateTimeZone.UTC);
+        return DateTime.parse(dateTime).withZoneRetainFields(DateTimeZone.UTC);
     }
 
     @Override
@@ -51,6 +51,6 @@ public class DateTimeJsonAdapter implements JsonDeserializer, JsonSerializer<Dat
 
         // Unlike DateJsonAdapter, the text keeps src's own zone because no UTC conversion is done
         // when writing.
-        return new f().a(src.toString());
+        return new Gson().toJsonTree(src.toString());
     }
 }

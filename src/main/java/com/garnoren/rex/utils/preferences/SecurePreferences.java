@@ -117,7 +117,7 @@ public final class SecurePreferences {
         final char[] keyChars = key.toCharArray();
         final String deviceId = getDeviceId(context);
         final byte[] salt = deviceId.getBytes(Charset.defaultCharset());
-        final String algo = SecurePreferences.emptyValue;
+        final String algo = "PBKDF2WithHmacSHA1";
         final int iterations = 12000;
         final int keyLength = 256;
         SecretKey keySpec;
