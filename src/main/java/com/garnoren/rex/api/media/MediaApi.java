@@ -35,7 +35,7 @@ public class MediaApi extends ApiClient {
         MediaEndpoints endpoints = createRetrofit(context).create(MediaEndpoints.class);
         // The whole array is the body, so range must cover exactly part.length bytes, end
         // inclusive: a first 1048576-byte chunk is "bytes 0-1048575/<size>".
-        RequestBody body = RequestBody.create(MediaType.a("application/octet-stream"), part);
+        RequestBody body = RequestBody.create(MediaType.get("application/octet-stream"), part);
         // range and digest are passed through unchecked, so their format is up to the caller.
         ApiCall<FileChunk> call = endpoints.uploadPart(sessionId, body, range, digest);
 

@@ -1,7 +1,7 @@
 package com.garnoren.rex.api.service.accounts;
 
 import com.garnoren.rex.api.call.ApiCall;
-import com.garnoren.rex.api.models.account.Account;
+import com.garnoren.rex.api.entities.Account2;
 import com.garnoren.rex.api.models.session.AuthToken;
 import com.garnoren.rex.api.models.session.LoginRequest;
 import com.garnoren.rex.api.models.session.SignUpRequest;
@@ -13,74 +13,74 @@ import com.garnoren.rex.api.models.session.account.PasswordChange;
 import com.garnoren.rex.api.models.session.account.PasswordUpdate;
 import com.garnoren.rex.api.models.session.account.UserIdRequest;
 
-import retrofit2.b.a_2;
-import retrofit2.b.f;
-import retrofit2.b.g;
-import retrofit2.b.i;
-import retrofit2.b.n;
-import retrofit2.b.o;
-import retrofit2.b.p;
-import retrofit2.b.s;
-import retrofit2.b.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HEAD;
+import retrofit2.http.Header;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Paths are relative to the base URI in ApiClient, so none starts with a slash; a leading slash
  * would drop the api/ segment.
  */
 public interface AccountsApi {
-    @o(a = "v1/accounts/login")
-    ApiCall<AuthToken> login(@a_2 LoginRequest loginRequest);
+    @POST("v1/accounts/login")
+    ApiCall<AuthToken> login(@Body LoginRequest loginRequest);
 
-    @o(a = "v1/accounts/signup")
-    ApiCall<Void> signUp(@a_2 SignUpRequest signUpRequest);
+    @POST("v1/accounts/signup")
+    ApiCall<Void> signUp(@Body SignUpRequest signUpRequest);
 
-    @o(a = "v1/accounts/verify_password")
-    ApiCall<Void> verifyPassword(@a_2 PasswordUpdate passwordUpdate);
+    @POST("v1/accounts/verify_password")
+    ApiCall<Void> verifyPassword(@Body PasswordUpdate passwordUpdate);
 
-    @p(a = "v1/accounts/email")
-    ApiCall<Void> updateEmail(@a_2 EmailUpdate emailUpdate);
+    @PUT("v1/accounts/email")
+    ApiCall<Void> updateEmail(@Body EmailUpdate emailUpdate);
 
-    @p(a = "v1/accounts/bio")
-    ApiCall<Void> updateBio(@a_2 BioUpdate bioUpdate);
+    @PUT("v1/accounts/bio")
+    ApiCall<Void> updateBio(@Body BioUpdate bioUpdate);
 
-    @p(a = "v1/accounts/name")
-    ApiCall<Void> updateName(@a_2 NameUpdate nameUpdate);
+    @PUT("v1/accounts/name")
+    ApiCall<Void> updateName(@Body NameUpdate nameUpdate);
 
-    @o(a = "v1/accounts/logout")
+    @POST("v1/accounts/logout")
     ApiCall<Void> logout();
 
-    @o(a = "v1/accounts/reissue/token")
-    ApiCall<AuthToken> reissueToken(@t(a = "irt") boolean isRefreshToken, @i(a = "Authorization") String token);
+    @POST("v1/accounts/reissue/token")
+    ApiCall<AuthToken> reissueToken(@Query("irt") boolean isRefreshToken, @Header("Authorization") String token);
 
     /**
      * v1/accounts/sentireid is shared with deleteSentireId. The two differ only by annotation and
      * by sending a body versus an id value.
      */
-    @p(a = "v1/accounts/sentireid")
-    ApiCall<Void> updateSentireId(@a_2 UserIdRequest userIdRequest);
+    @PUT("v1/accounts/sentireid")
+    ApiCall<Void> updateSentireId(@Body UserIdRequest userIdRequest);
 
-    @g(a = "v1/accounts/sentireid")
-    ApiCall<Void> deleteSentireId(@t(a = "id") String id);
+    @HEAD("v1/accounts/sentireid")
+    ApiCall<Void> deleteSentireId(@Query("id") String id);
 
-    @o(a = "v1/accounts/forgot_password")
-    ApiCall<Void> forgotPassword(@a_2 EmailChange emailChange);
+    @POST("v1/accounts/forgot_password")
+    ApiCall<Void> forgotPassword(@Body EmailChange emailChange);
 
-    @n(a = "v1/accounts/password")
-    ApiCall<Void> updatePassword(@a_2 PasswordChange passwordChange);
+    @PATCH("v1/accounts/password")
+    ApiCall<Void> updatePassword(@Body PasswordChange passwordChange);
 
     /**
      * Shares its path with updateEmail and differs only by annotation and argument.
      */
-    @g(a = "v1/accounts/email")
-    ApiCall<Void> deleteEmail(@t(a = "email") String email);
+    @HEAD("v1/accounts/email")
+    ApiCall<Void> deleteEmail(@Query("email") String email);
 
-    @f(a = "v1/accounts/info")
-    ApiCall<Account> getAccountInfo();
+    @GET("v1/accounts/info")
+    ApiCall<Account2> getAccountInfo();
 
     /**
      * {id} is filled from the id argument. Passing the text "info" would produce the same path as
      * getAccountInfo.
      */
-    @f(a = "v1/accounts/{id}")
-    ApiCall<Account> getAccountById(@s(a = "id") String id);
+    @GET("v1/accounts/{id}")
+    ApiCall<Account2> getAccountById(@Path("id") String id);
 }

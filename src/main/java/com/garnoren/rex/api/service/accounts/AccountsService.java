@@ -5,7 +5,7 @@ import android.content.Context;
 import com.garnoren.rex.api.call.ApiCall;
 import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.call.interceptor.HeaderInterceptor;
-import com.garnoren.rex.api.models.account.Account;
+import com.garnoren.rex.api.entities.Account2;
 import com.garnoren.rex.api.models.session.AuthToken;
 import com.garnoren.rex.api.models.session.LoginRequest;
 import com.garnoren.rex.api.models.session.SignUpRequest;
@@ -32,7 +32,7 @@ public class AccountsService extends ApiClient {
                                            final ApiCallback<AuthToken> callback) {
         // Nothing is cached between requests: each one creates its own client and AccountsApi
         // instance.
-        final ApiCall<AuthToken> call = createRetrofit(context).a(AccountsApi.class).login(loginRequest);
+        final ApiCall<AuthToken> call = createRetrofit(context).create(AccountsApi.class).login(loginRequest);
 
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -41,7 +41,7 @@ public class AccountsService extends ApiClient {
     public static ApiCall<Void> signUp(final Context context,
                                        final SignUpRequest signUpRequest,
                                        final ApiCallback<Void> callback) {
-        final ApiCall<Void> call = createRetrofit(context).a(AccountsApi.class).signUp(signUpRequest);
+        final ApiCall<Void> call = createRetrofit(context).create(AccountsApi.class).signUp(signUpRequest);
 
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -53,7 +53,7 @@ public class AccountsService extends ApiClient {
     public static ApiCall<Void> verifyPassword(final Context context,
                                                final PasswordUpdate passwordUpdate,
                                                final ApiCallback<Void> callback) {
-        final ApiCall<Void> call = createRetrofit(context).a(AccountsApi.class).verifyPassword(passwordUpdate);
+        final ApiCall<Void> call = createRetrofit(context).create(AccountsApi.class).verifyPassword(passwordUpdate);
 
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -62,7 +62,7 @@ public class AccountsService extends ApiClient {
     public static ApiCall<Void> updateEmail(final Context context,
                                             final EmailUpdate emailUpdate,
                                             final ApiCallback<Void> callback) {
-        final ApiCall<Void> call = createRetrofit(context).a(AccountsApi.class).updateEmail(emailUpdate);
+        final ApiCall<Void> call = createRetrofit(context).create(AccountsApi.class).updateEmail(emailUpdate);
 
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -71,7 +71,7 @@ public class AccountsService extends ApiClient {
     public static ApiCall<Void> updateBio(final Context context,
                                           final BioUpdate bioUpdate,
                                           final ApiCallback<Void> callback) {
-        final ApiCall<Void> call = createRetrofit(context).a(AccountsApi.class).updateBio(bioUpdate);
+        final ApiCall<Void> call = createRetrofit(context).create(AccountsApi.class).updateBio(bioUpdate);
 
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -80,7 +80,7 @@ public class AccountsService extends ApiClient {
     public static ApiCall<Void> updateName(final Context context,
                                            final NameUpdate nameUpdate,
                                            final ApiCallback<Void> callback) {
-        final ApiCall<Void> call = createRetrofit(context).a(AccountsApi.class).updateName(nameUpdate);
+        final ApiCall<Void> call = createRetrofit(context).create(AccountsApi.class).updateName(nameUpdate);
 
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -90,7 +90,7 @@ public class AccountsService extends ApiClient {
      * Takes no body or arguments, so the request itself carries nothing that names the account.
      */
     public static ApiCall<Void> logout(final Context context, final ApiCallback<Void> callback) {
-        final ApiCall<Void> call = createRetrofit(context).a(AccountsApi.class).logout();
+        final ApiCall<Void> call = createRetrofit(context).create(AccountsApi.class).logout();
 
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -105,7 +105,7 @@ public class AccountsService extends ApiClient {
                                                   final boolean isRefreshToken,
                                                   final ApiCallback<AuthToken> callback) {
         final ApiCall<AuthToken> call = createRetrofit(context)
-                .a(AccountsApi.class)
+                .create(AccountsApi.class)
                 .reissueToken(isRefreshToken, HeaderInterceptor.authorizationHeader(token));
 
         if (callback != null) { call.enqueue(callback); }
@@ -115,7 +115,7 @@ public class AccountsService extends ApiClient {
     public static ApiCall<Void> updateSentireId(final Context context,
                                                 final UserIdRequest userIdRequest,
                                                 final ApiCallback<Void> callback) {
-        final ApiCall<Void> call = createRetrofit(context).a(AccountsApi.class).updateSentireId(userIdRequest);
+        final ApiCall<Void> call = createRetrofit(context).create(AccountsApi.class).updateSentireId(userIdRequest);
 
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -127,7 +127,7 @@ public class AccountsService extends ApiClient {
     public static ApiCall<Void> deleteSentireId(final Context context,
                                                 final String id,
                                                 final ApiCallback<Void> callback) {
-        final ApiCall<Void> call = createRetrofit(context).a(AccountsApi.class).deleteSentireId(id);
+        final ApiCall<Void> call = createRetrofit(context).create(AccountsApi.class).deleteSentireId(id);
 
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -136,7 +136,7 @@ public class AccountsService extends ApiClient {
     public static ApiCall<Void> forgotPassword(final Context context,
                                                final EmailChange emailChange,
                                                final ApiCallback<Void> callback) {
-        final ApiCall<Void> call = createRetrofit(context).a(AccountsApi.class).forgotPassword(emailChange);
+        final ApiCall<Void> call = createRetrofit(context).create(AccountsApi.class).forgotPassword(emailChange);
 
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -145,7 +145,7 @@ public class AccountsService extends ApiClient {
     public static ApiCall<Void> updatePassword(final Context context,
                                                final PasswordChange passwordChange,
                                                final ApiCallback<Void> callback) {
-        final ApiCall<Void> call = createRetrofit(context).a(AccountsApi.class).updatePassword(passwordChange);
+        final ApiCall<Void> call = createRetrofit(context).create(AccountsApi.class).updatePassword(passwordChange);
 
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -157,7 +157,7 @@ public class AccountsService extends ApiClient {
     public static ApiCall<Void> deleteEmail(final Context context,
                                             final String email,
                                             final ApiCallback<Void> callback) {
-        final ApiCall<Void> call = createRetrofit(context).a(AccountsApi.class).deleteEmail(email);
+        final ApiCall<Void> call = createRetrofit(context).create(AccountsApi.class).deleteEmail(email);
 
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -167,21 +167,21 @@ public class AccountsService extends ApiClient {
      * The long id is turned into text for the path: 42 becomes "42" and -5 becomes "-5". Being
      * numeric, it can never form v1/accounts/info, the path getAccountInfo uses.
      */
-    public static ApiCall<Account> getAccountById(final Context context,
+    public static ApiCall<Account2> getAccountById(final Context context,
                                                   final long id,
-                                                  final ApiCallback<Account> callback) {
-        final ApiCall<Account> call = createRetrofit(context)
-                .a(AccountsApi.class)
+                                                  final ApiCallback<Account2> callback) {
+        final ApiCall<Account2> call = createRetrofit(context)
+                .create(AccountsApi.class)
                 .getAccountById(String.valueOf(id));
 
         if (callback != null) { call.enqueue(callback); }
         return call;
     }
 
-    public static ApiCall<Account> getAccountInfo(final Context context,
-                                                  final ApiCallback<Account> callback) {
-        final ApiCall<Account> call = createRetrofit(context)
-                .a(AccountsApi.class)
+    public static ApiCall<Account2> getAccountInfo(final Context context,
+                                                  final ApiCallback<Account2> callback) {
+        final ApiCall<Account2> call = createRetrofit(context)
+                .create(AccountsApi.class)
                 .getAccountInfo();
 
         if (callback != null) { call.enqueue(callback); }

@@ -27,7 +27,7 @@ public class EventsService extends ApiClient {
                                              final ApiCallback<Event> callback) {
 
         final ApiCall<Event> call = createRetrofit(context)
-                .a(EventsApi.class)
+                .create(EventsApi.class)
                 .createEvent(event);
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -43,7 +43,7 @@ public class EventsService extends ApiClient {
                                                                final ApiCallback<ArrayList<Event>> callback) {
 
         final ApiCall<ArrayList<Event>> call = createRetrofit(context)
-                .a(EventsApi.class)
+                .create(EventsApi.class)
                 .getAttendingEvents(offset, cap);
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -57,7 +57,7 @@ public class EventsService extends ApiClient {
                                                          final ApiCallback<ArrayList<Event>> callback) {
 
         final ApiCall<ArrayList<Event>> call = createRetrofit(context)
-                .a(EventsApi.class)
+                .create(EventsApi.class)
                 .getInterests(cap);
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -69,7 +69,7 @@ public class EventsService extends ApiClient {
                                                            final ApiCallback<ArrayList<Event>> callback) {
 
         final ApiCall<ArrayList<Event>> call = createRetrofit(context)
-                .a(EventsApi.class)
+                .create(EventsApi.class)
                 .getSavedEvents(offset, cap);
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -86,7 +86,7 @@ public class EventsService extends ApiClient {
                                                             final ApiCallback<ArrayList<Event>> callback) {
 
         final ApiCall<ArrayList<Event>> call = createRetrofit(context)
-                .a(EventsApi.class)
+                .create(EventsApi.class)
                 .getHostedEvents(id, offset, cap);
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -98,7 +98,7 @@ public class EventsService extends ApiClient {
                                                           final ApiCallback<ArrayList<Event>> callback) {
 
         final ApiCall<ArrayList<Event>> call = createRetrofit(context)
-                .a(EventsApi.class)
+                .create(EventsApi.class)
                 .getPastEvents(offset, cap);
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -110,7 +110,7 @@ public class EventsService extends ApiClient {
                                                               final ApiCallback<ArrayList<Event>> callback) {
 
         final ApiCall<ArrayList<Event>> call = createRetrofit(context)
-                .a(EventsApi.class)
+                .create(EventsApi.class)
                 .getFollowedEvents(offset, cap);
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -129,7 +129,7 @@ public class EventsService extends ApiClient {
                                                                  final ApiCallback<ArrayList<Event>> callback) {
 
         final ApiCall<ArrayList<Event>> call = createRetrofit(context)
-                .a(EventsApi.class)
+                .create(EventsApi.class)
                 .getRecommendedEvents(offset, cap, lat, lon, rad);
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -151,7 +151,7 @@ public class EventsService extends ApiClient {
                                                     final ApiCallback<EventAccount> callback) {
 
         final ApiCall<EventAccount> call = createRetrofit(context)
-                .a(EventsApi.class)
+                .create(EventsApi.class)
                 .getInterest(id);
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -162,7 +162,7 @@ public class EventsService extends ApiClient {
                                            final ApiCallback<Saved> callback) {
 
         final ApiCall<Saved> call = createRetrofit(context)
-                .a(EventsApi.class)
+                .create(EventsApi.class)
                 .saveEvent(id);
 
         if (callback != null) { call.enqueue(callback); }
@@ -178,7 +178,7 @@ public class EventsService extends ApiClient {
                                               final ApiCallback<Void> callback) {
 
         final ApiCall<Void> call = createRetrofit(context)
-                .a(EventsApi.class)
+                .create(EventsApi.class)
                 .unattendEvent(id);
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -193,7 +193,7 @@ public class EventsService extends ApiClient {
                                             final ApiCallback<Void> callback) {
 
         final ApiCall<Void> call = createRetrofit(context)
-                .a(EventsApi.class)
+                .create(EventsApi.class)
                 .unsaveEvent(id);
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -207,7 +207,7 @@ public class EventsService extends ApiClient {
                                              final ApiCallback<Void> callback) {
 
         final ApiCall<Void> call = createRetrofit(context)
-                .a(EventsApi.class)
+                .create(EventsApi.class)
                 .publishEvent(id);
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -221,7 +221,7 @@ public class EventsService extends ApiClient {
                                             final ApiCallback<Void> callback) {
 
         final ApiCall<Void> call = createRetrofit(context)
-                .a(EventsApi.class)
+                .create(EventsApi.class)
                 .cancelEvent(id);
         if (callback != null) { call.enqueue(callback); }
         return call;
@@ -237,14 +237,14 @@ public class EventsService extends ApiClient {
                                             final ApiCallback<Void> callback) {
 
         final ApiCall<Void> call = createRetrofit(context)
-                .a(EventsApi.class)
+                .create(EventsApi.class)
                 .addInterest(id, value);
         if (callback != null) { call.enqueue(callback); }
         return call;
     }
 
     public static ApiCall<Event> getEvent(final Context context, final long id, final ApiCallback<Event> callback) {
-        final ApiCall<Event> call = createRetrofit(context).a(EventsApi.class).getEvent(id);
+        final ApiCall<Event> call = createRetrofit(context).create(EventsApi.class).getEvent(id);
         if (callback != null) { call.enqueue(callback); }
         return call;
     }
@@ -254,7 +254,7 @@ public class EventsService extends ApiClient {
      * returns nothing.
      */
     public static ApiCall<Attendance> attend(final Context context, final long id, final ApiCallback<Attendance> callback) {
-        final ApiCall<Attendance> call = createRetrofit(context).a(EventsApi.class).attendEvent(id);
+        final ApiCall<Attendance> call = createRetrofit(context).create(EventsApi.class).attendEvent(id);
         if (callback != null) { call.enqueue(callback); }
         return call;
     }
@@ -264,7 +264,7 @@ public class EventsService extends ApiClient {
      * Event holds.
      */
     public static ApiCall<Event> updateEvent(final Context context, final Event event, final ApiCallback<Event> callback) {
-        final ApiCall<Event> call = createRetrofit(context).a(EventsApi.class).updateEvent(event);
+        final ApiCall<Event> call = createRetrofit(context).create(EventsApi.class).updateEvent(event);
         if (callback != null) { call.enqueue(callback); }
         return call;
     }
