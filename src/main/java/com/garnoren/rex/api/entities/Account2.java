@@ -14,6 +14,7 @@ import io.realm.RealmResults;
 import io.realm.annotations.LinkingObjects;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 
 /**
  * Account stored in Realm under accountId, filled by Gson and passed around as a Parcelable.
@@ -24,6 +25,7 @@ public class Account2 implements Parcelable, RealmModel {
     @Expose
     @SerializedName("id")
     @PrimaryKey
+    @RealmField("id")
     private long accountId;
 
     @Expose

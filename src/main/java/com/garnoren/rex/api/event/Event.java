@@ -11,12 +11,13 @@ import io.realm.RealmList;
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.bi;
 
 import java.util.Date;
 
-import org.joda.time.b_2;
-import org.joda.time.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import com.garnoren.rex.utils.ListUtils;
 
@@ -42,6 +43,7 @@ public class Event implements Parcelable, RealmModel, bi {
     @SerializedName("id")
     @Expose
     @PrimaryKey
+    @RealmField("id")
     private long eventId;
 
     @SerializedName("title")
@@ -54,6 +56,7 @@ public class Event implements Parcelable, RealmModel, bi {
 
     @SerializedName("start_date_utc")
     @Expose
+    @RealmField("startDateUtc")
     private Date startDate;
 
     @SerializedName("end_date_utc")
@@ -137,6 +140,7 @@ public class Event implements Parcelable, RealmModel, bi {
 
     @Expose(serialize = false)
     @SerializedName("rec_score")
+    @RealmField("recommendationScore")
     private double recScore;
 
     @SerializedName("category")
@@ -160,9 +164,9 @@ public class Event implements Parcelable, RealmModel, bi {
         e(0); // recurrence
         // The default dates and time zone are computed each time an Event is built, so instances
         // built at different moments differ.
-        setStartDate(b_2.a(f_2.a).d(30).n());
-        setEndDate(b_2.a(f_2.a).c(2).n());
-        setTimeZone(f_2.a().e());
+        setStartDate(DateTime.now(DateTimeZone.UTC).plusMinutes(30).toDate());
+        setEndDate(DateTime.now(DateTimeZone.UTC).plusHours(2).toDate());
+        setTimeZone(DateTimeZone.getDefault().getID());
         e(ListUtils.newRealmList()); // tags
         setCategory(-1);
     }

@@ -14,8 +14,8 @@ import io.realm.bk;
 
 import java.util.Date;
 
-import org.joda.time.b_2;
-import org.joda.time.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Realm model for an event saved by an account, stamped with the time it was saved.
@@ -67,7 +67,7 @@ public class Saved implements Parcelable, RealmModel, bk {
     // The created date is filled when the object is built. A value from JSON or a parcel replaces
     // it.
     public Saved() {
-        a(b_2.a(f_2.a).n()); // created date
+        a(DateTime.now(DateTimeZone.UTC).toDate()); // created date
     }
 
     // Values are read in the order writeToParcel writes them, with the created date last.

@@ -3,6 +3,8 @@ package com.garnoren.rex.api.models.upload;
 import com.garnoren.rex.utils.AppUtils;
 
 import io.realm.RealmModel;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 import io.realm.bm;
 import io.realm.internal.RealmObjectProxy;
 
@@ -19,6 +21,7 @@ public class CachedRecord implements RealmModel, bm {
 
     private int version;
 
+    @PrimaryKey
     private String uuid;
 
     private String url;
@@ -27,6 +30,7 @@ public class CachedRecord implements RealmModel, bm {
 
     private boolean stale;
 
+    @RealmField("expirationDate")
     private Date expiresAt;
 
     private Date fetchedAt;
@@ -34,12 +38,12 @@ public class CachedRecord implements RealmModel, bm {
     public CachedRecord() {
         // Managed Realm proxies need their object context injected first
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).o_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // expiresAt is the current UTC time with a(3) applied, and fetchedAt is the current UTC
         // time. version stays 0 and stale starts false.
-        a(DateTime.now(DateTimeZone.UTC).a(3).n());
-        b(DateTime.now(DateTimeZone.UTC).n());
+        a(DateTime.now(DateTimeZone.UTC).plusMonths(3).toDate());
+        b(DateTime.now(DateTimeZone.UTC).toDate());
         b(false);
         c(AppUtils.generateId());
     }

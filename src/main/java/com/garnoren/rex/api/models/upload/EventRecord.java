@@ -7,6 +7,8 @@ import com.garnoren.rex.utils.ListUtils;
 
 import io.realm.RealmList;
 import io.realm.RealmModel;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 import io.realm.bo;
 import io.realm.internal.RealmObjectProxy;
 
@@ -23,6 +25,8 @@ public class EventRecord implements RealmModel, bo {
 
     private int count;
 
+    @PrimaryKey
+    @RealmField("id")
     private String name;
 
     private String path;
@@ -44,13 +48,13 @@ public class EventRecord implements RealmModel, bo {
     public EventRecord() {
         // Managed Realm proxies need their object context injected first
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).o_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // createdAt is the current UTC time with a(1) applied, and updatedAt is the current UTC
         // time. Which b overload the next line calls depends on the return type of
         // ListUtils.defaultSize().
-        a(DateTime.now(DateTimeZone.UTC).a(1).n());
-        b(DateTime.now(DateTimeZone.UTC).n());
+        a(DateTime.now(DateTimeZone.UTC).plusMonths(1).toDate());
+        b(DateTime.now(DateTimeZone.UTC).toDate());
         b(ListUtils.defaultSize());
         // name has no public setter, and this generated id is the only value the shown code
         // assigns it.

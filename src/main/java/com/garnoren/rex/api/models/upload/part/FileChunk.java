@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmModel;
+import io.realm.annotations.PrimaryKey;
 import io.realm.bq;
 import io.realm.internal.RealmObjectProxy;
 
@@ -18,6 +19,7 @@ public class FileChunk implements Parcelable, RealmModel, bq {
 
     @Expose
     @SerializedName("id")
+    @PrimaryKey
     private long id;
 
     @Expose
@@ -39,14 +41,14 @@ public class FileChunk implements Parcelable, RealmModel, bq {
     public FileChunk() {
         // Managed Realm proxies need their object context injected first
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).o_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     public FileChunk(Parcel in) {
         // Same proxy setup as the no-arg constructor, and it has to run before the setters below.
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).o_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // The order must match writeToParcel exactly: four longs, then the sha1 string.
         setId(in.readLong());
