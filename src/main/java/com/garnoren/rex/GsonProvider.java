@@ -9,7 +9,7 @@ import com.garnoren.rex.api.json.DateTimeJsonAdapter;
 import com.garnoren.rex.api.json.EventJsonSerializer;
 import com.garnoren.rex.api.event.Event;
 
-import io.realm.ae;
+import io.realm.RealmObject;
 
 import org.joda.time.DateTime;
 
@@ -26,11 +26,11 @@ public class GsonProvider {
 	private Gson gson;
 	private GsonProvider() {
 		gson = new GsonBuilder()
-				.a()
-				.a( new ExclusionStrategy() {
+				.excludeFieldsWithoutExposeAnnotation()
+				.setExclusionStrategies( new ExclusionStrategy() {
 					@Override
 					public boolean shouldSkipField( FieldAttributes f ) {
-						return f.a().equals( ae.class );
+						return f.getDeclaringClass().equals( RealmObject.class );
 					}
 
 					// No whole class is excluded; filtering happens per field only.
@@ -39,10 +39,10 @@ public class GsonProvider {
 						return false;
 					}
 				})
-				.a( Date.class, new DateJsonAdapter() )
-				.a( DateTime.class, new DateTimeJsonAdapter() )
-				.a( Event.class, new EventJsonSerializer() )
-				.b()
+				.registerTypeAdapter( Date.class, new DateJsonAdapter() )
+				.registerTypeAdapter( DateTime.class, new DateTimeJsonAdapter() )
+				.registerTypeAdapter( Event.class, new EventJsonSerializer() )
+				.setLenient()
 				.create();
 	}
 

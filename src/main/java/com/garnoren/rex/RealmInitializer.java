@@ -64,12 +64,12 @@ public class RealmInitializer {
 			RealmConfiguration realmConfiguration = new RealmConfiguration.Builder()
 					.schemaVersion( 1 )
 					.encryptionKey( key )
-					.a( realmFileName )
-					.a()
+					.name( realmFileName )
+					.compactOnLaunch()
 					.migration( migration )
-					.b();
+					.build();
 
-			Realm.c( realmConfiguration );
+			Realm.setDefaultConfiguration( realmConfiguration );
 
 		} catch ( Exception e ) {
 			// Exceptions with no message are neither logged nor reported.
@@ -77,8 +77,8 @@ public class RealmInitializer {
 				Log.e( logTag, e.getMessage() );
 				AppUtils.reportException( e );
 			}
-			if ( Realm.q() != null ) {
-				Realm.d( Realm.q() );
+			if ( Realm.getDefaultConfiguration() != null ) {
+				Realm.deleteRealm( Realm.getDefaultConfiguration() );
 			}
 		}
 	}
@@ -87,7 +87,7 @@ public class RealmInitializer {
 		return new RealmMigration() {
 			@Override
 			public void migrate( DynamicRealm realm, long oldVersion, long newVersion ) {
-				realm.m();
+				realm.getSchema();
 			}
 		};
 	}
