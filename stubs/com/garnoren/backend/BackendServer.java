@@ -103,6 +103,7 @@ public class BackendServer {
         System.out.println("Trust store: " + trustStore.getAbsolutePath() + " (PKCS12, password "
                 + DEFAULT_PASSWORD + ")");
         System.out.flush();
+        Thread.currentThread().join();
     }
 
     public synchronized void start() throws IOException {
