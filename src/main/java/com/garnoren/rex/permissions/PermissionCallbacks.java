@@ -21,11 +21,11 @@ import java.util.Map;
 
 public class PermissionCallbacks {
   private final Runnable onAllGranted;
-  private final com.a.a.a.a_2<List<String>> onGrantedCallback;
+  private final com.annimon.stream.function.Consumer<List<String>> onGrantedCallback;
   private final Runnable onRationaleGranted;
-  private final com.a.a.a.a_2<List<String>> onRationaleGrantedCallback;
+  private final com.annimon.stream.function.Consumer<List<String>> onRationaleGrantedCallback;
   private final Runnable onRationaleDenied;
-  private final com.a.a.a.a_2<List<String>> onRationaleDeniedCallback;
+  private final com.annimon.stream.function.Consumer<List<String>> onRationaleDeniedCallback;
   private final Runnable onFinally;
 
   /**
@@ -34,8 +34,8 @@ public class PermissionCallbacks {
   private final Map<String, Boolean> grantedMap = new HashMap<>();
 
   PermissionCallbacks(Runnable onAllGranted, Runnable onRationaleGranted,
-                      Runnable onRationaleDenied, Runnable onFinally, com.a.a.a.a_2<List<String>> onGrantedCallback,
-                      com.a.a.a.a_2<List<String>> onRationaleGrantedCallback, com.a.a.a.a_2<List<String>> onRationaleDeniedCallback) {
+                      Runnable onRationaleDenied, Runnable onFinally, com.annimon.stream.function.Consumer<List<String>> onGrantedCallback,
+                      com.annimon.stream.function.Consumer<List<String>> onRationaleGrantedCallback, com.annimon.stream.function.Consumer<List<String>> onRationaleDeniedCallback) {
     this.onAllGranted = onAllGranted;
     this.onRationaleGranted = onRationaleGranted;
     this.onRationaleDenied = onRationaleDenied;
@@ -84,18 +84,18 @@ public class PermissionCallbacks {
     if (this.onAllGranted != null && granted.size() > 0 && grantedWithRationale.size() == 0 && denied.size() == 0)
       this.onAllGranted.run();
     else if (this.onGrantedCallback != null && granted.size() > 0)
-      this.onGrantedCallback.a(granted);
+      this.onGrantedCallback.accept(granted);
 
     // run runnables/callbacks for rationale granted permissions
     if (grantedWithRationale.size() > 0) {
       if (this.onRationaleGranted != null) this.onRationaleGranted.run();
-      if (this.onRationaleGrantedCallback != null) this.onRationaleGrantedCallback.a(grantedWithRationale);
+      if (this.onRationaleGrantedCallback != null) this.onRationaleGrantedCallback.accept(grantedWithRationale);
     }
 
     // run runnables/callbacks for the denied permissions
     if (denied.size() > 0) {
       if (this.onRationaleDenied != null) this.onRationaleDenied.run();
-      if (this.onRationaleDeniedCallback != null) this.onRationaleDeniedCallback.a(denied);
+      if (this.onRationaleDeniedCallback != null) this.onRationaleDeniedCallback.accept(denied);
     }
 
     // finally, if we have a runnable, run it

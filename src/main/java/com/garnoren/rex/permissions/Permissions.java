@@ -16,7 +16,7 @@ import android.view.Window;
 
 import androidx.fragment.app.Fragment;
 
-import com.a.a.c_2;
+import com.annimon.stream.Stream;
 import com.garnoren.rex.R;
 import com.garnoren.rex.utils.AppDataUtils;
 import com.garnoren.rex.utils.AppUtils;
@@ -68,24 +68,24 @@ public class Permissions {
   public static boolean hasPermissions(Context context, String... permissions) {
     // Below API 23 permissions are granted at install time, so this always reports true there.
     return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-      c_2.a(permissions)
-        .b(p -> isGranted(context, p));
+      Stream.of(permissions)
+        .allMatch(p -> isGranted(context, p));
   }
 
   private static String[] getDeniedPermissions(Context context, String... permissions) {
-    return c_2.a(permissions)
-      .a((com.a.a.a.b<String>) p -> isDenied(context, p))
-      .b()
+    return Stream.of(permissions)
+      .filter((com.annimon.stream.function.Predicate<String>) p -> isDenied(context, p))
+      .toList()
       .toArray(new String[]{});
   }
 
   private static boolean isDenied(Context context, String permission) {
-    return androidx.core.content.a_2.b(context, permission)
+    return androidx.core.content.ContextCompat.checkSelfPermission(context, permission)
       != PackageManager.PERMISSION_GRANTED;
   }
 
   private static boolean isGranted(Context context, String permission) {
-    return androidx.core.content.a_2.b(context, permission)
+    return androidx.core.content.ContextCompat.checkSelfPermission(context, permission)
       == PackageManager.PERMISSION_GRANTED;
   }
 
@@ -156,11 +156,11 @@ public class Permissions {
         return;
       }
       new androidx.appcompat.app.AlertDialog.Builder(context)
-        .a(R.string.label_permission_required)
-        .b(message)
-        .a(R.string.label_continue, (d, w) -> openAppSettings(context, d, w))
-        .b(android.R.string.cancel, null)
-        .c();
+        .setTitle(R.string.label_permission_required)
+        .setMessage(message)
+        .setPositiveButton(R.string.label_continue, (d, w) -> openAppSettings(context, d, w))
+        .setNegativeButton(android.R.string.cancel, null)
+        .show();
     }
 
     private static void openAppSettings(Context context, DialogInterface dialog, int which) {
@@ -183,7 +183,7 @@ public class Permissions {
       onFinally;
     private String[] permissions;
 
-    private com.a.a.a.a_2<List<String>> onGrantedCallback, onRationaleGrantedCallback, onRationaleDeniedCallback;
+    private com.annimon.stream.function.Consumer<List<String>> onGrantedCallback, onRationaleGrantedCallback, onRationaleDeniedCallback;
 
     private String rationaleMessage;
     /**
@@ -278,9 +278,9 @@ public class Permissions {
         // grantResults is passed as the drawable resource IDs shown in the dialog header.
         Window dialogWindow = RationaleDialog.createRationaleDialog(this.host.getContext(),
           this.rationaleMessage, this.grantResults)
-          .a(R.string.label_continue, (d, w) -> onRationaleConfirmed(callbacks, d, w))
-          .b(R.string.label_not_now, (d, w) -> onRationaleCancelled(callbacks, d, w))
-          .c().getWindow();
+          .setPositiveButton(R.string.label_continue, (d, w) -> onRationaleConfirmed(callbacks, d, w))
+          .setNegativeButton(R.string.label_not_now, (d, w) -> onRationaleCancelled(callbacks, d, w))
+          .show().getWindow();
         // The width is 75% of the screen, so a 1080 px screen gives an 810 px dialog.
         double screenWidth = 0.75 * this.host.getScreenWidth();
         dialogWindow.setLayout((int) screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -345,7 +345,7 @@ public class Permissions {
       // and only onFinally can run.
       String[] denied = getDeniedPermissions(host.getContext(), this.permissions);
       // This builds one PERMISSION_DENIED value per entry in denied.
-      int[] iDenied = c_2.a(denied).a((com.a.a.a.c<String>) p -> PackageManager.PERMISSION_DENIED).a();
+      int[] iDenied = Stream.of(denied).mapToInt((com.annimon.stream.function.ToIntFunction<String>) p -> PackageManager.PERMISSION_DENIED).toArray();
 
       boolean[] shouldShowRationale = new boolean[denied.length];
       Arrays.fill(shouldShowRationale, true);

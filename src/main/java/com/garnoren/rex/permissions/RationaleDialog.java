@@ -61,6 +61,6 @@ public class RationaleDialog {
     } else {
       textView.setHint(text);
     }
-    return new androidx.appcompat.app.AlertDialog.Builder(context).b(view);
+    return new androidx.appcompat.app.AlertDialog.Builder(context).setView(view);
   }
 }

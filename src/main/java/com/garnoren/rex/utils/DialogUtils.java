@@ -15,11 +15,11 @@ public class DialogUtils {
      */
     public static void showErrorDialog(Context context, int title, int message, DialogInterface.OnClickListener clickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(title);
-        builder.b(message);
-        builder.c(R.drawable.ic_error_outline);
-        builder.a(android.R.string.ok, clickListener);
-        builder.c();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setIcon(R.drawable.ic_error_outline);
+        builder.setPositiveButton(android.R.string.ok, clickListener);
+        builder.show();
     }
 
     /**
@@ -27,45 +27,45 @@ public class DialogUtils {
      */
     public static void showOkDialog(Context context, int message, DialogInterface.OnClickListener clickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(message);
-        builder.a(android.R.string.ok, clickListener);
-        builder.c();
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, clickListener);
+        builder.show();
     }
 
     public static void showInfoDialog(Context context, int title, int message, DialogInterface.OnClickListener clickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(title);
-        builder.b(message);
-        builder.c(R.drawable.ic_info_outline);
-        builder.a(android.R.string.ok, clickListener);
-        builder.c();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setIcon(R.drawable.ic_info_outline);
+        builder.setPositiveButton(android.R.string.ok, clickListener);
+        builder.show();
     }
 
     /**
-     * Same as showInfoDialog, plus the cancelable flag passed to builder.a(boolean).
+     * Same as showInfoDialog, plus the cancelable flag passed to builder.setCancelable(boolean).
      */
     public static void showCancelableInfoDialog(Context context, int title, int message, boolean cancelable, DialogInterface.OnClickListener clickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(title);
-        builder.b(message);
-        builder.c(R.drawable.ic_info_outline);
-        builder.a(cancelable);
-        builder.a(android.R.string.ok, clickListener);
-        builder.c();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setIcon(R.drawable.ic_info_outline);
+        builder.setCancelable(cancelable);
+        builder.setPositiveButton(android.R.string.ok, clickListener);
+        builder.show();
     }
 
     /**
-     * The buttons use the platform android.R.string.yes and no labels, and a(true) is set on every
+     * The buttons use the platform android.R.string.yes and no labels, and setCancelable(true) is set on every
      * call.
      */
     public static void showYesNoDialog(Context context, int title, int message, DialogInterface.OnClickListener yesClickListener, DialogInterface.OnClickListener noClickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(title);
-        builder.b(message);
-        builder.a(android.R.string.yes, yesClickListener);
-        builder.b(android.R.string.no, noClickListener);
-        builder.a(true);
-        builder.c();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.yes, yesClickListener);
+        builder.setNegativeButton(android.R.string.no, noClickListener);
+        builder.setCancelable(true);
+        builder.show();
     }
 
 }

@@ -101,7 +101,7 @@ public class StorageUtils {
             }
         }
 
-        final String timeStamp = org.joda.time.b_2.a().b(emptyValue);
+        final String timeStamp = org.joda.time.DateTime.now().toString();
         return new File(dir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
     }
 
@@ -142,7 +142,7 @@ public class StorageUtils {
         }
 
         final RandomStringGenerator generator = new RandomStringGenerator(5,false,true,true,true);
-        final String timeStamp = org.joda.time.b_2.a().b(emptyValue);
+        final String timeStamp = org.joda.time.DateTime.now().toString();
         return new File(dir.getPath() + File.separator + "FILE_" + timeStamp + "_" + generator.nextString() + extension);
     }
 }

@@ -31,7 +31,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.exceptions.SentireApiException;
-import com.garnoren.rex.api.models.entities.Account;
+import com.garnoren.rex.api.entities.Account2;
 import com.garnoren.rex.utils.AppUtils;
 import com.garnoren.rex.utils.ListUtils;
 import com.garnoren.rex.utils.PlaceholderUtils;
@@ -42,7 +42,7 @@ import io.realm.RealmObject;
 
 import java.util.List;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * BaseActivity
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Realm realm;
 
     @Nullable
-    @BindView
+    @BindView(R.id.backgroundImageView)
     public ImageView backgroundImageView;
 
     private BroadcastReceiver connectivityReceiver;
@@ -177,7 +177,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected static void logApiError(String message, l<?> response, @NonNull SentireApiException exception) {
+    protected static void logApiError(String message, Response<?> response, @NonNull SentireApiException exception) {
         AppUtils.logApiError(message, response, exception);
     }
 
@@ -215,13 +215,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (usesRealm()) {
 
             try {
-                realm = Realm.p();
+                realm = Realm.getDefaultInstance();
 
                 if (SessionManager.isLoggedIn() && SessionManager.getAccount() == null) {
-                    Account account = realm.a(Account.class).a("id", SessionManager.getAccountId()).i();
+                    Account2 account = realm.where(Account2.class).equalTo("id", SessionManager.getAccountId()).findFirst();
 
-                    if (RealmObject.b(account) && RealmObject.c(account)) {
-                        SessionManager.setAccount(realm.b(account));
+                    if (RealmObject.isValid(account) && RealmObject.isLoaded(account)) {
+                        SessionManager.setAccount(realm.copyFromRealm(account));
                     }
                 }
 
@@ -232,12 +232,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
 
             if (SessionManager.isLoggedIn() && SessionManager.getAccount() == null) {
-                try (Realm realm = Realm.p()) {
-                    realm.a();
-                    Account account = realm.a(Account.class).a("id", SessionManager.getAccountId()).i();
+                try (Realm realm = Realm.getDefaultInstance()) {
+                    realm.refresh();
+                    Account2 account = realm.where(Account2.class).equalTo("id", SessionManager.getAccountId()).findFirst();
 
-                    if (RealmObject.b(account) && RealmObject.c(account)) {
-                        SessionManager.setAccount(realm.b(account));
+                    if (RealmObject.isValid(account) && RealmObject.isLoaded(account)) {
+                        SessionManager.setAccount(realm.copyFromRealm(account));
                     }
 
                 } catch (Exception ignored) {
@@ -286,8 +286,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // A new receiver is created on every resume; onPause unregisters it and clears the field.
         connectivityReceiver = new ConnectivityReceiver();
 
-        if (usesRealm() && realm != null && !realm.l()) {
-            realm.a();
+        if (usesRealm() && realm != null && !realm.isClosed()) {
+            realm.refresh();
         }
 
         registerReceiver(connectivityReceiver, connectivityFilter);
@@ -341,11 +341,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
 
-        // The Realm instance is closed before super.onDestroy. An IllegalStateException from r()
+        // The Realm instance is closed before super.onDestroy. An IllegalStateException from removeAllChangeListeners()
         // is logged and close still runs.
         if (usesRealm() && realm != null) {
             try {
-                realm.r();
+                realm.removeAllChangeListeners();
 
             } catch (IllegalStateException e) {
                 Log.e(TAG, e.getMessage());

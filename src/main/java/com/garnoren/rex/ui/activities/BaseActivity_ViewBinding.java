@@ -18,7 +18,7 @@ public class BaseActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // The view is looked up in source, which is the same view passed to the constructor.
-        target.backgroundImageView = Utils.a(source, R.id.backgroundImageView, "field 'backgroundImageView'", ImageView.class);
+        target.backgroundImageView = Utils.findOptionalViewAsType(source, R.id.backgroundImageView, "field 'backgroundImageView'", ImageView.class);
     }
 
     @Override

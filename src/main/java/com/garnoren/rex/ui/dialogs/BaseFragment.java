@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.exceptions.SentireApiException;
-import com.garnoren.rex.api.models.entities.Account;
+import com.garnoren.rex.api.entities.Account2;
 import com.garnoren.rex.utils.AppUtils;
 import com.garnoren.rex.utils.ListUtils;
 import com.garnoren.rex.utils.SnackbarHelper;
@@ -31,7 +31,7 @@ import io.realm.RealmObject;
 
 import java.util.List;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Base Fragment
@@ -110,17 +110,17 @@ public abstract class BaseFragment extends Fragment {
         if (usesRealm()) {
 
             try {
-                realm = Realm.p();
+                realm = Realm.getDefaultInstance();
 
                 // The account is looked up by id only when a user is logged in and SessionManager
                 // has none cached.
                 if (SessionManager.isLoggedIn() && SessionManager.getAccount() == null) {
-                    Account account = realm.a(Account.class).a("id", SessionManager.getAccountId()).i();
+                    Account2 account = realm.where(Account2.class).equalTo("id", SessionManager.getAccountId()).findFirst();
 
                     // The account is stored only when both checks pass; otherwise SessionManager
                     // keeps no account.
-                    if (RealmObject.b(account) && RealmObject.c(account)) {
-                        SessionManager.setAccount(realm.b(account));
+                    if (RealmObject.isValid(account) && RealmObject.isLoaded(account)) {
+                        SessionManager.setAccount(realm.copyFromRealm(account));
                     }
                 }
 
@@ -131,12 +131,12 @@ public abstract class BaseFragment extends Fragment {
         } else {
 
             if (SessionManager.isLoggedIn() && SessionManager.getAccount() == null) {
-                try (Realm realm = Realm.p()) {
-                    realm.a();
-                    Account account = realm.a(Account.class).a("id", SessionManager.getAccountId()).i();
+                try (Realm realm = Realm.getDefaultInstance()) {
+                    realm.refresh();
+                    Account2 account = realm.where(Account2.class).equalTo("id", SessionManager.getAccountId()).findFirst();
 
-                    if (RealmObject.b(account) && RealmObject.c(account)) {
-                        SessionManager.setAccount(realm.b(account));
+                    if (RealmObject.isValid(account) && RealmObject.isLoaded(account)) {
+                        SessionManager.setAccount(realm.copyFromRealm(account));
                     }
 
                 } catch (Exception ignored) {
@@ -188,7 +188,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected static void logApiError(String message, l<?> response, @NonNull SentireApiException exception) {
+    protected static void logApiError(String message, Response<?> response, @NonNull SentireApiException exception) {
         AppUtils.logApiError(message, response, exception);
     }
 
@@ -196,11 +196,11 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // realm is null when Realm.p() threw in onCreateView.
+        // realm is null when Realm.getDefaultInstance() threw in onCreateView.
         if (usesRealm() && realm != null) {
 
-            if (!realm.l()) {
-                realm.a();
+            if (!realm.isClosed()) {
+                realm.refresh();
             }
         }
 
@@ -251,10 +251,10 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroyView();
 
         // Closed together with the view, which matches onCreateView opening it; a recreated view
-        // opens a new instance. An IllegalStateException from r() is logged and close still runs.
+        // opens a new instance. An IllegalStateException from removeAllChangeListeners() is logged and close still runs.
         if (usesRealm() && realm != null) {
             try {
-                realm.r();
+                realm.removeAllChangeListeners();
 
             } catch (IllegalStateException e) {
                 Log.e(TAG, e.getMessage());

@@ -10,8 +10,8 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.Calendar;
 
-import org.joda.time.b_2;
-import org.joda.time.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * DatePickerFragment
@@ -29,9 +29,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     /**
      * Both dates must be non-null because toString is called on them. They travel as strings and
-     * are read back with b_2.a.
+     * are read back with DateTime.parse.
      */
-    public static DatePickerFragment newInstance(b_2 currentDate, b_2 minDate, OnDateChosenListener listener) {
+    public static DatePickerFragment newInstance(DateTime currentDate, DateTime minDate, OnDateChosenListener listener) {
 
         Bundle args = new Bundle();
         args.putString("arg_current_date", currentDate.toString());
@@ -83,11 +83,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         String currentDateStr = args.getString("arg_current_date", null);
         if (!TextUtils.isEmpty(currentDateStr)) {
 
-            b_2 currentDate = b_2.a(currentDateStr);
-            year = currentDate.f();
+            DateTime currentDate = DateTime.parse(currentDateStr);
+            year = currentDate.getYear();
             // DatePickerDialog months are zero-based, so one is subtracted.
-            month = currentDate.h() - 1;
-            day = currentDate.i();
+            month = currentDate.getMonthOfYear() - 1;
+            day = currentDate.getDayOfMonth();
         }
 
         // Create a new instance of DatePickerDialog and return it
@@ -96,9 +96,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         String minDateStr = args.getString("arg_min_date", null);
         if (!TextUtils.isEmpty(minDateStr)) {
 
-            b_2 minDate = b_2.a(minDateStr);
+            DateTime minDate = DateTime.parse(minDateStr);
             // DatePicker.setMinDate takes milliseconds.
-            datePickerDialog.getDatePicker().setMinDate(minDate.c());
+            datePickerDialog.getDatePicker().setMinDate(minDate.getMillis());
         }
 
         return datePickerDialog;
@@ -108,9 +108,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
         // The picker's month is zero-based, hence the +1. For example, day 5 with month index 2
         // gives "5/3/" followed by the year, parsed with the pattern dd/MM/yyyy.
-        b_2 newDate = b_2.a(day + "/" + (month + 1) + "/" + year,
-                org.joda.time.e.a_2.a("dd/MM/yyyy"))
-                .c(f_2.a);
+        DateTime newDate = DateTime.parse(day + "/" + (month + 1) + "/" + year,
+                org.joda.time.format.DateTimeFormat.forPattern("dd/MM/yyyy"))
+                .withZoneRetainFields(DateTimeZone.UTC);
 
         // The listener is null after detach, in which case the choice is dropped.
         if (listener != null) {
@@ -119,6 +119,6 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     }
 
     public interface OnDateChosenListener {
-        void onDateSelected(b_2 newDate);
+        void onDateSelected(DateTime newDate);
     }
 }

@@ -31,9 +31,9 @@ public class ProgressDialogFragment extends DialogFragment {
 
         // Window.requestFeature has to run before the dialog's content is added, so this happens
         // before inflation and only when the dialog and its window exist.
-        if (b() != null && b().getWindow() != null) {
-            b().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         View view = inflater.inflate(R.layout.dialog_fragment_progressbar, container, false);
@@ -87,8 +87,8 @@ public class ProgressDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
 
-        // a() runs before onDismiss is passed the same dialog.
-        a();
+        // dismiss() runs before onDismiss is passed the same dialog.
+        dismiss();
 
         onDismiss(dialog);
     }

@@ -13,8 +13,8 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.Calendar;
 
-import org.joda.time.b_2;
-import org.joda.time.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * TimePickerFragment
@@ -31,10 +31,10 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     private OnTimeChosenListener listener;
 
     /**
-     * currentTime must be non-null because toString is called on it. It is read back with b_2.a in
+     * currentTime must be non-null because toString is called on it. It is read back with DateTime.parse in
      * onCreateDialog.
      */
-    public static TimePickerFragment newInstance(b_2 currentTime, OnTimeChosenListener listener) {
+    public static TimePickerFragment newInstance(DateTime currentTime, OnTimeChosenListener listener) {
 
         Bundle args = new Bundle();
         args.putString("arg_current_time", currentTime.toString());
@@ -85,9 +85,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         String currentTimeStr = args.getString("arg_current_time", null);
         if (!TextUtils.isEmpty(currentTimeStr)) {
 
-            b_2 currentDate = b_2.a(currentTimeStr);
-            hour = currentDate.j();
-            minute = currentDate.k();
+            DateTime currentDate = DateTime.parse(currentTimeStr);
+            hour = currentDate.getHourOfDay();
+            minute = currentDate.getMinuteOfHour();
         }
 
         // Create a new instance of TimePickerDialog and return it
@@ -100,9 +100,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
         // Parts are not zero-padded, so hour 9 and minute 5 give "9:5:00" for the pattern
         // HH:mm:ss. Seconds are always zero.
-        b_2 newTime = b_2.a(hourOfDay + ":" + minute + ":00",
-                org.joda.time.e.a_2.a("HH:mm:ss"))
-                .c(f_2.a);
+        DateTime newTime = DateTime.parse(hourOfDay + ":" + minute + ":00",
+                org.joda.time.format.DateTimeFormat.forPattern("HH:mm:ss"))
+                .withZoneRetainFields(DateTimeZone.UTC);
 
         if (listener != null) {
             listener.onTimeSelected(newTime);
@@ -110,6 +110,6 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     }
 
     public interface OnTimeChosenListener {
-        void onTimeSelected(b_2 newTime);
+        void onTimeSelected(DateTime newTime);
     }
 }

@@ -13,4 +13,10 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
+    /**
+     * Shows the item in the holder's views; subclasses override it.
+     */
+    public void bind(T item) {
+    }
+
 }
