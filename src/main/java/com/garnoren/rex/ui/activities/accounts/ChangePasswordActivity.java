@@ -18,7 +18,7 @@ import butterknife.OnEditorAction;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.calls.ApiCallback;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.models.session.account.PasswordChange;
 import com.garnoren.rex.api.service.accounts.AccountsService;
@@ -114,7 +114,7 @@ public class ChangePasswordActivity extends BaseActivity
         }
     }
 
-    @OnClick public void onBackImageButtonClick(View v) {
+    @OnClick(R.id.backImageButton) public void onBackImageButtonClick(View v) {
         finishCanceled();
     }
 
@@ -122,7 +122,7 @@ public class ChangePasswordActivity extends BaseActivity
         finishCanceled();
     }
 
-    @OnEditorAction
+    @OnEditorAction(R.id.confirmPasswordEditText)
     public boolean onEditorAction(EditText v, int actionId, KeyEvent event) {
         // The continue id, Next, Done and IME_NULL (the Enter key on a hardware keyboard) all
         // submit the form.
@@ -136,7 +136,7 @@ public class ChangePasswordActivity extends BaseActivity
         return false;
     }
 
-    @OnClick public void onDoneFabClick(View v) {
+    @OnClick(R.id.doneFab) public void onDoneFabClick(View v) {
         AppUtils.hideKeyboard(getCurrentFocus(), this);
 
         // Only the confirm field ever shows an error; the password layout is never given one.
@@ -169,8 +169,8 @@ public class ChangePasswordActivity extends BaseActivity
     private void changePassword(String newPassword) {
         // The dialog is kept in a field so whichever callback runs can dismiss it and clear it.
         this.progressDialog = new ProgressDialogFragment();
-        progressDialog.b(false);
-        progressDialog.a(
+        progressDialog.setCancelable(false);
+        progressDialog.show(
                 getSupportFragmentManager(), "progressDialog");
 
         AccountsService.updatePassword(
@@ -180,7 +180,7 @@ public class ChangePasswordActivity extends BaseActivity
 
     @Override public void onSuccess(final Response<Void> response) {
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
             progressDialog = null;
         }
 
@@ -192,7 +192,7 @@ public class ChangePasswordActivity extends BaseActivity
         AppUtils.logException(exception);
 
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
             progressDialog = null;
         }
 

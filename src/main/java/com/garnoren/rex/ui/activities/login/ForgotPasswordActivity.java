@@ -17,8 +17,8 @@ import butterknife.OnClick;
 import butterknife.OnEditorAction;
 
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.calls.ApiCall;
-import com.garnoren.rex.api.calls.ApiCallback;
+import com.garnoren.rex.api.call.ApiCall;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.models.session.account.EmailChange;
 import com.garnoren.rex.api.service.accounts.AccountsService;
@@ -36,10 +36,10 @@ import retrofit2.Response;
 public class ForgotPasswordActivity extends BaseActivity implements ApiCallback<Void> {
     private static final String TAG = ForgotPasswordActivity.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.backTextView)
     public TextView backTextView;
 
-    @BindView
+    @BindView(R.id.emailEditText)
     public EditText emailEditText;
 
     private ProgressDialogFragment progressDialog;
@@ -103,7 +103,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ApiCallback<
         }
     }
 
-    @OnClick
+    @OnClick(R.id.backImageButton)
     public void onBackImageButtonClick(View view) {
         finish();
     }
@@ -124,7 +124,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ApiCallback<
         }
     }
 
-    @OnEditorAction
+    @OnEditorAction(R.id.emailEditText)
     public boolean onEditorAction(EditText editText, int actionId, KeyEvent event) {
         if (actionId == R.integer.continue_button_id || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE
                 || actionId == EditorInfo.IME_NULL) {
@@ -135,7 +135,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ApiCallback<
         return false;
     }
 
-    @OnClick
+    @OnClick(R.id.doneFab)
     public void onDoneFabClick(View view) {
         // The keyboard is hidden before validation, so a validation error leaves it closed while
         // focus moves to the field.

@@ -18,8 +18,8 @@ import butterknife.OnEditorAction;
 import com.google.android.material.textfield.TextInputLayout;
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.calls.ApiCall;
-import com.garnoren.rex.api.calls.ApiCallback;
+import com.garnoren.rex.api.call.ApiCall;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.service.accounts.AccountsService;
 import com.garnoren.rex.ui.activities.BaseActivity;
@@ -40,10 +40,10 @@ import retrofit2.Response;
 public class LoginActivity extends BaseActivity implements ApiCallback<Void> {
     private static final String TAG = LoginActivity.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.emailAddressEditText)
     public EditText emailAddressEditText;
 
-    @BindView
+    @BindView(R.id.emailTextInputLayout)
     public TextInputLayout emailTextInputLayout;
 
     private ProgressDialogFragment progressDialog;
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements ApiCallback<Void> {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.nextFab)
     public void onNextFabClick(View view) {
         // Validation runs on the lowercased, trimmed address. The keyboard is hidden only once
         // validation passes, so it stays open for corrections.
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements ApiCallback<Void> {
         apiCall = AccountsService.deleteEmail(this, emailAddress, this);
     }
 
-    @OnEditorAction
+    @OnEditorAction(R.id.emailAddressEditText)
     public boolean onEditorAction(EditText editText, int actionId, KeyEvent event) {
         if (actionId == R.integer.continue_button_id || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE
                 || actionId == EditorInfo.IME_NULL) {

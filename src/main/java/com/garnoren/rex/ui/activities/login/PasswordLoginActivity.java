@@ -19,8 +19,8 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.calls.ApiCall;
-import com.garnoren.rex.api.calls.ApiCallback;
+import com.garnoren.rex.api.call.ApiCall;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.entities.Account2;
 import com.garnoren.rex.api.models.session.AuthToken;
 import com.garnoren.rex.api.models.session.LoginRequest;
@@ -286,11 +286,11 @@ public class PasswordLoginActivity extends BaseActivity implements ApiCallback<A
                 SessionManager.saveSession(PasswordLoginActivity.this);
 
                 //Save the Account information to the Database
-                try (Realm realm = Realm.p())
+                try (Realm realm = Realm.getDefaultInstance())
                 {
-                    realm.d();
-                    realm.a(response.body());
-                    realm.e();
+                    realm.beginTransaction();
+                    realm.insertOrUpdate(response.body());
+                    realm.commitTransaction();
                 }
                 catch (Exception exc)
                 {
@@ -371,9 +371,9 @@ public class PasswordLoginActivity extends BaseActivity implements ApiCallback<A
     {
         // Runs only after the account is stored, and either no password change was needed or it
         // finished with RESULT_OK.
-        TaskGetRecommendationsJobIntentService.start(PasswordLoginActivity.this);
+        TaskGetRecommendationsJobIntentService.enqueueRecommendations(PasswordLoginActivity.this);
         TaskGetAttendingEventJobIntentService.start(PasswordLoginActivity.this);
-        TaskGetSavedEventsJobIntentService.start(PasswordLoginActivity.this);
+        TaskGetSavedEventsJobIntentService.enqueueSavedEvents(PasswordLoginActivity.this);
         TaskGetFollowedAccountEventsJobIntentService.start(PasswordLoginActivity.this);
         TaskGetPastEventsJobIntentService.start(PasswordLoginActivity.this);
     }

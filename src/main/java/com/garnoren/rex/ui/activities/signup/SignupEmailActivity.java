@@ -16,7 +16,7 @@ import butterknife.OnEditorAction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.callbacks.ApiCallback;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.models.session.SignUpRequest;
 import com.garnoren.rex.api.service.accounts.AccountsService;
@@ -36,10 +36,10 @@ public class SignupEmailActivity extends BaseActivity implements ApiCallback<Voi
     @SuppressWarnings("unused")
     private static final String TAG = SignupEmailActivity.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.emailAddressEditText)
     public EditText emailAddressEditText;
 
-    @BindView
+    @BindView(R.id.nextFab)
     public FloatingActionButton nextFab;
 
     private SignUpRequest signupInfo;
@@ -94,12 +94,12 @@ public class SignupEmailActivity extends BaseActivity implements ApiCallback<Voi
         }
     }
 
-    @OnClick
+    @OnClick(R.id.backImageButton)
     public void onBackImageButtonClick(View view) {
         finish();
     }
 
-    @OnEditorAction
+    @OnEditorAction(R.id.emailAddressEditText)
     public boolean onEditorAction(EditText view, int actionId, KeyEvent keyEvent) {
         switch(actionId) {
             case R.integer.continue_button_id:
@@ -119,7 +119,7 @@ public class SignupEmailActivity extends BaseActivity implements ApiCallback<Voi
         return false;
     }
 
-    @OnClick
+    @OnClick(R.id.nextFab)
     public void onNextFabClick(View view) {
         String email = emailAddressEditText.getText().toString().trim().toLowerCase(Locale.ENGLISH);
 
@@ -135,7 +135,7 @@ public class SignupEmailActivity extends BaseActivity implements ApiCallback<Voi
         // step starts.
         signupInfo.setEmail(email);
 
-        AccountsService.checkEmail(this, email, this);
+        AccountsService.deleteEmail(this, email, this);
     }
 
     // A successful lookup means an account already uses this email

@@ -13,9 +13,9 @@ import butterknife.OnClick;
 
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.callbacks.ApiCallback;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
-import com.garnoren.rex.api.models.account.Account;
+import com.garnoren.rex.api.entities.Account2;
 import com.garnoren.rex.api.models.session.AuthToken;
 import com.garnoren.rex.api.models.session.LoginRequest;
 import com.garnoren.rex.api.models.session.SignUpRequest;
@@ -37,7 +37,7 @@ import retrofit2.Response;
 public class SignupFinishActivity extends BaseActivity implements ApiCallback<Void> {
 	private static final String TAG = SignupFinishActivity.class.getSimpleName();
 
-	@BindView
+	@BindView(R.id.detailsTextView)
 	public TextView detailsTextView;
 
 	private ProgressDialogFragment progressDialog;
@@ -89,12 +89,12 @@ public class SignupFinishActivity extends BaseActivity implements ApiCallback<Vo
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.backImageButton)
 	public void onBackImageButtonClick(View view) {
 		finish();
 	}
 
-	@OnClick
+	@OnClick(R.id.signUpButton)
 	public void onSignupButtonClick(View view) {
 		// The dialog is not cancelable, so the user cannot act while the signup chain runs. Every
 		// end of the chain dismisses it.
@@ -147,9 +147,9 @@ public class SignupFinishActivity extends BaseActivity implements ApiCallback<Vo
 	}
 
 	private void loadUserProfile() {
-		AccountsService.getAccountInfo(this, new ApiCallback<Account>() {
+		AccountsService.getAccountInfo(this, new ApiCallback<Account2>() {
 			@Override
-			public void onSuccess(final Response<Account> response) {
+			public void onSuccess(final Response<Account2> response) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;
@@ -162,7 +162,7 @@ public class SignupFinishActivity extends BaseActivity implements ApiCallback<Vo
 
 				try (Realm realm = Realm.getDefaultInstance()) {
 					realm.beginTransaction();
-					realm.a(response.body());
+					realm.insertOrUpdate(response.body());
 					realm.commitTransaction();
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage());
@@ -184,7 +184,7 @@ public class SignupFinishActivity extends BaseActivity implements ApiCallback<Vo
 			}
 
 			@Override
-			public void onFailure(SentireApiException exception, final Response<Account> response) {
+			public void onFailure(SentireApiException exception, final Response<Account2> response) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;

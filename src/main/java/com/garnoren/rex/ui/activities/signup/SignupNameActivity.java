@@ -26,10 +26,10 @@ public class SignupNameActivity extends BaseActivity {
 	@SuppressWarnings("unused")
 	private static final String TAG = SignupNameActivity.class.getSimpleName();
 
-	@BindView
+	@BindView(R.id.nameEditText)
 	public EditText nameEditText;
 
-	@BindView
+	@BindView(R.id.nameTextInputLayout)
 	public TextInputLayout nameTextInputLayout;
 
 	private SignUpRequest signupInfo;
@@ -81,7 +81,7 @@ public class SignupNameActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.backImageButton)
 	public void onBackImageButtonClick(View view) {
 		// Leaving this first step drops the whole signup, so the back button asks first. Choosing
 		// No only closes the dialog.
@@ -107,7 +107,7 @@ public class SignupNameActivity extends BaseActivity {
 		);
 	}
 
-	@OnEditorAction
+	@OnEditorAction(R.id.nameEditText)
 	public boolean onEditorAction(EditText view, int actionId, KeyEvent keyEvent) {
 		switch (actionId) {
 			case R.integer.continue_button_id:
@@ -124,7 +124,7 @@ public class SignupNameActivity extends BaseActivity {
 		return false;
 	}
 
-	@OnClick
+	@OnClick(R.id.nextFab)
 	public void onNextFabClick(View view) {
 		// Clears any earlier error first, so a corrected name does not keep the old message.
 		nameTextInputLayout.setError(null);

@@ -25,10 +25,10 @@ public class SignupPasswordActivity extends BaseActivity {
 	@SuppressWarnings("unused")
 	private static final String TAG = SignupPasswordActivity.class.getSimpleName();
 
-	@BindView
+	@BindView(R.id.passwordEditText)
 	public EditText passwordEditText;
 
-	@BindView
+	@BindView(R.id.passwordTextInputLayout)
 	public TextInputLayout passwordTextInputLayout;
 
 	private SignUpRequest signupInfo;
@@ -79,12 +79,12 @@ public class SignupPasswordActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.backImageButton)
 	public void onBackImageButtonClick(View view) {
 		finish();
 	}
 
-	@OnEditorAction
+	@OnEditorAction(R.id.passwordEditText)
 	public boolean onEditorAction(EditText view, int actionId, KeyEvent keyEvent) {
 		switch (actionId) {
 			case R.integer.continue_button_id:
@@ -101,7 +101,7 @@ public class SignupPasswordActivity extends BaseActivity {
 		return false;
 	}
 
-	@OnClick
+	@OnClick(R.id.nextFab)
 	public void onNextFabClick(View view) {
 		passwordTextInputLayout.setError(null);
 
