@@ -87,7 +87,7 @@ public class SentireApplication extends Application {
 			// FirebaseApp is initialized above, so the analytics instance is ready here. An
 			// account id of -1 means no account id was stored.
 			FirebaseAnalytics.getInstance( this ).setUserId( String.valueOf( SessionManager.getAccountId() ) );
-			Crashlytics.a( String.valueOf( SessionManager.getAccountId() ) );
+			Crashlytics.setUserIdentifier( String.valueOf( SessionManager.getAccountId() ) );
 		}
 
 		createNotificationChannels();
