@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.entities.user.Account;
+import com.garnoren.rex.api.entities.Account2;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -27,11 +27,11 @@ public class BootCompletedReceiver extends BroadcastReceiver {
             if (SessionManager.isLoggedIn() && SessionManager.getAccount() == null) {
                 // Try-with-resources closes the Realm on every path, including when the lookup
                 // throws.
-                try (Realm realm = Realm.p()) {
-                    realm.a();
-                    final Account account = (Account) realm.a(Account.class).a("id",
-                            SessionManager.getAccountId()).i();
-                    if (RealmObject.b(account) && RealmObject.c(account)) SessionManager.setAccount(realm.b(account));
+                try (Realm realm = Realm.getDefaultInstance()) {
+                    realm.refresh();
+                    final Account2 account = (Account2) realm.where(Account2.class).equalTo("id",
+                            SessionManager.getAccountId()).findFirst();
+                    if (RealmObject.isValid(account) && RealmObject.isLoaded(account)) SessionManager.setAccount(realm.copyFromRealm(account));
                 }
             }
         }

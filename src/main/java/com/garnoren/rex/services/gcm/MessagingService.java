@@ -21,8 +21,8 @@ public class MessagingService extends FirebaseMessagingService {
      * or kept here.
      */
     @Override
-    public void b(String token) {
-        super.b(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         // send registration to server
         if (SessionManager.isLoggedIn()) {
@@ -39,8 +39,8 @@ public class MessagingService extends FirebaseMessagingService {
         }
 
         // Check if message contains a data payload.
-        if (remoteMessage.a().containsKey("type")) {
-            routeMessage(remoteMessage.a());
+        if (remoteMessage.getData().containsKey("type")) {
+            routeMessage(remoteMessage.getData());
         }
     }
 

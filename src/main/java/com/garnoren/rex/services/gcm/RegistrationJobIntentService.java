@@ -9,7 +9,7 @@ import androidx.core.app.JobIntentService;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.garnoren.rex.AppPreferences;
-import com.garnoren.rex.api.callbacks.ApiCallback;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.entities.DeviceToken;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.push.PushApi;
@@ -54,7 +54,7 @@ public class RegistrationJobIntentService extends JobIntentService {
                 token = bundle.getString("token");
             } else {
                 // no token was passed in, so ask Firebase for the current one
-                token = FirebaseInstanceId.a().a("YOUR_FCM_SENDER_ID", "FCM");
+                token = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
             }
             sendTokenToServer(token);
         } catch (Exception e) {

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.garnoren.rex.AppPreferences;
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.callbacks.ApiCallback;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.service.events.EventsService;
@@ -42,7 +42,7 @@ public class EventCancelledJobIntentService extends JobIntentService
 
     private static final String TAG = EventCancelledJobIntentService.class.getSimpleName();
     /**
-     * Returned from a(). It is set true before a server fetch, so an unfinished fetch reads as a
+     * Returned from onStopCurrentWork(). It is set true before a server fetch, so an unfinished fetch reads as a
      * retry. It is cleared once a notification is shown, when muted after a fetch, or when the
      * server answers 401, 403 or 404.
      */
@@ -78,10 +78,10 @@ public class EventCancelledJobIntentService extends JobIntentService
             // A bundle without this key yields 0, which is then looked up as an event id.
             final long eventId = bundle.getLong("arg_event_id");
 
-            try (Realm realm = Realm.p()) {
-                final Event event = (Event) realm.a(Event.class).a("id", eventId).i();
+            try (Realm realm = Realm.getDefaultInstance()) {
+                final Event event = (Event) realm.where(Event.class).equalTo("id", eventId).findFirst();
                 // If event not in local storage, we issue a request to server to get it.
-                if (!RealmObject.b(event)) {
+                if (!RealmObject.isValid(event)) {
                     retryPending = true;
                     EventsService.getEvent(this, eventId, this);
 
@@ -91,7 +91,7 @@ public class EventCancelledJobIntentService extends JobIntentService
                     if (AppPreferences.getMuteNotifications(this, false)) {
                         return;
                     }
-                    showNotification(realm.b(event));
+                    showNotification(realm.copyFromRealm(event));
                 }
 
             } catch (Exception exception) {
@@ -110,18 +110,18 @@ public class EventCancelledJobIntentService extends JobIntentService
     @Override
     public void onResponse(Response<Event> response) {
         // A response without a body leaves retryPending as onHandleWork set it, true.
-        if (response.c() != null) {
+        if (response.body() != null) {
 
             // *******************************************
             // IMPORTANT: Persist data before retrieving
             // *******************************************
-            try (Realm realm = Realm.p()) {
+            try (Realm realm = Realm.getDefaultInstance()) {
                 // If saving fails, the error is only logged and the notification is still built
                 // from the response body.
-                realm.a(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        realm.a((RealmModel) response.c());
+                        realm.insertOrUpdate((RealmModel) response.body());
                     }
                 });
 
@@ -140,7 +140,7 @@ public class EventCancelledJobIntentService extends JobIntentService
                 retryPending = false;
                 return;
             }
-            showNotification(response.c());
+            showNotification(response.body());
         }
     }
 
@@ -158,7 +158,7 @@ public class EventCancelledJobIntentService extends JobIntentService
 
         // Only 401, 403 and 404 stop retries. Any other status, such as 500, keeps retryPending
         // true.
-        int statusCode = response.a();
+        int statusCode = response.code();
         if (statusCode == 404 || statusCode == 403 || statusCode == 401) {
             retryPending = false;
             return;
@@ -169,7 +169,7 @@ public class EventCancelledJobIntentService extends JobIntentService
 
     // tells the job whether the work should be retried
     @Override
-    public boolean a() {
+    public boolean onStopCurrentWork() {
         return retryPending;
     }
 
@@ -185,22 +185,22 @@ public class EventCancelledJobIntentService extends JobIntentService
                 getApplicationContext(),
                 "Updates")
                 .setLargeIcon(image)
-                .a(R.drawable.ic_logo_white)
-                .c(true)
-                .a("social")
-                .c(ContextCompat.c(getApplicationContext(), R.color.appColor))
+                .setSmallIcon(R.drawable.ic_logo_white)
+                .setAutoCancel(true)
+                .setCategory("social")
+                .setColor(ContextCompat.getColor(getApplicationContext(), R.color.appColor))
                 .setSound(defaultSoundUri)
-                .a((CharSequence) getString(R.string.label_event_cancelled))
-                .b((CharSequence) event.getTitle())
-                .a(data);
+                .setContentTitle((CharSequence) getString(R.string.label_event_cancelled))
+                .setContentText((CharSequence) event.getTitle())
+                .setExtras(data);
 
         // check version for notifications priority
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Default importance on N and later, lower than the HIGH used by reminders and
             // recommendations.
-            notificationBuilder.b(NotificationManager.IMPORTANCE_DEFAULT);
+            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_DEFAULT);
         } else {
-            notificationBuilder.b(Notification.PRIORITY_DEFAULT);
+            notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         }
 
         // Add event detail intent
@@ -210,9 +210,9 @@ public class EventCancelledJobIntentService extends JobIntentService
         intent.setAction(notificationTag(event.getEventId()));
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this, 1701, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
 
         //show notification
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);

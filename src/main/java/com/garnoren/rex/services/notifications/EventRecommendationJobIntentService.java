@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.garnoren.rex.AppPreferences;
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.callbacks.ApiCallback;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.service.events.EventsService;
@@ -35,7 +35,7 @@ import io.realm.RealmObject;
 import java.util.Map;
 
 import org.joda.time.DateTimeZone;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 import retrofit2.Response;
 
@@ -45,7 +45,7 @@ public class EventRecommendationJobIntentService extends JobIntentService
 
     private static final String TAG = EventRecommendationJobIntentService.class.getSimpleName();
     /**
-     * Read by a(). It is set true before a server fetch, and cleared when a notification is shown,
+     * Read by onStopCurrentWork(). It is set true before a server fetch, and cleared when a notification is shown,
      * when muted after a fetch, or on a 401, 403 or 404 answer.
      */
     private boolean retryPending = false;
@@ -84,23 +84,23 @@ public class EventRecommendationJobIntentService extends JobIntentService
         final long eventId = bundle.getLong("arg_event_id");
         bundle.getString("arg_recommendation_id");
 
-        try (Realm realm = Realm.p()) {
-            final Event event = (Event) realm.a(Event.class).a("id", eventId).i();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            final Event event = (Event) realm.where(Event.class).equalTo("id", eventId).findFirst();
 
             // If event not in local storage, we issue a request to server to get it.
-            if (!RealmObject.b(event)) {
+            if (!RealmObject.isValid(event)) {
                 // Set before the request so the job reports a retry if neither callback settles
                 // the flag.
                 retryPending = true;
                 EventsService.getEvent(this, eventId, this);
 
             } else if (!AppPreferences.getMuteNotifications(this, false) &&
-                       new b_2(event.getEndDate(), DateTimeZone.UTC).c() > b_2.a(DateTimeZone.UTC).c() &&
+                       new DateTime(event.getEndDate(), DateTimeZone.UTC).getMillis() > DateTime.now(DateTimeZone.UTC).getMillis() &&
                        event.getStatus() == 1) {
                 // A stored event is shown only when not muted, its status is 1 and the end-date
                 // comparison holds. A failed check ends the work silently with retryPending left
                 // false.
-                showNotification(realm.b(event));
+                showNotification(realm.copyFromRealm(event));
             }
 
         } catch (Exception exception) {
@@ -118,18 +118,18 @@ public class EventRecommendationJobIntentService extends JobIntentService
     @Override
     public void onResponse(Response<Event> response) {
         // A body-less response leaves retryPending true from onHandleWork.
-        if (response.c() != null) {
+        if (response.body() != null) {
 
             // **************************************************
             // Save data to local store before showing the notification
             // **************************************************
-            try (Realm realm = Realm.p()) {
+            try (Realm realm = Realm.getDefaultInstance()) {
                 // A failed save is only logged; the notification still uses the response body.
                 // This fetched path skips the end-date and status checks applied to stored events.
-                realm.a(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        realm.a((RealmModel) response.c());
+                        realm.insertOrUpdate((RealmModel) response.body());
                     }
                 });
 
@@ -147,7 +147,7 @@ public class EventRecommendationJobIntentService extends JobIntentService
                 retryPending = false;
                 return;
             }
-            showNotification(response.c());
+            showNotification(response.body());
         }
     }
 
@@ -165,7 +165,7 @@ public class EventRecommendationJobIntentService extends JobIntentService
 
         // Only 401, 403 and 404 end retries. Every other status, such as 500, asks for another
         // attempt.
-        int statusCode = response.a();
+        int statusCode = response.code();
         if (statusCode == 404 || statusCode == 403 || statusCode == 401) {
             retryPending = false;
             return;
@@ -176,7 +176,7 @@ public class EventRecommendationJobIntentService extends JobIntentService
 
     // tells the job whether the work should be retried
     @Override
-    public boolean a() {
+    public boolean onStopCurrentWork() {
         return retryPending;
     }
 
@@ -196,21 +196,21 @@ public class EventRecommendationJobIntentService extends JobIntentService
                 getApplicationContext(),
                 "Recommendations")
                 .setLargeIcon(image)
-                .a(R.drawable.ic_logo_white)
-                .c(true)
-                .a("recommendation")
-                .c(ContextCompat.c(getApplicationContext(), R.color.appColor))
+                .setSmallIcon(R.drawable.ic_logo_white)
+                .setAutoCancel(true)
+                .setCategory("recommendation")
+                .setColor(ContextCompat.getColor(getApplicationContext(), R.color.appColor))
                 .setSound(defaultSoundUri)
-                .a((CharSequence) getString(R.string.label_recommended_event))
-                .b((CharSequence) event.getTitle())
-                .a(data);
+                .setContentTitle((CharSequence) getString(R.string.label_recommended_event))
+                .setContentText((CharSequence) event.getTitle())
+                .setExtras(data);
 
         // check version for notifications priority
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // High importance on N and later; older versions keep default priority.
-            notificationBuilder.b(NotificationManager.IMPORTANCE_HIGH);
+            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH);
         } else {
-            notificationBuilder.b(Notification.PRIORITY_DEFAULT);
+            notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         }
 
         // Add event detail intent
@@ -220,9 +220,9 @@ public class EventRecommendationJobIntentService extends JobIntentService
         intent.setAction(notificationTag(event.getEventId()));
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this, 1701, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
 
         //show notification
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);

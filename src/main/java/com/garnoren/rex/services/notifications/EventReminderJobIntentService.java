@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.garnoren.rex.AppPreferences;
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.callbacks.ApiCallback;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.service.events.EventsService;
@@ -35,7 +35,7 @@ import io.realm.RealmObject;
 import java.util.Map;
 
 import org.joda.time.DateTimeZone;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 import retrofit2.Response;
 
@@ -45,7 +45,7 @@ public class EventReminderJobIntentService extends JobIntentService
 
     private static final String TAG = EventReminderJobIntentService.class.getSimpleName();
     /**
-     * Read by a(). Set true before fetching from the server. Cleared after a notification, after a
+     * Read by onStopCurrentWork(). Set true before fetching from the server. Cleared after a notification, after a
      * mute following a fetch, or on a 401, 403 or 404 reply.
      */
     private boolean retryPending = false;
@@ -78,21 +78,21 @@ public class EventReminderJobIntentService extends JobIntentService
             // An absent key reads as 0, and that id is then queried.
             final long eventId = bundle.getLong("arg_event_id");
 
-            try (Realm realm = Realm.p()) {
-                final Event event = (Event) realm.a(Event.class).a("id", eventId).i();
+            try (Realm realm = Realm.getDefaultInstance()) {
+                final Event event = (Event) realm.where(Event.class).equalTo("id", eventId).findFirst();
                 // If event not in local storage, we issue a request to server to get it.
-                if (!RealmObject.b(event)) {
+                if (!RealmObject.isValid(event)) {
                     // Set before the request so an unsettled fetch is reported as needing a retry.
                     retryPending = true;
                     EventsService.getEvent(this, eventId, this);
 
                 } else if (!AppPreferences.getMuteNotifications(this, false) &&
-                        new b_2(event.getEndDate(), DateTimeZone.UTC).c() > b_2.a(DateTimeZone.UTC).c() &&
+                        new DateTime(event.getEndDate(), DateTimeZone.UTC).getMillis() > DateTime.now(DateTimeZone.UTC).getMillis() &&
                         event.getStatus() == 1) {
                     // A stored event is notified only if not muted, its status is 1 and the
                     // end-date comparison holds. Otherwise the work ends quietly with retryPending
                     // false.
-                    showNotification(realm.b(event));
+                    showNotification(realm.copyFromRealm(event));
                 }
 
             } catch (Exception exception) {
@@ -111,18 +111,18 @@ public class EventReminderJobIntentService extends JobIntentService
     @Override
     public void onResponse(Response<Event> response) {
         // Without a body, retryPending stays true as set in onHandleWork.
-        if (response.c() != null) {
+        if (response.body() != null) {
 
             // **************************************************
             // Save data to local store before showing the notification
             // **************************************************
-            try (Realm realm = Realm.p()) {
+            try (Realm realm = Realm.getDefaultInstance()) {
                 // A failed save is logged only and the notification still uses the response. This
                 // path does not repeat the end-date and status checks.
-                realm.a(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        realm.a((RealmModel) response.c());
+                        realm.insertOrUpdate((RealmModel) response.body());
                     }
                 });
 
@@ -140,7 +140,7 @@ public class EventReminderJobIntentService extends JobIntentService
                 retryPending = false;
                 return;
             }
-            showNotification(response.c());
+            showNotification(response.body());
         }
     }
 
@@ -157,7 +157,7 @@ public class EventReminderJobIntentService extends JobIntentService
         }
 
         // 401, 403 and 404 end retries. Any other status, for example 500, keeps retrying.
-        int statusCode = response.a();
+        int statusCode = response.code();
         if (statusCode == 404 || statusCode == 403 || statusCode == 401) {
             retryPending = false;
             return;
@@ -168,7 +168,7 @@ public class EventReminderJobIntentService extends JobIntentService
 
     // tells the job whether the work should be retried
     @Override
-    public boolean a() {
+    public boolean onStopCurrentWork() {
         return retryPending;
     }
 
@@ -184,21 +184,21 @@ public class EventReminderJobIntentService extends JobIntentService
                 getApplicationContext(),
                 "Reminders")
                 .setLargeIcon(image)
-                .a(R.drawable.ic_logo_white)
-                .c(true)
-                .a("reminder")
-                .c(ContextCompat.c(getApplicationContext(), R.color.appColor))
+                .setSmallIcon(R.drawable.ic_logo_white)
+                .setAutoCancel(true)
+                .setCategory("reminder")
+                .setColor(ContextCompat.getColor(getApplicationContext(), R.color.appColor))
                 .setSound(defaultSoundUri)
-                .a((CharSequence) getString(R.string.label_upcoming_event))
-                .b((CharSequence) event.getTitle())
-                .a(data);
+                .setContentTitle((CharSequence) getString(R.string.label_upcoming_event))
+                .setContentText((CharSequence) event.getTitle())
+                .setExtras(data);
 
         // check version for notifications priority
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // High importance from N onward; before N, default priority.
-            notificationBuilder.b(NotificationManager.IMPORTANCE_HIGH);
+            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH);
         } else {
-            notificationBuilder.b(Notification.PRIORITY_DEFAULT);
+            notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         }
 
         // Add event detail intent
@@ -208,9 +208,9 @@ public class EventReminderJobIntentService extends JobIntentService
         intent.setAction(notificationTag(event.getEventId()));
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this, 1701, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
 
         //show notification
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);

@@ -26,7 +26,7 @@ public class SyncAccountUtils {
             } else {
 
                 // A nonzero result for GET_ACCOUNTS returns the account without looking it up.
-                if (androidx.core.app.a_2.b(context, "android.permission.GET_ACCOUNTS") != 0) {
+                if (androidx.core.app.ActivityCompat.checkSelfPermission(context, "android.permission.GET_ACCOUNTS") != 0) {
                     return account;
                 }
 
@@ -39,7 +39,7 @@ public class SyncAccountUtils {
             }
         } catch (Exception e) {
             // An exception while adding gets the same lookup before null is returned.
-            if (androidx.core.app.a_2.b(context, "android.permission.GET_ACCOUNTS") != 0) {
+            if (androidx.core.app.ActivityCompat.checkSelfPermission(context, "android.permission.GET_ACCOUNTS") != 0) {
                 return account;
             }
 

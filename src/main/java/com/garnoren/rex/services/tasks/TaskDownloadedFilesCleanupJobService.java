@@ -6,8 +6,8 @@ import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
-import com.firebase.jobdispatcher.w;
-import com.firebase.jobdispatcher.x;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 import com.garnoren.rex.api.models.upload.CachedRecord;
 import com.garnoren.rex.utils.AppUtils;
 
@@ -16,8 +16,8 @@ import io.realm.RealmResults;
 
 import java.io.File;
 
-import org.joda.time.b_2;
-import org.joda.time.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Deletes the local files of CachedRecord entries selected by expirationDate, working
@@ -33,28 +33,28 @@ public class TaskDownloadedFilesCleanupJobService extends JobService {
     private boolean reschedule = true;
 
     public static void schedule(FirebaseJobDispatcher dispatcher) {
-        dispatcher.b(buildJob(dispatcher));
+        dispatcher.mustSchedule(buildJob(dispatcher));
     }
 
     public static Job buildJob(FirebaseJobDispatcher dispatcher) {
-        return dispatcher.a()
-                .a(TaskDownloadedFilesCleanupJobService.class)
-                .a(TAG)
-                .b(false)
-                .a(true)
-                .a(x.a)
-                .a(1)
-                .a(w.a)
-                .j();
+        return dispatcher.newJobBuilder()
+                .setService(TaskDownloadedFilesCleanupJobService.class)
+                .setTag(TAG)
+                .setRecurring(false)
+                .setReplaceCurrent(true)
+                .setTrigger(Trigger.NOW)
+                .setLifetime(1)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                .build();
     }
 
     @Override
     public boolean onStartJob(JobParameters job) {
         try {
-            Realm realm = Realm.p();
+            Realm realm = Realm.getDefaultInstance();
             try {
-                RealmResults<CachedRecord> results = realm.a(CachedRecord.class).b("expirationDate",
-                        b_2.a(f_2.a).b(-30).n()).f();
+                RealmResults<CachedRecord> results = realm.where(CachedRecord.class).lessThan("expirationDate",
+                        DateTime.now(DateTimeZone.UTC).plusDays(-30).toDate()).findAll();
                 for (CachedRecord cachedFile : results) {
                     File file = new File(cachedFile.getUrl());
                     // Only paths containing the app's package name are deleted, so a record
@@ -67,7 +67,7 @@ public class TaskDownloadedFilesCleanupJobService extends JobService {
                         }
                     }
                 }
-                results.c();
+                realm.executeTransaction(r -> results.deleteAllFromRealm());
             } finally {
                 // Closed in finally so the Realm instance is released even when the query or a
                 // deletion throws.

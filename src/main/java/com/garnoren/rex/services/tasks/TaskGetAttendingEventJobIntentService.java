@@ -20,9 +20,9 @@ import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.Random;
 
-import org.joda.time.b_2;
-import org.joda.time.l;
-import org.joda.time.m;
+import org.joda.time.DateTime;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import retrofit2.Response;
 
@@ -46,13 +46,13 @@ public class TaskGetAttendingEventJobIntentService extends JobIntentService impl
 
     @Override
     protected void onHandleWork(Intent intent) {
-        b_2 lastSync = AppPreferences.getLastAttEventsSync(this);
+        DateTime lastSync = AppPreferences.getLastAttEventsSync(this);
         if(lastSync != null) {
             // the random part spreads the downloads of different devices
-            l elapsed = new l(lastSync, b_2.a(), m.d());
+            Period elapsed = new Period(lastSync, DateTime.now(), PeriodType.minutes());
             int rand = new Random().nextInt(300);
-            // nextInt(300) gives 0 to 299, so with rand 120 elapsed.b() must exceed 1560.
-            if(elapsed.b() > 1440 + rand) {
+            // nextInt(300) gives 0 to 299, so with rand 120 elapsed.getMinutes() must exceed 1560.
+            if(elapsed.getMinutes() > 1440 + rand) {
                 pending = true;
                 fetchNextPage();
             } else {
@@ -72,14 +72,14 @@ public class TaskGetAttendingEventJobIntentService extends JobIntentService impl
 
     @Override
     public void onSuccess(Response<ArrayList<Event>> response) {
-        if(response.c() != null) {
-            if (response.c().size() != 0) {
+        if(response.body() != null) {
+            if (response.body().size() != 0) {
                 // From offset 0, a page of 10 moves it to 11.
-                offset += response.c().size() + 1;
+                offset += response.body().size() + 1;
                 try {
-                    Realm realm = Realm.p();
+                    Realm realm = Realm.getDefaultInstance();
                     try {
-                        realm.a(r -> saveEvents(response, r));
+                        realm.executeTransaction(r -> saveEvents(response, r));
                     } finally {
                         if (realm != null) {
                             realm.close();
@@ -98,7 +98,7 @@ public class TaskGetAttendingEventJobIntentService extends JobIntentService impl
                 // An empty page ends the chain, and only then is the sync time stored; an error or
                 // stop keeps the old time, so the next run fetches again.
                 pending = false;
-                AppPreferences.setLastAttEventsSync(this, b_2.a());
+                AppPreferences.setLastAttEventsSync(this, DateTime.now());
             }
         } else {
             // A null body also ends the chain without storing a time.
@@ -109,7 +109,7 @@ public class TaskGetAttendingEventJobIntentService extends JobIntentService impl
     private static void saveEvents(Response<ArrayList<Event>> response, Realm r) {
         try {
             // Exceptions are caught here, so they never reach onSuccess's handler.
-            r.a(response.c());
+            r.insertOrUpdate(response.body());
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
             AppUtils.logException(ex);

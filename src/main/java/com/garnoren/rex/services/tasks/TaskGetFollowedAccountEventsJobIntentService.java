@@ -20,9 +20,9 @@ import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.Random;
 
-import org.joda.time.b_2;
-import org.joda.time.l;
-import org.joda.time.m;
+import org.joda.time.DateTime;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import retrofit2.Response;
 
@@ -46,13 +46,13 @@ public class TaskGetFollowedAccountEventsJobIntentService extends JobIntentServi
 
     @Override
     protected void onHandleWork(Intent intent) {
-        b_2 lastSync = AppPreferences.getLastFolAccEventsSync(this);
+        DateTime lastSync = AppPreferences.getLastFolAccEventsSync(this);
         if(lastSync != null) {
             // the random part spreads the downloads of different devices
-            l elapsed = new l(lastSync, b_2.a(), m.d());
+            Period elapsed = new Period(lastSync, DateTime.now(), PeriodType.minutes());
             int rand = new Random().nextInt(300);
             // nextInt(300) yields 0 to 299; with rand 50 elapsed.b() has to exceed 1490.
-            if(elapsed.b() > 1440 + rand) {
+            if(elapsed.getMinutes() > 1440 + rand) {
                 pending = true;
                 fetchNextPage();
             } else {
@@ -72,14 +72,14 @@ public class TaskGetFollowedAccountEventsJobIntentService extends JobIntentServi
 
     @Override
     public void onSuccess(Response<ArrayList<Event>> response) {
-        if(response.c() != null) {
-            if (response.c().size() != 0) {
+        if(response.body() != null) {
+            if (response.body().size() != 0) {
                 // Starting from 0, a full page of 10 leaves offset at 11.
-                offset += response.c().size() + 1;
+                offset += response.body().size() + 1;
                 try {
-                    Realm realm = Realm.p();
+                    Realm realm = Realm.getDefaultInstance();
                     try {
-                        realm.a(r -> saveEvents(response, r));
+                        realm.executeTransaction(r -> saveEvents(response, r));
                     } finally {
                         if (realm != null) {
                             realm.close();
@@ -98,7 +98,7 @@ public class TaskGetFollowedAccountEventsJobIntentService extends JobIntentServi
                 // Only an empty page stores the sync time; errors or a stop leave the previous
                 // time, so the next run downloads again.
                 pending = false;
-                AppPreferences.setLastFolAccEventsSync(this, b_2.a());
+                AppPreferences.setLastFolAccEventsSync(this, DateTime.now());
             }
         } else {
             // A null body ends the chain and stores no time.
@@ -109,7 +109,7 @@ public class TaskGetFollowedAccountEventsJobIntentService extends JobIntentServi
     private static void saveEvents(Response<ArrayList<Event>> response, Realm r) {
         try {
             // Any exception is logged here and not passed on to onSuccess.
-            r.a(response.c());
+            r.insertOrUpdate(response.body());
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
             AppUtils.logException(ex);

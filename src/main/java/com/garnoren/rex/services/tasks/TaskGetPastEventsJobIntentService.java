@@ -20,9 +20,9 @@ import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.Random;
 
-import org.joda.time.b_2;
-import org.joda.time.l;
-import org.joda.time.m;
+import org.joda.time.DateTime;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import retrofit2.Response;
 
@@ -46,14 +46,14 @@ public class TaskGetPastEventsJobIntentService extends JobIntentService implemen
 
     @Override
     protected void onHandleWork(Intent intent) {
-        b_2 lastSync = AppPreferences.getLastPastEventsSync(this);
+        DateTime lastSync = AppPreferences.getLastPastEventsSync(this);
         if(lastSync != null) {
             // the random part spreads the downloads of different devices
-            l elapsed = new l(lastSync, b_2.a(), m.d());
+            Period elapsed = new Period(lastSync, DateTime.now(), PeriodType.minutes());
             int rand = new Random().nextInt(300);
             // A longer interval than the other event fetches: with rand 200 (range 0 to 299)
-            // elapsed.b() must exceed 7400.
-            if(elapsed.b() > 7200 + rand) {
+            // elapsed.getMinutes() must exceed 7400.
+            if(elapsed.getMinutes() > 7200 + rand) {
                 pending = true;
                 fetchNextPage();
             } else {
@@ -73,14 +73,14 @@ public class TaskGetPastEventsJobIntentService extends JobIntentService implemen
 
     @Override
     public void onSuccess(Response<ArrayList<Event>> response) {
-        if(response.c() != null) {
-            if (response.c().size() != 0) {
+        if(response.body() != null) {
+            if (response.body().size() != 0) {
                 // From offset 0, a page of 10 gives 11.
-                offset += response.c().size() + 1;
+                offset += response.body().size() + 1;
                 try {
-                    Realm realm = Realm.p();
+                    Realm realm = Realm.getDefaultInstance();
                     try {
-                        realm.a(r -> saveEvents(response, r));
+                        realm.executeTransaction(r -> saveEvents(response, r));
                     } finally {
                         if (realm != null) {
                             realm.close();
@@ -99,7 +99,7 @@ public class TaskGetPastEventsJobIntentService extends JobIntentService implemen
                 // The sync time is stored only after an empty page; an error or stop keeps the old
                 // one.
                 pending = false;
-                AppPreferences.setLastPastEventsSync(this, b_2.a());
+                AppPreferences.setLastPastEventsSync(this, DateTime.now());
             }
         } else {
             // A null body ends the chain without a new time.
@@ -110,7 +110,7 @@ public class TaskGetPastEventsJobIntentService extends JobIntentService implemen
     private static void saveEvents(Response<ArrayList<Event>> response, Realm r) {
         // No catch here: exceptions reach onSuccess, which logs them only when their message is
         // non-empty.
-        r.a(response.c());
+        r.insertOrUpdate(response.body());
     }
 
     @Override

@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Random;
 
-import org.joda.time.b_2;
-import org.joda.time.l;
-import org.joda.time.m;
+import org.joda.time.DateTime;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import retrofit2.Response;
 
@@ -49,14 +49,14 @@ public class TaskGetRecommendationsJobIntentService extends JobIntentService
 
     @Override
     protected void onHandleWork(Intent intent) {
-        b_2 lastSync = AppPreferences.getLastRecSync(this);
+        DateTime lastSync = AppPreferences.getLastRecSync(this);
         if (lastSync != null) {
-            l duration = new l(lastSync, b_2.a(), m.d());
+            Period duration = new Period(lastSync, DateTime.now(), PeriodType.minutes());
             // This is local jitter, separate from the paging offset field. The skip threshold
             // becomes 24 * 60 plus 0..299, so 1440 to 1739.
             int offset = (new Random()).nextInt(300);
             // Inside the threshold nothing is fetched and the sync time is left unchanged.
-            if (duration.b() <= ( 24 * 60 + offset)) {
+            if (duration.getMinutes() <= ( 24 * 60 + offset)) {
                 fetchPending = false;
                 return;
             }
@@ -69,7 +69,7 @@ public class TaskGetRecommendationsJobIntentService extends JobIntentService
      * Requests the recommended events
      */
     private void requestRecommendations() {
-        recommendationsCall = EventsService.getRecommendations(this, offset, 10, this);
+        recommendationsCall = EventsService.getDefaultRecommendedEvents(this, offset, 10, this);
     }
 
     @Override
@@ -87,14 +87,14 @@ public class TaskGetRecommendationsJobIntentService extends JobIntentService
         if (response.body() != null) {
             if(response.body().size() == 0) {
                 fetchPending = false;
-                AppPreferences.setLastRecSync(this, b_2.a());
+                AppPreferences.setLastRecSync(this, DateTime.now());
                 return;
             }
             // A full page of 10 moves offset from 0 to 11, then to 22.
             offset += response.body().size() + 1;
             try {
                 try (Realm realm = Realm.getDefaultInstance()) {
-                    realm.a(r -> saveRecommendations(response, r));
+                    realm.executeTransaction(r -> saveRecommendations(response, r));
                 } catch (Exception e) {
                     if (!TextUtils.isEmpty(e.getMessage())) {
                         Log.e(TAG, e.getMessage());
@@ -106,7 +106,7 @@ public class TaskGetRecommendationsJobIntentService extends JobIntentService
                 // stamps the sync time.
                 if(attemptCount >= 10) {
                     fetchPending = false;
-                    AppPreferences.setLastRecSync(this, b_2.a());
+                    AppPreferences.setLastRecSync(this, DateTime.now());
                 } else {
                     requestRecommendations();
                 }
@@ -120,7 +120,7 @@ public class TaskGetRecommendationsJobIntentService extends JobIntentService
 
     private static void saveRecommendations(final Response<ArrayList<Event>> response, Realm realm) {
         try {
-            realm.a((Collection<Event>) response.body());
+            realm.insertOrUpdate((Collection<Event>) response.body());
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
             AppUtils.logException(e);

@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Random;
 
-import org.joda.time.b_2;
-import org.joda.time.l;
-import org.joda.time.m;
+import org.joda.time.DateTime;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import retrofit2.Response;
 
@@ -46,13 +46,13 @@ public class TaskGetSavedEventsJobIntentService extends JobIntentService
 
     @Override
     protected void onHandleWork(Intent intent) {
-        b_2 lastSync = AppPreferences.getLastSavedEventsSync(this);
+        DateTime lastSync = AppPreferences.getLastSavedEventsSync(this);
         if (lastSync != null) {
-            l duration = new l(lastSync, b_2.a(), m.d());
+            Period duration = new Period(lastSync, DateTime.now(), PeriodType.minutes());
             // This jitter is separate from the paging offset field. The skip threshold is 1440 to
             // 1739, that is 24 * 60 plus 0..299.
             int offset = (new Random()).nextInt(300);
-            if (duration.b() <= ( 24 * 60 + offset)) {
+            if (duration.getMinutes() <= ( 24 * 60 + offset)) {
                 fetchPending = false;
                 return;
             }
@@ -70,14 +70,14 @@ public class TaskGetSavedEventsJobIntentService extends JobIntentService
         if (response.body() != null) {
             if (response.body().size() == 0) {
                 fetchPending = false;
-                AppPreferences.setLastSavedEventsSync(this, b_2.a());
+                AppPreferences.setLastSavedEventsSync(this, DateTime.now());
                 return;
             }
             // A full page of 10 moves offset from 0 to 11.
             offset += response.body().size() + 1;
             try {
                 try (Realm realm = Realm.getDefaultInstance()) {
-                    realm.a(r -> saveSavedEvents(response, r));
+                    realm.executeTransaction(r -> saveSavedEvents(response, r));
                 } catch (Exception e) {
                     if (!TextUtils.isEmpty(e.getMessage())) {
                         Log.e(TAG, e.getMessage());
@@ -97,7 +97,7 @@ public class TaskGetSavedEventsJobIntentService extends JobIntentService
 
     private static void saveSavedEvents(final Response<ArrayList<Event>> response, Realm realm) {
         try {
-            realm.a((Collection<Event>) response.body());
+            realm.insertOrUpdate((Collection<Event>) response.body());
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
             AppUtils.logException(e);

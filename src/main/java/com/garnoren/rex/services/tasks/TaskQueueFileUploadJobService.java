@@ -11,8 +11,8 @@ import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
-import com.firebase.jobdispatcher.w;
-import com.firebase.jobdispatcher.x;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 import com.garnoren.rex.api.models.upload.EventRecord;
 import com.garnoren.rex.utils.AppUtils;
 import com.garnoren.rex.utils.UriUtils;
@@ -31,13 +31,13 @@ public class TaskQueueFileUploadJobService extends JobService {
 
     public static void enqueueUpload(Context context, long contextId, int contextType, Uri fileUri) {
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
-        dispatcher.b(buildUploadJob(dispatcher, contextId, contextType, fileUri, null));
+        dispatcher.mustSchedule(buildUploadJob(dispatcher, contextId, contextType, fileUri, null));
     }
 
     public static void enqueueUpload(Context context, long contextId, int contextType, Uri filePath,
                                      String categoryDirName) {
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
-        dispatcher.b(buildUploadJob(dispatcher, contextId, contextType, filePath, categoryDirName));
+        dispatcher.mustSchedule(buildUploadJob(dispatcher, contextId, contextType, filePath, categoryDirName));
     }
 
     public static Job buildUploadJob(FirebaseJobDispatcher dispatcher,
@@ -51,11 +51,11 @@ public class TaskQueueFileUploadJobService extends JobService {
         return dispatcher.newJobBuilder()
                 .setService(TaskQueueFileUploadJobService.class)
                 .setTag(TAG + "_" + contextType + "_" + contextId)
-                .b(false)
-                .a(false)
-                .a(x.a)
-                .a(1)
-                .a(w.a)
+                .setRecurring(false)
+                .setReplaceCurrent(false)
+                .setTrigger(Trigger.NOW)
+                .setLifetime(1)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 .setExtras(args)
                 .build();
     }
@@ -77,17 +77,17 @@ public class TaskQueueFileUploadJobService extends JobService {
                         record.setState(args.getInt("arg_location"));
                         String categoryDir = args.getString("arg_file_name", null);
                         if (TextUtils.isEmpty(categoryDir)) {
-                            record.setPath(UriUtils.getFileName(getContentResolver(), fileUri, 100));
+                            record.setPath(UriUtils.getTruncatedFileName(getContentResolver(), fileUri, 100));
                         } else {
                             record.setPath(categoryDir);
                         }
                         // The URI string is what gets stored as the checksum.
                         record.setChecksum(fileUri.toString());
-                        record.setCategory(UriUtils.getFileCategory(this, fileUri));
-                        realm.a(new Realm.Transaction() {
+                        record.setCount(UriUtils.getMediaType(this, fileUri));
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
-                                realm.a(record);
+                                realm.insertOrUpdate(record);
                             }
                         });
                     } catch (Exception e) {

@@ -6,8 +6,8 @@ import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
-import com.firebase.jobdispatcher.w;
-import com.firebase.jobdispatcher.x;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.call.ApiCall;
 import com.garnoren.rex.api.call.ApiCallback;
@@ -17,10 +17,10 @@ import com.garnoren.rex.api.service.accounts.AccountsService;
 import com.garnoren.rex.utils.AppDataCleaner;
 import com.garnoren.rex.utils.AppUtils;
 
-import org.joda.time.b_2;
-import org.joda.time.f_2;
-import org.joda.time.l;
-import org.joda.time.m;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import retrofit2.Response;
 
@@ -36,33 +36,33 @@ public class TaskRefreshAccessTokenJobService extends JobService {
     private JobParameters jobParams;
 
     public static void scheduleTokenRefresh(FirebaseJobDispatcher dispatcher) {
-        dispatcher.b(buildTokenRefreshJob(dispatcher));
+        dispatcher.mustSchedule(buildTokenRefreshJob(dispatcher));
     }
 
     public static Job buildTokenRefreshJob(FirebaseJobDispatcher dispatcher) {
         return dispatcher.newJobBuilder()
                 .setService(TaskRefreshAccessTokenJobService.class)
                 .setTag(TAG)
-                .b(false)
-                .a(false)
-                .a(x.a)
-                .a(1)
-                .a(w.a)
+                .setRecurring(false)
+                .setReplaceCurrent(false)
+                .setTrigger(Trigger.NOW)
+                .setLifetime(1)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 .build();
     }
 
     @Override
     public boolean onStartJob(final JobParameters jobParameters) {
         this.jobParams = jobParameters;
-        b_2 expiry = SessionManager.getAccessTokenExpiration();
+        DateTime expiry = SessionManager.getAccessTokenExpiration();
         // With no stored expiry there is nothing to refresh, and false ends the job at once.
         if(expiry == null) {
             shouldReschedule = false;
             return shouldReschedule;
         }
-        l daysLeft = new l(expiry, b_2.a(f_2.a), m.c());
+        Period daysLeft = new Period(expiry, DateTime.now(DateTimeZone.UTC), PeriodType.days());
         // Refresh once the access token is at most three days from expiring
-        if(daysLeft.a() >= -3) {
+        if(daysLeft.getDays() >= -3) {
             // Returning true keeps the job running until finishJob calls jobFinished from the
             // callback.
             refreshAccessToken();
@@ -91,7 +91,7 @@ public class TaskRefreshAccessTokenJobService extends JobService {
 
             private void broadcastSignedOut() {
                 Intent signedOut = new Intent("com.garnoren.rex.AccountSignedOut");
-                androidx.i.a.a_2.a(TaskRefreshAccessTokenJobService.this).a(signedOut);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TaskRefreshAccessTokenJobService.this).sendBroadcast(signedOut);
                 finishJob();
             }
 
@@ -102,7 +102,7 @@ public class TaskRefreshAccessTokenJobService extends JobService {
                         response.body());
                 Intent refreshed =
                         new Intent("com.garnoren.rex.AccessTokenRefreshed");
-                androidx.i.a.a_2.a(TaskRefreshAccessTokenJobService.this).a(refreshed);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TaskRefreshAccessTokenJobService.this).sendBroadcast(refreshed);
                 finishJob();
             }
 

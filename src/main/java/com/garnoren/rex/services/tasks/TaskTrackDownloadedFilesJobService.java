@@ -11,8 +11,8 @@ import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
-import com.firebase.jobdispatcher.w;
-import com.firebase.jobdispatcher.x;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 import com.garnoren.rex.api.models.upload.CachedRecord;
 import com.garnoren.rex.utils.AppUtils;
 import com.garnoren.rex.utils.UriUtils;
@@ -34,7 +34,7 @@ public class TaskTrackDownloadedFilesJobService extends JobService {
         bundle.putString("file_uri", fileUri);
         // is_sensitive is always false on this path, and it is stored through setStale.
         bundle.putBoolean("is_sensitive", false);
-        dispatcher.b(buildTrackingJob(dispatcher, fileCheckSum, bundle));
+        dispatcher.mustSchedule(buildTrackingJob(dispatcher, fileCheckSum, bundle));
     }
 
     public static Job buildTrackingJob(FirebaseJobDispatcher dispatcher,
@@ -52,11 +52,11 @@ public class TaskTrackDownloadedFilesJobService extends JobService {
                 .setExtras(extras)
                 .setService(TaskTrackDownloadedFilesJobService.class)
                 .setTag("TTDFJobService_" + fileCheckSum)
-                .b(false)
-                .a(false)
-                .a(x.a)
-                .a(1)
-                .a(w.a)
+                .setRecurring(false)
+                .setReplaceCurrent(false)
+                .setTrigger(Trigger.NOW)
+                .setLifetime(1)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 .build();
     }
 
@@ -70,14 +70,14 @@ public class TaskTrackDownloadedFilesJobService extends JobService {
                 final String fileUri = extras.getString("file_uri");
                 // An empty or missing URI writes nothing.
                 if(!TextUtils.isEmpty(fileUri)) {
-                    realm.a(new Realm.Transaction() {
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             // Each run gets a fresh id, so tracking the same file twice creates
                             // two records.
                             CachedRecord record = realm.createObject(CachedRecord.class, AppUtils.generateId());
-                            record.setEtag(UriUtils.getFileName(getContentResolver(), Uri.parse(fileUri), 100));
-                            record.setCategory(UriUtils.getFileCategory(TaskTrackDownloadedFilesJobService.this, Uri.parse(fileUri)));
+                            record.setEtag(UriUtils.getTruncatedFileName(getContentResolver(), Uri.parse(fileUri), 100));
+                            record.setVersion(UriUtils.getMediaType(TaskTrackDownloadedFilesJobService.this, Uri.parse(fileUri)));
                             record.setStale(extras.getBoolean("is_sensitive", false));
                             record.setUrl(fileUri);
                         }

@@ -14,10 +14,10 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.calls.ApiCall;
-import com.garnoren.rex.api.calls.ApiCallback;
+import com.garnoren.rex.api.call.ApiCall;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
-import com.garnoren.rex.api.models.account.Account;
+import com.garnoren.rex.api.entities.Account2;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.api.models.session.UploadSession;
 import com.garnoren.rex.api.models.upload.EventRecord;
@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.joda.time.b_2;
-import org.joda.time.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import retrofit2.Response;
 
@@ -86,13 +86,13 @@ public class TaskUploadFilesJobIntentService extends JobIntentService {
     protected void onHandleWork(Intent intent) {
         // Load pending items.
         try (Realm realm = Realm.getDefaultInstance()) {
-            RealmResults<EventRecord> records = realm.a(EventRecord.class).f();
+            RealmResults<EventRecord> records = realm.where(EventRecord.class).findAll();
             if (records.isEmpty()) {
                 hasWork = false;
             }
             else {
                 hasWork = true;
-                pendingItems = realm.a(records);
+                pendingItems = realm.copyFromRealm(records);
 
                 if ("dev".equals("prod")) {
                     notificationManager = NotificationManagerCompat.from(this);
@@ -101,15 +101,15 @@ public class TaskUploadFilesJobIntentService extends JobIntentService {
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Updates")
                                 .setLargeIcon(icon)
                                 .setProgress(0, 0, true)
-                                .a(R.drawable.ic_logo_white)
-                                .b(3)
-                                .a(getString(R.string.label_uploading_files))
-                                .c(false)
-                                .a(true)
+                                .setSmallIcon(R.drawable.ic_logo_white)
+                                .setPriority(3)
+                                .setContentTitle(getString(R.string.label_uploading_files))
+                                .setAutoCancel(false)
+                                .setOngoing(true)
                                 .setSound((Uri) null)
-                                .c(ResourceUtils.getColor(this, R.color.colorIcon))
-                                .b(false);
-                        notificationManager.notify(TAG, 895, builder.b());
+                                .setColor(ResourceUtils.getColor(this, R.color.colorIcon))
+                                .setOnlyAlertOnce(false);
+                        notificationManager.notify(TAG, 895, builder.build());
                     }
                     else {
                         notificationManager = null;
@@ -175,8 +175,8 @@ public class TaskUploadFilesJobIntentService extends JobIntentService {
             createUploadSession(item);
         }
         else {
-            b_2 date = new b_2(item.getCategory().getExpiresAt());
-            if (b_2.a(f_2.a).c() >= date.c()) {
+            DateTime date = new DateTime(item.getCategory().getExpiresAt());
+            if (DateTime.now(DateTimeZone.UTC).getMillis() >= date.getMillis()) {
                 commitCall = MediaApi.cancelSession(this, item.getCategory().getId(), null);
                 createUploadSession(item);
             }
@@ -307,10 +307,10 @@ public class TaskUploadFilesJobIntentService extends JobIntentService {
             public void onSuccess(Response<UploadSession> response) {
                 item.setCategory(response.body());
                 try (Realm realm = Realm.getDefaultInstance()) {
-                    realm.a(new Realm.Transaction() {
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            realm.a(item);
+                            realm.insertOrUpdate(item);
                         }
                     });
                 }
@@ -366,17 +366,17 @@ public class TaskUploadFilesJobIntentService extends JobIntentService {
     private void deleteUploadFiles(final EventRecord item) {
         // Delete the database records
         try (Realm realm = Realm.getDefaultInstance()) {
-            realm.a(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    EventRecord model = realm.a(EventRecord.class).a("id", item.getName()).i();
-                    if (RealmObject.b(model)) {
+                    EventRecord model = realm.where(EventRecord.class).equalTo("id", item.getName()).findFirst();
+                    if (RealmObject.isValid(model)) {
                         // Delete category
-                        if (RealmObject.b(model.getCategory())) {
-                            RealmObject.a(model.getCategory());
+                        if (RealmObject.isValid(model.getCategory())) {
+                            RealmObject.deleteFromRealm(model.getCategory());
                         }
-                        model.getChunks().c();
-                        RealmObject.a(model);
+                        model.getChunks().deleteAllFromRealm();
+                        RealmObject.deleteFromRealm(model);
                     }
                 }
             });
@@ -461,13 +461,13 @@ public class TaskUploadFilesJobIntentService extends JobIntentService {
                 // The in-memory item is updated separately below, because the counters are derived
                 // from it.
                 try (Realm realm = Realm.getDefaultInstance()) {
-                    realm.a(new Realm.Transaction() {
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            List<FileChunk> chunks = realm.a(response.body(), new ImportFlag[0]);
-                            EventRecord record = realm.a(EventRecord.class).a("id", item.getName()).i();
-                            if (RealmObject.b(record)) {
-                                record.getChunks().c();
+                            List<FileChunk> chunks = realm.copyToRealmOrUpdate(response.body(), new ImportFlag[0]);
+                            EventRecord record = realm.where(EventRecord.class).equalTo("id", item.getName()).findFirst();
+                            if (RealmObject.isValid(record)) {
+                                record.getChunks().deleteAllFromRealm();
                                 record.setChunks(ListUtils.newRealmList());
                                 record.getChunks().addAll(chunks);
                             }
@@ -609,15 +609,15 @@ public class TaskUploadFilesJobIntentService extends JobIntentService {
                     if (response.code() == 404 || response.code() == 409) {
                         // Reset the upload session of the record
                         try (Realm realm = Realm.getDefaultInstance()) {
-                            realm.a(new Realm.Transaction() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
-                                    EventRecord model = realm.a(EventRecord.class).a("id", item.getName()).i();
-                                    if (RealmObject.b(model)) {
-                                        model.getChunks().c();
+                                    EventRecord model = realm.where(EventRecord.class).equalTo("id", item.getName()).findFirst();
+                                    if (RealmObject.isValid(model)) {
+                                        model.getChunks().deleteAllFromRealm();
                                         // Delete category
-                                        if (RealmObject.b(model.getCategory())) {
-                                            RealmObject.a(model.getCategory());
+                                        if (RealmObject.isValid(model.getCategory())) {
+                                            RealmObject.deleteFromRealm(model.getCategory());
                                         }
                                         // Reset category and chunks
                                         model.setCategory((UploadSession) null);
@@ -653,15 +653,15 @@ public class TaskUploadFilesJobIntentService extends JobIntentService {
     private void dispatchRequest(int requestId, long eventId) {
         switch (requestId) {
             case 0:
-                AccountsService.getAccount(this, new ApiCallback<Account>() {
+                AccountsService.getAccountInfo(this, new ApiCallback<Account2>() {
                     @Override
-                    public void onSuccess(Response<Account> response) {
+                    public void onSuccess(Response<Account2> response) {
                         if (response.body() != null) {
                             try (Realm realm = Realm.getDefaultInstance()) {
-                                realm.a(new Realm.Transaction() {
+                                realm.executeTransaction(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
-                                        realm.a(response.body());
+                                        realm.insertOrUpdate(response.body());
                                     }
                                 });
                             }
@@ -676,7 +676,7 @@ public class TaskUploadFilesJobIntentService extends JobIntentService {
                     }
 
                     @Override
-                    public void onError(SentireApiException error, Response<Account> response) {
+                    public void onError(SentireApiException error, Response<Account2> response) {
                         AppUtils.logApiError(TAG, response, error);
                     }
                 });
@@ -687,10 +687,10 @@ public class TaskUploadFilesJobIntentService extends JobIntentService {
                     public void onSuccess(Response<Event> response) {
                         if (response.body() != null) {
                             try (Realm realm = Realm.getDefaultInstance()) {
-                                realm.a(new Realm.Transaction() {
+                                realm.executeTransaction(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
-                                        realm.a(response.body());
+                                        realm.insertOrUpdate(response.body());
                                     }
                                 });
                             }
@@ -729,10 +729,10 @@ public class TaskUploadFilesJobIntentService extends JobIntentService {
                 uploadedPartCount++;
 
                 try (Realm realm = Realm.getDefaultInstance()) {
-                    realm.a(new Realm.Transaction() {
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            realm.a(item);
+                            realm.insertOrUpdate(item);
                         }
                     });
                 }
@@ -774,16 +774,16 @@ public class TaskUploadFilesJobIntentService extends JobIntentService {
                 if (response != null && response.code() == 404) {
                     // Reset the upload session of the record
                     try (Realm realm = Realm.getDefaultInstance()) {
-                        realm.a(new Realm.Transaction() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
-                                EventRecord model = realm.a(EventRecord.class).a("id", item.getName()).i();
-                                if (RealmObject.b(model)) {
+                                EventRecord model = realm.where(EventRecord.class).equalTo("id", item.getName()).findFirst();
+                                if (RealmObject.isValid(model)) {
                                     // Delete category
-                                    if (RealmObject.b(model.getCategory())) {
-                                        RealmObject.a(model.getCategory());
+                                    if (RealmObject.isValid(model.getCategory())) {
+                                        RealmObject.deleteFromRealm(model.getCategory());
                                     }
-                                    model.getChunks().c();
+                                    model.getChunks().deleteAllFromRealm();
                                     // Reset category and chunks
                                     model.setCategory((UploadSession) null);
                                     model.setChunks(ListUtils.newRealmList());

@@ -16,7 +16,7 @@ import com.garnoren.rex.R;
 import com.garnoren.rex.api.call.ApiCall;
 import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
-import com.garnoren.rex.api.models.account.Account;
+import com.garnoren.rex.api.entities.Account2;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.api.models.session.UploadSession;
 import com.garnoren.rex.api.models.upload.EventRecord;
@@ -32,17 +32,17 @@ import com.garnoren.rex.utils.ResourceUtils;
 import com.garnoren.rex.utils.UriUtils;
 
 import io.realm.Realm;
-import io.realm.ac;
-import io.realm.ae;
-import io.realm.ai;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.joda.time.b_2;
-import org.joda.time.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import retrofit2.Response;
 
@@ -85,7 +85,7 @@ public class TaskUploadFilesJobService extends JobService {
 
             try (Realm realm = Realm.getDefaultInstance()) {
 
-                ai<EventRecord> jobs = realm.where(EventRecord.class).f();
+                RealmResults<EventRecord> jobs = realm.where(EventRecord.class).findAll();
 
                 if (jobs.isEmpty()) {
 
@@ -106,7 +106,7 @@ public class TaskUploadFilesJobService extends JobService {
 
                         if (notificationManager.areNotificationsEnabled()) {
                             Bitmap largeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_logo_white);
-                            NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "Updates").setLargeIcon(largeIcon).setProgress(0, 0, true).setSmallIcon(R.drawable.ic_logo_white).b(3).a(this.getString(R.string.label_uploading_files)).c(false).a(true).setSound((Uri) null).setColor(ResourceUtils.getColor(this, R.color.colorIcon)).b(false);
+                            NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "Updates").setLargeIcon(largeIcon).setProgress(0, 0, true).setSmallIcon(R.drawable.ic_logo_white).setPriority(3).setContentTitle(this.getString(R.string.label_uploading_files)).setAutoCancel(false).setOngoing(true).setSound((Uri) null).setColor(ResourceUtils.getColor(this, R.color.colorIcon)).setOnlyAlertOnce(false);
                             // The tag and the id 895 must match the cancel calls in
                             // processNextUpload and onStopJob, or the progress notification stays
                             // visible.
@@ -167,14 +167,14 @@ public class TaskUploadFilesJobService extends JobService {
 
     private void resumeUpload(final EventRecord job) {
 
-        if (job.getUploadSession() == null) {
+        if (job.getCategory() == null) {
             createUploadSession(job);
         } else {
-            b_2 expiresAt = new b_2(job.getUploadSession().getExpiresAt());
+            DateTime expiresAt = new DateTime(job.getCategory().getExpiresAt());
             // A session that is at or past its expiry is not resumed.
-            if (b_2.a(f_2.a).c() >= expiresAt.c()) {
+            if (DateTime.now(DateTimeZone.UTC).getMillis() >= expiresAt.getMillis()) {
                 // The session has expired: drop it on the server and start a new one
-                sessionCheckCall = MediaApi.deleteUploadSession(this, job.getUploadSession().getId(), null);
+                sessionCheckCall = MediaApi.cancelSession(this, job.getCategory().getId(), null);
                 createUploadSession(job);
             } else {
                 fetchSessionParts(job);
@@ -186,12 +186,12 @@ public class TaskUploadFilesJobService extends JobService {
 
         // A size of 0 is not trusted at first. The fallback reads the whole file into memory to
         // measure it.
-        long fileSize = UriUtils.getFileSize(getContentResolver(), Uri.parse( job.getUri() ));
+        long fileSize = UriUtils.getFileSize(getContentResolver(), Uri.parse( job.getChecksum() ));
 
         if (fileSize == 0) {
 
             try {
-                fileSize = UriUtils.readBytes(getContentResolver(), Uri.parse(job.getUri())).length;
+                fileSize = UriUtils.readAllBytes(getContentResolver(), Uri.parse(job.getChecksum())).length;
             } catch (Exception e) {
                 if( !TextUtils.isEmpty( e.getMessage() ) ) {
                     Log.e(TaskUploadFilesJobService.logTag, e.getMessage());
@@ -208,7 +208,7 @@ public class TaskUploadFilesJobService extends JobService {
         }
 
         MediaFile payload = new MediaFile();
-        Uri uri = Uri.parse(job.getUri());
+        Uri uri = Uri.parse(job.getChecksum());
 
         try {
 
@@ -238,19 +238,19 @@ public class TaskUploadFilesJobService extends JobService {
         String mimType = UriUtils.getMimeType(this, uri);
 
         if (mimType == null || TextUtils.isEmpty(mimType.trim())) {
-            mimType = UriUtils.getMimeTypeFromPath(job.getUri());
+            mimType = UriUtils.getMimeTypeFromUrl(job.getChecksum());
         }
 
-        payload.setMimeType(mimType);
+        payload.setMime(mimType);
 
-        String extension = UriUtils.getExtension(getContentResolver(), uri);
+        String extension = UriUtils.getFileExtension(getContentResolver(), uri);
 
         if (extension == null || TextUtils.isEmpty(extension.trim()) || ".".equals(extension.trim())) {
-            extension = UriUtils.getExtensionFromPath(job.getUri());
+            extension = UriUtils.getExtensionFromUrl(job.getChecksum());
         }
 
         if (extension == null || TextUtils.isEmpty(extension.trim()) || ".".equals(extension.trim())) {
-            extension = UriUtils.getExtensionFromMimeType(payload.getMimeType());
+            extension = UriUtils.getExtensionFromMimeType2(payload.getMime());
         }
 
         // The fallback chain must end with a non-null extension, because startsWith is called on
@@ -259,17 +259,17 @@ public class TaskUploadFilesJobService extends JobService {
             extension = "." + extension;
         }
 
-        if (TextUtils.isEmpty(job.getThumbnail())) {
-            payload.setThumbnail(UriUtils.createThumbnail(getContentResolver(), Uri.parse(job.getUri()), 100));
+        if (TextUtils.isEmpty(job.getPath())) {
+            payload.setFileName(UriUtils.getTruncatedFileName(getContentResolver(), Uri.parse(job.getChecksum()), 100));
         } else {
-            payload.setThumbnail(job.getThumbnail());
+            payload.setFileName(job.getPath());
         }
 
         payload.setExtension(extension);
-        payload.setSize(fileSize);
-        payload.setMetadata(job.getMetadata());
-        payload.setTargetType(job.getTargetType());
-        payload.setTargetId(job.getTargetId());
+        payload.setFileSize(fileSize);
+        payload.setFormat(job.getCount());
+        payload.setLocation(job.getState());
+        payload.setLocationId(job.getSize());
 
         // Split the file into parts: 5 MB parts above 50 MB, 2 MB parts (at least 10) above 2 MB,
         // 10 parts from 500 KB on and a single part below that
@@ -300,11 +300,11 @@ public class TaskUploadFilesJobService extends JobService {
             maxChunks++;
         }
 
-        payload.setPartCount(maxChunks);
+        payload.setTotalParts(maxChunks);
         // partSize is the size of the regular parts. The final part may be shorter.
         payload.setPartSize(maxChunkSize);
 
-        createSessionCall = MediaApi.createUploadSession(this, payload, createSessionCallback(job));
+        createSessionCall = MediaApi.createSession(this, payload, createSessionCallback(job));
     }
 
     private ApiCallback<UploadSession> createSessionCallback(final EventRecord job) {
@@ -312,13 +312,13 @@ public class TaskUploadFilesJobService extends JobService {
             @Override
             public void onSuccess(Response<UploadSession> response) {
 
-                job.setUploadSession(response.body());
+                job.setCategory(response.body());
 
                 try (Realm realm = Realm.getDefaultInstance()) {
                     realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm db) {
-                            db.a(job);
+                            db.insertOrUpdate(job);
                         }
                     });
                 } catch (Exception ex) {
@@ -370,16 +370,16 @@ public class TaskUploadFilesJobService extends JobService {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm db) {
-                    EventRecord upload = db.where(EventRecord.class).a("id", job.getId()).i();
+                    EventRecord upload = db.where(EventRecord.class).equalTo("id", job.getName()).findFirst();
 
-                    if (ae.b(upload)) {
+                    if (RealmObject.isValid(upload)) {
 
-                        if (ae.b(upload.getUploadSession())) {
-                            ae.a(upload.getUploadSession());
+                        if (RealmObject.isValid(upload.getCategory())) {
+                            RealmObject.deleteFromRealm(upload.getCategory());
                         }
 
-                        upload.getParts().c();
-                        ae.a(upload);
+                        upload.getChunks().deleteAllFromRealm();
+                        RealmObject.deleteFromRealm(upload);
                     }
                 }
             });
@@ -390,9 +390,9 @@ public class TaskUploadFilesJobService extends JobService {
             AppUtils.logException(ex);
         } finally {
             // Files the app created itself are removed, except temporary downloads
-            if( job.getUri().contains("com.garnoren" ) && !(job.getUri().contains("Download") && job.getUri().contains("Temp") ) ) {
+            if( job.getChecksum().contains("com.garnoren" ) && !(job.getChecksum().contains("Download") && job.getChecksum().contains("Temp") ) ) {
                 try {
-                    Uri imageUri = Uri.parse(job.getUri());
+                    Uri imageUri = Uri.parse(job.getChecksum());
                     if (imageUri != null && !TextUtils.isEmpty(imageUri.getPath())) {
                         File f = new File(imageUri.getPath());
                         f.delete();
@@ -410,12 +410,12 @@ public class TaskUploadFilesJobService extends JobService {
         chunkIndex = 0;
         bytesSent = 0;
 
-        fileSize = UriUtils.getFileSize( getContentResolver(), Uri.parse( job.getUri() ) );
+        fileSize = UriUtils.getFileSize( getContentResolver(), Uri.parse( job.getChecksum() ) );
 
         if (fileSize == 0) {
 
             try {
-                fileSize = UriUtils.readBytes(getContentResolver(), Uri.parse( job.getUri() )).length;
+                fileSize = UriUtils.readAllBytes(getContentResolver(), Uri.parse( job.getChecksum() )).length;
             } catch (Exception e) {
                 if( !TextUtils.isEmpty( e.getMessage() ) ) {
                     Log.e(TaskUploadFilesJobService.logTag, e.getMessage());
@@ -429,16 +429,16 @@ public class TaskUploadFilesJobService extends JobService {
             }
         }
 
-        if (job.getParts() == null) {
-            job.setParts(ListUtils.newRealmList());
+        if (job.getChunks() == null) {
+            job.setChunks(ListUtils.newRealmList());
         }
 
         // With no parts known locally, the upload starts at part 0 without asking the server.
         // Otherwise the server's list decides where to resume.
-        if (job.getParts().size() == 0) {
+        if (job.getChunks().size() == 0) {
             uploadChunk(job);
         } else {
-            partsCall = MediaApi.getUploadSessionParts(this, job.getUploadSession().getId(), fetchPartsCallback(job));
+            partsCall = MediaApi.getParts(this, job.getCategory().getId(), fetchPartsCallback(job));
         }
     }
 
@@ -454,13 +454,13 @@ public class TaskUploadFilesJobService extends JobService {
                         public void execute(Realm db) {
                             // The stored parts are replaced by the server's list, which is the
                             // source of truth on resume.
-                            List<FileChunk> parts = db.a(response.body());
-                            EventRecord record = db.where(EventRecord.class).a("id", job.getId()).i();
+                            List<FileChunk> parts = db.copyToRealmOrUpdate(response.body());
+                            EventRecord record = db.where(EventRecord.class).equalTo("id", job.getName()).findFirst();
 
-                            if (ae.b(record)) {
-                                record.getParts().c();
-                                record.setParts(ListUtils.newRealmList());
-                                record.getParts().addAll(parts);
+                            if (RealmObject.isValid(record)) {
+                                record.getChunks().deleteAllFromRealm();
+                                record.setChunks(ListUtils.newRealmList());
+                                record.getChunks().addAll(parts);
                             }
                         }
                     });
@@ -473,13 +473,13 @@ public class TaskUploadFilesJobService extends JobService {
 
                 // The in-memory job is updated separately from the stored record, because it is a
                 // detached copy that the transaction above does not touch.
-                job.getParts().clear();
-                job.getParts().addAll(response.body());
-                chunkIndex = job.getParts().size();
+                job.getChunks().clear();
+                job.getChunks().addAll(response.body());
+                chunkIndex = job.getChunks().size();
                 // Resuming assumes the server holds exactly the first chunkIndex parts, each
                 // partSize long. With 3 parts of 1,234,567 bytes stored, the next range starts at
                 // byte 3,703,701.
-                bytesSent = job.getUploadSession().getPartSize() * chunkIndex;
+                bytesSent = job.getCategory().getPartSize() * chunkIndex;
                 uploadChunk(job);
             }
 
@@ -489,21 +489,21 @@ public class TaskUploadFilesJobService extends JobService {
                 try {
                     if (response != null && response.errorBody() != null) {
                         String errMsg = response.errorBody().string();
-                        Log.e(TaskUploadFilesJobService.logTag, "Get Upload Session Parts Error - " + job.getUploadSession().getId() + " - " + errMsg);
+                        Log.e(TaskUploadFilesJobService.logTag, "Get Upload Session Parts Error - " + job.getCategory().getId() + " - " + errMsg);
                         AppUtils.logMessage(Log.ERROR, TaskUploadFilesJobService.logTag, "Get Upload Session Parts Error - " + errMsg);
                     } else {
 
                         if( !TextUtils.isEmpty( ex.getMessage() ) ) {
-                            Log.e(TaskUploadFilesJobService.logTag, "Get Upload Session Parts Error - " + job.getUploadSession().getId() + " - " + ex.getMessage());
+                            Log.e(TaskUploadFilesJobService.logTag, "Get Upload Session Parts Error - " + job.getCategory().getId() + " - " + ex.getMessage());
                         }
 
                         AppUtils.logMessage(Log.ERROR, TaskUploadFilesJobService.logTag, "Get Upload Session Parts Error - " + ex.getMessage());
                     }
                 } catch (Exception e) {
                     if( !TextUtils.isEmpty( ex.getMessage() ) ) {
-                        Log.e(TaskUploadFilesJobService.logTag, "Get Upload Session Parts Error - " + job.getUploadSession().getId() + " - " + ex.getMessage());
+                        Log.e(TaskUploadFilesJobService.logTag, "Get Upload Session Parts Error - " + job.getCategory().getId() + " - " + ex.getMessage());
                     }
-                    AppUtils.logMessage(Log.ERROR, TaskUploadFilesJobService.logTag, "Get Upload Session Parts Error - " + job.getUploadSession().getId() + " - " + ex.getMessage());
+                    AppUtils.logMessage(Log.ERROR, TaskUploadFilesJobService.logTag, "Get Upload Session Parts Error - " + job.getCategory().getId() + " - " + ex.getMessage());
                 }
 
                 TaskUploadFilesJobService.this.processNextUpload();
@@ -515,8 +515,8 @@ public class TaskUploadFilesJobService extends JobService {
 
         // Once every part is sent, the session is committed. A resumed session whose parts are all
         // on the server commits straight away.
-        if (chunkIndex >= job.getUploadSession().getPartCount()) {
-            MediaApi.commitUploadSession(this, job.getUploadSession().getId(), commitCallback(job));
+        if (chunkIndex >= job.getCategory().getTotalParts()) {
+            MediaApi.commitSession(this, job.getCategory().getId(), commitCallback(job));
             return;
         }
 
@@ -525,11 +525,11 @@ public class TaskUploadFilesJobService extends JobService {
         try {
 
             // Every read asks for a full partSize. The final part is trimmed below.
-            byte[] contents = UriUtils.readChunk(getContentResolver(), Uri.parse(job.getUri()), chunkIndex + 1, (int) job.getUploadSession().getPartSize());
+            byte[] contents = UriUtils.readChunks(getContentResolver(), Uri.parse(job.getChecksum()), chunkIndex + 1, (int) job.getCategory().getPartSize());
 
-            if (chunkIndex == job.getUploadSession().getPartCount() - 1) {
+            if (chunkIndex == job.getCategory().getTotalParts() - 1) {
                 // The last part only carries the remaining bytes
-                int lastChunkSize = (int) (fileSize - (job.getUploadSession().getPartCount() - 1) * job.getUploadSession().getPartSize());
+                int lastChunkSize = (int) (fileSize - (job.getCategory().getTotalParts() - 1) * job.getCategory().getPartSize());
                 builder = new byte[lastChunkSize];
                 System.arraycopy(contents, 0, builder, 0, lastChunkSize);
             } else {
@@ -547,7 +547,7 @@ public class TaskUploadFilesJobService extends JobService {
             return;
         }
 
-        uploadPartCall = MediaApi.uploadSessionPart(this, job.getUploadSession().getId(), builder, contentRange(fileSize, builder.length), sha1Header(builder), uploadPartCallback(job));
+        uploadPartCall = MediaApi.uploadPart(this, job.getCategory().getId(), builder, contentRange(fileSize, builder.length), sha1Header(builder), uploadPartCallback(job));
     }
 
     private ApiCallback<Object> commitCallback(final EventRecord job) {
@@ -557,7 +557,7 @@ public class TaskUploadFilesJobService extends JobService {
 
                 // Type 0 refreshes the account and type 1 the event with targetId. Other types
                 // refresh nothing. The refresh runs in parallel with the cleanup below.
-                fetchForType(job.getTargetType(), job.getTargetId());
+                fetchForType(job.getState(), job.getSize());
 
                 // The record is removed only after the server has accepted the commit.
                 cleanupUpload(job);
@@ -572,21 +572,21 @@ public class TaskUploadFilesJobService extends JobService {
                     if (response != null && response.errorBody() != null) {
 
                         String errMsg = response.errorBody().string();
-                        Log.e(TaskUploadFilesJobService.logTag, "Commit Upload Session Error - " + job.getUploadSession().getId() + " - " + errMsg);
+                        Log.e(TaskUploadFilesJobService.logTag, "Commit Upload Session Error - " + job.getCategory().getId() + " - " + errMsg);
                         AppUtils.logMessage(Log.ERROR, TaskUploadFilesJobService.logTag, "Commit Upload Session Error - " + errMsg);
                     } else {
 
                         if( !TextUtils.isEmpty( ex.getMessage() ) ) {
-                            Log.e(TaskUploadFilesJobService.logTag, "Commit Upload Session Error - " + job.getUploadSession().getId() + " - " + ex.getMessage());
+                            Log.e(TaskUploadFilesJobService.logTag, "Commit Upload Session Error - " + job.getCategory().getId() + " - " + ex.getMessage());
                         }
 
                         AppUtils.logMessage(Log.ERROR, TaskUploadFilesJobService.logTag, "Commit Upload Session Error - " + ex.getMessage());
                     }
                 } catch (Exception e) {
                     if( !TextUtils.isEmpty( ex.getMessage() ) ) {
-                        Log.e(TaskUploadFilesJobService.logTag, "Commit Upload Session Error - " + job.getUploadSession().getId() + " - " + ex.getMessage());
+                        Log.e(TaskUploadFilesJobService.logTag, "Commit Upload Session Error - " + job.getCategory().getId() + " - " + ex.getMessage());
                     }
-                    AppUtils.logMessage(Log.ERROR, TaskUploadFilesJobService.logTag, "Commit Upload Session Error - " + job.getUploadSession().getId() + " - " + ex.getMessage());
+                    AppUtils.logMessage(Log.ERROR, TaskUploadFilesJobService.logTag, "Commit Upload Session Error - " + job.getCategory().getId() + " - " + ex.getMessage());
                 }
 
                 if (response != null) {
@@ -601,14 +601,14 @@ public class TaskUploadFilesJobService extends JobService {
                                 @Override
                                 public void execute(Realm db) {
 
-                                    EventRecord upload = db.where(EventRecord.class).a("id", job.getId()).i();
-                                    if (ae.b(upload)) {
-                                        upload.getParts().c();
-                                        if (ae.b(upload.getUploadSession())) {
-                                            ae.a(upload.getUploadSession());
+                                    EventRecord upload = db.where(EventRecord.class).equalTo("id", job.getName()).findFirst();
+                                    if (RealmObject.isValid(upload)) {
+                                        upload.getChunks().deleteAllFromRealm();
+                                        if (RealmObject.isValid(upload.getCategory())) {
+                                            RealmObject.deleteFromRealm(upload.getCategory());
                                         }
-                                        upload.setUploadSession((UploadSession) null);
-                                        upload.setParts(ListUtils.newRealmList());
+                                        upload.setCategory((UploadSession) null);
+                                        upload.setChunks(ListUtils.newRealmList());
                                     }
 
                                 }
@@ -634,15 +634,15 @@ public class TaskUploadFilesJobService extends JobService {
 
         switch (type) {
             case 0:
-                AccountsService.getAccount(this, new ApiCallback<Account>() {
+                AccountsService.getAccountInfo(this, new ApiCallback<Account2>() {
                     @Override
-                    public void onSuccess(Response<Account> response) {
+                    public void onSuccess(Response<Account2> response) {
                         if (response.body() != null) {
                             try (Realm realm = Realm.getDefaultInstance()) {
                                 realm.executeTransaction(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm db) {
-                                        db.a((ac) response.body());
+                                        db.insertOrUpdate((RealmModel) response.body());
                                     }
                                 });
                             } catch (Exception ex2) {
@@ -655,7 +655,7 @@ public class TaskUploadFilesJobService extends JobService {
                     }
 
                     @Override
-                    public void onError(SentireApiException ex, Response<Account> response) {
+                    public void onError(SentireApiException ex, Response<Account2> response) {
                         AppUtils.logApiError(TaskUploadFilesJobService.logTag, response, ex);
                     }
                 });
@@ -669,7 +669,7 @@ public class TaskUploadFilesJobService extends JobService {
                                 realm.executeTransaction(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm db) {
-                                        db.a((ac) response.body());
+                                        db.insertOrUpdate((RealmModel) response.body());
                                     }
                                 });
                             } catch (Exception ex2) {
@@ -700,16 +700,16 @@ public class TaskUploadFilesJobService extends JobService {
 
                 // Progress moves forward before the write. A failed write is only logged, and the
                 // upload goes on with the next part.
-                job.getParts().add(response.body());
-                UploadSession session = job.getUploadSession();
-                session.setUploadedParts(session.getUploadedParts() + 1L);
+                job.getChunks().add(response.body());
+                UploadSession session = job.getCategory();
+                session.setNumPartsProcessed(session.getNumPartsProcessed() + 1);
                 chunkIndex++;
 
                 try (Realm realm = Realm.getDefaultInstance()) {
                     realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm db) {
-                            db.a(job);
+                            db.insertOrUpdate(job);
                         }
                     });
                 } catch (Exception ex) {
@@ -753,15 +753,15 @@ public class TaskUploadFilesJobService extends JobService {
                             @Override
                             public void execute(Realm db) {
 
-                                EventRecord upload = db.where(EventRecord.class).a("id", job.getId()).i();
+                                EventRecord upload = db.where(EventRecord.class).equalTo("id", job.getName()).findFirst();
 
-                                if (ae.b(upload)) {
-                                    if (ae.b(upload.getUploadSession())) {
-                                        ae.a(upload.getUploadSession());
+                                if (RealmObject.isValid(upload)) {
+                                    if (RealmObject.isValid(upload.getCategory())) {
+                                        RealmObject.deleteFromRealm(upload.getCategory());
                                     }
-                                    upload.getParts().c();
-                                    upload.setUploadSession((UploadSession) null);
-                                    upload.setParts(ListUtils.newRealmList());
+                                    upload.getChunks().deleteAllFromRealm();
+                                    upload.setCategory((UploadSession) null);
+                                    upload.setChunks(ListUtils.newRealmList());
                                 }
                             }
                         });
@@ -790,7 +790,7 @@ public class TaskUploadFilesJobService extends JobService {
 
     private String sha1Header(byte[] bytes) {
         // The hash covers exactly the bytes sent in this part, after any trimming.
-        return String.format(Locale.ENGLISH, "sha1=%1$s", HashUtils.sha1(bytes));
+        return String.format(Locale.ENGLISH, "sha1=%1$s", HashUtils.sha1Hex(bytes));
     }
 
     @Override
