@@ -248,7 +248,7 @@ public class TaskUploadFilesJobIntentService extends JobIntentService {
             extension = UriUtils.getExtensionFromUrl(item.getChecksum());
         }
         if (extension == null || TextUtils.isEmpty(extension.trim()) || ".".equals(extension.trim())) {
-            extension = UriUtils.getExtensionFromMimeType(mediaFile.getMime());
+            extension = UriUtils.getExtensionFromMimeType2(mediaFile.getMime());
         }
         if (!extension.startsWith(".")) {
             extension = "." + extension;
