@@ -56,7 +56,7 @@ public class TaskDownloadedFilesCleanupJobService extends JobService {
                 RealmResults<CachedRecord> results = realm.where(CachedRecord.class).lessThan("expirationDate",
                         DateTime.now(DateTimeZone.UTC).plusDays(-30).toDate()).findAll();
                 for (CachedRecord cachedFile : results) {
-                    File file = new File(cachedFile.getUrl());
+                    File file = new File(android.net.Uri.parse(cachedFile.getUrl()).getPath());
                     // Only paths containing the app's package name are deleted, so a record
                     // pointing elsewhere never removes an outside file.
                     if (file.exists() && cachedFile.getUrl().contains("com.garnoren")) {
