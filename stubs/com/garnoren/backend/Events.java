@@ -364,9 +364,14 @@ final class Events {
         return page(list, r.intParam("offset", 0, 0, Integer.MAX_VALUE), r.intParam("cap", 10, 1, MAX_CAP), viewer, null);
     }
 
+    /**
+     * The app asks for the next page with offset = items it holds + 1: an offset is the 1-based
+     * position of the first item wanted, and 0 also starts at the first.
+     */
     private JsonArray page(List<Event> list, int offset, int cap, long viewer, Map<Long, Double> scores) {
         JsonArray array = new JsonArray();
-        for (int i = offset; i < list.size() && i - offset < cap; i++) {
+        int first = Math.max(offset - 1, 0);
+        for (int i = first; i < list.size() && i - first < cap; i++) {
             Event e = list.get(i);
             array.add(toJson(e, viewer, scores == null ? null : scores.get(e.id)));
         }
