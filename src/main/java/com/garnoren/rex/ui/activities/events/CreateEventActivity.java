@@ -43,7 +43,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.adapters.TagSuggestionAdapter;
-import com.garnoren.rex.api.callbacks.ApiCallback;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.api.timezone.Timezone;
@@ -101,7 +101,7 @@ public class CreateEventActivity extends BaseActivity {
 
     /**
      * Request codes are used to route onActivityResult. CROP_IMAGE must equal the request code the
-     * cropper uses when started with .a(this) in startPictureCrop. CROP_IMAGE_ERROR is compared
+     * cropper uses when started with .start(this) in startPictureCrop. CROP_IMAGE_ERROR is compared
      * with the result code, not the request code.
      */
     private static final int CREATE_EVENT = 138;
@@ -219,41 +219,41 @@ public class CreateEventActivity extends BaseActivity {
         if (isSavedEvent()) {
             if (saveButton.isEnabled()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(CreateEventActivity.this);
-                builder.b(R.string.label_discard_edit_event_msg);
-                builder.a(R.string.label_keep_editing, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.label_discard_edit_event_msg);
+                builder.setPositiveButton(R.string.label_keep_editing, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.b(R.string.label_discard, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.label_discard, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         discardAndExit();
                     }
                 });
-                builder.a(true);
-                builder.c();
+                builder.setCancelable(true);
+                builder.show();
             } else {
                 discardAndExit();
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(CreateEventActivity.this);
-            builder.b(R.string.label_discard_new_event_msg);
-            builder.a(R.string.label_keep_editing, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.label_discard_new_event_msg);
+            builder.setPositiveButton(R.string.label_keep_editing, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.b(R.string.label_discard, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.label_discard, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     discardAndExit();
                 }
             });
-            builder.a(true);
-            builder.c();
+            builder.setCancelable(true);
+            builder.show();
         }
     }
 
@@ -266,7 +266,7 @@ public class CreateEventActivity extends BaseActivity {
         // Clearing the field before state is saved means any API callback arriving later skips the
         // progress dialog, since every callback checks for null.
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
             progressDialog = null;
         }
 
@@ -306,11 +306,11 @@ public class CreateEventActivity extends BaseActivity {
 
     private void requestStoragePermission() {
         final CreateEventActivity activity = this;
-        Permissions.forActivity(this).withPermissions(
+        Permissions.forActivity(this).permissions(
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}
             )
-            .withPermanentDenialMessage(getString(R.string.label_storage_permanent_denial_directions))
-            .onGranted(() -> activity.openImagePicker())
+            .rationale(getString(R.string.label_storage_permanent_denial_directions))
+            .onAllGranted(() -> activity.openImagePicker())
             .request();
     }
 
@@ -385,16 +385,16 @@ public class CreateEventActivity extends BaseActivity {
                 enableSaveButton();
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(data);
-                Log.e(TAG, status.b());
+                Log.e(TAG, status.getStatusMessage());
             }
         } else if (requestCode == CROP_IMAGE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 // The cropped file replaces the picked URI, so only the cropped copy is uploaded.
-                pictureUri = result.b();
+                pictureUri = result.getUri();
                 uploadPicture();
             } else if (resultCode == CROP_IMAGE_ERROR) {
-                Exception error = result.c();
+                Exception error = result.getError();
                 Log.e(TAG, "Cropping event image", error);
                 pictureUri = null;
             } else {
@@ -415,21 +415,21 @@ public class CreateEventActivity extends BaseActivity {
             new ApiCallback<Timezone>() {
                 @Override
                 public void onSuccess(final Response<Timezone> response) {
-                    if (response.c() != null) {
+                    if (response.body() != null) {
                         // The old zone must be read before it is overwritten, because the
                         // comparison and both conversions below depend on it.
                         String oldTimeZone = event.getTimeZone();
-                        event.setTimeZone(response.c().getTimezoneId());
+                        event.setTimeZone(response.body().getTimezoneId());
                         if (!oldTimeZone.equals(event.getTimeZone())) {
                             DateTime startDate = new DateTime(event.getStartDate(), DateTimeZone.UTC);
                             startDate = DateFormatUtils.withZone(DateFormatUtils.withZone(startDate, oldTimeZone)
-                                .c(DateTimeZone.forID(event.getTimeZone())), DateTimeZone.UTC.e());
-                            event.setStartDate(startDate.n());
+                                .withZoneRetainFields(DateTimeZone.forID(event.getTimeZone())), DateTimeZone.UTC.getID());
+                            event.setStartDate(startDate.toDate());
 
                             DateTime endDate = new DateTime(event.getEndDate(), DateTimeZone.UTC);
                             endDate = DateFormatUtils.withZone(DateFormatUtils.withZone(endDate, oldTimeZone)
-                                .c(DateTimeZone.forID(event.getTimeZone())), DateTimeZone.UTC.e());
-                            event.setEndDate(endDate.n());
+                                .withZoneRetainFields(DateTimeZone.forID(event.getTimeZone())), DateTimeZone.UTC.getID());
+                            event.setEndDate(endDate.toDate());
                         }
                     }
                 }
@@ -481,21 +481,21 @@ public class CreateEventActivity extends BaseActivity {
             // The output format is PNG only for exactly ".png". Any other extension, including
             // ".PNG" or ".jpeg", produces JPEG. Alpha 119 of 255 gives about 47% opaque black.
             CropImage.activity(pictureUri)
-                .a(Uri.fromFile(file))
-                .a(8.0F)
-                .b(8.0F)
-                .a(getString(R.string.label_done))
-                .c(3.0F)
-                .a(".png".equals(extension) ?
+                .setOutputUri(Uri.fromFile(file))
+                .setBorderCornerThickness(8.0F)
+                .setBorderCornerLength(8.0F)
+                .setCropMenuCropButtonTitle(getString(R.string.label_done))
+                .setGuidelinesThickness(3.0F)
+                .setOutputCompressFormat(".png".equals(extension) ?
                     Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG
                 )
-                .c(85)
-                .a(ResourceUtils.getColor(this, R.color.appColor))
-                .a(1, 1)
-                .a(CropImageView.CropShape.RECTANGLE)
-                .a(CropImageView.Guidelines.ON)
-                .b(Color.argb(119, 0, 0, 0))
-                .a(this);
+                .setOutputCompressQuality(85)
+                .setBorderCornerColor(ResourceUtils.getColor(this, R.color.appColor))
+                .setAspectRatio(1, 1)
+                .setCropShape(CropImageView.CropShape.RECTANGLE)
+                .setGuidelines(CropImageView.Guidelines.ON)
+                .setBackgroundColor(Color.argb(119, 0, 0, 0))
+                .start(this);
         } else {
             pictureUri = null;
             showErrorSnackbar(R.string.label_error_unable_read_file, BaseTransientBottomBar.LENGTH_LONG);
@@ -553,10 +553,10 @@ public class CreateEventActivity extends BaseActivity {
 
     private void showPhotoMenu(View view) {
         PopupMenu popup = new PopupMenu(view.getContext(), view);
-        MenuInflater menuInflater = popup.b();
-        menuInflater.inflate(R.menu.menu_event_photo, popup.a());
+        MenuInflater menuInflater = popup.getMenuInflater();
+        menuInflater.inflate(R.menu.menu_event_photo, popup.getMenu());
         popup.setOnMenuItemClickListener(item -> onPhotoMenuItemSelected(item));
-        popup.c();
+        popup.show();
     }
 
     /**
@@ -587,8 +587,8 @@ public class CreateEventActivity extends BaseActivity {
     private void removePicture() {
         if (isSavedEvent()) {
             progressDialog = new ProgressDialogFragment();
-            progressDialog.b(false);
-            progressDialog.a(getSupportFragmentManager(), "progressDialog");
+            progressDialog.setCancelable(false);
+            progressDialog.show(getSupportFragmentManager(), "progressDialog");
 
             pictureUri = null;
             simpleDraweeView.setImageURI(Uri.EMPTY);
@@ -597,24 +597,24 @@ public class CreateEventActivity extends BaseActivity {
                 @Override
                 public void onSuccess(final Response<Void> response) {
                     if (progressDialog != null) {
-                        progressDialog.a();
+                        progressDialog.dismiss();
                         progressDialog = null;
                     }
 
                     // Remove media entity
                     event.setMedia(ListUtils.emptyList());
                     try {
-                        realm.a(new Realm.Transaction() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm transactionRealm) {
                                 // This local variable shadows the field, so changes here touch
                                 // only the stored object.
                                 Event event = transactionRealm
-                                    .a(Event.class)
-                                    .a(FIELD_ID, eventId)
-                                    .i();
-                                if (RealmObject.b(event)) {
-                                    event.getMedia().c();
+                                    .where(Event.class)
+                                    .equalTo(FIELD_ID, eventId)
+                                    .findFirst();
+                                if (RealmObject.isValid(event)) {
+                                    event.getMedia().deleteAllFromRealm();
                                     event.setMedia(ListUtils.emptyList());
                                 }
                             }
@@ -631,7 +631,7 @@ public class CreateEventActivity extends BaseActivity {
                 @Override
                 public void onFailure(final SentireApiException e, final Response<Void> response) {
                     if (progressDialog != null) {
-                        progressDialog.a();
+                        progressDialog.dismiss();
                         progressDialog = null;
                     }
                     showConnectivityError();
@@ -647,8 +647,8 @@ public class CreateEventActivity extends BaseActivity {
      * Saved means eventId is not -1, unless the RealmObject checks on the event decide first.
      */
     private boolean isSavedEvent() {
-        if (RealmObject.d(event)) {
-            return RealmObject.b(event);
+        if (RealmObject.isManaged(event)) {
+            return RealmObject.isValid(event);
         }
         return eventId != -1L;
     }
@@ -670,18 +670,18 @@ public class CreateEventActivity extends BaseActivity {
                             new DateTime(event.getStartDate(), DateTimeZone.UTC),
                             event.getTimeZone()
                         );
-                        DateTime newDateInZone = date.c(DateTimeZone.forID(event.getTimeZone()));
+                        DateTime newDateInZone = date.withZoneRetainFields(DateTimeZone.forID(event.getTimeZone()));
                         MutableDateTime startDate = new MutableDateTime(newDateInZone);
-                        startDate.e(oldStartDate.k());
-                        startDate.d(oldStartDate.j());
-                        startDate.f(oldStartDate.l());
-                        event.setStartDate(startDate.b().b(DateTimeZone.UTC).n());
+                        startDate.setMinuteOfHour(oldStartDate.getMinuteOfHour());
+                        startDate.setHourOfDay(oldStartDate.getHourOfDay());
+                        startDate.setSecondOfMinute(oldStartDate.getSecondOfMinute());
+                        event.setStartDate(startDate.toDateTime().withZone(DateTimeZone.UTC).toDate());
 
-                        showStartDate(startDate.b());
+                        showStartDate(startDate.toDateTime());
                         enableSaveButton();
                     }
                 })
-                .a(getSupportFragmentManager(), "startDatePicker");
+                .show(getSupportFragmentManager(), "startDatePicker");
     }
 
     /**
@@ -699,18 +699,18 @@ public class CreateEventActivity extends BaseActivity {
                             new DateTime(event.getStartDate(), DateTimeZone.UTC),
                             event.getTimeZone()
                         );
-                        DateTime newTimeInZone = time.c(DateTimeZone.forID(event.getTimeZone()));
+                        DateTime newTimeInZone = time.withZoneRetainFields(DateTimeZone.forID(event.getTimeZone()));
                         MutableDateTime startDate = new MutableDateTime(newTimeInZone);
-                        startDate.a(oldStartDate.f());
-                        startDate.b(oldStartDate.h());
-                        startDate.c(oldStartDate.i());
-                        event.setStartDate(startDate.b().b(DateTimeZone.UTC).n());
+                        startDate.setYear(oldStartDate.getYear());
+                        startDate.setMonthOfYear(oldStartDate.getMonthOfYear());
+                        startDate.setDayOfMonth(oldStartDate.getDayOfMonth());
+                        event.setStartDate(startDate.toDateTime().withZone(DateTimeZone.UTC).toDate());
 
-                        showStartTime(startDate.b());
+                        showStartTime(startDate.toDateTime());
                         enableSaveButton();
                     }
                 })
-                .a(getSupportFragmentManager(), "startTimePicker");
+                .show(getSupportFragmentManager(), "startTimePicker");
     }
 
     @OnClick(R.id.endDateLayout)
@@ -725,18 +725,18 @@ public class CreateEventActivity extends BaseActivity {
                             new DateTime(event.getEndDate(), DateTimeZone.UTC),
                             event.getTimeZone()
                         );
-                        DateTime newDateInZone = date.c(DateTimeZone.forID(event.getTimeZone()));
+                        DateTime newDateInZone = date.withZoneRetainFields(DateTimeZone.forID(event.getTimeZone()));
                         MutableDateTime endDate = new MutableDateTime(newDateInZone);
-                        endDate.e(oldEndDate.k());
-                        endDate.d(oldEndDate.j());
-                        endDate.f(oldEndDate.l());
-                        event.setEndDate(endDate.b().b(DateTimeZone.UTC).n());
+                        endDate.setMinuteOfHour(oldEndDate.getMinuteOfHour());
+                        endDate.setHourOfDay(oldEndDate.getHourOfDay());
+                        endDate.setSecondOfMinute(oldEndDate.getSecondOfMinute());
+                        event.setEndDate(endDate.toDateTime().withZone(DateTimeZone.UTC).toDate());
 
-                        showEndDate(endDate.b());
+                        showEndDate(endDate.toDateTime());
                         enableSaveButton();
                     }
                 })
-                .a(getSupportFragmentManager(), "endDatePicker");
+                .show(getSupportFragmentManager(), "endDatePicker");
     }
 
     @OnClick(R.id.endTimeTextView)
@@ -751,18 +751,18 @@ public class CreateEventActivity extends BaseActivity {
                             new DateTime(event.getEndDate(), DateTimeZone.UTC),
                             event.getTimeZone()
                         );
-                        DateTime newTimeInZone = time.c(DateTimeZone.forID(event.getTimeZone()));
+                        DateTime newTimeInZone = time.withZoneRetainFields(DateTimeZone.forID(event.getTimeZone()));
                         MutableDateTime endDate = new MutableDateTime(newTimeInZone);
-                        endDate.a(endStartDate.f());
-                        endDate.b(endStartDate.h());
-                        endDate.c(endStartDate.i());
-                        event.setEndDate(endDate.b().b(DateTimeZone.UTC).n());
+                        endDate.setYear(endStartDate.getYear());
+                        endDate.setMonthOfYear(endStartDate.getMonthOfYear());
+                        endDate.setDayOfMonth(endStartDate.getDayOfMonth());
+                        event.setEndDate(endDate.toDateTime().withZone(DateTimeZone.UTC).toDate());
 
-                        showEndTime(endDate.b());
+                        showEndTime(endDate.toDateTime());
                         enableSaveButton();
                     }
                 })
-                .a(getSupportFragmentManager(), "endTimePicker");
+                .show(getSupportFragmentManager(), "endTimePicker");
     }
 
     @OnClick({
@@ -809,7 +809,7 @@ public class CreateEventActivity extends BaseActivity {
         for (int i = 0; i < categoryOptions.second.size(); i++) {
             items[i] = categoryOptions.second.get(i);
         }
-        builder.a(R.string.label_select_category).setItems(items,
+        builder.setTitle(R.string.label_select_category).setItems(items,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -820,7 +820,7 @@ public class CreateEventActivity extends BaseActivity {
                         enableSaveButton();
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -878,16 +878,16 @@ public class CreateEventActivity extends BaseActivity {
         // For a new event, the defaults are only displayed here and are not written into the
         // event.
         if (eventId == -1) {
-            showStartDate(DateTime.now().d(30));
-            showEndDate(DateTime.now().c(2));
-            showStartTime(DateTime.now().d(30));
-            showEndTime(DateTime.now().c(2));
+            showStartDate(DateTime.now().plusMinutes(30));
+            showEndDate(DateTime.now().plusHours(2));
+            showStartTime(DateTime.now().plusMinutes(30));
+            showEndTime(DateTime.now().plusHours(2));
         } else {
-            Event found = realm.a(Event.class)
-                    .a(FIELD_ID, eventId)
-                    .i();
-            if (RealmObject.b(found)) {
-                event = realm.b(found);
+            Event found = realm.where(Event.class)
+                    .equalTo(FIELD_ID, eventId)
+                    .findFirst();
+            if (RealmObject.isValid(found)) {
+                event = realm.copyFromRealm(found);
 
                 backTextView.setText(R.string.label_edit_event);
                 // Save is disabled before the fields are filled. The text watchers fire on each
@@ -901,7 +901,7 @@ public class CreateEventActivity extends BaseActivity {
                     publishButton.setVisibility(View.VISIBLE);
                 } else if (event.getStatus() == STATUS_PUBLISHED) {
                     DateTime endDate = new DateTime(event.getEndDate(), DateTimeZone.UTC);
-                    if (DateTime.now(DateTimeZone.UTC).c() < endDate.c()) {
+                    if (DateTime.now(DateTimeZone.UTC).getMillis() < endDate.getMillis()) {
                         cancelButton.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1024,22 +1024,22 @@ public class CreateEventActivity extends BaseActivity {
      * Callers must pass a value already in the event's zone.
      */
     private void showStartDate(DateTime date) {
-        DateTimeFormatter bf = DateTimeFormat.b().withLocale(Locale.getDefault());
+        DateTimeFormatter bf = DateTimeFormat.mediumDate().withLocale(Locale.getDefault());
         startDateTextView.setText(date.toString(bf));
     }
 
     private void showEndDate(DateTime date) {
-        DateTimeFormatter bf = DateTimeFormat.b().withLocale(Locale.getDefault());
+        DateTimeFormatter bf = DateTimeFormat.mediumDate().withLocale(Locale.getDefault());
         endDateTextView.setText(date.toString(bf));
     }
 
     private void showStartTime(DateTime date) {
-        DateTimeFormatter bf = DateTimeFormat.a().withLocale(Locale.getDefault());
+        DateTimeFormatter bf = DateTimeFormat.shortTime().withLocale(Locale.getDefault());
         startTimeTextView.setText(date.toString(bf));
     }
 
     private void showEndTime(DateTime date) {
-        DateTimeFormatter bf = DateTimeFormat.a().withLocale(Locale.getDefault());
+        DateTimeFormatter bf = DateTimeFormat.shortTime().withLocale(Locale.getDefault());
         endTimeTextView.setText(date.toString(bf));
     }
 
@@ -1057,22 +1057,22 @@ public class CreateEventActivity extends BaseActivity {
         if (isSavedEvent()) {
             if (event.getStatus() == STATUS_PUBLISHED) {
                 progressDialog = new ProgressDialogFragment();
-                progressDialog.b(false);
-                progressDialog.a(getSupportFragmentManager(), "progressDialog");
+                progressDialog.setCancelable(false);
+                progressDialog.show(getSupportFragmentManager(), "progressDialog");
 
                 EventsService.cancelEvent(this, eventId, new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(final Response<Void> response) {
                         event.setStatus(STATUS_CANCELLED);
                         try {
-                            realm.a(new Realm.Transaction() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm transactionRealm) {
                                     Event event = transactionRealm
-                                        .a(Event.class)
-                                        .a(FIELD_ID, eventId)
-                                        .i();
-                                    if (RealmObject.b(event)) {
+                                        .where(Event.class)
+                                        .equalTo(FIELD_ID, eventId)
+                                        .findFirst();
+                                    if (RealmObject.isValid(event)) {
                                         event.setStatus(STATUS_CANCELLED);
                                     }
                                 }
@@ -1088,7 +1088,7 @@ public class CreateEventActivity extends BaseActivity {
                         saveButton.setVisibility(View.GONE);
 
                         if (progressDialog != null) {
-                            progressDialog.a();
+                            progressDialog.dismiss();
                             progressDialog = null;
                         }
                         showInfoSnackbar(
@@ -1102,7 +1102,7 @@ public class CreateEventActivity extends BaseActivity {
                             final SentireApiException e, final Response<Void> response
                     ) {
                         if (progressDialog != null) {
-                            progressDialog.a();
+                            progressDialog.dismiss();
                             progressDialog = null;
                         }
 
@@ -1127,22 +1127,22 @@ public class CreateEventActivity extends BaseActivity {
         if (isSavedEvent()) {
             if (event.getStatus() == STATUS_DRAFT) {
                 progressDialog = new ProgressDialogFragment();
-                progressDialog.b(false);
-                progressDialog.a(getSupportFragmentManager(), "progressDialog");
+                progressDialog.setCancelable(false);
+                progressDialog.show(getSupportFragmentManager(), "progressDialog");
 
                 EventsService.publishEvent(this, eventId, new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(final Response<Void> response) {
                         event.setStatus(STATUS_PUBLISHED);
                         try {
-                            realm.a(new Realm.Transaction() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm transactionRealm) {
                                     Event event = transactionRealm
-                                        .a(Event.class)
-                                        .a(FIELD_ID, eventId)
-                                        .i();
-                                    if (RealmObject.b(event)) {
+                                        .where(Event.class)
+                                        .equalTo(FIELD_ID, eventId)
+                                        .findFirst();
+                                    if (RealmObject.isValid(event)) {
                                         event.setStatus(STATUS_PUBLISHED);
                                     }
                                 }
@@ -1158,7 +1158,7 @@ public class CreateEventActivity extends BaseActivity {
                         cancelButton.setVisibility(View.VISIBLE);
 
                         if (progressDialog != null) {
-                            progressDialog.a();
+                            progressDialog.dismiss();
                             progressDialog = null;
                         }
                         showInfoSnackbar(
@@ -1172,7 +1172,7 @@ public class CreateEventActivity extends BaseActivity {
                         final SentireApiException e, final Response<Void> response
                     ) {
                         if (progressDialog != null) {
-                            progressDialog.a();
+                            progressDialog.dismiss();
                             progressDialog = null;
                         }
 
@@ -1198,38 +1198,38 @@ public class CreateEventActivity extends BaseActivity {
         }
         if (isSavedEvent()) {
             progressDialog = new ProgressDialogFragment();
-            progressDialog.b(false);
-            progressDialog.a(getSupportFragmentManager(), "progressDialog");
+            progressDialog.setCancelable(false);
+            progressDialog.show(getSupportFragmentManager(), "progressDialog");
             updateEvent();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.label_save_new_event_msg);
-            builder.a(R.string.label_publish, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.label_save_new_event_msg);
+            builder.setPositiveButton(R.string.label_publish, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     // The progress dialog is shown before the request, and both callbacks clear
                     // it.
                     progressDialog = new ProgressDialogFragment();
-                    progressDialog.b(false);
-                    progressDialog.a(getSupportFragmentManager(), "progressDialog");
+                    progressDialog.setCancelable(false);
+                    progressDialog.show(getSupportFragmentManager(), "progressDialog");
                     event.setStatus(STATUS_PUBLISHED);
                     createEvent();
                 }
             });
-            builder.b(R.string.label_save_as_draft, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.label_save_as_draft, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     progressDialog = new ProgressDialogFragment();
-                    progressDialog.b(false);
-                    progressDialog.a(getSupportFragmentManager(), "progressDialog");
+                    progressDialog.setCancelable(false);
+                    progressDialog.show(getSupportFragmentManager(), "progressDialog");
                     event.setStatus(STATUS_DRAFT);
                     createEvent();
                 }
             });
-            builder.a(true);
-            builder.c();
+            builder.setCancelable(true);
+            builder.show();
         }
     }
 
@@ -1242,13 +1242,13 @@ public class CreateEventActivity extends BaseActivity {
                 new ApiCallback<Event>() {
             @Override
             public void onSuccess(final Response<Event> response) {
-                if (response.c() != null) {
-                    event = response.c();
+                if (response.body() != null) {
+                    event = response.body();
                     try {
-                        realm.a(new Realm.Transaction() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm transactionRealm) {
-                                transactionRealm.a(event);
+                                transactionRealm.insertOrUpdate(event);
                             }
                         });
                     } catch (Exception e) {
@@ -1260,7 +1260,7 @@ public class CreateEventActivity extends BaseActivity {
                 }
 
                 if (progressDialog != null) {
-                    progressDialog.a();
+                    progressDialog.dismiss();
                     progressDialog = null;
                 }
                 finishOk();
@@ -1271,7 +1271,7 @@ public class CreateEventActivity extends BaseActivity {
                 final SentireApiException e, final Response<Event> response
             ) {
                 if (progressDialog != null) {
-                    progressDialog.a();
+                    progressDialog.dismiss();
                     progressDialog = null;
                 }
 
@@ -1281,9 +1281,9 @@ public class CreateEventActivity extends BaseActivity {
 
                     // 403 gets its own not-allowed message. Every other value, including 500,
                     // shows the connectivity error.
-                    if (response.a() == 500) {
+                    if (response.code() == 500) {
                         showConnectivityError();
-                    } else if (response.a() == 403) {
+                    } else if (response.code() == 403) {
                         showErrorSnackbar(R.string.label_error_update_not_allowed, BaseTransientBottomBar.LENGTH_LONG);
                     } else {
                         showConnectivityError();
@@ -1304,8 +1304,8 @@ public class CreateEventActivity extends BaseActivity {
                 new ApiCallback<Event>() {
             @Override
             public void onSuccess(final Response<Event> response) {
-                if (response.c() != null) {
-                    event = response.c();
+                if (response.body() != null) {
+                    event = response.body();
                     // The upload is enqueued before the store step, so a storage failure does not
                     // stop it. It is keyed by the ID just returned, with the file name truncated
                     // to 100.
@@ -1319,10 +1319,10 @@ public class CreateEventActivity extends BaseActivity {
                             );
                     }
                     try {
-                        realm.a(new Realm.Transaction() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm transactionRealm) {
-                                transactionRealm.a(event);
+                                transactionRealm.insertOrUpdate(event);
                             }
                         });
                     } catch (Exception e) {
@@ -1334,7 +1334,7 @@ public class CreateEventActivity extends BaseActivity {
                 }
 
                 if (progressDialog != null) {
-                    progressDialog.a();
+                    progressDialog.dismiss();
                     progressDialog = null;
                 }
                 EventActivity.start(CreateEventActivity.this, event.getEventId());
@@ -1347,7 +1347,7 @@ public class CreateEventActivity extends BaseActivity {
                 final SentireApiException e, final Response<Event> response
             ) {
                 if (progressDialog != null) {
-                    progressDialog.a();
+                    progressDialog.dismiss();
                     progressDialog = null;
                 }
 
@@ -1410,7 +1410,7 @@ public class CreateEventActivity extends BaseActivity {
         // A saved event must not start after it ends. Past dates are rejected only when it is
         // published, so a saved draft may keep dates in the past. Equal start and end pass.
         if (isSavedEvent()) {
-            if (startDate.c() > endDate.c()) {
+            if (startDate.getMillis() > endDate.getMillis()) {
                 DialogUtils.showOkDialog(
                     this,
                     R.string.label_error_start_date_before_end,
@@ -1423,7 +1423,7 @@ public class CreateEventActivity extends BaseActivity {
                 );
                 valid = false;
             } else if (event.getStatus() == STATUS_PUBLISHED) {
-                if (startDate.c() < DateTime.now(DateTimeZone.UTC).c()) {
+                if (startDate.getMillis() < DateTime.now(DateTimeZone.UTC).getMillis()) {
                     DialogUtils.showOkDialog(
                         this,
                         R.string.label_error_start_date_before_now,
@@ -1435,7 +1435,7 @@ public class CreateEventActivity extends BaseActivity {
                         }
                     );
                     valid = false;
-                } else if (endDate.c() < DateTime.now(DateTimeZone.UTC).c()) {
+                } else if (endDate.getMillis() < DateTime.now(DateTimeZone.UTC).getMillis()) {
                     DialogUtils.showOkDialog(
                         this,
                         R.string.label_error_end_date_before_now,
@@ -1452,7 +1452,7 @@ public class CreateEventActivity extends BaseActivity {
         } else {
             // A new event gets only the first date error that applies, in this order: start in the
             // past, start after end, end in the past.
-            if (startDate.c() < DateTime.now(DateTimeZone.UTC).c()) {
+            if (startDate.getMillis() < DateTime.now(DateTimeZone.UTC).getMillis()) {
                 DialogUtils.showOkDialog(
                     this,
                     R.string.label_error_start_date_before_now,
@@ -1464,7 +1464,7 @@ public class CreateEventActivity extends BaseActivity {
                     }
                 );
                 valid = false;
-            } else if (startDate.c() > endDate.c()) {
+            } else if (startDate.getMillis() > endDate.getMillis()) {
                 DialogUtils.showOkDialog(
                     this,
                     R.string.label_error_start_date_before_end,
@@ -1476,7 +1476,7 @@ public class CreateEventActivity extends BaseActivity {
                     }
                 );
                 valid = false;
-            } else if (endDate.c() < DateTime.now(DateTimeZone.UTC).c()) {
+            } else if (endDate.getMillis() < DateTime.now(DateTimeZone.UTC).getMillis()) {
                 DialogUtils.showOkDialog(
                     this,
                     R.string.label_error_end_date_before_now,

@@ -22,8 +22,8 @@ import butterknife.OnClick;
 
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.client.ApiCall;
-import com.garnoren.rex.api.client.ApiCallback;
+import com.garnoren.rex.api.call.ApiCall;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.event.Attendance;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.api.event.Saved;
@@ -197,7 +197,7 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
                 showInfoSnackbar(R.string.label_event_updated, 0);
             }
 
-            realm.a();
+            realm.refresh();
         }
     }
 
@@ -298,7 +298,7 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
         {
             try
             {
-                RealmObject.b(event, eventListener);
+                RealmObject.removeChangeListener(event, eventListener);
             }
             catch(IllegalArgumentException e)
             {
@@ -312,7 +312,7 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
         {
             try
             {
-                RealmObject.b(interest, interestListener);
+                RealmObject.removeChangeListener(interest, interestListener);
             }
             catch(IllegalArgumentException e)
             {
@@ -327,22 +327,22 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
     {
         // The event is matched by id only. The interest row is matched by both event and current
         // account id.
-        event = realm.a(Event.class).a("id", eventId).j();
+        event = realm.where(Event.class).equalTo("id", eventId).findFirstAsync();
 
         // Listeners are kept in fields so onPause can detach the same instances, and
         // onEventResponse can reattach the event listener to a re-queried object.
         eventListener = createEventListener();
         
-        RealmObject.a(event, eventListener);
+        RealmObject.addChangeListener(event, eventListener);
 
-        interest = realm.a(EventAccount.class)
-            .a("eventId", eventId)
-            .a("accountId", SessionManager.getAccountId())
-            .j();
+        interest = realm.where(EventAccount.class)
+            .equalTo("eventId", eventId)
+            .equalTo("accountId", SessionManager.getAccountId())
+            .findFirstAsync();
         
         interestListener = createInterestListener();
         
-        RealmObject.a(interest, interestListener);
+        RealmObject.addChangeListener(interest, interestListener);
 
         // The adapter holds the queried event object. onEventResponse replaces it through setEvent
         // after re-querying.
@@ -354,19 +354,19 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
         
         recyclerView.setHasFixedSize(true);
         
-        savedEvent = realm.a(Saved.class)
-            .a("eventId", eventId)
-            .a("accountId", SessionManager.getAccountId())
-            .i();
+        savedEvent = realm.where(Saved.class)
+            .equalTo("eventId", eventId)
+            .equalTo("accountId", SessionManager.getAccountId())
+            .findFirst();
         
-        Attendance attending = realm.a(Attendance.class)
-            .a("eventId", eventId)
-            .a("accountId", SessionManager.getAccountId())
-            .i();
+        Attendance attending = realm.where(Attendance.class)
+            .equalTo("eventId", eventId)
+            .equalTo("accountId", SessionManager.getAccountId())
+            .findFirst();
         
         // Save and attend labels come from the local rows here and are changed later only by the
         // click handlers and request callbacks. The Realm listeners never touch them.
-        if(RealmObject.b(savedEvent))
+        if(RealmObject.isValid(savedEvent))
         {
             saveExtendedButton.setText(R.string.label_saved);
         }
@@ -375,7 +375,7 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
             saveExtendedButton.setText(R.string.label_save);
         }
         
-        if(RealmObject.b(attending))
+        if(RealmObject.isValid(attending))
         {
             attendExtendedButton.setText(R.string.label_attending);
         }
@@ -392,7 +392,7 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
             @Override
             public void onChange(Event object, ObjectChangeSet changeSet) 
             {
-                if(RealmObject.b(object))
+                if(RealmObject.isValid(object))
                 {
                     // The edit button is only evaluated while it is not visible. Once this
                     // listener shows it, a later change never hides it again.
@@ -406,7 +406,7 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
                             // is at or before now, and for status 2, 3 or 4. Any other status
                             // shows it whatever the date. For example, status 1 ending tomorrow
                             // shows edit, and status 1 ending yesterday hides it.
-                            if(object.getStatus() == 1 && endDate.c() <= DateTime.now(DateTimeZone.UTC).c())
+                            if(object.getStatus() == 1 && endDate.getMillis() <= DateTime.now(DateTimeZone.UTC).getMillis())
                             {
                                 editButton.setVisibility(Button.GONE);
                             }
@@ -446,7 +446,7 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
                         // Non-owners get the calendar and bottom actions only for status 1 with an
                         // end date strictly after now. An end date equal to now counts as ended,
                         // the same boundary as the owner branch above.
-                        if(object.getStatus() == 1 && endDate.c() > DateTime.now(DateTimeZone.UTC).c())
+                        if(object.getStatus() == 1 && endDate.getMillis() > DateTime.now(DateTimeZone.UTC).getMillis())
                         {
                             if(calendarImageButton.getVisibility() != ImageButton.VISIBLE)
                             {
@@ -496,7 +496,7 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
             @Override
             public void onChange(EventAccount object, ObjectChangeSet changeSet) 
             {
-                if(RealmObject.b(object))
+                if(RealmObject.isValid(object))
                 {
                     if(interestImageButton.getVisibility() == ImageButton.VISIBLE)
                     {
@@ -505,7 +505,7 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
                 }
                 else
                 {
-                    if(RealmObject.b(event))
+                    if(RealmObject.isValid(event))
                     {
                         if(event.getAccountId() == SessionManager.getAccountId())
                         {
@@ -548,11 +548,11 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
     {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         
-        alertDialog.a(R.string.label_interested);
+        alertDialog.setTitle(R.string.label_interested);
         
-        alertDialog.b(R.string.label_mark_as_interested_msg);
+        alertDialog.setMessage(R.string.label_mark_as_interested_msg);
         
-        alertDialog.a(R.string.label_interested, new DialogInterface.OnClickListener() 
+        alertDialog.setPositiveButton(R.string.label_interested, new DialogInterface.OnClickListener() 
             {	
                 @Override
                 public void onClick(DialogInterface dialog, int which) 
@@ -566,21 +566,21 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
 
             });
 
-        alertDialog.b(R.string.label_not_interested, new DialogInterface.OnClickListener() 
+        alertDialog.setNegativeButton(R.string.label_not_interested, new DialogInterface.OnClickListener() 
             {	
                 @Override
                 public void onClick(DialogInterface dialog, int which) 
                 {
                     interestImageButton.setVisibility(ImageButton.GONE);
 
-                    markInterested(1);
+                    markInterested(0);
                 }
 
             });
 
-        alertDialog.a(true);
+        alertDialog.setCancelable(true);
 
-        alertDialog.c();
+        alertDialog.show();
     }
 
     /**
@@ -594,20 +594,20 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
                 @Override
                 public void onEventResponse(Response<Void> response) 
                 {
-                    realm.a(new Realm.Transaction() 
+                    realm.executeTransaction(new Realm.Transaction() 
                         {
                             @Override
                             public void execute(Realm realm) 
                             {
                                 EventAccount interest = new EventAccount();
                                 
-                                interest.setId(AppUtils.generateId());
+                                interest.setId(AppUtils.generateId().hashCode());
                                 
                                 interest.setEventId(eventId);
                                 
                                 interest.setAccountId(SessionManager.getAccountId());
                                 
-                                realm.a(interest);
+                                realm.insertOrUpdate(interest);
                             }
                         });
                 }
@@ -666,12 +666,12 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
     @OnClick(R.id.activity_event_attend_extended_button)
     public void onAttendButtonClick(View view)
     {
-        Attendance attending = realm.a(Attendance.class)
-            .a("eventId", eventId)
-            .a("accountId", SessionManager.getAccountId())
-            .i();
+        Attendance attending = realm.where(Attendance.class)
+            .equalTo("eventId", eventId)
+            .equalTo("accountId", SessionManager.getAccountId())
+            .findFirst();
 
-        if(RealmObject.b(attending))
+        if(RealmObject.isValid(attending))
         {
             attendExtendedButton.setText(R.string.label_attend);
 
@@ -708,19 +708,19 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
                 {
                     try
                     {
-                        realm.a(new Realm.Transaction()
+                        realm.executeTransaction(new Realm.Transaction()
                             {
                                     @Override	
                                     public void execute(Realm realm) 
                                     {
-                                        Attendance attending = realm.a(Attendance.class)
-                                                .a("eventId", eventId)
-                                                .a("accountId", SessionManager.getAccountId())
-                                                .i();
+                                        Attendance attending = realm.where(Attendance.class)
+                                                .equalTo("eventId", eventId)
+                                                .equalTo("accountId", SessionManager.getAccountId())
+                                                .findFirst();
                                         
-                                        if(RealmObject.b(attending))
+                                        if(RealmObject.isValid(attending))
                                         {
-                                            RealmObject.a(attending);
+                                            RealmObject.deleteFromRealm(attending);
                                         }
                                     }
                             });
@@ -743,23 +743,23 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
                     if(response != null && AppUtils.isNetworkAvailable(EventActivity.this))
                     {
                         // Not found on the server: drop the local attendance as well
-                        if (response.a() == 404) 
+                        if (response.code() == 404) 
                         {
                             try 
                             {
-                                realm.a(new Realm.Transaction()
+                                realm.executeTransaction(new Realm.Transaction()
                                         {
                                             @Override	
                                             public void execute(Realm realm) 
                                             {
-                                                Attendance attending = realm.a(Attendance.class)
-                                                        .a("eventId", eventId)
-                                                        .a("accountId", SessionManager.getAccountId())
-                                                        .i();
+                                                Attendance attending = realm.where(Attendance.class)
+                                                        .equalTo("eventId", eventId)
+                                                        .equalTo("accountId", SessionManager.getAccountId())
+                                                        .findFirst();
                                                 
-                                                if(RealmObject.b(attending))
+                                                if(RealmObject.isValid(attending))
                                                 {
-                                                    RealmObject.a(attending);
+                                                    RealmObject.deleteFromRealm(attending);
                                                 }
                                             }
                                     });
@@ -801,23 +801,23 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
             attendRequest.cancel();
         }
 
-        attendRequest = EventsService.attendEvent(this, eventId, new ApiCallback<Attendance>() 
+        attendRequest = EventsService.attend(this, eventId, new ApiCallback<Attendance>() 
             {				
                 @Override
                 public void onEventResponse(Response<Attendance> response) 
                 {
                     // An empty body leaves Realm unchanged. The server's Attendance object is
                     // written as returned.
-                    if(response.c() != null)
+                    if(response.body() != null)
                     {
                         try
                         {
-                            realm.a(new Realm.Transaction() 
+                            realm.executeTransaction(new Realm.Transaction() 
                                 {
                                         @Override
                                         public void execute(Realm realm) 
                                         {
-                                            realm.a(response.c());
+                                            realm.insertOrUpdate(response.body());
                                         }
                             });
                         }
@@ -850,12 +850,12 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
     @OnClick(R.id.activity_event_save_extended_button)
     public void onSaveButtonClick(View view)
     {
-        Saved savedEvent = realm.a(Saved.class)
-            .a("eventId", eventId)
-            .a("accountId", SessionManager.getAccountId())
-            .i();
+        Saved savedEvent = realm.where(Saved.class)
+            .equalTo("eventId", eventId)
+            .equalTo("accountId", SessionManager.getAccountId())
+            .findFirst();
 
-        if(RealmObject.b(savedEvent))
+        if(RealmObject.isValid(savedEvent))
         {
             saveExtendedButton.setText(R.string.label_save);
 
@@ -891,16 +891,16 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
                 {
                     // An empty body leaves Realm unchanged. The server's Saved object is written
                     // as returned.
-                    if(response.c() != null)
+                    if(response.body() != null)
                     {
                         try
                         {
-                            realm.a(new Realm.Transaction() 
+                            realm.executeTransaction(new Realm.Transaction() 
                                 {
                                         @Override
                                         public void execute(Realm realm) 
                                         {
-                                            realm.a(response.c());
+                                            realm.insertOrUpdate(response.body());
                                         }
                             });
                         }
@@ -949,19 +949,19 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
                 {
                     try
                     {
-                        realm.a(new Realm.Transaction()
+                        realm.executeTransaction(new Realm.Transaction()
                             {
                                     @Override	
                                     public void execute(Realm realm) 
                                     {
-                                        Saved savedEvent = realm.a(Saved.class)
-                                                .a("eventId", eventId)
-                                                .a("accountId", SessionManager.getAccountId())
-                                                .i();
+                                        Saved savedEvent = realm.where(Saved.class)
+                                                .equalTo("eventId", eventId)
+                                                .equalTo("accountId", SessionManager.getAccountId())
+                                                .findFirst();
                                         
-                                        if(RealmObject.b(savedEvent))
+                                        if(RealmObject.isValid(savedEvent))
                                         {
-                                            RealmObject.a(savedEvent);
+                                            RealmObject.deleteFromRealm(savedEvent);
                                         }
                                     }
                             });
@@ -983,23 +983,23 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
                     if(response != null && AppUtils.isNetworkAvailable(EventActivity.this))
                     {
                         // Not found on the server: drop the local save as well
-                        if (response.a() == 404) 
+                        if (response.code() == 404) 
                         {
                             try 
                             {
-                                realm.a(new Realm.Transaction()
+                                realm.executeTransaction(new Realm.Transaction()
                                         {
                                             @Override	
                                             public void execute(Realm realm) 
                                             {
-                                                Saved savedEvent = realm.a(Saved.class)
-                                                        .a("eventId", eventId)
-                                                        .a("accountId", SessionManager.getAccountId())
-                                                        .i();
+                                                Saved savedEvent = realm.where(Saved.class)
+                                                        .equalTo("eventId", eventId)
+                                                        .equalTo("accountId", SessionManager.getAccountId())
+                                                        .findFirst();
                                                 
-                                                if(RealmObject.b(savedEvent))
+                                                if(RealmObject.isValid(savedEvent))
                                                 {
-                                                    RealmObject.a(savedEvent);
+                                                    RealmObject.deleteFromRealm(savedEvent);
                                                 }
                                             }
                                     });
@@ -1046,58 +1046,58 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
     @Override
     public void onEventResponse(final Response<Event> response) 
     {
-        if(response.c() != null) 
+        if(response.body() != null) 
         {
             try
             {
-                realm.a(new Realm.Transaction() 
+                realm.executeTransaction(new Realm.Transaction() 
                     {
                             @Override
                             public void execute(Realm realm)
                             {
-                                realm.a(response.c());
+                                realm.insertOrUpdate(response.body());
 
 
                                 // This runs in the same transaction as the event write. A missing
                                 // or empty list from the server removes this account's local row,
                                 // so the server decides whether the event is still attended or
                                 // saved.
-                                if(response.c().getAttending() == null || response.c().getAttending().size() == 0)
+                                if(response.body().getAttending() == null || response.body().getAttending().size() == 0)
                                 {
-                                    Attendance attending = realm.a(Attendance.class)
-                                        .a("eventId", eventId)
-                                        .a("accountId", SessionManager.getAccountId())
-                                        .i();
+                                    Attendance attending = realm.where(Attendance.class)
+                                        .equalTo("eventId", eventId)
+                                        .equalTo("accountId", SessionManager.getAccountId())
+                                        .findFirst();
 
-                                    if(RealmObject.b(attending))
+                                    if(RealmObject.isValid(attending))
                                     {
-                                        RealmObject.a(attending);
+                                        RealmObject.deleteFromRealm(attending);
                                     }
                                 }
 
-                                if(response.c().getSaved() == null || response.c().getSaved().size() == 0)
+                                if(response.body().getSaved() == null || response.body().getSaved().size() == 0)
                                 {
-                                    Saved savedEvent = realm.a(Saved.class)
-                                        .a("eventId", eventId)
-                                        .a("accountId", SessionManager.getAccountId())
-                                        .i();
+                                    Saved savedEvent = realm.where(Saved.class)
+                                        .equalTo("eventId", eventId)
+                                        .equalTo("accountId", SessionManager.getAccountId())
+                                        .findFirst();
 
-                                    if(RealmObject.b(savedEvent))
+                                    if(RealmObject.isValid(savedEvent))
                                     {
-                                        RealmObject.a(savedEvent);
+                                        RealmObject.deleteFromRealm(savedEvent);
                                     }
                                 }
                             } 
                     });
 
                 // The local event was missing before: query it again and reattach the listener
-                if(!RealmObject.b(event)) 
+                if(!RealmObject.isValid(event)) 
                 {
-                    RealmObject.e(event);
+                    RealmObject.removeAllChangeListeners(event);
 
-                    event = realm.a(Event.class).a("id", eventId).j();
+                    event = realm.where(Event.class).equalTo("id", eventId).findFirstAsync();
 
-                    RealmObject.a(event, eventListener);
+                    RealmObject.addChangeListener(event, eventListener);
 
                     adapter.setEvent(event);
                 }
@@ -1122,20 +1122,20 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
             if(AppUtils.isNetworkAvailable(this))
             {
                 // Not found on the server: delete the local copy and close the screen
-                if(response.a() == 404) 
+                if(response.code() == 404) 
                 {
-                    realm.a(new Realm.Transaction()
+                    realm.executeTransaction(new Realm.Transaction()
                         {
                             @Override	
                             public void execute(Realm realm) 
                             {
                                 try 
                                 {
-                                    Event event = realm.a(Event.class).a("id", eventId).i();
+                                    Event event = realm.where(Event.class).equalTo("id", eventId).findFirst();
 
-                                    if(RealmObject.b(event))
+                                    if(RealmObject.isValid(event))
                                     {
-                                        RealmObject.a(event);
+                                        RealmObject.deleteFromRealm(event);
                                     }
                                 }
                                 catch(Exception e)
@@ -1188,16 +1188,16 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
                     public void onEventResponse(Response<EventAccount> response)
                     {
                         // An empty body leaves local interest rows unchanged.
-                        if(response.c() != null)
+                        if(response.body() != null)
                         {
                             try 
                             {
-                                realm.a(new Realm.Transaction() 
+                                realm.executeTransaction(new Realm.Transaction() 
                                     { 
                                             @Override
                                             public void execute(Realm realm)
                                             {
-                                                realm.a(response.c());
+                                                realm.insertOrUpdate(response.body());
                                             }
                                 });
                             }
@@ -1220,27 +1220,27 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
                             {
                                 // Not found on the server: drop the local interest rows as well.
                                 // Other errors are only logged.
-                                if(response.a() == 404) 
+                                if(response.code() == 404) 
                                 {
                                     try 
                                     {
-                                        realm.a(new Realm.Transaction()
+                                        realm.executeTransaction(new Realm.Transaction()
                                             {
                                                 @Override	
                                                 public void execute(Realm realm) 
                                                 {
-                                                    RealmResults<EventAccount> interest = realm.a(EventAccount.class)
-                                                            .a("eventId", eventId)
-                                                            .a("accountId", SessionManager.getAccountId())
-                                                            .f();
+                                                    RealmResults<EventAccount> interest = realm.where(EventAccount.class)
+                                                            .equalTo("eventId", eventId)
+                                                            .equalTo("accountId", SessionManager.getAccountId())
+                                                            .findAll();
 
                                                     // Every matching row is removed, not just the first.
                                                     // markInterested inserts a row with a generated id
                                                     // without checking for an existing one, so there can
                                                     // be more than one.
-                                                    if(interest != null && interest.a())
+                                                    if(interest != null && interest.isValid())
                                                     {
-                                                        interest.c();
+                                                        interest.deleteAllFromRealm();
                                                     }
                                                 }
                                         });

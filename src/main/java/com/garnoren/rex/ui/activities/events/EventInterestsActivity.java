@@ -16,8 +16,8 @@ import butterknife.OnClick;
 import com.crashlytics.android.Crashlytics;
 import com.garnoren.rex.AppPreferences;
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.calls.ApiCall;
-import com.garnoren.rex.api.calls.ApiCallback;
+import com.garnoren.rex.api.call.ApiCall;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.api.service.events.EventsService;
@@ -58,15 +58,15 @@ public class EventInterestsActivity extends BaseActivity implements ApiCallback<
 
     private EventGridViewHolder eventGridViewHolder;
 
-    @BindView
+    @BindView(R.id.eventGridLayout)
     public View eventGridLayout;
-    @BindView
+    @BindView(R.id.eventActionsRelativeLayout)
     public RelativeLayout eventActionsRelativeLayout;
-    @BindView
+    @BindView(R.id.messageRelativeLayout)
     public RelativeLayout messageRelativeLayout;
-    @BindView
+    @BindView(R.id.notInterestedImageButton)
     public ImageButton notInterestedImageButton;
-    @BindView
+    @BindView(R.id.interestedImageButton)
     public ImageButton interestedImageButton;
     private ApiCall<ArrayList<Event>> interestsCall;
 
@@ -276,10 +276,10 @@ public class EventInterestsActivity extends BaseActivity implements ApiCallback<
                 try {
                     // A failed local save is caught below and does not stop the events already
                     // queued from being shown.
-                    realm.a(new Realm.Transaction() {
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            realm.a((Collection) response.body());
+                            realm.insertOrUpdate((Collection) response.body());
                         }
                     });
                 } catch (Exception e) {

@@ -29,11 +29,11 @@ public class EventInterestsActivity_ViewBinding extends BaseActivity_ViewBinding
         // findRequiredView throws if the id is missing from the layout. The description string
         // names the field or method in that error.
         targetActivity.eventGridLayout = Utils.findRequiredView(source, R.id.eventGridLayout, "field 'eventGridLayout'");
-        targetActivity.eventActionsRelativeLayout = Utils.b(source, R.id.eventActionsRelativeLayout, "field 'eventActionsRelativeLayout'", RelativeLayout.class);
-        targetActivity.messageRelativeLayout = Utils.b(source, R.id.messageRelativeLayout, "field 'messageRelativeLayout'", RelativeLayout.class);
+        targetActivity.eventActionsRelativeLayout = Utils.findRequiredViewAsType(source, R.id.eventActionsRelativeLayout, "field 'eventActionsRelativeLayout'", RelativeLayout.class);
+        targetActivity.messageRelativeLayout = Utils.findRequiredViewAsType(source, R.id.messageRelativeLayout, "field 'messageRelativeLayout'", RelativeLayout.class);
 
         View view = Utils.findRequiredView(source, R.id.notInterestedImageButton, "field 'notInterestedImageButton' and method 'onNotInterestedImageButtonClick'");
-        targetActivity.notInterestedImageButton = Utils.c(view, R.id.notInterestedImageButton, "field 'notInterestedImageButton'", ImageButton.class);
+        targetActivity.notInterestedImageButton = Utils.castView(view, R.id.notInterestedImageButton, "field 'notInterestedImageButton'", ImageButton.class);
         notInterestedImageButtonView = view;
         // Butterknife's debouncing listener drops further clicks posted in the same frame. A quick
         // double tap therefore sends one interest and advances only one event.
@@ -45,7 +45,7 @@ public class EventInterestsActivity_ViewBinding extends BaseActivity_ViewBinding
         });
 
         view = Utils.findRequiredView(source, R.id.interestedImageButton, "field 'interestedImageButton' and method 'onInterestedImageButtonClick'");
-        targetActivity.interestedImageButton = Utils.c(view, R.id.interestedImageButton, "field 'interestedImageButton'", ImageButton.class);
+        targetActivity.interestedImageButton = Utils.castView(view, R.id.interestedImageButton, "field 'interestedImageButton'", ImageButton.class);
         interestedImageButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

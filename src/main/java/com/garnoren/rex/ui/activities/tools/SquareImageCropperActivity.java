@@ -39,7 +39,7 @@ public class SquareImageCropperActivity extends BaseActivity implements CropperV
 
     private static final String logTag = "SquareImageCropperActivity";
 
-    @BindView
+    @BindView(R.id.imageCropperView)
     public CropperView imageCropperView;
 
     private Uri imageUri;
@@ -49,7 +49,7 @@ public class SquareImageCropperActivity extends BaseActivity implements CropperV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        imageUri = (Uri) getArgument("arg_uri");
+        imageUri = (Uri) getParcelableArg("arg_uri");
         // A missing uri fails the screen at once rather than opening with nothing to crop.
         if (imageUri == null) {
             throw new NullPointerException("Null uri provided.");

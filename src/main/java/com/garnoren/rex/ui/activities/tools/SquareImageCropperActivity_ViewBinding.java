@@ -24,22 +24,22 @@ public class SquareImageCropperActivity_ViewBinding extends BaseActivity_ViewBin
 
         this.target = target;
 
-        target.imageCropperView = Utils.b(view, R.id.imageCropperView, "field 'imageCropperView'", CropperView.class);
+        target.imageCropperView = Utils.findRequiredViewAsType(view, R.id.imageCropperView, "field 'imageCropperView'", CropperView.class);
 
-        closeButtonView = Utils.a(view, R.id.closeImageButton, "method 'onCloseImageButtonClick'");
-        // Both buttons use DebouncingOnClickListener, whose a() forwards the click to the matching
+        closeButtonView = Utils.findRequiredView(view, R.id.closeImageButton, "method 'onCloseImageButtonClick'");
+        // Both buttons use DebouncingOnClickListener, whose doClick() forwards the click to the matching
         // activity handler.
         closeButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onCloseImageButtonClick(clickedView);
             }
         });
 
-        doneButtonView = Utils.a(view, R.id.doneButton, "method 'onDoneButtonClick'");
+        doneButtonView = Utils.findRequiredView(view, R.id.doneButton, "method 'onDoneButtonClick'");
         doneButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onDoneButtonClick(clickedView);
             }
         });

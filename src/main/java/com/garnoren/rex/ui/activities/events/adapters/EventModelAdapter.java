@@ -37,7 +37,7 @@ import io.realm.RealmObjectChangeListener;
 import java.util.ArrayList;
 
 import org.joda.time.DateTimeZone;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Lists the sections of one event as typed row models. The rows are rebuilt inside the Realm
@@ -90,7 +90,7 @@ public class EventModelAdapter extends BaseRecyclerAdapter {
                 items.clear();
 
                 // If this check fails, items stays empty and setData clears the list.
-                if (RealmObject.b(event)) {
+                if (RealmObject.isValid(event)) {
 
                     EventHeaderModel header = new EventHeaderModel(event);
                     items.add(header);
@@ -104,7 +104,7 @@ public class EventModelAdapter extends BaseRecyclerAdapter {
                     } else if (event.getStatus() == 0) {
                         EventMessageModel message = new EventMessageModel(event, R.string.label_draft);
                         items.add(message);
-                    } else if (new b_2(event.getEndDate(), DateTimeZone.UTC).c() <= b_2.a(DateTimeZone.UTC).c()) {
+                    } else if (new DateTime(event.getEndDate(), DateTimeZone.UTC).getMillis() <= DateTime.now(DateTimeZone.UTC).getMillis()) {
                         EventMessageModel message = new EventMessageModel(event, R.string.label_event_ended);
                         items.add(message);
                     }
@@ -276,13 +276,13 @@ public class EventModelAdapter extends BaseRecyclerAdapter {
     }
 
     private boolean isRealmManaged() {
-        return RealmObject.d(event);
+        return RealmObject.isManaged(event);
     }
 
     private void addChangeListener(Event event) {
 
         // Null events and those failing this check get no listener.
-        if (event == null || !RealmObject.d(event)) {
+        if (event == null || !RealmObject.isManaged(event)) {
             return;
         }
         RealmObject.addChangeListener(event, changeListener);

@@ -3,7 +3,7 @@ package com.garnoren.rex.ui.activities.events.models;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.api.event.Media;
 
-import io.realm.aa;
+import io.realm.RealmList;
 
 /**
  * Header row (type 0), holding the title, photos and count value, all read once from the event in
@@ -15,7 +15,7 @@ public class EventHeaderModel implements EventModel {
 
     private String title;
     private int count;
-    private aa<Media> photos;
+    private RealmList<Media> photos;
 
     public EventHeaderModel(Event event) {
         this.eventId = event.getEventId();
@@ -25,7 +25,7 @@ public class EventHeaderModel implements EventModel {
         this.photos = event.getMedia();
     }
 
-    public aa<Media> getPhotos() {
+    public RealmList<Media> getPhotos() {
         return photos;
     }
 

@@ -2,7 +2,7 @@ package com.garnoren.rex.ui.activities.events.models;
 
 import com.garnoren.rex.api.event.Event;
 
-import io.realm.aa;
+import io.realm.RealmList;
 
 /**
  * Tags row (type 6); holds the event's tag ids, which the tags view holder turns into labels.
@@ -11,7 +11,7 @@ public class EventTagsModel implements EventModel {
 
     private long eventId;
 
-    private aa<Integer> tagIds;
+    private RealmList<Integer> tagIds;
 
     public EventTagsModel(Event event) {
         this.eventId = event.getEventId();
@@ -19,7 +19,7 @@ public class EventTagsModel implements EventModel {
         this.tagIds = event.getTags();
     }
 
-    public aa<Integer> getTagIds() {
+    public RealmList<Integer> getTagIds() {
         return tagIds;
     }
 

@@ -20,13 +20,13 @@ import com.garnoren.rex.utils.ImageUtils;
 public class EventModelTitleViewHolder extends BaseViewHolder<EventHeaderModel> {
     private static final String TAG = EventModelTitleViewHolder.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.categoryTextView)
     public TextView categoryTextView;
 
-    @BindView
+    @BindView(R.id.titleTextView)
     public TextView titleTextView;
 
-    @BindView
+    @BindView(R.id.simpleDraweeView)
     public SimpleDraweeView simpleDraweeView;
 
     public EventModelTitleViewHolder(View itemView) {

@@ -24,4 +24,13 @@ public class EventModelTitleViewHolder_ViewBinding implements Unbinder {
         target.categoryTextView = Utils.findRequiredViewAsType(source, R.id.categoryTextView, "field 'categoryTextView'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        EventModelTitleViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.simpleDraweeView = null;
+        target.titleTextView = null;
+        target.categoryTextView = null;
+    }
 }

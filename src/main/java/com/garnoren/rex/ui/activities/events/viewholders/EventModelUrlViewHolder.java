@@ -18,7 +18,7 @@ import com.garnoren.rex.utils.SnackbarHelper;
 public class EventModelUrlViewHolder extends BaseViewHolder<EventDescriptionModel> {
     private static final String TAG = EventModelUrlViewHolder.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.urlTextView)
     public TextView urlTextView;
 
     public EventModelUrlViewHolder(View itemView) {

@@ -36,4 +36,14 @@ public class EventModelUrlViewHolder_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        EventModelUrlViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.urlTextView = null;
+        urlRelativeLayoutView.setOnClickListener(null);
+        urlRelativeLayoutView.setOnLongClickListener(null);
+        urlRelativeLayoutView = null;
+    }
 }
