@@ -7,7 +7,7 @@ import android.util.Log;
 import com.garnoren.rex.AppPreferences;
 import com.garnoren.rex.RealmInitializer;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.callbacks.ApiCallback;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.service.accounts.AccountsService;
 
@@ -47,11 +47,11 @@ public class AppDataCleaner {
 
         //Empty realm tables
         try (Realm realm = Realm.getDefaultInstance()) {
-            realm.a(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
 
                 @Override
                 public void execute(final Realm myRealm) {
-                    myRealm.n();
+                    myRealm.deleteAll();
                 }
             });
         } catch (final Exception e) {
@@ -64,8 +64,8 @@ public class AppDataCleaner {
         //Clean up the realm files of the default configuration
         try {
             if (Realm.getDefaultConfiguration() != null) {
-                Realm.e(Realm.getDefaultConfiguration());
-                Realm.d(Realm.getDefaultConfiguration());
+                Realm.compactRealm(Realm.getDefaultConfiguration());
+                Realm.deleteRealm(Realm.getDefaultConfiguration());
             }
         } catch (final Exception e) {
             //Ignore error

@@ -17,8 +17,8 @@ import butterknife.OnClick;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.calls.ApiCall;
-import com.garnoren.rex.api.calls.ApiCallback;
+import com.garnoren.rex.api.call.ApiCall;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.api.service.events.EventsService;
@@ -34,8 +34,8 @@ import io.realm.Sort;
 
 import java.util.ArrayList;
 
-import org.joda.time.b_2;
-import org.joda.time.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import retrofit2.Response;
 
@@ -168,11 +168,11 @@ public class RecommendationsFragment extends BaseFragment implements SwipeRefres
         super.onViewCreated(view, savedInstanceState);
 
         swipeRefreshLayout.setOnRefreshListener(this);
-        scrollUpFab.c();
+        scrollUpFab.hide();
 
         layoutManager = new GridLayoutManager(getContext(), 2, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean d_() {
+            public boolean isAutoMeasureEnabled() {
                 return true;
             }
         };
@@ -193,15 +193,15 @@ public class RecommendationsFragment extends BaseFragment implements SwipeRefres
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int firstVisibleItemPosition = layoutManager.m();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // isLoading blocks a second request until onSuccess or onFailure clears it.
                 // hasMore stops paging after an empty page.
-                if (hasMore && !isLoading && (firstVisibleItemPosition + layoutManager.w() >= layoutManager.C())) {
+                if (hasMore && !isLoading && (firstVisibleItemPosition + layoutManager.getChildCount() >= layoutManager.getItemCount())) {
                     isLoading = true;
                     // The offset is one past the current adapter count; for example, 20 items
                     // gives an offset of 21.
@@ -213,11 +213,11 @@ public class RecommendationsFragment extends BaseFragment implements SwipeRefres
                 // that. The isShown checks avoid calling show or hide again on every scroll event.
                 if (firstVisibleItemPosition >= 4) {
                     if (!scrollUpFab.isShown()) {
-                        scrollUpFab.b();
+                        scrollUpFab.show();
                     }
                 } else {
                     if (scrollUpFab.isShown()) {
-                        scrollUpFab.c();
+                        scrollUpFab.hide();
                     }
                 }
             }
@@ -229,12 +229,12 @@ public class RecommendationsFragment extends BaseFragment implements SwipeRefres
     private void loadEvents() {
         // The query filters stored events on startDateUtc, status 1 and the current session's
         // account id, sorted by recommendationScore from highest to lowest.
-        events = realm.a(Event.class)
-                .a("startDateUtc", b_2.a(f_2.a).n())
-                .a("status", Integer.valueOf(1))
-                .b("accountId", Long.valueOf(SessionManager.getAccountId()))
-                .a("recommendationScore", Sort.DESCENDING)
-                .g();
+        events = realm.where(Event.class)
+                .greaterThan("startDateUtc", DateTime.now(DateTimeZone.UTC).toDate())
+                .equalTo("status", Integer.valueOf(1))
+                .notEqualTo("accountId", Long.valueOf(SessionManager.getAccountId()))
+                .sort("recommendationScore", Sort.DESCENDING)
+                .findAllAsync();
 
         eventsListener = new OrderedRealmCollectionChangeListener<RealmResults<Event>>() {
             @Override
@@ -286,8 +286,8 @@ public class RecommendationsFragment extends BaseFragment implements SwipeRefres
             try {
                 // Realm write failures are only logged. The hasMore check and the refresh reset
                 // below still run.
-                realm.a(transactionRealm -> {
-                    transactionRealm.a(response.body());
+                realm.executeTransaction(transactionRealm -> {
+                    transactionRealm.insertOrUpdate(response.body());
                 });
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
@@ -321,14 +321,14 @@ public class RecommendationsFragment extends BaseFragment implements SwipeRefres
 
     @OnClick
     public void onScrollUpFabClick(View v) {
-        int firstVisibleItemPosition = layoutManager.m();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
         // The button returns to the top in one of two ways, chosen by whether the first visible
         // position is at least 30.
         if (firstVisibleItemPosition >= 30) {
-            recyclerView.b(0);
+            recyclerView.scrollToPosition(0);
         } else {
-            recyclerView.d(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 

@@ -26,11 +26,11 @@ public class RecommendationsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.recyclerView = Utils.b(source, R.id.eventsRecyclerView, "field 'recyclerView'", RecyclerView.class);
-    target.noEventsRelativeLayout = Utils.b(source, R.id.noEventsRelativeLayout, "field 'noEventsRelativeLayout'", RelativeLayout.class);
-    target.swipeRefreshLayout = Utils.b(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    view = Utils.a(source, R.id.scrollUpFab, "field 'scrollUpFab' and method 'onScrollUpFabClick'");
-    target.scrollUpFab = Utils.c(view, R.id.scrollUpFab, "field 'scrollUpFab'", FloatingActionButton.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.eventsRecyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.noEventsRelativeLayout = Utils.findRequiredViewAsType(source, R.id.noEventsRelativeLayout, "field 'noEventsRelativeLayout'", RelativeLayout.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    view = Utils.findRequiredView(source, R.id.scrollUpFab, "field 'scrollUpFab' and method 'onScrollUpFabClick'");
+    target.scrollUpFab = Utils.castView(view, R.id.scrollUpFab, "field 'scrollUpFab'", FloatingActionButton.class);
     scrollUpFabView = view;
     // DebouncingOnClickListener ignores clicks arriving in quick succession, so a rapid double tap
     // scrolls only once.

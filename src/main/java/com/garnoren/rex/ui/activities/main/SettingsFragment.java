@@ -107,11 +107,11 @@ public class SettingsFragment extends BaseFragment {
             case 7: {
                 // Sign-out asks for confirmation first; cancelling only dismisses the dialog.
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.b(R.string.label_sign_out_from_account);
-                builder.b(android.R.string.cancel, SettingsFragment::onSignOutCancelled);
-                builder.a(R.string.label_sign_out, this::onSignOutConfirmed);
-                builder.a(true);
-                builder.c();
+                builder.setMessage(R.string.label_sign_out_from_account);
+                builder.setNegativeButton(android.R.string.cancel, SettingsFragment::onSignOutCancelled);
+                builder.setPositiveButton(R.string.label_sign_out, this::onSignOutConfirmed);
+                builder.setCancelable(true);
+                builder.show();
                 break;
             }
 
@@ -135,7 +135,7 @@ public class SettingsFragment extends BaseFragment {
         progressDialog.setCancelable(false);
         progressDialog.show(getChildFragmentManager(), "progressDialog");
 
-        new AppDataCleaner(getContext(), this::signOut).clean();
+        new AppDataCleaner(getContext(), this::signOut).clearAll();
     }
 
     private void signOut() {

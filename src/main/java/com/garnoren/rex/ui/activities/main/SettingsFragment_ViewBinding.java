@@ -23,9 +23,9 @@ public class SettingsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.settingsListView = Utils.b(source, R.id.settingsListView, "field 'settingsListView'", ListView.class);
-    view = Utils.a(source, R.id.muteSwitch, "field 'muteSwitch' and method 'onMuteSwitchCheckedChanged'");
-    target.muteSwitch = Utils.c(view, R.id.muteSwitch, "field 'muteSwitch'", Switch.class);
+    target.settingsListView = Utils.findRequiredViewAsType(source, R.id.settingsListView, "field 'settingsListView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.muteSwitch, "field 'muteSwitch' and method 'onMuteSwitchCheckedChanged'");
+    target.muteSwitch = Utils.castView(view, R.id.muteSwitch, "field 'muteSwitch'", Switch.class);
     muteSwitchView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override

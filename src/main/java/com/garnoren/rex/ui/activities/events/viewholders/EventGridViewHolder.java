@@ -16,7 +16,7 @@ import com.garnoren.rex.ui.viewholders.BaseViewHolder;
 import com.garnoren.rex.utils.DateFormatUtils;
 import com.garnoren.rex.utils.ImageUtils;
 
-import io.realm.ae;
+import io.realm.RealmObject;
 
 /**
  * Grid cell for one event. The ids kept from the last bind decide what the account and event
@@ -48,9 +48,9 @@ public class EventGridViewHolder extends BaseViewHolder<Event> {
     }
 
     public void bind(Event event) {
-        // When ae.b(event) is false, both ids reset to -1 so clicks on a recycled cell cannot open
+        // When RealmObject.isValid(event) is false, both ids reset to -1 so clicks on a recycled cell cannot open
         // the previous event, and the method returns before touching any view.
-        if (!ae.b(event)) {
+        if (!RealmObject.isValid(event)) {
             eventId = -1L;
             accountId = -1L;
             return;
@@ -62,14 +62,14 @@ public class EventGridViewHolder extends BaseViewHolder<Event> {
         titleTextView.setText(event.getTitle());
         locationTextView.setText(event.getLocationName());
 
-        String startDate = DateFormatUtils.formatStartDate(startDateTextView.getContext(),
+        String startDate = DateFormatUtils.formatRelativeDate(startDateTextView.getContext(),
                 event.getStartDate(),
                 event.getTimeZone());
         startDateTextView.setText(startDate);
 
         // Without an account, the extra info line is hidden and the avatar is loaded with no
         // media.
-        if (ae.b(event.getAccount())) {
+        if (RealmObject.isValid(event.getAccount())) {
             accountNameTextView.setText(event.getAccount().getDisplayName());
 
             extraInfoTextView.setVisibility(View.VISIBLE);
@@ -118,5 +118,13 @@ public class EventGridViewHolder extends BaseViewHolder<Event> {
      */
     public void hideHostAccount() {
         eventHostAccountLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Called by EventListAdapter after bind: its lists show the host, so the host block hidden by
+     * hideHostAccount is shown again.
+     */
+    public void updateViews() {
+        eventHostAccountLayout.setVisibility(View.VISIBLE);
     }
 }

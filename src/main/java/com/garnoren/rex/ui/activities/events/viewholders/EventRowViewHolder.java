@@ -16,7 +16,7 @@ import com.garnoren.rex.ui.viewholders.BaseViewHolder;
 import com.garnoren.rex.utils.DateFormatUtils;
 import com.garnoren.rex.utils.ImageUtils;
 
-import io.realm.ae;
+import io.realm.RealmObject;
 
 /**
  * eventId and accountId hold -1 until a model is bound, and -1 makes both click handlers do
@@ -25,28 +25,28 @@ import io.realm.ae;
 public class EventRowViewHolder extends BaseViewHolder<Event> {
     private static final String TAG = EventRowViewHolder.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.eventHostAccountLayout)
     public View eventHostAccountLayout;
 
-    @BindView
+    @BindView(R.id.accountSimpleDraweeView)
     public SimpleDraweeView accountSimpleDraweeView;
 
-    @BindView
+    @BindView(R.id.nameTextView)
     public TextView accountNameTextView;
 
-    @BindView
+    @BindView(R.id.extraInfoTextView)
     public TextView extraInfoTextView;
 
-    @BindView
+    @BindView(R.id.eventSimpleDraweeView)
     public SimpleDraweeView eventSimpleDraweeView;
 
-    @BindView
+    @BindView(R.id.startDateTextView)
     public TextView startDateTextView;
 
-    @BindView
+    @BindView(R.id.titleTextView)
     public TextView titleTextView;
 
-    @BindView
+    @BindView(R.id.locationTextView)
     public TextView locationTextView;
 
     private long eventId;
@@ -63,9 +63,9 @@ public class EventRowViewHolder extends BaseViewHolder<Event> {
 
     @Override
     public void bind(Event model) {
-        // When ae.b(model) is false, both ids are reset and the method returns before touching any
+        // When RealmObject.isValid(model) is false, both ids are reset and the method returns before touching any
         // view, so the row keeps whatever it showed before.
-        if (!ae.b(model)) {
+        if (!RealmObject.isValid(model)) {
             eventId = -1;
             accountId = -1;
             return;
@@ -82,13 +82,13 @@ public class EventRowViewHolder extends BaseViewHolder<Event> {
 
         // Without an account, the name text is not cleared. Only extraInfo is hidden, and the
         // avatar gets a null image.
-        if (ae.b(model.getAccount())) {
-            accountNameTextView.setText(model.getAccount().getName());
+        if (RealmObject.isValid(model.getAccount())) {
+            accountNameTextView.setText(model.getAccount().getDisplayName());
 
             extraInfoTextView.setVisibility(View.VISIBLE);
-            extraInfoTextView.setText(model.getAccount().getExtraInfo());
+            extraInfoTextView.setText(model.getAccount().getSentireId());
 
-            ImageUtils.loadImage(model.getAccount().getPhoto(), accountSimpleDraweeView, 2, 1);
+            ImageUtils.loadImage(model.getAccount().getMedia(), accountSimpleDraweeView, 2, 1);
         } else {
             extraInfoTextView.setVisibility(View.GONE);
 
@@ -117,5 +117,13 @@ public class EventRowViewHolder extends BaseViewHolder<Event> {
      */
     public void hideEventHostAccount() {
         eventHostAccountLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Called by EventListAdapter after bind: its lists show the host, so the host block hidden by
+     * hideEventHostAccount is shown again.
+     */
+    public void updateViews() {
+        eventHostAccountLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -52,4 +52,24 @@ public class EventRowViewHolder_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        EventRowViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.accountSimpleDraweeView = null;
+        target.eventHostAccountLayout = null;
+        target.accountNameTextView = null;
+        target.extraInfoTextView = null;
+        target.eventSimpleDraweeView = null;
+        target.startDateTextView = null;
+        target.titleTextView = null;
+        target.locationTextView = null;
+
+        accountLayoutView.setOnClickListener(null);
+        accountLayoutView = null;
+        eventInfoLayoutView.setOnClickListener(null);
+        eventInfoLayoutView = null;
+    }
 }

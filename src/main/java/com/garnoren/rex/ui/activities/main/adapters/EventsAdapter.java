@@ -15,7 +15,7 @@ import com.garnoren.rex.ui.viewholders.BaseViewHolder;
 import io.realm.OrderedCollectionChangeSet;
 import io.realm.OrderedRealmCollection;
 import io.realm.OrderedRealmCollectionChangeListener;
-import io.realm.ai;
+import io.realm.RealmResults;
 
 /**
  * Flattens four Realm event collections into one list in the order hosting, attending, saved,
@@ -30,19 +30,19 @@ public class EventsAdapter extends RecyclerView.Adapter {
      * Any of the four may be null, which counts as an empty section. hosting is set only by the
      * constructor; the other three can be replaced by their setters.
      */
-    private ai<Event> hosting;
-    private ai<Event> attending;
-    private ai<Event> saved;
-    private ai<Event> past;
+    private RealmResults<Event> hosting;
+    private RealmResults<Event> attending;
+    private RealmResults<Event> saved;
+    private RealmResults<Event> past;
 
     /**
      * There is one listener per section because each one shifts indices by its own section's
      * offset. They are kept in fields so the same instances can be removed later.
      */
-    private final OrderedRealmCollectionChangeListener<ai<Event>> hostingListener;
-    private final OrderedRealmCollectionChangeListener<ai<Event>> attendingListener;
-    private final OrderedRealmCollectionChangeListener<ai<Event>> savedListener;
-    private final OrderedRealmCollectionChangeListener<ai<Event>> pastListener;
+    private final OrderedRealmCollectionChangeListener<RealmResults<Event>> hostingListener;
+    private final OrderedRealmCollectionChangeListener<RealmResults<Event>> attendingListener;
+    private final OrderedRealmCollectionChangeListener<RealmResults<Event>> savedListener;
+    private final OrderedRealmCollectionChangeListener<RealmResults<Event>> pastListener;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
@@ -54,7 +54,7 @@ public class EventsAdapter extends RecyclerView.Adapter {
         return createEventViewHolder(parent, viewType);
     }
 
-    public EventsAdapter(ai<Event> hosting, ai<Event> attending, ai<Event> saved, ai<Event> past) {
+    public EventsAdapter(RealmResults<Event> hosting, RealmResults<Event> attending, RealmResults<Event> saved, RealmResults<Event> past) {
         // Null collections are accepted, but every non-null one must be managed, because change
         // listeners are registered on it.
         if ((hosting != null && !hosting.isManaged()) || (attending != null && !attending.isManaged()) || (saved != null && !saved.isManaged()) || (past != null && !past.isManaged())) {
@@ -73,16 +73,16 @@ public class EventsAdapter extends RecyclerView.Adapter {
         pastListener = createPastListener();
     }
 
-    private OrderedRealmCollectionChangeListener<ai<Event>> createHostingListener() {
-        return new OrderedRealmCollectionChangeListener<ai<Event>>() {
+    private OrderedRealmCollectionChangeListener<RealmResults<Event>> createHostingListener() {
+        return new OrderedRealmCollectionChangeListener<RealmResults<Event>>() {
             @Override
-            public void onChange(ai<Event> collection, OrderedCollectionChangeSet changeSet) {
+            public void onChange(RealmResults<Event> collection, OrderedCollectionChangeSet changeSet) {
                 handleChange(collection, changeSet);
             }
 
             // Realm indices become adapter positions by adding 1 for the hosting header at
             // position 0. Deleting hosting index 2 removes adapter row 3.
-            void handleChange(ai<Event> events, OrderedCollectionChangeSet changeSet) {
+            void handleChange(RealmResults<Event> events, OrderedCollectionChangeSet changeSet) {
                 // A null change set or the INITIAL state has no ranges to map, so the whole list
                 // is redrawn.
                 if (changeSet == null || changeSet.getState() == OrderedCollectionChangeSet.State.INITIAL) {
@@ -116,16 +116,16 @@ public class EventsAdapter extends RecyclerView.Adapter {
         };
     }
 
-    private OrderedRealmCollectionChangeListener<ai<Event>> createAttendingListener() {
-        return new OrderedRealmCollectionChangeListener<ai<Event>>() {
+    private OrderedRealmCollectionChangeListener<RealmResults<Event>> createAttendingListener() {
+        return new OrderedRealmCollectionChangeListener<RealmResults<Event>>() {
             @Override
-            public void onChange(ai<Event> collection, OrderedCollectionChangeSet changeSet) {
+            public void onChange(RealmResults<Event> collection, OrderedCollectionChangeSet changeSet) {
                 handleChange(collection, changeSet);
             }
 
             // Same mapping as the hosting listener, shifted by getAttendingOffset(). That offset
             // is computed from the sizes of the earlier sections at the moment the change arrives.
-            void handleChange(ai<Event> events, OrderedCollectionChangeSet changeSet) {
+            void handleChange(RealmResults<Event> events, OrderedCollectionChangeSet changeSet) {
                 if (changeSet == null || changeSet.getState() == OrderedCollectionChangeSet.State.INITIAL) {
                     // The whole data set has been updated.
                     notifyDataSetChanged();
@@ -151,16 +151,16 @@ public class EventsAdapter extends RecyclerView.Adapter {
         };
     }
 
-    private OrderedRealmCollectionChangeListener<ai<Event>> createSavedListener() {
-        return new OrderedRealmCollectionChangeListener<ai<Event>>() {
+    private OrderedRealmCollectionChangeListener<RealmResults<Event>> createSavedListener() {
+        return new OrderedRealmCollectionChangeListener<RealmResults<Event>>() {
             @Override
-            public void onChange(ai<Event> collection, OrderedCollectionChangeSet changeSet) {
+            public void onChange(RealmResults<Event> collection, OrderedCollectionChangeSet changeSet) {
                 handleChange(collection, changeSet);
             }
 
             // Same mapping as the hosting listener, shifted by getSavedOffset(), which depends on
             // the current hosting and attending sizes.
-            void handleChange(ai<Event> events, OrderedCollectionChangeSet changeSet) {
+            void handleChange(RealmResults<Event> events, OrderedCollectionChangeSet changeSet) {
                 if (changeSet == null || changeSet.getState() == OrderedCollectionChangeSet.State.INITIAL) {
                     // The whole data set has been updated.
                     notifyDataSetChanged();
@@ -186,16 +186,16 @@ public class EventsAdapter extends RecyclerView.Adapter {
         };
     }
 
-    private OrderedRealmCollectionChangeListener<ai<Event>> createPastListener() {
-        return new OrderedRealmCollectionChangeListener<ai<Event>>() {
+    private OrderedRealmCollectionChangeListener<RealmResults<Event>> createPastListener() {
+        return new OrderedRealmCollectionChangeListener<RealmResults<Event>>() {
             @Override
-            public void onChange(ai<Event> collection, OrderedCollectionChangeSet changeSet) {
+            public void onChange(RealmResults<Event> collection, OrderedCollectionChangeSet changeSet) {
                 handleChange(collection, changeSet);
             }
 
             // Same mapping as the hosting listener, shifted by getPastOffset(), which depends on
             // the current sizes of the three earlier sections.
-            void handleChange(ai<Event> events, OrderedCollectionChangeSet changeSet) {
+            void handleChange(RealmResults<Event> events, OrderedCollectionChangeSet changeSet) {
                 if (changeSet == null || changeSet.getState() == OrderedCollectionChangeSet.State.INITIAL) {
                     // The whole data set has been updated.
                     notifyDataSetChanged();
@@ -743,13 +743,13 @@ public class EventsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Null is ignored. Only ai collections accept a listener here; any other collection type
+     * Null is ignored. Only RealmResults collections accept a listener here; any other collection type
      * throws IllegalArgumentException.
      */
     private void addHostingListener(OrderedRealmCollection<Event> orderedRealmCollection) {
         if (orderedRealmCollection == null) return;
-        if (orderedRealmCollection instanceof ai) {
-            ai realmResults = (ai) orderedRealmCollection;
+        if (orderedRealmCollection instanceof RealmResults) {
+            RealmResults realmResults = (RealmResults) orderedRealmCollection;
             realmResults.addChangeListener(hostingListener);
 
         } else {
@@ -760,8 +760,8 @@ public class EventsAdapter extends RecyclerView.Adapter {
 
     private void addAttendingListener(OrderedRealmCollection<Event> orderedRealmCollection) {
         if (orderedRealmCollection == null) return;
-        if (orderedRealmCollection instanceof ai) {
-            ai realmResults = (ai) orderedRealmCollection;
+        if (orderedRealmCollection instanceof RealmResults) {
+            RealmResults realmResults = (RealmResults) orderedRealmCollection;
             realmResults.addChangeListener(attendingListener);
         } else {
             throw new IllegalArgumentException("RealmCollection not supported: " + orderedRealmCollection
@@ -771,8 +771,8 @@ public class EventsAdapter extends RecyclerView.Adapter {
 
     private void addSavedListener(OrderedRealmCollection<Event> orderedRealmCollection) {
         if (orderedRealmCollection == null) return;
-        if (orderedRealmCollection instanceof ai) {
-            ai realmResults = (ai) orderedRealmCollection;
+        if (orderedRealmCollection instanceof RealmResults) {
+            RealmResults realmResults = (RealmResults) orderedRealmCollection;
             realmResults.addChangeListener(savedListener);
         } else {
             throw new IllegalArgumentException("RealmCollection not supported: " + orderedRealmCollection
@@ -782,8 +782,8 @@ public class EventsAdapter extends RecyclerView.Adapter {
 
     private void addPastListener(OrderedRealmCollection<Event> orderedRealmCollection) {
         if (orderedRealmCollection == null) return;
-        if (orderedRealmCollection instanceof ai) {
-            ai realmResults = (ai) orderedRealmCollection;
+        if (orderedRealmCollection instanceof RealmResults) {
+            RealmResults realmResults = (RealmResults) orderedRealmCollection;
             realmResults.addChangeListener(pastListener);
         } else {
             throw new IllegalArgumentException("RealmCollection not supported: " + orderedRealmCollection
@@ -796,22 +796,22 @@ public class EventsAdapter extends RecyclerView.Adapter {
      * Removes the same listener instance that was added, which is why the listeners live in
      * fields.
      */
-    private void removeHostingListener(ai<Event> events) {
+    private void removeHostingListener(RealmResults<Event> events) {
         if (events == null) return;
         events.removeChangeListener(hostingListener);
     }
 
-    private void removeAttendingListener(ai<Event> events) {
+    private void removeAttendingListener(RealmResults<Event> events) {
         if (events == null) return;
         events.removeChangeListener(attendingListener);
     }
 
-    private void removeSavedListener(ai<Event> events) {
+    private void removeSavedListener(RealmResults<Event> events) {
         if (events == null) return;
         events.removeChangeListener(savedListener);
     }
 
-    private void removePastListener(ai<Event> events) {
+    private void removePastListener(RealmResults<Event> events) {
         if (events == null) return;
         events.removeChangeListener(pastListener);
     }
@@ -841,7 +841,7 @@ public class EventsAdapter extends RecyclerView.Adapter {
      *
      * @param events list data
      */
-    public synchronized void setSaved(ai<Event> events) {
+    public synchronized void setSaved(RealmResults<Event> events) {
         // The old collection's listener is detached before the new one is attached, so
         // savedListener reports changes from one saved collection at a time.
         if (hasSaved()) {
@@ -864,7 +864,7 @@ public class EventsAdapter extends RecyclerView.Adapter {
      *
      * @param events list data
      */
-    public synchronized void setAttending(ai<Event> events) {
+    public synchronized void setAttending(RealmResults<Event> events) {
         // Same replacement steps as setSaved. The attending size shifts both the saved and the
         // past sections, so the whole list is refreshed.
         if (hasAttending()) {
@@ -885,7 +885,7 @@ public class EventsAdapter extends RecyclerView.Adapter {
      *
      * @param events list data
      */
-    public synchronized void setPast(ai<Event> events) {
+    public synchronized void setPast(RealmResults<Event> events) {
         // Same replacement steps as setSaved. Past is the last section, but its header and count
         // still change, so the whole list is refreshed.
         if (hasPast()) {

@@ -80,6 +80,6 @@ public class EventListAdapter extends RealmRecyclerAdapter {
     public long getItemId(int position) {
         Event event = (Event) getItem(position);
         // Falls back to 0 when RealmObject.b rejects the event.
-        return RealmObject.b(event) ? event.getId() : 0;
+        return RealmObject.isValid(event) ? event.getEventId() : 0;
     }
 }

@@ -20,7 +20,17 @@ public class SettingsListViewAdapter$SettingsViewHolder_ViewBinding implements U
     this.target = target;
 
     // Each id must exist in view_holder_settings; the quoted text names the field being filled.
-    target.settingsTextView = Utils.b(source, R.id.settingsTextView, "field 'settingsTextView'", TextView.class);
-    target.settingsImageView = Utils.b(source, R.id.settingsImageView, "field 'settingsImageView'", ImageView.class);
+    target.settingsTextView = Utils.findRequiredViewAsType(source, R.id.settingsTextView, "field 'settingsTextView'", TextView.class);
+    target.settingsImageView = Utils.findRequiredViewAsType(source, R.id.settingsImageView, "field 'settingsImageView'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    SettingsListViewAdapter.SettingsViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.settingsTextView = null;
+    target.settingsImageView = null;
   }
 }

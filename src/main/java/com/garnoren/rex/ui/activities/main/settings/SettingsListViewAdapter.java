@@ -101,10 +101,10 @@ public class SettingsListViewAdapter extends BaseAdapter {
      */
     public class SettingsViewHolder {
 
-        @BindView
+        @BindView(R.id.settingsTextView)
         public TextView settingsTextView;
 
-        @BindView
+        @BindView(R.id.settingsImageView)
         public ImageView settingsImageView;
 
         public SettingsViewHolder(View itemView) {
