@@ -36,7 +36,7 @@ public class BitmapLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] voids) {
-        return decodeBitmap((Void[]) voids);
+        return decodeBitmap();
     }
 
     @Override
