@@ -5,6 +5,9 @@ import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.exceptions.ServerException;
 import com.garnoren.rex.api.exceptions.UnauthenticatedException;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -22,7 +25,7 @@ public class ApiCall<T> {
     }
 
     public void enqueue(final ApiCallback<T> callback) {
-        call.enqueue(new Callback<T>() {
+        call.enqueue(onMainThread(new Callback<T>() {
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
                 if (call.isCanceled()) {
@@ -41,7 +44,23 @@ public class ApiCall<T> {
                     callback.onFailure(new SentireApiException(String.valueOf(t.getMessage()), t), null);
                 }
             }
-        });
+        }));
+    }
+
+    /** OkHttp answers on its own threads; the screens' callbacks touch views, so they run on the main thread. */
+    private static <T> Callback<T> onMainThread(final Callback<T> callback) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        return new Callback<T>() {
+            @Override
+            public void onResponse(final Call<T> call, final Response<T> response) {
+                main.post(() -> callback.onResponse(call, response));
+            }
+
+            @Override
+            public void onFailure(final Call<T> call, final Throwable t) {
+                main.post(() -> callback.onFailure(call, t));
+            }
+        };
     }
 
     public void cancel() {
