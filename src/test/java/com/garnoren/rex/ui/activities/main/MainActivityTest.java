@@ -19,8 +19,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnoren.rex.AppPreferences;
+import com.garnoren.rex.GsonProvider;
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.testing.Backend;
 import com.garnoren.rex.ui.activities.login.LoginActivity;
 import com.garnoren.rex.ui.activities.main.settings.SettingsListViewAdapter;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import io.realm.Realm;
@@ -159,6 +162,40 @@ public class MainActivityTest {
 
 		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.garnoren.rex.AccountSignedOut"));
 		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(activity.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void myEventsPageShowsTheStoredAttendingEvents() {
+		Backend.TestAccount host = Backend.newAccount("Host");
+		String title = "Pottery class " + System.nanoTime();
+		DateTime start = DateTime.now(DateTimeZone.UTC).plusDays(1);
+		long id = Backend.createEvent(host, title, 1, start.toString(), start.plusHours(2).toString()).get("id").getAsLong();
+		Backend.call("POST", "v1/events/" + id + "/attend", viewer.accessToken, null);
+		// As the attending-events fetch stores them: the events with the viewer's attendance rows.
+		String attending = (String) Backend.call("GET", "v1/events/attending?offset=0&cap=10", viewer.accessToken, null)[1];
+		try (Realm realm = Realm.getDefaultInstance()) {
+			realm.executeTransaction(r -> r.insertOrUpdate(Arrays.asList(GsonProvider.getGson().fromJson(attending, Event[].class))));
+		}
+
+		MainActivity activity = startMainScreen();
+		activity.<androidx.viewpager.widget.ViewPager>findViewById(com.garnoren.rex.R.id.viewPager).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<String> shown = shownTexts(page(activity, MainActivity.MyEventsFragment.class).getView());
+		assertEquals("Attending", shown.get(0));
+		assertTrue(shown.contains(title));
+		// My events hide the host block.
+		assertFalse(shown.contains("Host"));
+	}
+
+	@Test
+	public void signedOutUserIsSentToTheLoginScreen() {
+		SessionManager.logout(app);
+
+		MainActivity activity = startMainScreen();
 
 		assertTrue(activity.isFinishing());
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
