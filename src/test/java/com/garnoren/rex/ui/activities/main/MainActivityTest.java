@@ -24,8 +24,12 @@ import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.entities.Account2;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.testing.Backend;
+import com.garnoren.rex.ui.activities.accounts.EditAccountActivity;
+import com.garnoren.rex.ui.activities.events.CreateEventActivity;
+import com.garnoren.rex.ui.activities.events.EventInterestsActivity;
 import com.garnoren.rex.ui.activities.login.LoginActivity;
 import com.garnoren.rex.ui.activities.main.settings.SettingsListViewAdapter;
+import com.garnoren.rex.ui.activities.tools.RecommendationLocationsActivity;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -199,5 +203,25 @@ public class MainActivityTest {
 
 		assertTrue(activity.isFinishing());
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void settingsItemsOpenTheirScreens() {
+		MainActivity activity = startMainScreen();
+		ListView items = page(activity, SettingsFragment.class).settingsListView;
+		List<String> opened = new ArrayList<>();
+
+		for (int position = 0; position < items.getCount(); position++) {
+			if (SettingsListViewAdapter.items.get(position).first == 7) {
+				continue; // sign out, above
+			}
+			items.performItemClick(items.getAdapter().getView(position, null, items), position, items.getItemIdAtPosition(position));
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			opened.add(next.getComponent() != null ? next.getComponent().getClassName() : next.getDataString());
+		}
+
+		assertEquals(Arrays.asList(EditAccountActivity.class.getName(), CreateEventActivity.class.getName(),
+				EventInterestsActivity.class.getName(), RecommendationLocationsActivity.class.getName(),
+				"https://app.example/legal/terms", "https://app.example/legal/privacy"), opened);
 	}
 }
