@@ -18,8 +18,8 @@ import butterknife.OnClick;
 
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.calls.ApiCall;
-import com.garnoren.rex.api.calls.ApiCallback;
+import com.garnoren.rex.api.call.ApiCall;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.entities.Account2;
 import com.garnoren.rex.api.entities.Follower;
 import com.garnoren.rex.api.event.Event;
@@ -112,7 +112,7 @@ public class AccountActivity
         backTextView.setVisibility(View.VISIBLE);
         layoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL,
                 false) {
-            @Override public boolean d_() {
+            @Override public boolean supportsPredictiveItemAnimations() {
                 return true;
             }
         };
@@ -134,16 +134,16 @@ public class AccountActivity
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // loadingMore keeps scroll events that arrive while a page is in flight from
                 // starting another request. hasMorePages ends paging after an empty page or a 403.
                 if (hasMorePages && !loadingMore) {
-                    int pastVisibleItems = layoutManager.w();
-                    int visibleItemCount = layoutManager.m();
-                    int totalItemCount = layoutManager.C();
+                    int pastVisibleItems = layoutManager.getChildCount();
+                    int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                    int totalItemCount = layoutManager.getItemCount();
 
                     // Fires once the visible window reaches the end, e.g. 12 past + 8 visible >=
                     // 20 total.
@@ -247,12 +247,12 @@ public class AccountActivity
      * unfollow() set it back.
      */
     @OnClick public void onFollowButtonClick(View view) {
-        Follower follower = realm.a(Follower.class)
-                .a("accountId", accountId)
-                .a("followerAccountId", SessionManager.getAccountId())
-                .i();
+        Follower follower = realm.where(Follower.class)
+                .equalTo("accountId", accountId)
+                .equalTo("followerAccountId", SessionManager.getAccountId())
+                .findFirst();
 
-        if (RealmObject.b(follower)){
+        if (RealmObject.isValid(follower)){
             followButton.setText(R.string.label_follow);
             unfollow();
         } else {
@@ -271,9 +271,9 @@ public class AccountActivity
                     @Override public void onSuccess(final Response<Follower> response) {
                         if (response.body() != null) {
                             try {
-                                realm.a(new Realm.Transaction() {
+                                realm.executeTransaction(new Realm.Transaction() {
                                     @Override public void execute(Realm realm) {
-                                        realm.a(response.body());
+                                        realm.insertOrUpdate(response.body());
                                     }
                                 });
                             } catch (Exception e) {
@@ -305,16 +305,16 @@ public class AccountActivity
                 new ApiCallback<Void>() {
                     @Override public void onSuccess(final Response<Void> response) {
                         try {
-                            realm.a(new Realm.Transaction() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override public void execute(Realm realm) {
-                                    Follower follower = realm.a(
+                                    Follower follower = realm.where(
                                             Follower.class)
-                                            .a("accountId", accountId)
-                                            .a("followerAccountId",
+                                            .equalTo("accountId", accountId)
+                                            .equalTo("followerAccountId",
                                                     SessionManager.getAccountId())
-                                            .i();
-                                    if (RealmObject.b(follower)) {
-                                        RealmObject.a(follower);
+                                            .findFirst();
+                                    if (RealmObject.isValid(follower)) {
+                                        RealmObject.deleteFromRealm(follower);
                                     }
                                 }
                             });
@@ -330,16 +330,16 @@ public class AccountActivity
                                 AccountActivity.this)) {
                             if (response.code() == 404) {
                                 try {
-                                    realm.a(new Realm.Transaction() {
+                                    realm.executeTransaction(new Realm.Transaction() {
                                         @Override public void execute(Realm realm) {
-                                            Follower follower = realm.a(
+                                            Follower follower = realm.where(
                                                     Follower.class)
-                                                    .a("accountId", accountId)
-                                                    .a("followerAccountId",
+                                                    .equalTo("accountId", accountId)
+                                                    .equalTo("followerAccountId",
                                                             SessionManager.getAccountId())
-                                                    .i();
-                                            if (RealmObject.b(follower)) {
-                                                RealmObject.a(follower);
+                                                    .findFirst();
+                                            if (RealmObject.isValid(follower)) {
+                                                RealmObject.deleteFromRealm(follower);
                                             }
                                         }
                                     });
@@ -369,7 +369,7 @@ public class AccountActivity
         // The account listener is detached and the adapter dropped before the base class's
         // onDestroy runs.
         if (account != null && accountListener != null) {
-            RealmObject.b(account, accountListener);
+            RealmObject.removeChangeListener(account, accountListener);
         }
 
         recyclerView.setAdapter(null);
@@ -380,48 +380,48 @@ public class AccountActivity
     }
 
     private void setUpList() {
-        account = realm.a(Account2.class)
-                .a("id", accountId)
-                .j();
+        account = realm.where(Account2.class)
+                .equalTo("id", accountId)
+                .findFirstAsync();
 
         // The owner's query includes statuses 1, 4 and 0; other viewers get only 1 and 4. Both
         // sort by startDateUtc, newest first. The UTC time is read once here, so the bound stays
         // fixed while the screen is open.
         if (accountId == SessionManager.getAccountId()) {
-            statuses = realm.a(Event.class)
-                    .a("accountId", accountId)
-                    .a()
-                    .a("status", 1)
-                    .c()
-                    .a("status", 4)
-                    .c()
-                    .a("status", 0)
-                    .b()
-                    .a("startDateUtc", DateTime.now(
-                            DateTimeZone.UTC).n())
-                    .a("startDateUtc", Sort.DESCENDING)
-                    .g();
+            statuses = realm.where(Event.class)
+                    .equalTo("accountId", accountId)
+                    .beginGroup()
+                    .equalTo("status", 1)
+                    .or()
+                    .equalTo("status", 4)
+                    .or()
+                    .equalTo("status", 0)
+                    .endGroup()
+                    .greaterThan("startDateUtc", DateTime.now(
+                            DateTimeZone.UTC).toDate())
+                    .sort("startDateUtc", Sort.DESCENDING)
+                    .findAllAsync();
         } else {
-            statuses = realm.a(Event.class)
-                    .a("accountId", accountId)
-                    .a()
-                    .a("status", 1)
-                    .c()
-                    .a("status", 4)
-                    .b()
-                    .a("startDateUtc", DateTime.now(
-                            DateTimeZone.UTC).n())
-                    .a("startDateUtc", Sort.DESCENDING)
-                    .g();
+            statuses = realm.where(Event.class)
+                    .equalTo("accountId", accountId)
+                    .beginGroup()
+                    .equalTo("status", 1)
+                    .or()
+                    .equalTo("status", 4)
+                    .endGroup()
+                    .greaterThan("startDateUtc", DateTime.now(
+                            DateTimeZone.UTC).toDate())
+                    .sort("startDateUtc", Sort.DESCENDING)
+                    .findAllAsync();
 
             // The initial label comes from the cached Follower. onSuccess sets it again after the
             // account is fetched.
-            Follower follower = realm.a(Follower.class)
-                    .a("accountId", accountId)
-                    .a("followerAccountId", SessionManager.getAccountId())
-                    .i();
+            Follower follower = realm.where(Follower.class)
+                    .equalTo("accountId", accountId)
+                    .equalTo("followerAccountId", SessionManager.getAccountId())
+                    .findFirst();
 
-            if (RealmObject.b(follower)){
+            if (RealmObject.isValid(follower)){
                 followButton.setText(R.string.label_unfollow);
             } else {
                 followButton.setText(R.string.label_follow);
@@ -430,7 +430,7 @@ public class AccountActivity
 
         // Header updates come only through this listener, including the write done by onSuccess.
         accountListener = createAccountListener();
-        RealmObject.a(account, accountListener);
+        RealmObject.addChangeListener(account, accountListener);
 
         // The adapter gets the realm results directly; loadStatuses never hands pages to it.
         adapter = new AccountsAdapter(account, statuses);
@@ -453,8 +453,8 @@ public class AccountActivity
      * live object.
      */
     private void onAccountLoaded(Account2 account) {
-        if (RealmObject.b(account)) {
-            backTextView.setText(account.getName());
+        if (RealmObject.isValid(account)) {
+            backTextView.setText(account.getDisplayName());
         } else {
             loadAccount();
         }
@@ -479,17 +479,17 @@ public class AccountActivity
     @Override public void onSuccess(final Response<Account2> response) {
         if (response.body() != null) {
             try {
-                realm.a(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override public void execute(Realm realm) {
-                        realm.a(response.body());
+                        realm.insertOrUpdate(response.body());
 
                         if (accountId != SessionManager.getAccountId()) {
-                            Follower follower = realm.a(Follower.class)
-                                    .a("accountId", accountId)
-                                    .a("followerAccountId", SessionManager.getAccountId())
-                                    .i();
+                            Follower follower = realm.where(Follower.class)
+                                    .equalTo("accountId", accountId)
+                                    .equalTo("followerAccountId", SessionManager.getAccountId())
+                                    .findFirst();
 
-                            if (RealmObject.b(follower)) {
+                            if (RealmObject.isValid(follower)) {
                                 followButton.setText(R.string.label_unfollow);
                             } else {
                                 followButton.setText(R.string.label_follow);
@@ -527,7 +527,7 @@ public class AccountActivity
                     @Override
                     public void onSuccess(final Response<ArrayList<Event>> response) {
                         if (response.body() != null) {
-                            realm.a(transactionRealm -> saveStatuses(response, transactionRealm));
+                            realm.executeTransaction(transactionRealm -> saveStatuses(response, transactionRealm));
                         }
 
                         // Cleared even when the body is null, so scrolling can ask again.
@@ -548,7 +548,7 @@ public class AccountActivity
                     // Save errors are logged and swallowed, so one bad page does not stop paging.
                     private void saveStatuses(Response response, Realm realm) {
                         try {
-                            realm.a((Collection) response.body());
+                            realm.insertOrUpdate((Collection) response.body());
                         } catch (Exception e) {
                             Log.e(TAG2, e.getMessage());
                             AppUtils.logException(e);
@@ -560,14 +560,14 @@ public class AccountActivity
                         // A 403 runs a transaction over every cached event of this account,
                         // whatever its status or date, and ends paging.
                         if (response != null && response.code() == 403) {
-                            realm.a(new Realm.Transaction() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override public void execute(Realm realm) {
-                                    RealmResults<Event> results = realm.a(
+                                    RealmResults<Event> results = realm.where(
                                             Event.class)
-                                            .a("accountId", accountId)
-                                            .f();
+                                            .equalTo("accountId", accountId)
+                                            .findAll();
                                     if (results != null) {
-                                        results.c();
+                                        results.deleteAllFromRealm();
                                     }
                                 }
                             });

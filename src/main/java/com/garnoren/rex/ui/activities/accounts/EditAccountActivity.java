@@ -43,9 +43,9 @@ import com.garnoren.rex.utils.ResourceUtils;
 import com.garnoren.rex.utils.StorageUtils;
 import com.garnoren.rex.utils.UriUtils;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.d;
+import com.theartofdev.edmodo.cropper.CropImage;
 
-import io.realm.ae;
+import io.realm.RealmObject;
 
 import java.io.File;
 import java.util.List;
@@ -187,15 +187,15 @@ public class EditAccountActivity extends BaseActivity {
                 startImageCrop();
             }
         } else if (requestCode == CROP_REQUEST_CODE) {
-            d.b result = d.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 // The crop output replaces the picked URI, so the upload sends the cropped image.
-                selectedImageUri = result.b();
+                selectedImageUri = result.getUri();
                 uploadProfilePhoto();
             } else if (resultCode == CROP_ERROR_RESULT_CODE) {
                 // Both the error and the cancel paths clear selectedImageUri, so no later step
                 // acts on a stale pick.
-                Exception error = result.c();
+                Exception error = result.getError();
                 Log.e(logTag, "Cropping event image", error);
                 selectedImageUri = null;
             } else {
@@ -236,8 +236,8 @@ public class EditAccountActivity extends BaseActivity {
 
     private void reloadAccount() {
         if (realm != null) {
-            if (!realm.l()) {
-                realm.a();
+            if (!realm.isClosed()) {
+                realm.refresh();
             }
         }
 
@@ -273,21 +273,21 @@ public class EditAccountActivity extends BaseActivity {
             // selects PNG compression; every other extension uses JPEG. Color.argb(0x77, 0, 0, 0)
             // is black at alpha 119 of 255, about 47% opaque.
             File inputImageFile = StorageUtils.createTempFile(this, extension);
-            d
-                    .a(selectedImageUri)
-                    .a(Uri.fromFile(inputImageFile))
-                    .a(8.0F)
-                    .b(8.0F)
-                    .a(getString(R.string.label_done))
-                    .c(3.0F)
-                    .a(".png".equals(extension) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG)
-                    .c(85)
-                    .a(ResourceUtils.getColor(this, R.color.appColor))
-                    .a(1, 1)
-                    .a(CropImageView.b.RECTANGLE)
-                    .a(CropImageView.c.ON)
-                    .b(Color.argb(0x77, 0, 0, 0))
-                    .a(this);
+            CropImage
+                    .activity(selectedImageUri)
+                    .setOutputUri(Uri.fromFile(inputImageFile))
+                    .setBorderLineThickness(8.0F)
+                    .setBorderCornerThickness(8.0F)
+                    .setCropMenuCropButtonTitle(getString(R.string.label_done))
+                    .setGuidelinesThickness(3.0F)
+                    .setOutputCompressFormat(".png".equals(extension) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG)
+                    .setOutputCompressQuality(85)
+                    .setBorderLineColor(ResourceUtils.getColor(this, R.color.appColor))
+                    .setAspectRatio(1, 1)
+                    .setCropShape(CropImageView.CropShape.RECTANGLE)
+                    .setGuidelines(CropImageView.Guidelines.ON)
+                    .setBackgroundColor(Color.argb(0x77, 0, 0, 0))
+                    .start(this);
         } else {
             // A non-image type clears the selection. An unreadable MIME type returns earlier and
             // leaves it set.
@@ -304,12 +304,12 @@ public class EditAccountActivity extends BaseActivity {
         if (selectedImageUri == null) return;
 
         progressDialog = new ProgressDialogFragment();
-        progressDialog.b(false);
-        progressDialog.a(getSupportFragmentManager(), "progressDialog");
+        progressDialog.setCancelable(false);
+        progressDialog.show(getSupportFragmentManager(), "progressDialog");
 
         TaskQueueFileUploadJobService.enqueueUpload(this, SessionManager.getAccountId(), 0, selectedImageUri);
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
             progressDialog = null;
         }
         finishOk();
@@ -328,7 +328,7 @@ public class EditAccountActivity extends BaseActivity {
         super.onDestroy();
         // Skipped when the local query found no row.
         if (accountProfile != null) {
-            ae.e(accountProfile);
+            RealmObject.removeAllChangeListeners(accountProfile);
         }
     }
 
@@ -358,15 +358,15 @@ public class EditAccountActivity extends BaseActivity {
                 new ApiCallback<Account2>() {
                     @Override
                     public void onSuccess(Response<Account2> response) {
-                        realm.a(transactionRealm -> {
+                        realm.executeTransaction(transactionRealm -> {
                             try {
                                 // A null media list is replaced with an empty one, so the stored
                                 // account always carries a list. Exceptions are logged and
                                 // swallowed, and the session is still updated after the write.
                                 if (response.body() != null) {
-                                    Account2 account = transactionRealm.b(response.body());
+                                    Account2 account = transactionRealm.copyToRealmOrUpdate(response.body());
                                     if (account.getMedia() == null) {
-                                        account.setMedia(ListUtils.newList());
+                                        account.setMedia(ListUtils.newRealmList());
                                     }
                                 }
                             } catch (Exception ex) {
@@ -392,17 +392,17 @@ public class EditAccountActivity extends BaseActivity {
 
     private void loadLocalAccount() {
         // Looks up the row whose id matches the session account id.
-        accountProfile = realm.a(Account2.class)
-                .a("id", SessionManager.getAccountId())
-                .j();
-        ae.a(accountProfile, account -> {
+        accountProfile = realm.where(Account2.class)
+                .equalTo("id", SessionManager.getAccountId())
+                .findFirstAsync();
+        RealmObject.addChangeListener(accountProfile, account -> {
             populateFields(account);
         });
     }
 
 
     private void populateFields(Account2 account) {
-        if (ae.b(account)) {
+        if (RealmObject.isValid(account)) {
 
             ImageUtils.loadImage(account.getMedia(),
                     simpleDraweeView, 1, 0);
@@ -417,13 +417,13 @@ public class EditAccountActivity extends BaseActivity {
 
     /**
      * Three views route here. With no media, whether null or an empty list, the picker opens
-     * directly once storage permission is held. With media, or when ae.b fails, the new/remove
+     * directly once storage permission is held. With media, or when RealmObject.isValid fails, the new/remove
      * menu is shown instead.
      */
     @OnClick({R.id.simpleDraweeView, R.id.changeProfilePhotoImageView, R.id.changePhotoButton})
     public void onProfilePictureClick(View view) {
 
-        if (ae.b(accountProfile)) {
+        if (RealmObject.isValid(accountProfile)) {
             if (accountProfile.getMedia() == null) {
                 if (hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     openImagePicker();
@@ -452,8 +452,8 @@ public class EditAccountActivity extends BaseActivity {
     private void requestStoragePermission() {
         Permissions.forActivity(this)
                 .permissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
-                .permanentDenialMessage(getString(R.string.label_storage_permanent_denial_directions))
-                .onGranted(() -> openImagePicker())
+                .rationale(getString(R.string.label_storage_permanent_denial_directions))
+                .onAllGranted(() -> openImagePicker())
                 .request();
     }
 
@@ -484,11 +484,11 @@ public class EditAccountActivity extends BaseActivity {
     }
 
     /**
-     * Always returns true, so the click counts as handled even when ae.b fails or the id matches
+     * Always returns true, so the click counts as handled even when RealmObject.isValid fails or the id matches
      * no case.
      */
     private boolean handlePhotoMenuItem(MenuItem item) {
-        if (ae.b(accountProfile)) {
+        if (RealmObject.isValid(accountProfile)) {
             switch (item.getItemId()) {
                 case R.id.action_new_photo:
                     if (hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -552,14 +552,14 @@ public class EditAccountActivity extends BaseActivity {
      */
     private void deleteProfilePhoto() {
            progressDialog = new ProgressDialogFragment();
-           progressDialog.b(false);
-           progressDialog.a(getSupportFragmentManager(), "progressDialog");
+           progressDialog.setCancelable(false);
+           progressDialog.show(getSupportFragmentManager(), "progressDialog");
 
            MediaApi.deleteProfile(this, new ApiCallback<Void>() {
                @Override
                public void onSuccess(Response<Void> response) {
                    if (progressDialog != null) {
-                       progressDialog.a();
+                       progressDialog.dismiss();
                        progressDialog = null;
                    }
                    finishOk();
@@ -568,7 +568,7 @@ public class EditAccountActivity extends BaseActivity {
                @Override
                public void onFailure(SentireApiException e, Response<Void> response) {
                    if (progressDialog != null) {
-                       progressDialog.a();
+                       progressDialog.dismiss();
                        progressDialog = null;
                    }
                    showConnectivityError();

@@ -16,7 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.callbacks.ApiCallback;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.entities.Account2;
 import com.garnoren.rex.api.models.session.account.BioUpdate;
@@ -37,16 +37,16 @@ public class EditAccountBioActivity extends BaseActivity implements ApiCallback<
 
     private static final String TAG = EditAccountBioActivity.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.bioTextInputLayout)
     public TextInputLayout bioTextInputLayout;
 
-    @BindView
+    @BindView(R.id.bioLimitTextView)
     public TextView bioLimitTextView;
 
-    @BindView
+    @BindView(R.id.bioEditText)
     public EditText bioEditText;
 
-    @BindView
+    @BindView(R.id.saveFab)
     public FloatingActionButton saveFab;
 
     private ProgressDialogFragment progressDialog;
@@ -73,7 +73,7 @@ public class EditAccountBioActivity extends BaseActivity implements ApiCallback<
         super.onCreate(savedInstanceState);
 
         // Runs after super.onCreate because saveFab and realm are not assigned in this class.
-        saveFab.c();
+        saveFab.hide();
         onConnectivityChanged();
     }
 
@@ -87,7 +87,7 @@ public class EditAccountBioActivity extends BaseActivity implements ApiCallback<
         super.onDestroy();
 
         if (account != null) {
-            RealmObject.e(account);
+            RealmObject.removeAllChangeListeners(account);
         }
     }
 
@@ -96,11 +96,11 @@ public class EditAccountBioActivity extends BaseActivity implements ApiCallback<
      * the session's account id.
      */
     private void onConnectivityChanged() {
-        account = realm.a(Account2.class)
-                .a("id", SessionManager.getAccountId())
-                .j();
+        account = realm.where(Account2.class)
+                .equalTo("id", SessionManager.getAccountId())
+                .findFirstAsync();
 
-        RealmObject.a(account, this::populateBio);
+        RealmObject.addChangeListener(account, this::populateBio);
     }
 
     /**
@@ -108,7 +108,7 @@ public class EditAccountBioActivity extends BaseActivity implements ApiCallback<
      * it is not counted as an edit unless the stored bio has outer spaces.
      */
     private void populateBio(Account2 account) {
-        if (RealmObject.b(account)) {
+        if (RealmObject.isValid(account)) {
             bioEditText.setText(account.getBio());
         }
     }
@@ -145,9 +145,9 @@ public class EditAccountBioActivity extends BaseActivity implements ApiCallback<
 
         // hasChanged is never reset, so this block runs at most once. Editing back to the stored
         // text leaves save enabled.
-        if (!hasChanged && RealmObject.b(account) && !bio.equals(account.getBio())) {
+        if (!hasChanged && RealmObject.isValid(account) && !bio.equals(account.getBio())) {
             hasChanged = true;
-            saveFab.b();
+            saveFab.show();
             saveFab.setEnabled(true);
         }
 
@@ -161,8 +161,8 @@ public class EditAccountBioActivity extends BaseActivity implements ApiCallback<
     @OnClick
     public void onSaveButtonClick(View sender) {
         progressDialog = new ProgressDialogFragment();
-        progressDialog.b(false);
-        progressDialog.a(getSupportFragmentManager(), "progressDialog");
+        progressDialog.setCancelable(false);
+        progressDialog.show(getSupportFragmentManager(), "progressDialog");
 
         // Sent trimmed, matching what the change check compared.
         String bio = bioEditText.getText().toString().trim();
@@ -174,14 +174,14 @@ public class EditAccountBioActivity extends BaseActivity implements ApiCallback<
     public void onSuccess(Response<Void> response) {
         // The query uses the transaction's own Realm argument, which shadows the activity's realm
         // field.
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                Account2 updatableAccount = realm.a(Account2.class)
-                        .a("id", SessionManager.getAccountId())
-                        .i();
+                Account2 updatableAccount = realm.where(Account2.class)
+                        .equalTo("id", SessionManager.getAccountId())
+                        .findFirst();
 
-                if (RealmObject.b(updatableAccount)) {
+                if (RealmObject.isValid(updatableAccount)) {
                     // Trimmed the same way as the request body, so the stored bio matches what was
                     // sent.
                     updatableAccount.setBio(bioEditText.getText().toString().trim());
@@ -197,7 +197,7 @@ public class EditAccountBioActivity extends BaseActivity implements ApiCallback<
 
         // The null check and reset let a repeated callback leave the dialog alone.
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
             progressDialog = null;
         }
 
@@ -207,7 +207,7 @@ public class EditAccountBioActivity extends BaseActivity implements ApiCallback<
     @Override
     public void onError(SentireApiException exception, Response<Void> response) {
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
             progressDialog = null;
         }
 

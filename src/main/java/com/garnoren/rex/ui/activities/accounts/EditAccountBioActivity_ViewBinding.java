@@ -38,7 +38,7 @@ public class EditAccountBioActivity_ViewBinding extends BaseActivity_ViewBinding
     // findRequiredView throws if the id is missing from the layout. The description string names
     // the field and method for that error.
     view = Utils.findRequiredView(source, R.id.bioEditText, "field 'bioEditText' and method 'onBioEditTextChanged'");
-    target.bioEditText = Utils.c(view, R.id.bioEditText, "field 'bioEditText'", EditText.class);
+    target.bioEditText = Utils.castView(view, R.id.bioEditText, "field 'bioEditText'", EditText.class);
     bioEditTextView = view;
     // Only onTextChanged forwards to the activity. The other two callbacks are required by
     // TextWatcher and do nothing.
@@ -61,16 +61,16 @@ public class EditAccountBioActivity_ViewBinding extends BaseActivity_ViewBinding
     };
     ((TextView) view).addTextChangedListener(bioEditTextWatcher);
     // These two views get no listener, so they are read straight from source.
-    target.bioTextInputLayout = Utils.b(source, R.id.bioTextInputLayout, "field 'bioTextInputLayout'", TextInputLayout.class);
-    target.bioLimitTextView = Utils.b(source, R.id.bioLimitTextView, "field 'bioLimitTextView'", TextView.class);
+    target.bioTextInputLayout = Utils.findRequiredViewAsType(source, R.id.bioTextInputLayout, "field 'bioTextInputLayout'", TextInputLayout.class);
+    target.bioLimitTextView = Utils.findRequiredViewAsType(source, R.id.bioLimitTextView, "field 'bioLimitTextView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.saveFab, "field 'saveFab' and method 'onSaveButtonClick'");
-    target.saveFab = Utils.c(view, R.id.saveFab, "field 'saveFab'", FloatingActionButton.class);
+    target.saveFab = Utils.castView(view, R.id.saveFab, "field 'saveFab'", FloatingActionButton.class);
     saveFabView = view;
     // DebouncingOnClickListener ignores further clicks until its reset is posted back to the main
     // thread. A quick double tap on save therefore does not start a second request.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p1)
+      public void doClick(View p1)
       {
         target.onSaveButtonClick(p1);
       }
@@ -80,7 +80,7 @@ public class EditAccountBioActivity_ViewBinding extends BaseActivity_ViewBinding
     closeImageButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p1)
+      public void doClick(View p1)
       {
         target.onCloseImageButtonClick(p1);
       }

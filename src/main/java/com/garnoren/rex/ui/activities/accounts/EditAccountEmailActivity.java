@@ -20,7 +20,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.callbacks.ApiCallback;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.entities.Account2;
 import com.garnoren.rex.api.models.session.account.EmailUpdate;
@@ -40,13 +40,13 @@ public class EditAccountEmailActivity extends BaseActivity implements ApiCallbac
 
     private static final String TAG = EditAccountEmailActivity.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.emailTextInputLayout)
     public TextInputLayout emailTextInputLayout;
 
-    @BindView
+    @BindView(R.id.emailEditText)
     public EditText emailEditText;
 
-    @BindView
+    @BindView(R.id.saveFab)
     public FloatingActionButton saveFab;
 
     private ProgressDialogFragment progressDialog;
@@ -73,7 +73,7 @@ public class EditAccountEmailActivity extends BaseActivity implements ApiCallbac
         super.onCreate(savedInstanceState);
 
         // Runs after super.onCreate because saveFab and realm are not assigned in this class.
-        saveFab.c();
+        saveFab.hide();
         onConnectivityChanged();
     }
 
@@ -87,7 +87,7 @@ public class EditAccountEmailActivity extends BaseActivity implements ApiCallbac
         super.onDestroy();
 
         if (account != null) {
-            RealmObject.e(account);
+            RealmObject.removeAllChangeListeners(account);
         }
     }
 
@@ -96,11 +96,11 @@ public class EditAccountEmailActivity extends BaseActivity implements ApiCallbac
      * the session's account id.
      */
     private void onConnectivityChanged() {
-        account = realm.a(Account2.class)
-                .a("id", SessionManager.getAccountId())
-                .j();
+        account = realm.where(Account2.class)
+                .equalTo("id", SessionManager.getAccountId())
+                .findFirstAsync();
 
-        RealmObject.a(account, this::populateEmail);
+        RealmObject.addChangeListener(account, this::populateEmail);
     }
 
     /**
@@ -108,7 +108,7 @@ public class EditAccountEmailActivity extends BaseActivity implements ApiCallbac
      * so it is not counted as an edit.
      */
     private void populateEmail(Account2 account) {
-        if (RealmObject.b(account)) {
+        if (RealmObject.isValid(account)) {
             emailEditText.setText(account.getEmail());
         }
     }
@@ -138,9 +138,9 @@ public class EditAccountEmailActivity extends BaseActivity implements ApiCallbac
     @OnTextChanged
     public void onEmailEditTextChanged(CharSequence sequence, int start, int before, int count) {
         // Compares trimmed text and runs at most once, because hasChanged is never reset.
-        if (!hasChanged && RealmObject.b(account) && !sequence.toString().trim().equals(account.getEmail())) {
+        if (!hasChanged && RealmObject.isValid(account) && !sequence.toString().trim().equals(account.getEmail())) {
             hasChanged = true;
-            saveFab.b();
+            saveFab.show();
             saveFab.setEnabled(true);
         }
     }
@@ -176,15 +176,15 @@ public class EditAccountEmailActivity extends BaseActivity implements ApiCallbac
         }
 
         progressDialog = new ProgressDialogFragment();
-        progressDialog.b(false);
-        progressDialog.a(getSupportFragmentManager(), "progressDialog");
+        progressDialog.setCancelable(false);
+        progressDialog.show(getSupportFragmentManager(), "progressDialog");
 
         AccountsService.updateEmail(this, new EmailUpdate(email), this);
     }
 
     @Override
     public void onSuccess(Response<Void> response) {
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 // Trimmed like the request body, so the stored address matches what was sent.
@@ -200,7 +200,7 @@ public class EditAccountEmailActivity extends BaseActivity implements ApiCallbac
 
         // The null check and reset let a repeated callback leave the dialog alone.
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
             progressDialog = null;
         }
 
@@ -210,13 +210,13 @@ public class EditAccountEmailActivity extends BaseActivity implements ApiCallbac
     @Override
     public void onError(SentireApiException exception, Response<Void> response) {
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
             progressDialog = null;
         }
 
         // 400 and 403 are shown on the e-mail field. A null response, or any other value, shows
         // the connectivity error.
-        if (response != null && (response.a() == 403 || response.a() == 400)) {
+        if (response != null && (response.code() == 403 || response.code() == 400)) {
             emailTextInputLayout.setError(getString(R.string.label_error_invalid_email));
             emailEditText.requestFocus();
         } else {

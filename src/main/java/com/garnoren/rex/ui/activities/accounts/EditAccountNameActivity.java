@@ -19,7 +19,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.callbacks.ApiCallback;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.entities.Account2;
 import com.garnoren.rex.api.models.session.account.NameUpdate;
@@ -39,13 +39,13 @@ public class EditAccountNameActivity extends BaseActivity implements ApiCallback
 
     private static final String TAG = EditAccountNameActivity.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.nameTextInputLayout)
     public TextInputLayout nameTextInputLayout;
 
-    @BindView
+    @BindView(R.id.nameEditText)
     public EditText nameEditText;
 
-    @BindView
+    @BindView(R.id.saveFab)
     public FloatingActionButton saveFab;
 
     private ProgressDialogFragment progressDialog;
@@ -72,7 +72,7 @@ public class EditAccountNameActivity extends BaseActivity implements ApiCallback
         super.onCreate(savedInstanceState);
 
         // Runs after super.onCreate because saveFab and realm are not assigned in this class.
-        saveFab.c();
+        saveFab.hide();
         onConnectivityChanged();
     }
 
@@ -86,7 +86,7 @@ public class EditAccountNameActivity extends BaseActivity implements ApiCallback
         super.onDestroy();
 
         if (account != null) {
-            RealmObject.e(account);
+            RealmObject.removeAllChangeListeners(account);
         }
     }
 
@@ -95,11 +95,11 @@ public class EditAccountNameActivity extends BaseActivity implements ApiCallback
      * the session's account id.
      */
     private void onConnectivityChanged() {
-        account = realm.a(Account2.class)
-                .a("id", SessionManager.getAccountId())
-                .j();
+        account = realm.where(Account2.class)
+                .equalTo("id", SessionManager.getAccountId())
+                .findFirstAsync();
 
-        RealmObject.a(account, this::populateName);
+        RealmObject.addChangeListener(account, this::populateName);
     }
 
     /**
@@ -107,7 +107,7 @@ public class EditAccountNameActivity extends BaseActivity implements ApiCallback
      * it is not counted as an edit.
      */
     private void populateName(Account2 account) {
-        if (RealmObject.b(account)) {
+        if (RealmObject.isValid(account)) {
             nameEditText.setText(account.getDisplayName());
         }
     }
@@ -137,9 +137,9 @@ public class EditAccountNameActivity extends BaseActivity implements ApiCallback
     @OnTextChanged
     public void onNameEditTextChanged(CharSequence sequence, int start, int before, int count) {
         // Compares trimmed text and runs at most once, because hasChanged is never reset.
-        if (!hasChanged && RealmObject.b(account) && !sequence.toString().trim().equals(account.getDisplayName())) {
+        if (!hasChanged && RealmObject.isValid(account) && !sequence.toString().trim().equals(account.getDisplayName())) {
             hasChanged = true;
-            saveFab.b();
+            saveFab.show();
             saveFab.setEnabled(true);
         }
     }
@@ -176,24 +176,24 @@ public class EditAccountNameActivity extends BaseActivity implements ApiCallback
         }
 
         progressDialog = new ProgressDialogFragment();
-        progressDialog.b(false);
-        progressDialog.a(getSupportFragmentManager(), "progressDialog");
+        progressDialog.setCancelable(false);
+        progressDialog.show(getSupportFragmentManager(), "progressDialog");
 
         AccountsService.updateName(this, new NameUpdate(name), this);
     }
 
     @Override
     public void onSuccess(Response<Void> response) {
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 // The query uses the transaction's own Realm argument, which shadows the
                 // activity's realm field.
-                Account2 updatableAccount = realm.a(Account2.class)
-                        .a("id", SessionManager.getAccountId())
-                        .i();
+                Account2 updatableAccount = realm.where(Account2.class)
+                        .equalTo("id", SessionManager.getAccountId())
+                        .findFirst();
 
-                if (RealmObject.b(updatableAccount)) {
+                if (RealmObject.isValid(updatableAccount)) {
                     // Trimmed like the request body, so the stored name matches what was sent.
                     updatableAccount.setDisplayName(nameEditText.getText().toString().trim());
                 }
@@ -208,7 +208,7 @@ public class EditAccountNameActivity extends BaseActivity implements ApiCallback
 
         // The null check and reset let a repeated callback leave the dialog alone.
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
             progressDialog = null;
         }
 
@@ -218,7 +218,7 @@ public class EditAccountNameActivity extends BaseActivity implements ApiCallback
     @Override
     public void onError(SentireApiException exception, Response<Void> response) {
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
             progressDialog = null;
         }
 

@@ -39,7 +39,7 @@ public class EditAccountNameActivity_ViewBinding extends BaseActivity_ViewBindin
     // findRequiredView throws if the id is missing from the layout. The description lists the
     // field and both methods for that error.
     view = Utils.findRequiredView(source, R.id.nameEditText, "field 'nameEditText', method 'onEditorAction', and method 'onNameEditTextChanged'");
-    target.nameEditText = Utils.c(view, R.id.nameEditText, "field 'nameEditText'", EditText.class);
+    target.nameEditText = Utils.castView(view, R.id.nameEditText, "field 'nameEditText'", EditText.class);
     nameEditTextView = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
@@ -71,15 +71,15 @@ public class EditAccountNameActivity_ViewBinding extends BaseActivity_ViewBindin
     };
     ((TextView) view).addTextChangedListener(nameEditTextWatcher);
     // No listener here, so the layout is read straight from source.
-    target.nameTextInputLayout = Utils.b(source, R.id.nameTextInputLayout, "field 'nameTextInputLayout'", TextInputLayout.class);
+    target.nameTextInputLayout = Utils.findRequiredViewAsType(source, R.id.nameTextInputLayout, "field 'nameTextInputLayout'", TextInputLayout.class);
     view = Utils.findRequiredView(source, R.id.saveFab, "field 'saveFab' and method 'onSaveButtonClick'");
-    target.saveFab = Utils.c(view, R.id.saveFab, "field 'saveFab'", FloatingActionButton.class);
+    target.saveFab = Utils.castView(view, R.id.saveFab, "field 'saveFab'", FloatingActionButton.class);
     saveFabView = view;
     // DebouncingOnClickListener ignores further clicks until its reset is posted back to the main
     // thread. A quick double tap on save therefore does not start a second request.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p1)
+      public void doClick(View p1)
       {
         target.onSaveButtonClick(p1);
       }
@@ -89,7 +89,7 @@ public class EditAccountNameActivity_ViewBinding extends BaseActivity_ViewBindin
     closeImageButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p1)
+      public void doClick(View p1)
       {
         target.onCloseImageButtonClick(p1);
       }

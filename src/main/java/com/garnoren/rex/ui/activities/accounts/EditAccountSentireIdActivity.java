@@ -22,8 +22,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.calls.ApiCall;
-import com.garnoren.rex.api.calls.ApiCallback;
+import com.garnoren.rex.api.call.ApiCall;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.entities.Account2;
 import com.garnoren.rex.api.models.session.account.UserIdRequest;
 import com.garnoren.rex.api.exceptions.SentireApiException;
@@ -47,10 +47,10 @@ public class EditAccountSentireIdActivity extends BaseActivity implements ApiCal
 {
     private static final String tag = EditAccountSentireIdActivity.class.getSimpleName();
 
-    @BindView public EditText sentireIdEditText;
-    @BindView public TextInputLayout sentireIdTextInputLayout;
-    @BindView public FloatingActionButton saveFab;
-    @BindView public ExtendedTextView validExtendedTextView;
+    @BindView(R.id.sentireIdEditText) public EditText sentireIdEditText;
+    @BindView(R.id.sentireIdTextInputLayout) public TextInputLayout sentireIdTextInputLayout;
+    @BindView(R.id.saveFab) public FloatingActionButton saveFab;
+    @BindView(R.id.validExtendedTextView) public ExtendedTextView validExtendedTextView;
     private ProgressDialogFragment progressDialog;
 
     /**
@@ -250,7 +250,7 @@ public class EditAccountSentireIdActivity extends BaseActivity implements ApiCal
         progressDialog.show(getSupportFragmentManager(), "progressDialog");
 
         // The reply arrives at this activity's onSuccess or onFailure.
-        AccountsService.signUp(this, new UserIdRequest(sentireId), this);
+        AccountsService.updateSentireId(this, new UserIdRequest(sentireId), this);
     }
 
     /**

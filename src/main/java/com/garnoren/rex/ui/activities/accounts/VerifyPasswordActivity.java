@@ -19,7 +19,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.garnoren.rex.GsonProvider;
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.calls.ApiCallback;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.models.session.account.PasswordUpdate;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.models.session.ApiResponse;
@@ -41,10 +41,10 @@ public class VerifyPasswordActivity extends BaseActivity implements ApiCallback<
     public static final String ARG_RETURN_PASSWORD = "arg_return_password";
     public static final String ARG_PASSWORD = "arg_password";
 
-    @BindView public TextView backTextView;
-    @BindView public EditText passwordEditText;
-    @BindView public TextInputLayout passwordTextInputLayout;
-    @BindView public FloatingActionButton nextFab;
+    @BindView(R.id.backTextView) public TextView backTextView;
+    @BindView(R.id.passwordEditText) public EditText passwordEditText;
+    @BindView(R.id.passwordTextInputLayout) public TextInputLayout passwordTextInputLayout;
+    @BindView(R.id.nextFab) public FloatingActionButton nextFab;
     private ProgressDialogFragment progressDialog;
 
     // whether the verified password is returned to the caller

@@ -16,13 +16,13 @@ import com.garnoren.rex.ui.activities.events.viewholders.EventGridViewHolder;
 import com.garnoren.rex.ui.viewholders.BaseViewHolder;
 
 import io.realm.OrderedRealmCollection;
-import io.realm.aa;
-import io.realm.ae;
-import io.realm.af;
-import io.realm.ai;
-import io.realm.r;
-import io.realm.s;
-import io.realm.t;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.RealmObjectChangeListener;
+import io.realm.RealmResults;
+import io.realm.ObjectChangeSet;
+import io.realm.OrderedCollectionChangeSet;
+import io.realm.OrderedRealmCollectionChangeListener;
 
 /**
  * Row 0 is always the account header and event rows follow it, shifted down by one. When there are
@@ -32,8 +32,8 @@ import io.realm.t;
 public class AccountsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private static final String TAG = "a";
 
-    private final t changeListener;
-    private final af<Account2> accountListener;
+    private final OrderedRealmCollectionChangeListener changeListener;
+    private final RealmObjectChangeListener<Account2> accountListener;
 
     private Account2 account;
     private OrderedRealmCollection<Event> events;
@@ -41,8 +41,8 @@ public class AccountsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public AccountsAdapter(Account2 account, OrderedRealmCollection<Event> events) {
         // Null account or null events pass this check. Only non-null arguments that fail their
         // check are rejected, as the message says.
-        if ((account != null && !ae.d(account))
-                || (events != null && !events.b())) {
+        if ((account != null && !RealmObject.isManaged(account))
+                || (events != null && !events.isManaged())) {
             throw new IllegalStateException(
                     "Only use this adapter with managed RealmCollection, " +
                             "for un-managed lists you can just use the BaseRecyclerViewAdapter");
@@ -55,50 +55,50 @@ public class AccountsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         this.accountListener = createAccountListener();
     }
 
-    private t createChangeListener() {
-        return new t() {
+    private OrderedRealmCollectionChangeListener createChangeListener() {
+        return new OrderedRealmCollectionChangeListener() {
             @Override
-            public void onChange(Object results, @Nullable s changeSet) {
+            public void onChange(Object results, @Nullable OrderedCollectionChangeSet changeSet) {
                 // With no change set, or on the initial delivery, there are no ranges to apply, so
                 // every row is redrawn.
                 if (changeSet == null) {
                     notifyDataSetChanged();
                     return;
                 }
-                if (changeSet.a() == s.b.INITIAL) {
+                if (changeSet.getState() == OrderedCollectionChangeSet.State.INITIAL) {
                     notifyDataSetChanged();
                     return;
                 }
                 // For deletions, the adapter has to be notified in reverse order.
-                s.a_2[] deletions = changeSet.b();
+                OrderedCollectionChangeSet.Range[] deletions = changeSet.getDeletionRanges();
                 // Walking from the last range to the first means removing a later range never
                 // shifts the positions of earlier ones still to be reported.
                 for (int i = deletions.length - 1; i >= 0; i--) {
-                    s.a_2 range = deletions[i];
+                    OrderedCollectionChangeSet.Range range = deletions[i];
                     /* manually adjust position index to account for the account info item
                      * before the start of the list */
-                    notifyItemRangeRemoved(range.a + 1, range.b);
+                    notifyItemRangeRemoved(range.startIndex + 1, range.length);
                 }
-                for (s.a_2 range : changeSet.c()) {
+                for (OrderedCollectionChangeSet.Range range : changeSet.getInsertionRanges()) {
                     // An insertion at the start redraws everything. If the list was empty, rows
                     // were header plus placeholder (count 2). After n inserts the count is n + 1,
                     // which a ranged insert of n at row 1 cannot express.
-                    if (range.a == 0) {
+                    if (range.startIndex == 0) {
                         notifyDataSetChanged();
                     } else {
                         /* manually adjust position index to account for the account info item
                          * before the start of the list */
-                        notifyItemRangeInserted(range.a + 1, range.b);
+                        notifyItemRangeInserted(range.startIndex + 1, range.length);
                     }
                 }
             }
         };
     }
 
-    private af<Account2> createAccountListener() {
-        return new af<Account2>() {
+    private RealmObjectChangeListener<Account2> createAccountListener() {
+        return new RealmObjectChangeListener<Account2>() {
             @Override
-            public void a(Account2 account2, r changes) {
+            public void onChange(Account2 account2, ObjectChangeSet changes) {
                 // Any change to the account redraws only the header row.
                 notifyItemChanged(0);
             }
@@ -197,9 +197,9 @@ public class AccountsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     private <T> int getCollectionSize(@Nullable OrderedRealmCollection<T> data) {
-        // Null data, or data failing its a() check, counts as empty, so callers need no null
+        // Null data, or data failing its isValid() check, counts as empty, so callers need no null
         // check.
-        return (data != null && data.a()) ? data.size() : 0;
+        return (data != null && data.isValid()) ? data.size() : 0;
     }
 
     // number of events in the collection
@@ -209,7 +209,7 @@ public class AccountsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Nullable
     private <T> T getEvent(@Nullable OrderedRealmCollection<T> data, int index) {
-        if (data == null || !data.a()) {
+        if (data == null || !data.isValid()) {
             return null;
         }
         // An index past the end yields null rather than an exception.
@@ -226,22 +226,22 @@ public class AccountsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
         // Only these two collection classes are accepted. Any other collection throws once the
         // adapter is attached.
-        if (data instanceof ai) {
-            ((ai) data).a(changeListener);
-        } else if (data instanceof aa) {
-            ((aa) data).a(changeListener);
+        if (data instanceof RealmResults) {
+            ((RealmResults) data).addChangeListener(changeListener);
+        } else if (data instanceof RealmList) {
+            ((RealmList) data).addChangeListener(changeListener);
         } else {
             throw new IllegalArgumentException("RealmCollection not supported: " + data.getClass());
         }
     }
 
     private void addAccountListener(Account2 account) {
-        // No listener is added when the account fails the same ae.b check used by
+        // No listener is added when the account fails the same RealmObject.isValid check used by
         // isAccountManaged.
-        if (!ae.b(account)) {
+        if (!RealmObject.isValid(account)) {
             return;
         }
-        ae.a(account, accountListener);
+        RealmObject.addChangeListener(account, accountListener);
     }
 
     private <T> void removeListener(@Nullable OrderedRealmCollection<T> data) {
@@ -250,10 +250,10 @@ public class AccountsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
         // This mirrors addListener, so each accepted class gets back the exact listener it was
         // given.
-        if (data instanceof ai) {
-            ((ai) data).b(changeListener);
-        } else if (data instanceof aa) {
-            ((aa) data).b(changeListener);
+        if (data instanceof RealmResults) {
+            ((RealmResults) data).removeChangeListener(changeListener);
+        } else if (data instanceof RealmList) {
+            ((RealmList) data).removeChangeListener(changeListener);
         } else {
             throw new IllegalArgumentException("RealmCollection not supported: " + data.getClass());
         }
@@ -263,15 +263,15 @@ public class AccountsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (account == null) {
             return;
         }
-        ae.b(account, accountListener);
+        RealmObject.removeChangeListener(account, accountListener);
     }
 
     private boolean hasEvents() {
         // This uses the same condition as getCollectionSize, so hasEvents and getEventCount agree.
-        return events != null && events.a();
+        return events != null && events.isValid();
     }
 
     private boolean isAccountManaged() {
-        return ae.b(account);
+        return RealmObject.isValid(account);
     }
 }

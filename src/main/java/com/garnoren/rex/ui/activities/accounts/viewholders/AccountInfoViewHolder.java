@@ -16,7 +16,7 @@ import com.garnoren.rex.ui.activities.accounts.EditAccountActivity;
 import com.garnoren.rex.ui.viewholders.BaseViewHolder;
 import com.garnoren.rex.utils.ImageUtils;
 
-import io.realm.ae;
+import io.realm.RealmObject;
 
 /**
  * Header row showing the account's photo, name and bio. The photo-change icon appears only for the
@@ -51,7 +51,7 @@ public class AccountInfoViewHolder extends BaseViewHolder<Account2> {
      */
     public void bind(Account2 account) {
         this.account = account;
-        if (!ae.b(this.account)) {
+        if (!RealmObject.isValid(this.account)) {
             return;
         }
         this.accountId = account.getAccountId();
