@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.callbacks.ApiCallback;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.entities.Location2;
 import com.garnoren.rex.api.locations.LocationApi;
 import com.garnoren.rex.api.exceptions.SentireApiException;

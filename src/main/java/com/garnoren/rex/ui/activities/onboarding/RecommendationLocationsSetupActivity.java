@@ -13,9 +13,9 @@ import butterknife.OnClick;
 
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.calls.ApiCall;
-import com.garnoren.rex.api.calls.ApiCallback;
-import com.garnoren.rex.api.entities.locations.Location;
+import com.garnoren.rex.api.call.ApiCall;
+import com.garnoren.rex.api.call.ApiCallback;
+import com.garnoren.rex.api.entities.Location2;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.locations.LocationApi;
 import com.garnoren.rex.services.tasks.TaskGetRecommendationsJobIntentService;
@@ -41,20 +41,20 @@ public class RecommendationLocationsSetupActivity extends BaseActivity {
 
     private static final String logTag = "RecommendationLocationsSetupActivity";
 
-    @BindView
+    @BindView(R.id.waterlooSwitch)
     public Switch waterlooSwitch;
 
-    @BindView
+    @BindView(R.id.torontoSwitch)
     public Switch torontoSwitch;
 
-    @BindView
+    @BindView(R.id.mississaugaSwitch)
     public Switch mississaugaSwitch;
 
-    @BindView
+    @BindView(R.id.kitchenerSwitch)
     public Switch kitchenerSwitch;
 
     private ProgressDialogFragment progressDialog;
-    private ApiCall<ArrayList<Location>> pendingCall;
+    private ApiCall<ArrayList<Location2>> pendingCall;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, RecommendationLocationsSetupActivity.class);
@@ -95,7 +95,7 @@ public class RecommendationLocationsSetupActivity extends BaseActivity {
 
         // Locations are added in the order Waterloo, Kitchener, Toronto, Mississauga, whatever the
         // order of the fields.
-        ArrayList<Location> locations = ListUtils.newArrayList();
+        ArrayList<Location2> locations = ListUtils.newArrayList();
 
         if(waterlooSwitch.isChecked()) {
             locations.add(waterlooLocation(this));
@@ -132,19 +132,19 @@ public class RecommendationLocationsSetupActivity extends BaseActivity {
         }
     }
 
-    private void submitLocations(ArrayList<Location> locations) {
-        pendingCall = LocationApi.createMultiple(this, locations, new ApiCallback<ArrayList<Location>>() {
+    private void submitLocations(ArrayList<Location2> locations) {
+        pendingCall = LocationApi.createMultiple(this, locations, new ApiCallback<ArrayList<Location2>>() {
 
             @Override
-            public void onSuccess(Response<ArrayList<Location>> response) {
-                if (response.c() != null) {
+            public void onSuccess(Response<ArrayList<Location2>> response) {
+                if (response.body() != null) {
                     // try-with-resources closes this Realm instance even when the transaction
                     // throws.
                     try (Realm realm = Realm.getDefaultInstance()) {
-                        realm.a(new Realm.Transaction() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
-                                realm.a((Collection) response.c());
+                                realm.insertOrUpdate((Collection) response.body());
                             }
                         });
                     } catch (Exception e) {
@@ -166,7 +166,7 @@ public class RecommendationLocationsSetupActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(SentireApiException ex, Response<ArrayList<Location>> response) {
+            public void onError(SentireApiException ex, Response<ArrayList<Location2>> response) {
 
                 if(progressDialog != null) {
                     progressDialog.dismiss();
@@ -216,8 +216,8 @@ public class RecommendationLocationsSetupActivity extends BaseActivity {
      * Coordinates are decimal degrees, and a negative longitude means west. For example,
      * 43.4642578, -80.52040959.
      */
-    private static Location waterlooLocation(Context context) {
-        Location location = new Location();
+    private static Location2 waterlooLocation(Context context) {
+        Location2 location = new Location2();
         location.setAccountId(SessionManager.getAccountId());
         location.setAddress(context.getString(R.string.label_waterloo_address));
         location.setName(context.getString(R.string.label_waterloo));
@@ -226,8 +226,8 @@ public class RecommendationLocationsSetupActivity extends BaseActivity {
         return location;
     }
 
-    private static Location kitchenerLocation(Context context) {
-        Location location = new Location();
+    private static Location2 kitchenerLocation(Context context) {
+        Location2 location = new Location2();
         location.setAccountId(SessionManager.getAccountId());
         location.setAddress(context.getString(R.string.label_kitchener_address));
         location.setName(context.getString(R.string.label_kitchener));
@@ -236,8 +236,8 @@ public class RecommendationLocationsSetupActivity extends BaseActivity {
         return location;
     }
 
-    private static Location torontoLocation(Context context) {
-        Location location = new Location();
+    private static Location2 torontoLocation(Context context) {
+        Location2 location = new Location2();
         location.setAccountId(SessionManager.getAccountId());
         location.setAddress(context.getString(R.string.label_toronto_address));
         location.setName(context.getString(R.string.label_toronto));
@@ -246,8 +246,8 @@ public class RecommendationLocationsSetupActivity extends BaseActivity {
         return location;
     }
 
-    private static Location mississaugaLocation(Context context) {
-        Location location = new Location();
+    private static Location2 mississaugaLocation(Context context) {
+        Location2 location = new Location2();
         location.setAccountId(SessionManager.getAccountId());
         location.setAddress(context.getString(R.string.label_mississauga_address));
         location.setName(context.getString(R.string.label_mississauga));

@@ -25,13 +25,13 @@ public class RecommendationLocationsSetupActivity_ViewBinding extends BaseActivi
     this.target = target;
 
     View view;
-    target.waterlooSwitch = Utils.b(source, R.id.waterlooSwitch, "field 'waterlooSwitch'", Switch.class);
-    target.torontoSwitch = Utils.b(source, R.id.torontoSwitch, "field 'torontoSwitch'", Switch.class);
-    target.mississaugaSwitch = Utils.b(source, R.id.mississaugaSwitch, "field 'mississaugaSwitch'", Switch.class);
-    target.kitchenerSwitch = Utils.b(source, R.id.kitchenerSwitch, "field 'kitchenerSwitch'", Switch.class);
+    target.waterlooSwitch = Utils.findRequiredViewAsType(source, R.id.waterlooSwitch, "field 'waterlooSwitch'", Switch.class);
+    target.torontoSwitch = Utils.findRequiredViewAsType(source, R.id.torontoSwitch, "field 'torontoSwitch'", Switch.class);
+    target.mississaugaSwitch = Utils.findRequiredViewAsType(source, R.id.mississaugaSwitch, "field 'mississaugaSwitch'", Switch.class);
+    target.kitchenerSwitch = Utils.findRequiredViewAsType(source, R.id.kitchenerSwitch, "field 'kitchenerSwitch'", Switch.class);
     // Only the view is looked up here because it is used for a click, not stored in a field of the
     // activity.
-    view = Utils.a(source, R.id.nextFab, "method 'onNextFabClick'");
+    view = Utils.findRequiredView(source, R.id.nextFab, "method 'onNextFabClick'");
     nextFabView = view;
     // ButterKnife's debouncing listener ignores a second click that comes right after the first,
     // so a quick double tap does not submit twice.

@@ -36,8 +36,8 @@ import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garnoren.rex.R;
 import com.garnoren.rex.adapters.LocationsAdapter;
-import com.garnoren.rex.api.calls.ApiCall;
-import com.garnoren.rex.api.calls.ApiCallback;
+import com.garnoren.rex.api.call.ApiCall;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.entities.Location2;
 import com.garnoren.rex.api.locations.LocationApi;
@@ -75,19 +75,19 @@ public class RecommendationLocationsActivity extends BaseActivity {
 
     private static final String logTag = "RecommendationLocationsActivity";
 
-    @BindView
+    @BindView(R.id.swipeContainer)
     public SwipeRefreshLayout swipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     public RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.messageTextView)
     public TextView messageTextView;
 
-    @BindView
+    @BindView(R.id.backTextView)
     public TextView backTextView;
 
-    @BindView
+    @BindView(R.id.addFab)
     public FloatingActionButton addFab;
 
     private ProgressDialogFragment progressDialog;
@@ -123,8 +123,8 @@ public class RecommendationLocationsActivity extends BaseActivity {
 
         swipeRefreshLayout.setOnRefreshListener(createRefreshListener());
 
-        locationClient = LocationServices.b(this);
-        settingsClient = LocationServices.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
+        settingsClient = LocationServices.getSettingsClient(this);
 
         // locationRequest must be built here, before onResume can pass it to
         // checkLocationSettings.
@@ -188,7 +188,7 @@ public class RecommendationLocationsActivity extends BaseActivity {
         // and reported instead of thrown, so super.onDestroy still runs.
         if (locations != null && locationsListener != null) {
             try {
-                locations.b(locationsListener);
+                locations.removeChangeListener(locationsListener);
             } catch (IllegalStateException ex) {
                 Log.e(logTag, ex.getMessage());
                 AppUtils.reportException(ex);
@@ -236,12 +236,12 @@ public class RecommendationLocationsActivity extends BaseActivity {
         try {
             // A failed task or a null location leaves lastBounds null, so the next onResume tries
             // again.
-            Task<Location> locationResult = locationClient.f();
+            Task<Location> locationResult = locationClient.getLastLocation();
             locationResult.addOnCompleteListener(new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(Task<Location> task) {
-                    Location location = task.d();
-                    if (task.b() && location != null) {
+                    Location location = task.getResult();
+                    if (task.isSuccessful() && location != null) {
                         GeocodeTask geocode = new GeocodeTask(location.getLatitude(), location.getLongitude(),
                                 new GeocodeTask.GeocodeCallback() {
                                     @Override
@@ -291,14 +291,14 @@ public class RecommendationLocationsActivity extends BaseActivity {
 
                 // A place without coordinates is still saved, with only its address and name.
                 if (place.getLatLng() != null) {
-                    location.setLatitude(AppUtils.normalizeCoordinate(place.getLatLng().a).doubleValue());
-                    location.setLongitude(AppUtils.normalizeCoordinate(place.getLatLng().b_3).doubleValue());
+                    location.setLatitude(AppUtils.normalizeCoordinate(place.getLatLng().latitude).doubleValue());
+                    location.setLongitude(AppUtils.normalizeCoordinate(place.getLatLng().longitude).doubleValue());
                 }
 
                 saveLocation(location);
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(data);
-                Log.e(logTag, status.b());
+                Log.e(logTag, status.getStatusMessage());
             }
         }
     }
@@ -332,11 +332,11 @@ public class RecommendationLocationsActivity extends BaseActivity {
         saveCall = LocationApi.create(this, location, new ApiCallback<Location2>() {
             @Override
             public void onSuccess(Response<Location2> response) {
-                if (response.c() != null) {
-                    realm.a(new Realm.Transaction() {
+                if (response.body() != null) {
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            realm.a(response.c());
+                            realm.insertOrUpdate(response.body());
                         }
                     });
                 }
@@ -355,7 +355,7 @@ public class RecommendationLocationsActivity extends BaseActivity {
                 } else {
                     // A 403 from a() shows the location-limit dialog. Any other failure is logged
                     // and shown as a connectivity error.
-                    if (response.a() == 403) {
+                    if (response.code() == 403) {
                         DialogUtils.showErrorDialog(RecommendationLocationsActivity.this,
                                 R.string.label_max_location,
                                 R.string.label_max_locations_msg,
@@ -376,7 +376,7 @@ public class RecommendationLocationsActivity extends BaseActivity {
 
     private void buildLocationRequest() {
         locationRequest = new LocationSettingsRequest.Builder()
-                .a();
+                .build();
     }
 
     private void loadLocations() {
@@ -389,22 +389,22 @@ public class RecommendationLocationsActivity extends BaseActivity {
         locationsCall = LocationApi.getAll(this, new ApiCallback<ArrayList<Location2>>() {
             @Override
             public void onSuccess(Response<ArrayList<Location2>> response) {
-                if (response.c() != null) {
+                if (response.body() != null) {
                     try {
-                        realm.a(new Realm.Transaction() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
-                                realm.a(response.c());
+                                realm.insertOrUpdate(response.body());
 
                                 ArrayList<Long> deletedItems = ListUtils.newArrayList();
-                                for (Location2 loc : response.c()) {
+                                for (Location2 loc : response.body()) {
                                     deletedItems.add(loc.getId());
                                 }
 
                                 if (deletedItems.size() > 0) {
                                     Long[] deletedItemsArray = new Long[deletedItems.size()];
-                                    realm.a(Location2.class).e()
-                                            .a("id", deletedItems.toArray(deletedItemsArray)).f().c();
+                                    realm.where(Location2.class).not()
+                                            .in("id", deletedItems.toArray(deletedItemsArray)).findAll().deleteAllFromRealm();
                                 }
                             }
                         });
@@ -434,9 +434,9 @@ public class RecommendationLocationsActivity extends BaseActivity {
     private void setupRecyclerView() {
         // The results stay live. Writes made by loadLocations and saveLocation reach the adapter
         // and the listener without a reload.
-        locations = realm.a(Location2.class).g();
+        locations = realm.where(Location2.class).findAllAsync();
         locationsListener = createRealmChangeListener();
-        locations.a(locationsListener);
+        locations.addChangeListener(locationsListener);
 
         adapter = new LocationsAdapter(locations);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -453,13 +453,13 @@ public class RecommendationLocationsActivity extends BaseActivity {
         // Worked example: 0 entries calls b() and shows the empty message. 1 to 5 entries call b()
         // and hide it. 6 or more call c().
         if (locations.size() == 0) {
-            addFab.b();
+            addFab.show();
             messageTextView.setVisibility(View.VISIBLE);
         } else {
             if (locations.size() >= 6) {
-                addFab.c();
+                addFab.hide();
             } else {
-                addFab.b();
+                addFab.show();
             }
             messageTextView.setVisibility(View.GONE);
         }

@@ -28,28 +28,28 @@ public class RecommendationLocationsActivity_ViewBinding extends BaseActivity_Vi
 
         this.target = target;
 
-        target.swipeRefreshLayout = Utils.b(view, R.id.swipeContainer, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.recyclerView = Utils.b(view, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-        target.messageTextView = Utils.b(view, R.id.messageTextView, "field 'messageTextView'", TextView.class);
-        target.backTextView = Utils.b(view, R.id.backTextView, "field 'backTextView'", TextView.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(view, R.id.swipeContainer, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(view, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.messageTextView = Utils.findRequiredViewAsType(view, R.id.messageTextView, "field 'messageTextView'", TextView.class);
+        target.backTextView = Utils.findRequiredViewAsType(view, R.id.backTextView, "field 'backTextView'", TextView.class);
 
         // The add button is looked up once and serves as both the addFab field and the click
         // target. The description names both uses.
-        View fabView = Utils.a(view, R.id.addFab, "field 'addFab' and method 'onFabClick'");
-        target.addFab = Utils.c(fabView, R.id.addFab, "field 'addFab'", FloatingActionButton.class);
+        View fabView = Utils.findRequiredView(view, R.id.addFab, "field 'addFab' and method 'onFabClick'");
+        target.addFab = Utils.castView(fabView, R.id.addFab, "field 'addFab'", FloatingActionButton.class);
         addFabView = target.addFab;
         // DebouncingOnClickListener calls a() on a click, which forwards to the activity handler.
         addFabView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onFabClick(clickedView);
             }
         });
 
-        backButtonView = Utils.a(view, R.id.backImageButton, "method 'onBackImageButtonClick'");
+        backButtonView = Utils.findRequiredView(view, R.id.backImageButton, "method 'onBackImageButtonClick'");
         backButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onBackImageButtonClick(clickedView);
             }
         });
