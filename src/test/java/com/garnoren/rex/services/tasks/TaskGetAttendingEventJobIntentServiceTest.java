@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowWorkJobScheduler.class)
+@Config(application = Application.class)
 public class TaskGetAttendingEventJobIntentServiceTest {
 
 	@Before
