@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import io.realm.Realm;
@@ -33,7 +32,6 @@ import io.realm.Realm;
  * "forgot password" (answered 202) goes through the change-password screen to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PasswordLoginActivityTest {
 
 	private Application app;

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import io.realm.Realm;
 
@@ -30,7 +29,6 @@ import io.realm.Realm;
  * account, signs in, stores it and opens the locations setup.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SignupWizardTest {
 
 	private Application app;
