@@ -1,0 +1,71 @@
+package com.garnoren.rex.ui.activities.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.garnoren.rex.testing.Backend;
+import com.garnoren.rex.ui.activities.events.viewholders.EventGridViewHolder;
+import com.garnoren.rex.ui.activities.main.MainActivity;
+import com.garnoren.rex.ui.activities.main.SettingsFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventInterestsActivityTest {
+
+	@After
+	public void cancelEvents() {
+		new EventActivityTest().cancelUpcoming();
+	}
+
+	/** Job 18: from Settings' "Interests", one card is marked interested (1), the next not interested (0). */
+	@Test
+	public void cardsAreMarkedInterestedAndNotInterested() {
+		Application app = RuntimeEnvironment.getApplication();
+		Backend.TestAccount host = Backend.newAccount("Host");
+		Backend.TestAccount guest = Backend.newAccount("Guest");
+		Backend.signIn(app, guest);
+		EventActivityTest.upcoming(host, "Salsa class");
+		EventActivityTest.upcoming(host, "Tango class");
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView items = null;
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof SettingsFragment) {
+				items = ((SettingsFragment) fragment).settingsListView;
+			}
+		}
+		items.performItemClick(items.getAdapter().getView(2, null, items), 2, items.getItemIdAtPosition(2));
+		EventInterestsActivity activity = Robolectric.buildActivity(EventInterestsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ShadowDialog.getLatestDialog().dismiss(); // the first-launch info
+		EventGridViewHolder card = ReflectionHelpers.getField(activity, "eventGridViewHolder");
+		Backend.await(() -> card.getEventId() != -1);
+
+		long liked = card.getEventId();
+		activity.interestedImageButton.performClick();
+		long disliked = card.getEventId();
+		assertNotEquals(liked, disliked);
+		shadowOf(Looper.getMainLooper()).idle(); // the next tap comes in a later frame
+		activity.notInterestedImageButton.performClick();
+
+		Backend.await(() -> (int) Backend.call("GET", "v1/events/" + liked + "/interest", guest.accessToken, null)[0] == 200);
+		Backend.await(() -> !EventActivityTest.ids("v1/events/interests?cap=50", guest).contains(disliked));
+		assertEquals(404, Backend.call("GET", "v1/events/" + disliked + "/interest", guest.accessToken, null)[0]);
+		assertTrue(EventActivityTest.ids("v1/events/recommended?offset=1&cap=100", guest).contains(liked));
+	}
+}
