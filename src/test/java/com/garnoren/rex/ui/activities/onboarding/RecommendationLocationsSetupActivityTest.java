@@ -1,12 +1,10 @@
 package com.garnoren.rex.ui.activities.onboarding;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.job.JobScheduler;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garnoren.rex.R;
 import com.garnoren.rex.api.entities.Location2;
+import com.garnoren.rex.services.ShadowWorkJobScheduler;
 import com.garnoren.rex.testing.Backend;
 import com.garnoren.rex.ui.activities.events.EventInterestsActivity;
 import com.garnoren.rex.ui.activities.main.MainActivity;
@@ -46,6 +45,7 @@ public class RecommendationLocationsSetupActivityTest {
 	@Test
 	public void twoCitiesAreStoredOnTheBackendThenInterestsAreOffered() {
 		Application app = RuntimeEnvironment.getApplication();
+		ShadowWorkJobScheduler.clear();
 		Backend.TestAccount account = Backend.newAccount("Noa");
 		Backend.signIn(app, account);
 
@@ -62,7 +62,7 @@ public class RecommendationLocationsSetupActivityTest {
 		try (Realm realm = Realm.getDefaultInstance()) {
 			assertEquals(2, realm.where(Location2.class).findAll().size());
 		}
-		assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(1005));
+		assertTrue(ShadowWorkJobScheduler.queuedJobIds().contains(1005));
 
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
