@@ -1,0 +1,89 @@
+package com.garnoren.rex.ui.activities.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garnoren.rex.GsonProvider;
+import com.garnoren.rex.R;
+import com.garnoren.rex.SessionManager;
+import com.garnoren.rex.api.entities.Follower;
+import com.garnoren.rex.api.event.Event;
+import com.garnoren.rex.testing.Backend;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import io.realm.Realm;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Another account's profile: its name and upcoming event come from the backend, and follow then
+ * unfollow reach the backend and the store.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccountActivityTest {
+
+	@Test
+	public void showsAnotherProfileAndFollowsThenUnfollows() {
+		Application app = RuntimeEnvironment.getApplication();
+		Backend.TestAccount host = Backend.newAccount("Marian");
+		DateTime soon = DateTime.now(DateTimeZone.UTC).plusDays(1);
+		JsonObject event = Backend.createEvent(host, "Archery " + System.nanoTime(), 1, soon.toString(), soon.plusHours(2).toString());
+		Backend.TestAccount viewer = Backend.newAccount("Robin");
+		Backend.signIn(app, viewer);
+		// A profile is opened from an event the app has listed, which stored the event and its host.
+		try (Realm realm = Realm.getDefaultInstance()) {
+			realm.executeTransaction(r -> r.insertOrUpdate(GsonProvider.getGson().fromJson(event, Event.class)));
+		}
+
+		AccountActivity activity = Robolectric.buildActivity(AccountActivity.class,
+				AccountActivity.newIntent(app, host.id)).setup().get();
+		TextView title = activity.findViewById(R.id.backTextView);
+		RecyclerView list = activity.findViewById(R.id.recyclerView);
+		Button follow = activity.findViewById(R.id.followButton);
+		Backend.await(() -> "Marian".equals(title.getText().toString()) && list.getAdapter().getItemCount() == 2);
+		assertEquals(1, list.getAdapter().getItemViewType(1));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.accountActionsRelativeLayout).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.accountSettingsButton).getVisibility());
+		assertEquals(app.getString(R.string.label_follow), follow.getText().toString());
+
+		follow.performClick();
+		assertEquals(app.getString(R.string.label_unfollow), follow.getText().toString());
+		Backend.await(() -> followerStored(host.id));
+		assertEquals(1, followers(host));
+
+		// ButterKnife's click debouncing lets the next click through once the main thread has run.
+		follow.performClick();
+		assertEquals(app.getString(R.string.label_follow), follow.getText().toString());
+		Backend.await(() -> !followerStored(host.id));
+		assertEquals(0, followers(host));
+	}
+
+	private static boolean followerStored(long accountId) {
+		try (Realm realm = Realm.getDefaultInstance()) {
+			return realm.where(Follower.class).equalTo("accountId", accountId)
+					.equalTo("followerAccountId", SessionManager.getAccountId()).findFirst() != null;
+		}
+	}
+
+	private static int followers(Backend.TestAccount account) {
+		String json = (String) Backend.call("GET", "v1/accounts/" + account.id, account.accessToken, null)[1];
+		return new JsonParser().parse(json).getAsJsonObject().getAsJsonArray("followers").size();
+	}
+}
