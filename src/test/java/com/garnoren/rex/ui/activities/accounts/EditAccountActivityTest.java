@@ -1,0 +1,173 @@
+package com.garnoren.rex.ui.activities.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garnoren.rex.R;
+import com.garnoren.rex.api.call.ApiCallback;
+import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.media.MediaApi;
+import com.garnoren.rex.api.models.session.UploadSession;
+import com.garnoren.rex.api.models.upload.part.FileChunk;
+import com.garnoren.rex.api.models.upload.part.MediaFile;
+import com.garnoren.rex.testing.Backend;
+import com.garnoren.rex.utils.HashUtils;
+import com.google.gson.JsonParser;
+
+import io.realm.Realm;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+
+import retrofit2.Response;
+
+/**
+ * The edit-account hub: the password goes through VerifyPasswordActivity and ChangePasswordActivity
+ * and ends in the backend with "account updated" shown; the profile photo is removed on the
+ * backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EditAccountActivityTest {
+
+	@Test
+	public void changesThePasswordAfterVerifyingIt() {
+		Application app = RuntimeEnvironment.getApplication();
+		Backend.TestAccount account = Backend.newAccount("Robin");
+		Backend.signIn(app, account);
+		EditAccountActivity activity = Robolectric.buildActivity(EditAccountActivity.class,
+				EditAccountActivity.newIntent(app)).setup().get();
+		List<String> snackbars = snackbarTexts(activity);
+
+		activity.findViewById(R.id.passwordEditText).performClick();
+		ShadowActivity.IntentForResult verifyStart = shadowOf(activity).getNextStartedActivityForResult();
+		VerifyPasswordActivity verify = Robolectric.buildActivity(VerifyPasswordActivity.class, verifyStart.intent).setup().get();
+		((EditText) verify.findViewById(R.id.passwordEditText)).setText(account.password);
+		verify.findViewById(R.id.nextFab).performClick();
+		Backend.await(verify::isFinishing);
+		shadowOf(activity).receiveResult(verifyStart.intent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+
+		ShadowActivity.IntentForResult changeStart = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(ChangePasswordActivity.class.getName(), changeStart.intent.getComponent().getClassName());
+		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, changeStart.intent).setup().get();
+		((EditText) change.findViewById(R.id.newPasswordEditText)).setText("sherwood-42");
+		((EditText) change.findViewById(R.id.confirmPasswordEditText)).setText("sherwood-42");
+		change.findViewById(R.id.doneFab).performClick();
+		Backend.await(change::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+		shadowOf(activity).receiveResult(changeStart.intent, Activity.RESULT_OK, new Intent());
+
+		Backend.await(() -> !snackbars.isEmpty());
+		assertEquals(app.getString(R.string.label_account_updated), snackbars.get(0));
+		assertEquals(200, Backend.call("POST", "v1/accounts/login", null,
+				"{\"email\":\"" + account.email + "\",\"password\":\"sherwood-42\"}")[0]);
+	}
+
+	@Test
+	public void removesTheProfilePhoto() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Backend.TestAccount account = Backend.newAccount("Robin");
+		Backend.signIn(app, account);
+		givePhoto(app, account);
+
+		EditAccountActivity activity = Robolectric.buildActivity(EditAccountActivity.class,
+				EditAccountActivity.newIntent(app)).setup().get();
+		// The hub stores the account info, photo included, before the photo menu offers Remove.
+		Backend.await(() -> photoCount(account) == 1);
+
+		Method menu = EditAccountActivity.class.getDeclaredMethod("handlePhotoMenuItem", MenuItem.class);
+		menu.setAccessible(true);
+		menu.invoke(activity, new RoboMenuItem(R.id.action_remove));
+		Backend.await(activity::isFinishing);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		String info = (String) Backend.call("GET", "v1/accounts/info", account.accessToken, null)[1];
+		assertEquals(0, new JsonParser().parse(info).getAsJsonObject().getAsJsonArray("media").size());
+	}
+
+	private static int photoCount(Backend.TestAccount account) {
+		try (Realm realm = Realm.getDefaultInstance()) {
+			Account2 stored = realm.where(Account2.class).equalTo("id", account.id).findFirst();
+			return stored == null || stored.getMedia() == null ? 0 : stored.getMedia().size();
+		}
+	}
+
+	private static List<String> snackbarTexts(Activity activity) {
+		List<String> shown = new ArrayList<>();
+		((ViewGroup) activity.findViewById(R.id.coordinatorLayout)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			@Override
+			public void onChildViewAdded(View parent, View child) {
+				TextView text = child.findViewById(com.google.android.material.R.id.snackbar_text);
+				if (text != null) {
+					shown.add(text.getText().toString());
+				}
+			}
+
+			@Override
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
+		return shown;
+	}
+
+	/** A one-part profile photo committed on the backend, as the upload chain leaves it. */
+	private static void givePhoto(Application app, Backend.TestAccount account) {
+		byte[] data = new byte[300];
+		MediaFile file = new MediaFile();
+		file.setMime("image/jpeg");
+		file.setExtension("jpg");
+		file.setFileName("photo.jpg");
+		file.setFileSize(data.length);
+		file.setPartSize(data.length);
+		file.setTotalParts(1);
+		file.setLocation(0);
+		file.setLocationId(account.id);
+		List<Response<?>> answers = new ArrayList<>();
+		MediaApi.createSession(app, file, new Collect<UploadSession>(answers));
+		Backend.await(() -> answers.size() == 1);
+		long session = ((UploadSession) answers.get(0).body()).getId();
+		MediaApi.uploadPart(app, session, data, "bytes 0-299/300", "sha1=" + HashUtils.sha1Hex(data), new Collect<FileChunk>(answers));
+		Backend.await(() -> answers.size() == 2);
+		MediaApi.commitSession(app, session, new Collect<Object>(answers));
+		Backend.await(() -> answers.size() == 3);
+		assertTrue(answers.get(2).isSuccessful());
+	}
+
+	private static final class Collect<T> implements ApiCallback<T> {
+		private final List<Response<?>> answers;
+
+		Collect(List<Response<?>> answers) {
+			this.answers = answers;
+		}
+
+		@Override
+		public void onSuccess(Response<T> response) {
+			answers.add(response);
+		}
+
+		@Override
+		public void onFailure(com.garnoren.rex.api.exceptions.SentireApiException error, Response<T> response) {
+			answers.add(response);
+		}
+	}
+}
