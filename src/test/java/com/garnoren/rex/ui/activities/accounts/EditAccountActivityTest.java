@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,15 +22,23 @@ import com.garnoren.rex.api.media.MediaApi;
 import com.garnoren.rex.api.models.session.UploadSession;
 import com.garnoren.rex.api.models.upload.part.FileChunk;
 import com.garnoren.rex.api.models.upload.part.MediaFile;
+import com.garnoren.rex.services.ShadowWorkJobScheduler;
+import com.garnoren.rex.services.tasks.TaskQueueFileUploadJobService;
+import com.garnoren.rex.services.tasks.TaskUploadFilesJobIntentService;
 import com.garnoren.rex.testing.Backend;
+import com.garnoren.rex.ui.activities.tools.SquareImageCropperActivity;
 import com.garnoren.rex.utils.HashUtils;
 import com.google.gson.JsonParser;
 
 import io.realm.Realm;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +53,8 @@ import retrofit2.Response;
 
 /**
  * The edit-account hub: the password goes through VerifyPasswordActivity and ChangePasswordActivity
- * and ends in the backend with "account updated" shown; the profile photo is removed on the
- * backend.
+ * and ends in the backend with "account updated" shown; a new profile photo goes through the
+ * picker, the cropper and the upload chain; the profile photo is removed on the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -81,6 +91,43 @@ public class EditAccountActivityTest {
 		assertEquals(app.getString(R.string.label_account_updated), snackbars.get(0));
 		assertEquals(200, Backend.call("POST", "v1/accounts/login", null,
 				"{\"email\":\"" + account.email + "\",\"password\":\"sherwood-42\"}")[0]);
+	}
+
+	@Test
+	public void changesTheProfilePhotoThroughPickerCropAndUpload() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Backend.TestAccount account = Backend.newAccount("Robin");
+		Backend.signIn(app, account);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		File picked = new File(app.getCacheDir(), "picked.png");
+		ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", picked);
+
+		EditAccountActivity activity = Robolectric.buildActivity(EditAccountActivity.class,
+				EditAccountActivity.newIntent(app)).setup().get();
+		Backend.await(() -> activity.nameEditText.getText().length() > 0);
+		activity.findViewById(R.id.changePhotoButton).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+		ShadowActivity.IntentForResult cropStart = shadowOf(activity).getNextStartedActivityForResult();
+		SquareImageCropperActivity crop = Robolectric.buildActivity(SquareImageCropperActivity.class, cropStart.intent).setup().get();
+		Backend.await(() -> crop.imageCropperView.getCropInfo().crop() != null);
+		crop.findViewById(R.id.doneButton).performClick();
+		Backend.await(crop::isFinishing);
+		shadowOf(activity).receiveResult(cropStart.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+		// The queued upload runs as the job dispatcher and the job scheduler would start it; once
+		// committed, the account is refreshed into the store.
+		Intent[] job = new Intent[1];
+		Backend.await(() -> (job[0] = shadowOf(app).getNextStartedService()) != null);
+		Robolectric.buildService(TaskQueueFileUploadJobService.class, job[0]).create().startCommand(0, 1);
+		ShadowWorkJobScheduler.runWork(TaskUploadFilesJobIntentService.class);
+		Backend.await(() -> photoCount(account) == 1);
+		String info = (String) Backend.call("GET", "v1/accounts/info", account.accessToken, null)[1];
+		assertEquals(1, new JsonParser().parse(info).getAsJsonObject().getAsJsonArray("media").size());
 	}
 
 	@Test
