@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garnoren.rex.R;
 
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Test support for driving screens as a user would: type into a field, tap, and follow the
@@ -50,5 +55,27 @@ public final class Screens {
 		TextView text = activity.findViewById(R.id.snackbar_text);
 		assertNotNull(text);
 		return text.getText().toString();
+	}
+
+	/**
+	 * The texts of the snackbars the screen shows from now on, taken as each is added: a snackbar
+	 * may come and go between two looks.
+	 */
+	public static List<String> recordSnackbarTexts(Activity activity) {
+		List<String> shown = new ArrayList<>();
+		((ViewGroup) activity.findViewById(R.id.coordinatorLayout)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			@Override
+			public void onChildViewAdded(View parent, View child) {
+				TextView text = child.findViewById(R.id.snackbar_text);
+				if (text != null) {
+					shown.add(text.getText().toString());
+				}
+			}
+
+			@Override
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
+		return shown;
 	}
 }

@@ -10,10 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garnoren.rex.R;
 import com.garnoren.rex.api.call.ApiCallback;
@@ -26,6 +23,7 @@ import com.garnoren.rex.services.ShadowWorkJobScheduler;
 import com.garnoren.rex.services.tasks.TaskQueueFileUploadJobService;
 import com.garnoren.rex.services.tasks.TaskUploadFilesJobIntentService;
 import com.garnoren.rex.testing.Backend;
+import com.garnoren.rex.testing.Screens;
 import com.garnoren.rex.ui.activities.tools.SquareImageCropperActivity;
 import com.garnoren.rex.utils.HashUtils;
 import com.google.gson.JsonParser;
@@ -67,7 +65,7 @@ public class EditAccountActivityTest {
 		Backend.signIn(app, account);
 		EditAccountActivity activity = Robolectric.buildActivity(EditAccountActivity.class,
 				EditAccountActivity.newIntent(app)).setup().get();
-		List<String> snackbars = snackbarTexts(activity);
+		List<String> snackbars = Screens.recordSnackbarTexts(activity);
 
 		activity.findViewById(R.id.passwordEditText).performClick();
 		ShadowActivity.IntentForResult verifyStart = shadowOf(activity).getNextStartedActivityForResult();
@@ -157,24 +155,6 @@ public class EditAccountActivityTest {
 			Account2 stored = realm.where(Account2.class).equalTo("id", account.id).findFirst();
 			return stored == null || stored.getMedia() == null ? 0 : stored.getMedia().size();
 		}
-	}
-
-	private static List<String> snackbarTexts(Activity activity) {
-		List<String> shown = new ArrayList<>();
-		((ViewGroup) activity.findViewById(R.id.coordinatorLayout)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-			@Override
-			public void onChildViewAdded(View parent, View child) {
-				TextView text = child.findViewById(com.google.android.material.R.id.snackbar_text);
-				if (text != null) {
-					shown.add(text.getText().toString());
-				}
-			}
-
-			@Override
-			public void onChildViewRemoved(View parent, View child) {
-			}
-		});
-		return shown;
 	}
 
 	/** A one-part profile photo committed on the backend, as the upload chain leaves it. */

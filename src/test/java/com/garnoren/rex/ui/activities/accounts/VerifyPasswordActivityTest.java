@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garnoren.rex.R;
 import com.garnoren.rex.testing.Backend;
+import com.garnoren.rex.testing.Screens;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -41,21 +38,7 @@ public class VerifyPasswordActivityTest {
 
 		VerifyPasswordActivity activity = Robolectric.buildActivity(VerifyPasswordActivity.class,
 				VerifyPasswordActivity.createIntent(app, true)).setup().get();
-		// The snackbar may come and go between two looks, so its text is taken as it is added.
-		List<String> shown = new ArrayList<>();
-		((ViewGroup) activity.findViewById(R.id.coordinatorLayout)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-			@Override
-			public void onChildViewAdded(View parent, View child) {
-				TextView text = child.findViewById(com.google.android.material.R.id.snackbar_text);
-				if (text != null) {
-					shown.add(text.getText().toString());
-				}
-			}
-
-			@Override
-			public void onChildViewRemoved(View parent, View child) {
-			}
-		});
+		List<String> shown = Screens.recordSnackbarTexts(activity);
 		((EditText) activity.findViewById(R.id.passwordEditText)).setText(account.password);
 		activity.findViewById(R.id.nextFab).performClick();
 		Backend.await(() -> !shown.isEmpty());
