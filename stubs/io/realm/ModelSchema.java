@@ -124,7 +124,7 @@ final class ModelSchema {
 
     static boolean sameList(List<?> a, List<?> b) {
         if (a == null || b == null) {
-            return a == b;
+            return a == b || (a == null ? b : a).isEmpty();
         }
         if (a.size() != b.size()) {
             return false;

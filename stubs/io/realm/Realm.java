@@ -365,12 +365,12 @@ public class Realm implements Closeable {
             Object value = ModelSchema.get(f, master);
             if (value != null && ModelSchema.isLink(f)) {
                 value = view(value);
-            } else if (value != null && ModelSchema.isList(f)) {
+            } else if (ModelSchema.isList(f)) {
                 Object current = ModelSchema.get(f, view);
                 RealmList<Object> list = current instanceof RealmList && ((RealmList<?>) current).owner == handle
                         ? (RealmList<Object>) current : new RealmList<>();
                 List<Object> items = new ArrayList<>();
-                for (Object item : (List<?>) value) {
+                for (Object item : value == null ? List.of() : (List<?>) value) {
                     items.add(item instanceof RealmModel ? view(item) : item);
                 }
                 list.reset(handle, f, items);
@@ -424,7 +424,7 @@ public class Realm implements Closeable {
 
     void watch(RealmResults<?> results, boolean on) {
         synchronized (store) {
-            watchedResults.remove(results);
+            watchedResults.removeIf(watched -> watched == results);
             if (on) {
                 watchedResults.add(results);
             }
@@ -433,7 +433,7 @@ public class Realm implements Closeable {
 
     void watch(RealmList<?> list, boolean on) {
         synchronized (store) {
-            watchedLists.remove(list);
+            watchedLists.removeIf(watched -> watched == list);
             if (on) {
                 watchedLists.add(list);
             }

@@ -14,9 +14,11 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static com.garnoren.backend.BackendServer.error;
 
@@ -67,6 +69,8 @@ final class Events {
     private final Map<String, Mark> attends = new LinkedHashMap<>();
     private final Map<String, Mark> saves = new LinkedHashMap<>();
     private final Map<String, Mark> interests = new LinkedHashMap<>();
+    /** The events each account was handed in the interests list, which hands each out once. */
+    private final Set<String> offeredInterests = new HashSet<>();
     private long nextEventId = 1;
     private long nextMarkId = 1;
 
@@ -105,11 +109,13 @@ final class Events {
             List<Event> list = new ArrayList<>();
             for (Event e : events.values()) {
                 if (e.owner != me && e.status == PUBLISHED && e.start > now && visibleTo(e, me)
-                        && !interests.containsKey(key(e.id, me))) {
+                        && !interests.containsKey(key(e.id, me)) && !offeredInterests.contains(key(e.id, me))) {
                     list.add(e);
                 }
             }
             list.sort(Comparator.comparingLong((Event e) -> e.start).thenComparingLong(e -> e.id));
+            list = new ArrayList<>(list.subList(0, Math.min(cap, list.size())));
+            list.forEach(e -> offeredInterests.add(key(e.id, me)));
             return page(list, 0, cap, me, null);
         }
         if (r.on("GET", "v1/events/attending")) {

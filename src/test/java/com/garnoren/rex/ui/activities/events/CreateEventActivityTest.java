@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.garnoren.rex.R;
 import com.garnoren.rex.api.event.Event;
+import com.garnoren.rex.api.models.upload.EventRecord;
 import com.garnoren.rex.services.ShadowWorkJobScheduler;
 import com.garnoren.rex.services.tasks.TaskQueueFileUploadJobService;
 import com.garnoren.rex.services.tasks.TaskUploadFilesJobIntentService;
@@ -164,6 +165,29 @@ public class CreateEventActivityTest {
 		ShadowWorkJobScheduler.runWork(TaskUploadFilesJobIntentService.class);
 		Backend.await(() -> onBackend(id).getAsJsonArray("media").size() == 1);
 		Backend.await(() -> stored(id).getMedia().size() == 1);
+
+		// A picture for another account's event (the backend refuses it: 403) and one whose file is
+		// gone are dropped from the queue, not kept for ever.
+		File other = new File(app.getCacheDir(), "other.png");
+		ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", other);
+		DateTime start = DateTime.now(DateTimeZone.UTC).plusDays(2);
+		long othersEvent = Backend.createEvent(Backend.newAccount("Other"), "Not mine", 1, start.toString(), start.plusHours(1).toString()).get("id").getAsLong();
+		TaskQueueFileUploadJobService.enqueueUpload(app, othersEvent, 1, Uri.fromFile(other));
+		TaskQueueFileUploadJobService.enqueueUpload(app, id, 1, Uri.fromFile(new File(app.getCacheDir(), "gone.png")));
+		for (Intent queued; (queued = shadowOf(app).getNextStartedService()) != null; ) {
+			if (TaskQueueFileUploadJobService.class.getName().equals(queued.getComponent().getClassName())) {
+				Robolectric.buildService(TaskQueueFileUploadJobService.class, queued).create().startCommand(0, 1);
+			}
+		}
+		assertEquals(2, records());
+		ShadowWorkJobScheduler.runWork(TaskUploadFilesJobIntentService.class);
+		Backend.await(() -> records() == 0);
+	}
+
+	private static long records() {
+		try (Realm realm = Realm.getDefaultInstance()) {
+			return realm.where(EventRecord.class).findAll().size();
+		}
 	}
 
 	/** Opens the editor of the host's event from its event screen's Edit button. */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class EventInterestsActivityTest {
 
@@ -33,15 +35,23 @@ public class EventInterestsActivityTest {
 		new EventActivityTest().cancelUpcoming();
 	}
 
-	/** Job 18: from Settings' "Interests", one card is marked interested (1), the next not interested (0). */
+	/**
+	 * Job 18: from Settings' "Interests", one card is marked interested (1), the next not interested (0);
+	 * no card comes back, and after the last one the screen shows its empty state.
+	 */
 	@Test
 	public void cardsAreMarkedInterestedAndNotInterested() {
 		Application app = RuntimeEnvironment.getApplication();
 		Backend.TestAccount host = Backend.newAccount("Host");
 		Backend.TestAccount guest = Backend.newAccount("Guest");
 		Backend.signIn(app, guest);
+		// Other tests' events are rated away first, so the cards are this test's three.
+		for (List<Long> others; !(others = EventActivityTest.ids("v1/events/interests?cap=50", guest)).isEmpty(); ) {
+			others.forEach(other -> Backend.call("POST", "v1/events/" + other + "/interest/0", guest.accessToken, null));
+		}
 		EventActivityTest.upcoming(host, "Salsa class");
 		EventActivityTest.upcoming(host, "Tango class");
+		long last = EventActivityTest.upcoming(host, "Swing class").get("id").getAsLong();
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView items = null;
@@ -57,15 +67,24 @@ public class EventInterestsActivityTest {
 		Backend.await(() -> card.getEventId() != -1);
 
 		long liked = card.getEventId();
+		lookAtTheCard();
 		activity.interestedImageButton.performClick();
 		long disliked = card.getEventId();
 		assertNotEquals(liked, disliked);
-		shadowOf(Looper.getMainLooper()).idle(); // the next tap comes in a later frame
+		lookAtTheCard();
 		activity.notInterestedImageButton.performClick();
+		assertEquals(last, card.getEventId());
+		Backend.await(() -> activity.messageRelativeLayout.getVisibility() == View.VISIBLE);
 
 		Backend.await(() -> (int) Backend.call("GET", "v1/events/" + liked + "/interest", guest.accessToken, null)[0] == 200);
-		Backend.await(() -> !EventActivityTest.ids("v1/events/interests?cap=50", guest).contains(disliked));
+		Backend.await(() -> !EventActivityTest.ids("v1/events/recommended?offset=1&cap=100", guest).contains(disliked));
 		assertEquals(404, Backend.call("GET", "v1/events/" + disliked + "/interest", guest.accessToken, null)[0]);
 		assertTrue(EventActivityTest.ids("v1/events/recommended?offset=1&cap=100", guest).contains(liked));
+	}
+
+	/** A person looks at a card a moment before answering it, while the screen's fetches come back. */
+	private static void lookAtTheCard() {
+		long until = System.currentTimeMillis() + 500;
+		Backend.await(() -> System.currentTimeMillis() >= until);
 	}
 }

@@ -26,6 +26,7 @@ import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.testing.Backend;
 import com.garnoren.rex.ui.activities.accounts.EditAccountActivity;
 import com.garnoren.rex.ui.activities.events.CreateEventActivity;
+import com.garnoren.rex.ui.activities.events.EventActivity;
 import com.garnoren.rex.ui.activities.events.EventInterestsActivity;
 import com.garnoren.rex.ui.activities.login.LoginActivity;
 import com.garnoren.rex.ui.activities.main.settings.SettingsListViewAdapter;
@@ -170,27 +171,32 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void myEventsPageShowsTheStoredAttendingEvents() {
+	public void openMyEventsPageFollowsAnAttendAndANewHostedEvent() {
 		Backend.TestAccount host = Backend.newAccount("Host");
 		String title = "Pottery class " + System.nanoTime();
 		DateTime start = DateTime.now(DateTimeZone.UTC).plusDays(1);
 		long id = Backend.createEvent(host, title, 1, start.toString(), start.plusHours(2).toString()).get("id").getAsLong();
-		Backend.call("POST", "v1/events/" + id + "/attend", viewer.accessToken, null);
-		// As the attending-events fetch stores them: the events with the viewer's attendance rows.
-		String attending = (String) Backend.call("GET", "v1/events/attending?offset=0&cap=10", viewer.accessToken, null)[1];
-		try (Realm realm = Realm.getDefaultInstance()) {
-			realm.executeTransaction(r -> r.insertOrUpdate(Arrays.asList(GsonProvider.getGson().fromJson(attending, Event[].class))));
-		}
-
 		MainActivity activity = startMainScreen();
 		activity.<androidx.viewpager.widget.ViewPager>findViewById(com.garnoren.rex.R.id.viewPager).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
+		View page = page(activity, MainActivity.MyEventsFragment.class).getView();
 
-		List<String> shown = shownTexts(page(activity, MainActivity.MyEventsFragment.class).getView());
-		assertEquals("Attending", shown.get(0));
-		assertTrue(shown.contains(title));
+		// Attending from the event screen while the page stays open.
+		EventActivity event = Robolectric.buildActivity(EventActivity.class, EventActivity.createIntent(app, id)).setup().get();
+		Backend.await(() -> event.recyclerView.getChildCount() > 0);
+		event.attendExtendedButton.performClick();
+		Backend.await(() -> shownTexts(page).contains(title));
+		assertEquals("Attending", shownTexts(page).get(0));
 		// My events hide the host block.
-		assertFalse(shown.contains("Host"));
+		assertFalse(shownTexts(page).contains("Host"));
+
+		// An event of the viewer's, stored as the create screen stores it, opens the Hosting section above.
+		String hosted = Backend.createEvent(viewer, "Own party", 1, start.toString(), start.plusHours(1).toString()).toString();
+		try (Realm realm = Realm.getDefaultInstance()) {
+			realm.executeTransaction(r -> r.insertOrUpdate(GsonProvider.getGson().fromJson(hosted, Event.class)));
+		}
+		Backend.await(() -> shownTexts(page).contains("Own party"));
+		assertEquals(Arrays.asList("Hosting", "Attending"), shownTexts(page).stream().filter(t -> t.equals("Hosting") || t.equals("Attending")).collect(java.util.stream.Collectors.toList()));
 	}
 
 	@Test

@@ -110,7 +110,13 @@ public class EventsAdapter extends RecyclerView.Adapter {
 
                 OrderedCollectionChangeSet.Range[] insertions = changeSet.getInsertionRanges();
                 for (OrderedCollectionChangeSet.Range range : insertions) {
-                    notifyItemRangeInserted(range.startIndex + 1, range.length);
+                    // A section that was empty gains its header row too, which a range cannot
+                    // report, so the whole list is redrawn.
+                    if (events.size() == range.length) {
+                        notifyDataSetChanged();
+                    } else {
+                        notifyItemRangeInserted(range.startIndex + 1, range.length);
+                    }
                 }
             }
         };
@@ -145,7 +151,11 @@ public class EventsAdapter extends RecyclerView.Adapter {
 
                 OrderedCollectionChangeSet.Range[] insertions = changeSet.getInsertionRanges();
                 for (OrderedCollectionChangeSet.Range range : insertions) {
-                    notifyItemRangeInserted(range.startIndex + getAttendingOffset(), range.length);
+                    if (events.size() == range.length) {
+                        notifyDataSetChanged();
+                    } else {
+                        notifyItemRangeInserted(range.startIndex + getAttendingOffset(), range.length);
+                    }
                 }
             }
         };
@@ -180,7 +190,11 @@ public class EventsAdapter extends RecyclerView.Adapter {
 
                 OrderedCollectionChangeSet.Range[] insertions = changeSet.getInsertionRanges();
                 for (OrderedCollectionChangeSet.Range range : insertions) {
-                    notifyItemRangeInserted(range.startIndex + getSavedOffset(), range.length);
+                    if (events.size() == range.length) {
+                        notifyDataSetChanged();
+                    } else {
+                        notifyItemRangeInserted(range.startIndex + getSavedOffset(), range.length);
+                    }
                 }
             }
         };
@@ -215,7 +229,11 @@ public class EventsAdapter extends RecyclerView.Adapter {
 
                 OrderedCollectionChangeSet.Range[] insertions = changeSet.getInsertionRanges();
                 for (OrderedCollectionChangeSet.Range range : insertions) {
-                    notifyItemRangeInserted(range.startIndex + getPastOffset(), range.length);
+                    if (events.size() == range.length) {
+                        notifyDataSetChanged();
+                    } else {
+                        notifyItemRangeInserted(range.startIndex + getPastOffset(), range.length);
+                    }
                 }
             }
         };
