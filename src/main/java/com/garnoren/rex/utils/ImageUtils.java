@@ -10,9 +10,11 @@ import androidx.annotation.DrawableRes;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.garnoren.rex.api.event.Media;
+import com.garnoren.rex.imaging.BitmapFileSaver;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import io.realm.RealmList;
@@ -54,7 +56,8 @@ public final class ImageUtils {
 
     /**
      * The event's picture as a Bitmap, for a notification's large icon; null when there is none or
-     * it cannot be read. It blocks while fetching, so it is for background work only.
+     * it cannot be read. It blocks while fetching, so it is for background work only. The picture
+     * is also saved and tracked as a download, named by the SHA-1 of its URL and its extension.
      */
     public static Bitmap loadBitmap(Context context, RealmList<Media> media, int widthRatio, int heightRatio) {
         String url = firstUrl(media);
@@ -64,7 +67,11 @@ public final class ImageUtils {
         Uri uri = Uri.parse(url);
         try (InputStream in = "http".equals(uri.getScheme()) || "https".equals(uri.getScheme())
                 ? new URL(url).openStream() : context.getContentResolver().openInputStream(uri)) {
-            return in == null ? null : BitmapFactory.decodeStream(in);
+            Bitmap bitmap = in == null ? null : BitmapFactory.decodeStream(in);
+            String extension = UriUtils.getExtensionFromUrl(url);
+            new BitmapFileSaver(context, HashUtils.sha1Hex(url.getBytes(StandardCharsets.UTF_8))
+                    + (TextUtils.isEmpty(extension) ? "" : "." + extension)).process(bitmap);
+            return bitmap;
         } catch (Exception e) {
             AppUtils.logException(e);
             return null;

@@ -1,5 +1,6 @@
 package com.garnoren.rex.testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,19 @@ import com.garnoren.backend.BackendServer;
 import com.garnoren.rex.GsonProvider;
 import com.garnoren.rex.RealmInitializer;
 import com.garnoren.rex.SessionManager;
+import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.exceptions.SentireApiException;
+import com.garnoren.rex.api.media.MediaApi;
 import com.garnoren.rex.api.models.session.AuthToken;
+import com.garnoren.rex.api.models.session.UploadSession;
+import com.garnoren.rex.api.models.upload.part.FileChunk;
+import com.garnoren.rex.api.models.upload.part.MediaFile;
+import com.garnoren.rex.utils.HashUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -23,10 +32,16 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import io.realm.Realm;
+
+import retrofit2.Response;
 
 /**
  * Test support: the backend stand-in, started once per test sandbox on a free port with the key
@@ -149,6 +164,53 @@ public final class Backend {
 			fail("create event: " + answer[0] + " " + answer[1]);
 		}
 		return new JsonParser().parse((String) answer[1]).getAsJsonObject();
+	}
+
+	/**
+	 * A one-part picture (a small PNG) committed on the backend by the signed-in account, for its
+	 * profile (location 0) or one of its events (1), as the upload chain leaves it.
+	 */
+	public static void givePicture(Context context, int location, long locationId) throws IOException {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		byte[] data = png.toByteArray();
+		MediaFile file = new MediaFile();
+		file.setMime("image/png");
+		file.setExtension("png");
+		file.setFileName("picture.png");
+		file.setFileSize(data.length);
+		file.setPartSize(data.length);
+		file.setTotalParts(1);
+		file.setLocation(location);
+		file.setLocationId(locationId);
+		List<Response<?>> answers = new ArrayList<>();
+		MediaApi.createSession(context, file, new Collect<UploadSession>(answers));
+		await(() -> answers.size() == 1);
+		long session = ((UploadSession) answers.get(0).body()).getId();
+		MediaApi.uploadPart(context, session, data, "bytes 0-" + (data.length - 1) + "/" + data.length,
+				"sha1=" + HashUtils.sha1Hex(data), new Collect<FileChunk>(answers));
+		await(() -> answers.size() == 2);
+		MediaApi.commitSession(context, session, new Collect<Object>(answers));
+		await(() -> answers.size() == 3);
+		assertTrue(answers.get(2).isSuccessful());
+	}
+
+	private static final class Collect<T> implements ApiCallback<T> {
+		private final List<Response<?>> answers;
+
+		Collect(List<Response<?>> answers) {
+			this.answers = answers;
+		}
+
+		@Override
+		public void onSuccess(Response<T> response) {
+			answers.add(response);
+		}
+
+		@Override
+		public void onFailure(SentireApiException error, Response<T> response) {
+			answers.add(response);
+		}
 	}
 
 	public static final class TestAccount {

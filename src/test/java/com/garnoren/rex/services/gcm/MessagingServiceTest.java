@@ -1,20 +1,33 @@
 package com.garnoren.rex.services.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.garnoren.rex.AppPreferences;
 import com.garnoren.rex.SessionManager;
+import com.garnoren.rex.api.models.upload.CachedRecord;
 import com.garnoren.rex.services.ShadowWorkJobScheduler;
 import com.garnoren.rex.services.notifications.EventCancelledJobIntentService;
 import com.garnoren.rex.services.notifications.EventRecommendationJobIntentService;
 import com.garnoren.rex.services.notifications.EventReminderJobIntentService;
+import com.garnoren.rex.services.tasks.TaskTrackDownloadedFilesJobService;
 import com.garnoren.rex.testing.Backend;
+import com.garnoren.rex.utils.HashUtils;
+import com.garnoren.rex.utils.StorageUtils;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonParser;
+
+import io.realm.Realm;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -58,6 +71,8 @@ public class MessagingServiceTest {
 		Backend.TestAccount host = Backend.newAccount("Host");
 		DateTime start = DateTime.now(DateTimeZone.UTC).plusDays(2);
 		long id = Backend.createEvent(host, "Jazz night", 1, start.toString(), start.plusHours(2).toString()).get("id").getAsLong();
+		Backend.signIn(app, host);
+		Backend.givePicture(app, 1, id);
 		Backend.signIn(app, Backend.newAccount("Pat"));
 		MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
 		ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
@@ -69,6 +84,20 @@ public class MessagingServiceTest {
 		assertEquals("Recommendations", notifications.getNotification("event_rec_" + id, 1).getChannelId());
 		assertEquals("Reminders", notifications.getNotification("event_rem_" + id, 2).getChannelId());
 		assertEquals("Updates", notifications.getNotification("event_canc_" + id, 3).getChannelId());
+
+		// The event's picture, their large icon, is saved under the SHA-1 of its URL and tracked.
+		String url = new JsonParser().parse((String) Backend.call("GET", "v1/events/" + id, host.accessToken, null)[1])
+				.getAsJsonObject().getAsJsonArray("media").get(0).getAsJsonObject().get("url").getAsString();
+		File saved = StorageUtils.getPictureFile(app, HashUtils.sha1Hex(url.getBytes(StandardCharsets.UTF_8)) + ".png");
+		for (Intent job; (job = shadowOf(app).getNextStartedService()) != null; ) {
+			if (TaskTrackDownloadedFilesJobService.class.getName().equals(job.getComponent().getClassName())) {
+				Robolectric.buildService(TaskTrackDownloadedFilesJobService.class, job).create().startCommand(0, 1);
+			}
+		}
+		assertTrue(saved.length() > 0);
+		try (Realm realm = Realm.getDefaultInstance()) {
+			assertEquals(1, realm.where(CachedRecord.class).equalTo("url", Uri.fromFile(saved).toString()).findAll().size());
+		}
 
 		// Muted, the same pushes (now of a stored event) post nothing.
 		app.getSystemService(NotificationManager.class).cancelAll();

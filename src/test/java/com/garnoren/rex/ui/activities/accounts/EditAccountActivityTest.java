@@ -13,19 +13,13 @@ import android.view.MenuItem;
 import android.widget.EditText;
 
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.entities.Account2;
-import com.garnoren.rex.api.media.MediaApi;
-import com.garnoren.rex.api.models.session.UploadSession;
-import com.garnoren.rex.api.models.upload.part.FileChunk;
-import com.garnoren.rex.api.models.upload.part.MediaFile;
 import com.garnoren.rex.services.ShadowWorkJobScheduler;
 import com.garnoren.rex.services.tasks.TaskQueueFileUploadJobService;
 import com.garnoren.rex.services.tasks.TaskUploadFilesJobIntentService;
 import com.garnoren.rex.testing.Backend;
 import com.garnoren.rex.testing.Screens;
 import com.garnoren.rex.ui.activities.tools.SquareImageCropperActivity;
-import com.garnoren.rex.utils.HashUtils;
 import com.google.gson.JsonParser;
 
 import io.realm.Realm;
@@ -33,7 +27,6 @@ import io.realm.Realm;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -47,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
-import retrofit2.Response;
 
 /**
  * The edit-account hub: the password goes through VerifyPasswordActivity and ChangePasswordActivity
@@ -133,7 +125,7 @@ public class EditAccountActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Backend.TestAccount account = Backend.newAccount("Robin");
 		Backend.signIn(app, account);
-		givePhoto(app, account);
+		Backend.givePicture(app, 0, account.id);
 
 		EditAccountActivity activity = Robolectric.buildActivity(EditAccountActivity.class,
 				EditAccountActivity.newIntent(app)).setup().get();
@@ -154,47 +146,6 @@ public class EditAccountActivityTest {
 		try (Realm realm = Realm.getDefaultInstance()) {
 			Account2 stored = realm.where(Account2.class).equalTo("id", account.id).findFirst();
 			return stored == null || stored.getMedia() == null ? 0 : stored.getMedia().size();
-		}
-	}
-
-	/** A one-part profile photo committed on the backend, as the upload chain leaves it. */
-	private static void givePhoto(Application app, Backend.TestAccount account) {
-		byte[] data = new byte[300];
-		MediaFile file = new MediaFile();
-		file.setMime("image/jpeg");
-		file.setExtension("jpg");
-		file.setFileName("photo.jpg");
-		file.setFileSize(data.length);
-		file.setPartSize(data.length);
-		file.setTotalParts(1);
-		file.setLocation(0);
-		file.setLocationId(account.id);
-		List<Response<?>> answers = new ArrayList<>();
-		MediaApi.createSession(app, file, new Collect<UploadSession>(answers));
-		Backend.await(() -> answers.size() == 1);
-		long session = ((UploadSession) answers.get(0).body()).getId();
-		MediaApi.uploadPart(app, session, data, "bytes 0-299/300", "sha1=" + HashUtils.sha1Hex(data), new Collect<FileChunk>(answers));
-		Backend.await(() -> answers.size() == 2);
-		MediaApi.commitSession(app, session, new Collect<Object>(answers));
-		Backend.await(() -> answers.size() == 3);
-		assertTrue(answers.get(2).isSuccessful());
-	}
-
-	private static final class Collect<T> implements ApiCallback<T> {
-		private final List<Response<?>> answers;
-
-		Collect(List<Response<?>> answers) {
-			this.answers = answers;
-		}
-
-		@Override
-		public void onSuccess(Response<T> response) {
-			answers.add(response);
-		}
-
-		@Override
-		public void onFailure(com.garnoren.rex.api.exceptions.SentireApiException error, Response<T> response) {
-			answers.add(response);
 		}
 	}
 }

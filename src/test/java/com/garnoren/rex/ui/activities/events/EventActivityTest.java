@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -155,6 +157,24 @@ public class EventActivityTest {
 
 		Backend.await(() -> shownTexts(activity.recyclerView).contains("Night run club"));
 		assertFalse(activity.swipeRefreshLayout.isRefreshing());
+
+		// The location row (the event is at 43.46, -80.52, "Hall", "1 King St"): a tap opens it in a
+		// maps app, a long press copies the address.
+		RecyclerView rows = activity.recyclerView;
+		int row = 0;
+		while (rows.getAdapter().getItemViewType(row) != 2) {
+			row++;
+		}
+		rows.scrollToPosition(row);
+		Backend.await(() -> rows.findViewById(R.id.locationRelativeLayout) != null);
+		View location = rows.findViewById(R.id.locationRelativeLayout);
+		location.performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the tap's frame ends (taps are debounced per frame)
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals("geo:43.460000,-80.520000?z=13.000000&q=Hall",
+				chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getDataString());
+		location.performLongClick();
+		assertEquals("1 King St", app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	/** Job 11, error path: a stored event the server no longer shows (404) is removed and the screen closes. */

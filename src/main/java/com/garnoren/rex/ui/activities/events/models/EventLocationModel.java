@@ -22,8 +22,8 @@ public class EventLocationModel implements EventModel {
         this.locationName = event.getLocationName();
         this.locationAddress = event.getAddress();
 
-        this.latitude = event.getLongitude();
-        this.longitude = event.getLatitude();
+        this.latitude = event.getLatitude();
+        this.longitude = event.getLongitude();
     }
 
     public String getLocationName() {

@@ -41,13 +41,13 @@ public class EventModelLocationViewHolder extends BaseViewHolder<EventLocationMo
     }
 
     /**
-     * Copies the address with the name to the clipboard and confirms with a snackbar. Returning
-     * true consumes the long press, so onLocationClick does not also fire.
+     * Copies the address, labelled with the name, to the clipboard and confirms with a snackbar.
+     * Returning true consumes the long press, so onLocationClick does not also fire.
      */
     @OnLongClick(R.id.locationRelativeLayout) public boolean onLocationLongClick(View anchorView) {
         ClipboardUtils.copyToClipboard(anchorView.getContext(),
-                model.getLocationAddress(),
-                model.getLocationName());
+                model.getLocationName(),
+                model.getLocationAddress());
 
         // Fall back to the content view when the screen has no coordinator layout
         View coordinatorLayout = anchorView.getRootView().findViewById(R.id.coordinatorLayout);
