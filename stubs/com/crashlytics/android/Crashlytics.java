@@ -10,27 +10,27 @@ import io.fabric.sdk.android.Kit;
 
 public class Crashlytics extends Kit {
 
-	private static String userIdentifier;
+    private static String userIdentifier;
 
-	public Crashlytics() {
-	}
+    public Crashlytics() {
+    }
 
-	public static void setUserIdentifier(String identifier) {
-		userIdentifier = identifier;
-	}
+    public static void setUserIdentifier(String identifier) {
+        userIdentifier = identifier;
+    }
 
-	public static void logException(Throwable throwable) {
-		Log.w("Crashlytics", "user " + userIdentifier, throwable);
-	}
+    public static void logException(Throwable throwable) {
+        Log.w("Crashlytics", "user " + userIdentifier, throwable);
+    }
 
-	public static class Builder {
+    public static class Builder {
 
-		public Builder core(CrashlyticsCore core) {
-			return this;
-		}
+        public Builder core(CrashlyticsCore core) {
+            return this;
+        }
 
-		public Crashlytics build() {
-			return new Crashlytics();
-		}
-	}
+        public Crashlytics build() {
+            return new Crashlytics();
+        }
+    }
 }

@@ -4,6 +4,6 @@ package com.firebase.jobdispatcher;
 
 public interface Driver {
 
-	/** Returns FirebaseJobDispatcher.SCHEDULE_RESULT_SUCCESS or another SCHEDULE_RESULT_ code. */
-	int schedule(Job job);
+    /** Returns FirebaseJobDispatcher.SCHEDULE_RESULT_SUCCESS or another SCHEDULE_RESULT_ code. */
+    int schedule(Job job);
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 public interface JobParameters {
 
-	String getTag();
+    String getTag();
 
-	Bundle getExtras();
+    Bundle getExtras();
 }

@@ -3,9 +3,9 @@ package com.firebase.jobdispatcher;
 
 public final class Trigger {
 
-	/** Start as soon as the job is scheduled. */
-	public static final JobTrigger NOW = new JobTrigger(0, 0);
+    /** Start as soon as the job is scheduled. */
+    public static final JobTrigger NOW = new JobTrigger(0, 0);
 
-	private Trigger() {
-	}
+    private Trigger() {
+    }
 }

@@ -6,16 +6,16 @@ import android.content.Context;
 
 public class FirebaseApp {
 
-	private static FirebaseApp instance;
+    private static FirebaseApp instance;
 
-	private FirebaseApp() {
-	}
+    private FirebaseApp() {
+    }
 
-	/** Initializes once per process; later calls return the same instance. */
-	public static synchronized FirebaseApp initializeApp(Context context) {
-		if (instance == null) {
-			instance = new FirebaseApp();
-		}
-		return instance;
-	}
+    /** Initializes once per process; later calls return the same instance. */
+    public static synchronized FirebaseApp initializeApp(Context context) {
+        if (instance == null) {
+            instance = new FirebaseApp();
+        }
+        return instance;
+    }
 }

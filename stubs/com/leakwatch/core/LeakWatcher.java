@@ -7,13 +7,13 @@ import android.content.Context;
 
 public final class LeakWatcher {
 
-	private LeakWatcher() {
-	}
+    private LeakWatcher() {
+    }
 
-	public static boolean isInAnalyzerProcess(Context context) {
-		return false;
-	}
+    public static boolean isInAnalyzerProcess(Context context) {
+        return false;
+    }
 
-	public static void install(Application application) {
-	}
+    public static void install(Application application) {
+    }
 }

@@ -6,14 +6,14 @@ import io.fabric.sdk.android.Kit;
 
 public class CrashlyticsCore extends Kit {
 
-	public static class Builder {
+    public static class Builder {
 
-		public Builder disabled(boolean isDisabled) {
-			return this;
-		}
+        public Builder disabled(boolean isDisabled) {
+            return this;
+        }
 
-		public CrashlyticsCore build() {
-			return new CrashlyticsCore();
-		}
-	}
+        public CrashlyticsCore build() {
+            return new CrashlyticsCore();
+        }
+    }
 }

@@ -23,85 +23,85 @@ import java.util.concurrent.Executors;
 
 public class SimpleDraweeView extends ImageView {
 
-	private static final String TAG = "SimpleDraweeView";
-	private static final ExecutorService fetcher = Executors.newFixedThreadPool(2);
+    private static final String TAG = "SimpleDraweeView";
+    private static final ExecutorService fetcher = Executors.newFixedThreadPool(2);
 
-	private Uri uri;
+    private Uri uri;
 
-	public SimpleDraweeView(Context context) {
-		super(context);
-	}
+    public SimpleDraweeView(Context context) {
+        super(context);
+    }
 
-	public SimpleDraweeView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public SimpleDraweeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public SimpleDraweeView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-	}
+    public SimpleDraweeView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 
-	/** A null or empty Uri clears the image. */
-	@Override
-	public void setImageURI(Uri uri) {
-		this.uri = uri;
-		if (uri == null || uri.toString().isEmpty()) {
-			setImageDrawable(null);
-			return;
-		}
-		String scheme = uri.getScheme();
-		if ("http".equals(scheme) || "https".equals(scheme)) {
-			fetch(uri);
-		} else {
-			setImageBitmap(decodeLocal(uri));
-		}
-	}
+    /** A null or empty Uri clears the image. */
+    @Override
+    public void setImageURI(Uri uri) {
+        this.uri = uri;
+        if (uri == null || uri.toString().isEmpty()) {
+            setImageDrawable(null);
+            return;
+        }
+        String scheme = uri.getScheme();
+        if ("http".equals(scheme) || "https".equals(scheme)) {
+            fetch(uri);
+        } else {
+            setImageBitmap(decodeLocal(uri));
+        }
+    }
 
-	private Bitmap decodeLocal(Uri uri) {
-		try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
-			return BitmapFactory.decodeStream(in);
-		} catch (IOException | RuntimeException e) {
-			Log.w(TAG, "Cannot read " + uri, e);
-			return null;
-		}
-	}
+    private Bitmap decodeLocal(Uri uri) {
+        try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, "Cannot read " + uri, e);
+            return null;
+        }
+    }
 
-	private void fetch(final Uri requested) {
-		final Handler mainHandler = new Handler(Looper.getMainLooper());
-		fetcher.execute(new Runnable() {
-			@Override
-			public void run() {
-				final Bitmap bitmap = download(requested);
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						// A recycled view may have been given another Uri meanwhile.
-						if (requested.equals(uri)) {
-							setImageBitmap(bitmap);
-						}
-					}
-				});
-			}
-		});
-	}
+    private void fetch(final Uri requested) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        fetcher.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = download(requested);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A recycled view may have been given another Uri meanwhile.
+                        if (requested.equals(uri)) {
+                            setImageBitmap(bitmap);
+                        }
+                    }
+                });
+            }
+        });
+    }
 
-	private static Bitmap download(Uri uri) {
-		HttpURLConnection connection = null;
-		try {
-			connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.w(TAG, "HTTP " + connection.getResponseCode() + " for " + uri);
-				return null;
-			}
-			try (InputStream in = connection.getInputStream()) {
-				return BitmapFactory.decodeStream(in);
-			}
-		} catch (IOException e) {
-			Log.w(TAG, "Cannot fetch " + uri, e);
-			return null;
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
-		}
-	}
+    private static Bitmap download(Uri uri) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                Log.w(TAG, "HTTP " + connection.getResponseCode() + " for " + uri);
+                return null;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(in);
+            }
+        } catch (IOException e) {
+            Log.w(TAG, "Cannot fetch " + uri, e);
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
 }

@@ -6,11 +6,11 @@ import android.graphics.Bitmap;
 
 public abstract class BasePostprocessor {
 
-	public String getName() {
-		return getClass().getSimpleName();
-	}
+    public String getName() {
+        return getClass().getSimpleName();
+    }
 
-	/** Works on the bitmap in place; the base does nothing to it. */
-	public void process(Bitmap bitmap) {
-	}
+    /** Works on the bitmap in place; the base does nothing to it. */
+    public void process(Bitmap bitmap) {
+    }
 }

@@ -6,21 +6,21 @@ import android.content.Context;
 
 public final class FirebaseAnalytics {
 
-	private static FirebaseAnalytics instance;
+    private static FirebaseAnalytics instance;
 
-	private String userId;
+    private String userId;
 
-	private FirebaseAnalytics() {
-	}
+    private FirebaseAnalytics() {
+    }
 
-	public static synchronized FirebaseAnalytics getInstance(Context context) {
-		if (instance == null) {
-			instance = new FirebaseAnalytics();
-		}
-		return instance;
-	}
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
 
-	public void setUserId(String id) {
-		this.userId = id;
-	}
+    public void setUserId(String id) {
+        this.userId = id;
+    }
 }

@@ -12,30 +12,30 @@ import java.util.Map;
 
 public class FirebaseInstanceId {
 
-	private static FirebaseInstanceId instance;
+    private static FirebaseInstanceId instance;
 
-	private final SecureRandom random = new SecureRandom();
-	private final Map<String, String> tokens = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, String> tokens = new HashMap<>();
 
-	private FirebaseInstanceId() {
-	}
+    private FirebaseInstanceId() {
+    }
 
-	public static synchronized FirebaseInstanceId getInstance() {
-		if (instance == null) {
-			instance = new FirebaseInstanceId();
-		}
-		return instance;
-	}
+    public static synchronized FirebaseInstanceId getInstance() {
+        if (instance == null) {
+            instance = new FirebaseInstanceId();
+        }
+        return instance;
+    }
 
-	public synchronized String getToken(String authorizedEntity, String scope) throws IOException {
-		String key = authorizedEntity + "\n" + scope;
-		String token = tokens.get(key);
-		if (token == null) {
-			byte[] bytes = new byte[96];
-			random.nextBytes(bytes);
-			token = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-			tokens.put(key, token);
-		}
-		return token;
-	}
+    public synchronized String getToken(String authorizedEntity, String scope) throws IOException {
+        String key = authorizedEntity + "\n" + scope;
+        String token = tokens.get(key);
+        if (token == null) {
+            byte[] bytes = new byte[96];
+            random.nextBytes(bytes);
+            token = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+            tokens.put(key, token);
+        }
+        return token;
+    }
 }

@@ -9,14 +9,14 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
 
-	public void onMessageReceived(RemoteMessage message) {
-	}
+    public void onMessageReceived(RemoteMessage message) {
+    }
 
-	public void onNewToken(String token) {
-	}
+    public void onNewToken(String token) {
+    }
 
-	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
-	}
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
 }

@@ -8,36 +8,36 @@ import java.util.Map;
 
 public final class RemoteMessage {
 
-	private final Map<String, String> data;
+    private final Map<String, String> data;
 
-	private RemoteMessage(Map<String, String> data) {
-		this.data = Collections.unmodifiableMap(new HashMap<>(data));
-	}
+    private RemoteMessage(Map<String, String> data) {
+        this.data = Collections.unmodifiableMap(new HashMap<>(data));
+    }
 
-	public Map<String, String> getData() {
-		return data;
-	}
+    public Map<String, String> getData() {
+        return data;
+    }
 
-	public static class Builder {
+    public static class Builder {
 
-		private final Map<String, String> data = new HashMap<>();
+        private final Map<String, String> data = new HashMap<>();
 
-		public Builder(String to) {
-		}
+        public Builder(String to) {
+        }
 
-		public Builder addData(String key, String value) {
-			data.put(key, value);
-			return this;
-		}
+        public Builder addData(String key, String value) {
+            data.put(key, value);
+            return this;
+        }
 
-		public Builder setData(Map<String, String> data) {
-			this.data.clear();
-			this.data.putAll(data);
-			return this;
-		}
+        public Builder setData(Map<String, String> data) {
+            this.data.clear();
+            this.data.putAll(data);
+            return this;
+        }
 
-		public RemoteMessage build() {
-			return new RemoteMessage(data);
-		}
-	}
+        public RemoteMessage build() {
+            return new RemoteMessage(data);
+        }
+    }
 }

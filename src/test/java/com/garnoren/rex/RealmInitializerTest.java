@@ -20,42 +20,42 @@ import io.realm.Realm;
 @Config(application = Application.class)
 public class RealmInitializerTest {
 
-	@Test
-	public void secondStartReopensTheSameStoreNameAndKey() {
-		Application app = RuntimeEnvironment.getApplication();
-		Realm.init(app);
-		RealmInitializer.initRealm(app);
-		String name = AppPreferences.getRealmFileName(app, null);
-		String key = AppPreferences.getRealmEncryptionKey(app, null);
-		assertEquals(64, key.length());
+    @Test
+    public void secondStartReopensTheSameStoreNameAndKey() {
+        Application app = RuntimeEnvironment.getApplication();
+        Realm.init(app);
+        RealmInitializer.initRealm(app);
+        String name = AppPreferences.getRealmFileName(app, null);
+        String key = AppPreferences.getRealmEncryptionKey(app, null);
+        assertEquals(64, key.length());
 
-		try (Realm realm = Realm.getDefaultInstance()) {
-			Event event = new Event();
-			event.setEventId(7);
-			event.setTitle("Kept");
-			realm.executeTransaction(r -> r.insertOrUpdate(event));
-		}
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Event event = new Event();
+            event.setEventId(7);
+            event.setTitle("Kept");
+            realm.executeTransaction(r -> r.insertOrUpdate(event));
+        }
 
-		RealmInitializer.initRealm(app);
+        RealmInitializer.initRealm(app);
 
-		assertEquals(name, AppPreferences.getRealmFileName(app, null));
-		assertEquals(key, AppPreferences.getRealmEncryptionKey(app, null));
-		try (Realm realm = Realm.getDefaultInstance()) {
-			assertEquals("Kept", realm.where(Event.class).equalTo("id", 7L).findFirst().getTitle());
-		}
-	}
+        assertEquals(name, AppPreferences.getRealmFileName(app, null));
+        assertEquals(key, AppPreferences.getRealmEncryptionKey(app, null));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals("Kept", realm.where(Event.class).equalTo("id", 7L).findFirst().getTitle());
+        }
+    }
 
-	@Test
-	public void clearedPreferencesStartANewStore() {
-		Application app = RuntimeEnvironment.getApplication();
-		Realm.init(app);
-		RealmInitializer.initRealm(app);
-		String name = AppPreferences.getRealmFileName(app, null);
+    @Test
+    public void clearedPreferencesStartANewStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        Realm.init(app);
+        RealmInitializer.initRealm(app);
+        String name = AppPreferences.getRealmFileName(app, null);
 
-		AppPreferences.clearAllPrefs(app);
-		RealmInitializer.initRealm(app);
+        AppPreferences.clearAllPrefs(app);
+        RealmInitializer.initRealm(app);
 
-		assertNotNull(AppPreferences.getRealmFileName(app, null));
-		assertNotEquals(name, AppPreferences.getRealmFileName(app, null));
-	}
+        assertNotNull(AppPreferences.getRealmFileName(app, null));
+        assertNotEquals(name, AppPreferences.getRealmFileName(app, null));
+    }
 }

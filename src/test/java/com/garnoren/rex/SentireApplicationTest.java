@@ -24,28 +24,28 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 public class SentireApplicationTest {
 
-	@Test
-	public void createsTheNotificationChannels() {
-		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+    @Test
+    public void createsTheNotificationChannels() {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 
-		assertEquals(NotificationManager.IMPORTANCE_DEFAULT, manager.getNotificationChannel("Updates").getImportance());
-		assertFalse(manager.getNotificationChannel("Updates").canShowBadge());
-		assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("Recommendations").getImportance());
-		assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("Reminders").getImportance());
-	}
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, manager.getNotificationChannel("Updates").getImportance());
+        assertFalse(manager.getNotificationChannel("Updates").canShowBadge());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("Recommendations").getImportance());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("Reminders").getImportance());
+    }
 
-	@Test
-	public void storedSessionRequestsSyncAndPushRegistration() {
-		SentireApplication app = (SentireApplication) RuntimeEnvironment.getApplication();
-		Backend.signIn(app, Backend.newAccount("Lee"));
-		ShadowWorkJobScheduler.clear();
+    @Test
+    public void storedSessionRequestsSyncAndPushRegistration() {
+        SentireApplication app = (SentireApplication) RuntimeEnvironment.getApplication();
+        Backend.signIn(app, Backend.newAccount("Lee"));
+        ShadowWorkJobScheduler.clear();
 
-		// The next process start finds the saved session.
-		app.onCreate();
+        // The next process start finds the saved session.
+        app.onCreate();
 
-		assertTrue(SessionManager.isLoggedIn());
-		assertTrue(ShadowContentResolver.getStatus(new Account("Sentire", "com.garnoren"), "com.garnoren.rex").syncRequests > 0);
-		// RegistrationJobIntentService's job id.
-		assertTrue(ShadowWorkJobScheduler.queuedJobIds().contains(1011));
-	}
+        assertTrue(SessionManager.isLoggedIn());
+        assertTrue(ShadowContentResolver.getStatus(new Account("Sentire", "com.garnoren"), "com.garnoren.rex").syncRequests > 0);
+        // RegistrationJobIntentService's job id.
+        assertTrue(ShadowWorkJobScheduler.queuedJobIds().contains(1011));
+    }
 }

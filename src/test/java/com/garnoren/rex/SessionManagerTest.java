@@ -20,47 +20,47 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class SessionManagerTest {
 
-	private static AuthToken token(String access, long expiresIn) {
-		return new Gson().fromJson("{\"access_token\":\"" + access + "\",\"refresh_token\":\"r-" + access
-				+ "\",\"expires_in\":" + expiresIn + ",\"refresh_token_expires_in\":864000}", AuthToken.class);
-	}
+    private static AuthToken token(String access, long expiresIn) {
+        return new Gson().fromJson("{\"access_token\":\"" + access + "\",\"refresh_token\":\"r-" + access
+                + "\",\"expires_in\":" + expiresIn + ",\"refresh_token_expires_in\":864000}", AuthToken.class);
+    }
 
-	@Test
-	public void sessionSavedIsLoadedBackAfterRestart() {
-		Application app = RuntimeEnvironment.getApplication();
-		SessionManager.updateTokens(app, token("abc", 3600));
+    @Test
+    public void sessionSavedIsLoadedBackAfterRestart() {
+        Application app = RuntimeEnvironment.getApplication();
+        SessionManager.updateTokens(app, token("abc", 3600));
 
-		// A restart: the stored, encrypted JSON is all that survives.
-		String stored = AppPreferences.getSentireSession(app, null);
-		SessionManager.logout(app);
-		assertFalse(SessionManager.isLoggedIn());
-		AppPreferences.setSentireSession(app, stored);
-		SessionManager.loadSession(app);
+        // A restart: the stored, encrypted JSON is all that survives.
+        String stored = AppPreferences.getSentireSession(app, null);
+        SessionManager.logout(app);
+        assertFalse(SessionManager.isLoggedIn());
+        AppPreferences.setSentireSession(app, stored);
+        SessionManager.loadSession(app);
 
-		assertTrue(SessionManager.isLoggedIn());
-		assertEquals("abc", SessionManager.getAccessToken());
-		assertEquals("r-abc", SessionManager.getRefreshToken());
-		assertEquals(9, SessionManager.getRefreshTokenDaysLeft());
-	}
+        assertTrue(SessionManager.isLoggedIn());
+        assertEquals("abc", SessionManager.getAccessToken());
+        assertEquals("r-abc", SessionManager.getRefreshToken());
+        assertEquals(9, SessionManager.getRefreshTokenDaysLeft());
+    }
 
-	@Test
-	public void expiredAccessTokenReadsAsLoggedOut() {
-		Application app = RuntimeEnvironment.getApplication();
-		SessionManager.updateTokens(app, token("old", -60));
+    @Test
+    public void expiredAccessTokenReadsAsLoggedOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        SessionManager.updateTokens(app, token("old", -60));
 
-		assertFalse(SessionManager.isLoggedIn());
-		assertNull(SessionManager.getAccessToken());
-		// Only the access token expired; the refresh token is still good.
-		assertEquals("r-old", SessionManager.getRefreshToken());
-	}
+        assertFalse(SessionManager.isLoggedIn());
+        assertNull(SessionManager.getAccessToken());
+        // Only the access token expired; the refresh token is still good.
+        assertEquals("r-old", SessionManager.getRefreshToken());
+    }
 
-	@Test
-	public void unreadableStoredSessionIsDropped() {
-		Application app = RuntimeEnvironment.getApplication();
-		AppPreferences.setSentireSession(app, "not json");
-		SessionManager.loadSession(app);
+    @Test
+    public void unreadableStoredSessionIsDropped() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferences.setSentireSession(app, "not json");
+        SessionManager.loadSession(app);
 
-		assertFalse(SessionManager.isLoggedIn());
-		assertNull(AppPreferences.getSentireSession(app, null));
-	}
+        assertFalse(SessionManager.isLoggedIn());
+        assertNull(AppPreferences.getSentireSession(app, null));
+    }
 }

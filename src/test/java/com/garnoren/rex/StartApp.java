@@ -41,63 +41,63 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-	@Test
-	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Backend.start();
-		if (Boolean.getBoolean("rex.start.signedIn")) {
-			Backend.TestAccount host = Backend.newAccount("Riverside Hall");
-			DateTime day = DateTime.now(DateTimeZone.UTC).plusDays(3).withTimeAtStartOfDay();
-			String[] titles = {"Jazz night", "Board games", "Open mic"};
-			for (int i = 0; i < titles.length; i++) {
-				Backend.createEvent(host, titles[i], 1, day.plusHours(18 + i).toString(), day.plusHours(20 + i).toString());
-			}
-			Backend.signIn(app, Backend.newAccount("Sam"));
-			// What Android's sync manager and job scheduler run after a signed-in start.
-			new SentireSyncAdapter(app, true).onPerformSync(new Account("Sentire", "com.garnoren"), null, "com.garnoren.rex", null, null);
-			ShadowWorkJobScheduler.runWork(TaskGetRecommendationsJobIntentService.class);
-		}
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.start();
+        if (Boolean.getBoolean("rex.start.signedIn")) {
+            Backend.TestAccount host = Backend.newAccount("Riverside Hall");
+            DateTime day = DateTime.now(DateTimeZone.UTC).plusDays(3).withTimeAtStartOfDay();
+            String[] titles = {"Jazz night", "Board games", "Open mic"};
+            for (int i = 0; i < titles.length; i++) {
+                Backend.createEvent(host, titles[i], 1, day.plusHours(18 + i).toString(), day.plusHours(20 + i).toString());
+            }
+            Backend.signIn(app, Backend.newAccount("Sam"));
+            // What Android's sync manager and job scheduler run after a signed-in start.
+            new SentireSyncAdapter(app, true).onPerformSync(new Account("Sentire", "com.garnoren"), null, "com.garnoren.rex", null, null);
+            ShadowWorkJobScheduler.runWork(TaskGetRecommendationsJobIntentService.class);
+        }
 
-		Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		Intent next = shadowOf(launcher).getNextStartedActivity();
-		Activity shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-				.setup().visible().get();
-		long end = System.currentTimeMillis() + 2000;
-		Backend.await(() -> System.currentTimeMillis() > end);
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        Activity shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().visible().get();
+        long end = System.currentTimeMillis() + 2000;
+        Backend.await(() -> System.currentTimeMillis() > end);
 
-		View root = shown.getWindow().getDecorView();
-		StringBuilder texts = new StringBuilder();
-		collectTexts(root, texts);
-		System.out.println("Screen: " + shown.getClass().getSimpleName());
-		System.out.println("Texts:" + texts);
+        View root = shown.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        System.out.println("Screen: " + shown.getClass().getSimpleName());
+        System.out.println("Texts:" + texts);
 
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File file = new File("target/screenshots/" + shown.getClass().getSimpleName() + ".png");
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("Screenshot: " + file.getAbsolutePath());
-	}
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screenshots/" + shown.getClass().getSimpleName() + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file.getAbsolutePath());
+    }
 
-	private static void collectTexts(View view, StringBuilder texts) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView) {
-			CharSequence text = ((TextView) view).getText();
-			if (text.length() == 0) {
-				text = ((TextView) view).getHint();
-			}
-			if (text != null && text.length() > 0) {
-				texts.append("\n  ").append(text);
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collectTexts(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
-	}
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0) {
+                text = ((TextView) view).getHint();
+            }
+            if (text != null && text.length() > 0) {
+                texts.append("\n  ").append(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
 }

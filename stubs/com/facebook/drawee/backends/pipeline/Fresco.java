@@ -6,9 +6,9 @@ import android.content.Context;
 
 public class Fresco {
 
-	private Fresco() {
-	}
+    private Fresco() {
+    }
 
-	public static void initialize(Context context) {
-	}
+    public static void initialize(Context context) {
+    }
 }

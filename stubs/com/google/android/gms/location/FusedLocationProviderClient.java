@@ -11,22 +11,22 @@ import com.google.android.gms.tasks.Tasks;
 
 public class FusedLocationProviderClient {
 
-	private final Context context;
+    private final Context context;
 
-	FusedLocationProviderClient(Context context) {
-		this.context = context;
-	}
+    FusedLocationProviderClient(Context context) {
+        this.context = context;
+    }
 
-	/** Throws SecurityException without a location permission, as the platform does. */
-	public Task<Location> getLastLocation() {
-		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		Location newest = null;
-		for (String provider : manager.getProviders(true)) {
-			Location location = manager.getLastKnownLocation(provider);
-			if (location != null && (newest == null || location.getTime() > newest.getTime())) {
-				newest = location;
-			}
-		}
-		return Tasks.forResult(newest);
-	}
+    /** Throws SecurityException without a location permission, as the platform does. */
+    public Task<Location> getLastLocation() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location newest = null;
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                newest = location;
+            }
+        }
+        return Tasks.forResult(newest);
+    }
 }

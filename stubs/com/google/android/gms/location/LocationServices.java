@@ -8,14 +8,14 @@ import android.app.Activity;
 
 public class LocationServices {
 
-	private LocationServices() {
-	}
+    private LocationServices() {
+    }
 
-	public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
-		return new FusedLocationProviderClient(activity);
-	}
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+        return new FusedLocationProviderClient(activity);
+    }
 
-	public static SettingsClient getSettingsClient(Activity activity) {
-		return new SettingsClient(activity);
-	}
+    public static SettingsClient getSettingsClient(Activity activity) {
+        return new SettingsClient(activity);
+    }
 }

@@ -4,13 +4,13 @@ package com.google.android.gms.location;
 
 public final class LocationSettingsRequest {
 
-	private LocationSettingsRequest() {
-	}
+    private LocationSettingsRequest() {
+    }
 
-	public static final class Builder {
+    public static final class Builder {
 
-		public LocationSettingsRequest build() {
-			return new LocationSettingsRequest();
-		}
-	}
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest();
+        }
+    }
 }

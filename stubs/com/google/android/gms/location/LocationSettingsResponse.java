@@ -4,6 +4,6 @@ package com.google.android.gms.location;
 
 public class LocationSettingsResponse {
 
-	LocationSettingsResponse() {
-	}
+    LocationSettingsResponse() {
+    }
 }

@@ -14,25 +14,25 @@ import com.google.android.gms.tasks.Tasks;
 
 public class SettingsClient {
 
-	private final Context context;
+    private final Context context;
 
-	SettingsClient(Context context) {
-		this.context = context;
-	}
+    SettingsClient(Context context) {
+        this.context = context;
+    }
 
-	/** Fails with an ApiException (RESOLUTION_REQUIRED) while location is off. */
-	public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
-		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		boolean enabled;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-			enabled = manager.isLocationEnabled();
-		} else {
-			enabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-					|| manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-		}
-		if (!enabled) {
-			return Tasks.forException(new ApiException(new Status(CommonStatusCodes.RESOLUTION_REQUIRED, "Location is switched off")));
-		}
-		return Tasks.forResult(new LocationSettingsResponse());
-	}
+    /** Fails with an ApiException (RESOLUTION_REQUIRED) while location is off. */
+    public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        boolean enabled;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            enabled = manager.isLocationEnabled();
+        } else {
+            enabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        }
+        if (!enabled) {
+            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.RESOLUTION_REQUIRED, "Location is switched off")));
+        }
+        return Tasks.forResult(new LocationSettingsResponse());
+    }
 }

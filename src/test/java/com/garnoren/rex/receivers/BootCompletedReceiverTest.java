@@ -27,30 +27,30 @@ import io.realm.Realm;
 @Config(application = Application.class)
 public class BootCompletedReceiverTest {
 
-	@After
-	public void signOut() {
-		SessionManager.logout(RuntimeEnvironment.getApplication());
-	}
+    @After
+    public void signOut() {
+        SessionManager.logout(RuntimeEnvironment.getApplication());
+    }
 
-	@Test
-	public void bootRestoresTheSignedInAccountFromRealm() {
-		Application app = RuntimeEnvironment.getApplication();
-		Realm.init(app);
-		RealmInitializer.initRealm(app);
-		SessionManager.updateTokens(app, new Gson().fromJson("{\"access_token\":\"a\",\"refresh_token\":\"r\","
-				+ "\"expires_in\":3600,\"refresh_token_expires_in\":864000}", AuthToken.class));
-		Account2 account = new Gson().fromJson("{\"id\":12,\"name\":\"Ada\"}", Account2.class);
-		try (Realm realm = Realm.getDefaultInstance()) {
-			realm.executeTransaction(r -> r.insertOrUpdate(account));
-		}
-		// After a reboot the session knows the account id but holds no account object.
-		SessionManager.setAccount(account);
-		SessionManager.setAccount(null);
+    @Test
+    public void bootRestoresTheSignedInAccountFromRealm() {
+        Application app = RuntimeEnvironment.getApplication();
+        Realm.init(app);
+        RealmInitializer.initRealm(app);
+        SessionManager.updateTokens(app, new Gson().fromJson("{\"access_token\":\"a\",\"refresh_token\":\"r\","
+                + "\"expires_in\":3600,\"refresh_token_expires_in\":864000}", AuthToken.class));
+        Account2 account = new Gson().fromJson("{\"id\":12,\"name\":\"Ada\"}", Account2.class);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.insertOrUpdate(account));
+        }
+        // After a reboot the session knows the account id but holds no account object.
+        SessionManager.setAccount(account);
+        SessionManager.setAccount(null);
 
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
 
-		assertNotNull(SessionManager.getAccount());
-		assertEquals("Ada", SessionManager.getAccount().getDisplayName());
-	}
+        assertNotNull(SessionManager.getAccount());
+        assertEquals("Ada", SessionManager.getAccount().getDisplayName());
+    }
 }

@@ -26,55 +26,55 @@ import org.robolectric.shadows.ShadowJobScheduler;
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class ShadowWorkJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
 
-	private static final List<Object[]> queued = new ArrayList<>();
+    private static final List<Object[]> queued = new ArrayList<>();
 
-	@Implementation
-	@Override
-	public int enqueue(JobInfo job, JobWorkItem work) {
-		synchronized (queued) {
-			queued.add(new Object[] { job, work.getIntent() });
-		}
-		return super.enqueue(job, work);
-	}
+    @Implementation
+    @Override
+    public int enqueue(JobInfo job, JobWorkItem work) {
+        synchronized (queued) {
+            queued.add(new Object[] { job, work.getIntent() });
+        }
+        return super.enqueue(job, work);
+    }
 
-	/** The job ids queued so far, in order. */
-	public static List<Integer> queuedJobIds() {
-		List<Integer> ids = new ArrayList<>();
-		synchronized (queued) {
-			for (Object[] entry : queued) {
-				ids.add(((JobInfo) entry[0]).getId());
-			}
-		}
-		return ids;
-	}
+    /** The job ids queued so far, in order. */
+    public static List<Integer> queuedJobIds() {
+        List<Integer> ids = new ArrayList<>();
+        synchronized (queued) {
+            for (Object[] entry : queued) {
+                ids.add(((JobInfo) entry[0]).getId());
+            }
+        }
+        return ids;
+    }
 
-	/** Runs and removes the queued work of the given service; returns the service that ran it (or null). */
-	public static <T extends JobIntentService> T runWork(Class<T> serviceClass) throws Exception {
-		List<Intent> work = new ArrayList<>();
-		synchronized (queued) {
-			for (Iterator<Object[]> it = queued.iterator(); it.hasNext(); ) {
-				Object[] entry = it.next();
-				if (((JobInfo) entry[0]).getService().getClassName().equals(serviceClass.getName())) {
-					work.add((Intent) entry[1]);
-					it.remove();
-				}
-			}
-		}
-		if (work.isEmpty()) {
-			return null;
-		}
-		ServiceController<T> controller = Robolectric.buildService(serviceClass, work.get(0)).create();
-		Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-		onHandleWork.setAccessible(true);
-		for (Intent intent : work) {
-			onHandleWork.invoke(controller.get(), intent);
-		}
-		return controller.get();
-	}
+    /** Runs and removes the queued work of the given service; returns the service that ran it (or null). */
+    public static <T extends JobIntentService> T runWork(Class<T> serviceClass) throws Exception {
+        List<Intent> work = new ArrayList<>();
+        synchronized (queued) {
+            for (Iterator<Object[]> it = queued.iterator(); it.hasNext(); ) {
+                Object[] entry = it.next();
+                if (((JobInfo) entry[0]).getService().getClassName().equals(serviceClass.getName())) {
+                    work.add((Intent) entry[1]);
+                    it.remove();
+                }
+            }
+        }
+        if (work.isEmpty()) {
+            return null;
+        }
+        ServiceController<T> controller = Robolectric.buildService(serviceClass, work.get(0)).create();
+        Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        for (Intent intent : work) {
+            onHandleWork.invoke(controller.get(), intent);
+        }
+        return controller.get();
+    }
 
-	public static void clear() {
-		synchronized (queued) {
-			queued.clear();
-		}
-	}
+    public static void clear() {
+        synchronized (queued) {
+            queued.clear();
+        }
+    }
 }

@@ -7,16 +7,16 @@ import android.content.Context;
 
 public final class Places {
 
-	private static String apiKey;
+    private static String apiKey;
 
-	private Places() {
-	}
+    private Places() {
+    }
 
-	public static synchronized void initialize(Context context, String apiKey) {
-		Places.apiKey = apiKey;
-	}
+    public static synchronized void initialize(Context context, String apiKey) {
+        Places.apiKey = apiKey;
+    }
 
-	public static synchronized boolean isInitialized() {
-		return apiKey != null;
-	}
+    public static synchronized boolean isInitialized() {
+        return apiKey != null;
+    }
 }

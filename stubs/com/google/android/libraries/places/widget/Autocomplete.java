@@ -17,47 +17,47 @@ import java.util.List;
 
 public final class Autocomplete {
 
-	static final String EXTRA_FIELDS = "places.fields";
-	static final String EXTRA_BIAS = "places.bias";
-	static final String EXTRA_PLACE = "places.place";
-	static final String EXTRA_STATUS = "places.status";
+    static final String EXTRA_FIELDS = "places.fields";
+    static final String EXTRA_BIAS = "places.bias";
+    static final String EXTRA_PLACE = "places.place";
+    static final String EXTRA_STATUS = "places.status";
 
-	private Autocomplete() {
-	}
+    private Autocomplete() {
+    }
 
-	public static Place getPlaceFromIntent(Intent intent) {
-		return intent.getParcelableExtra(EXTRA_PLACE);
-	}
+    public static Place getPlaceFromIntent(Intent intent) {
+        return intent.getParcelableExtra(EXTRA_PLACE);
+    }
 
-	public static Status getStatusFromIntent(Intent intent) {
-		return intent.getParcelableExtra(EXTRA_STATUS);
-	}
+    public static Status getStatusFromIntent(Intent intent) {
+        return intent.getParcelableExtra(EXTRA_STATUS);
+    }
 
-	public static class IntentBuilder {
+    public static class IntentBuilder {
 
-		private final List<Place.Field> fields;
-		private LocationBias locationBias;
+        private final List<Place.Field> fields;
+        private LocationBias locationBias;
 
-		public IntentBuilder(AutocompleteActivityMode mode, List<Place.Field> fields) {
-			this.fields = fields;
-		}
+        public IntentBuilder(AutocompleteActivityMode mode, List<Place.Field> fields) {
+            this.fields = fields;
+        }
 
-		public IntentBuilder setLocationBias(LocationBias locationBias) {
-			this.locationBias = locationBias;
-			return this;
-		}
+        public IntentBuilder setLocationBias(LocationBias locationBias) {
+            this.locationBias = locationBias;
+            return this;
+        }
 
-		public Intent build(Context context) {
-			ArrayList<String> names = new ArrayList<>();
-			for (Place.Field field : fields) {
-				names.add(field.name());
-			}
-			Intent intent = new Intent(context, AutocompleteActivity.class).putStringArrayListExtra(EXTRA_FIELDS, names);
-			if (locationBias instanceof RectangularBounds) {
-				RectangularBounds bounds = (RectangularBounds) locationBias;
-				intent.putExtra(EXTRA_BIAS, new LatLngBounds(bounds.getSouthwest(), bounds.getNortheast()));
-			}
-			return intent;
-		}
-	}
+        public Intent build(Context context) {
+            ArrayList<String> names = new ArrayList<>();
+            for (Place.Field field : fields) {
+                names.add(field.name());
+            }
+            Intent intent = new Intent(context, AutocompleteActivity.class).putStringArrayListExtra(EXTRA_FIELDS, names);
+            if (locationBias instanceof RectangularBounds) {
+                RectangularBounds bounds = (RectangularBounds) locationBias;
+                intent.putExtra(EXTRA_BIAS, new LatLngBounds(bounds.getSouthwest(), bounds.getNortheast()));
+            }
+            return intent;
+        }
+    }
 }

@@ -36,96 +36,96 @@ import io.realm.Realm;
 @RunWith(RobolectricTestRunner.class)
 public class FetchJobsTest {
 
-	private Application app;
-	private Backend.TestAccount host;
-	private Backend.TestAccount guest;
+    private Application app;
+    private Backend.TestAccount host;
+    private Backend.TestAccount guest;
 
-	@Before
-	public void setUp() {
-		ShadowWorkJobScheduler.clear();
-		app = RuntimeEnvironment.getApplication();
-		host = Backend.newAccount("Host");
-		guest = Backend.newAccount("Guest");
-		Backend.signIn(app, guest);
-	}
+    @Before
+    public void setUp() {
+        ShadowWorkJobScheduler.clear();
+        app = RuntimeEnvironment.getApplication();
+        host = Backend.newAccount("Host");
+        guest = Backend.newAccount("Guest");
+        Backend.signIn(app, guest);
+    }
 
-	@After
-	public void signOut() {
-		SessionManager.logout(app);
-	}
+    @After
+    public void signOut() {
+        SessionManager.logout(app);
+    }
 
-	private long event(String title, int daysFromNow) {
-		DateTime start = DateTime.now(DateTimeZone.UTC).plusDays(daysFromNow);
-		return Backend.createEvent(host, title, 1, start.toString(), start.plusHours(2).toString()).get("id").getAsLong();
-	}
+    private long event(String title, int daysFromNow) {
+        DateTime start = DateTime.now(DateTimeZone.UTC).plusDays(daysFromNow);
+        return Backend.createEvent(host, title, 1, start.toString(), start.plusHours(2).toString()).get("id").getAsLong();
+    }
 
-	private static Event stored(long id) {
-		try (Realm realm = Realm.getDefaultInstance()) {
-			Event event = realm.where(Event.class).equalTo("id", id).findFirst();
-			return event == null ? null : realm.copyFromRealm(event);
-		}
-	}
+    private static Event stored(long id) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Event event = realm.where(Event.class).equalTo("id", id).findFirst();
+            return event == null ? null : realm.copyFromRealm(event);
+        }
+    }
 
-	private void fetchesOnceInItsWindow(Runnable enqueue, Class<? extends JobIntentService> job,
-										Supplier<DateTime> lastSync, LongFunction<Long> listed) throws Exception {
-		long first = listed.apply(1);
-		enqueue.run();
-		ShadowWorkJobScheduler.runWork(job);
-		Backend.await(() -> lastSync.get() != null);
-		assertEquals("Event 1", stored(first).getTitle());
+    private void fetchesOnceInItsWindow(Runnable enqueue, Class<? extends JobIntentService> job,
+                                        Supplier<DateTime> lastSync, LongFunction<Long> listed) throws Exception {
+        long first = listed.apply(1);
+        enqueue.run();
+        ShadowWorkJobScheduler.runWork(job);
+        Backend.await(() -> lastSync.get() != null);
+        assertEquals("Event 1", stored(first).getTitle());
 
-		long second = listed.apply(2);
-		enqueue.run();
-		ShadowWorkJobScheduler.runWork(job);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(stored(second));
-	}
+        long second = listed.apply(2);
+        enqueue.run();
+        ShadowWorkJobScheduler.runWork(job);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(stored(second));
+    }
 
-	@Test
-	public void recommendations() throws Exception {
-		// Near a place the guest saved and far from every other test's events.
-		Backend.call("POST", "v1/locations/create", guest.accessToken,
-				"{\"name\":\"Far\",\"address\":\"Far\",\"latitude\":10.0,\"longitude\":10.0}");
-		fetchesOnceInItsWindow(() -> TaskGetRecommendationsJobIntentService.enqueueRecommendations(app),
-				TaskGetRecommendationsJobIntentService.class, () -> AppPreferences.getLastRecSync(app), n -> {
-					DateTime start = DateTime.now(DateTimeZone.UTC).plusDays(3);
-					Object[] created = Backend.call("POST", "v1/events/create", host.accessToken, "{\"title\":\"Event " + n
-							+ "\",\"start_date_utc\":\"" + start + "\",\"end_date_utc\":\"" + start.plusHours(2)
-							+ "\",\"time_zone\":\"UTC\",\"latitude\":10.0,\"longitude\":10.0,\"status\":1}");
-					return new com.google.gson.JsonParser().parse((String) created[1]).getAsJsonObject().get("id").getAsLong();
-				});
-	}
+    @Test
+    public void recommendations() throws Exception {
+        // Near a place the guest saved and far from every other test's events.
+        Backend.call("POST", "v1/locations/create", guest.accessToken,
+                "{\"name\":\"Far\",\"address\":\"Far\",\"latitude\":10.0,\"longitude\":10.0}");
+        fetchesOnceInItsWindow(() -> TaskGetRecommendationsJobIntentService.enqueueRecommendations(app),
+                TaskGetRecommendationsJobIntentService.class, () -> AppPreferences.getLastRecSync(app), n -> {
+                    DateTime start = DateTime.now(DateTimeZone.UTC).plusDays(3);
+                    Object[] created = Backend.call("POST", "v1/events/create", host.accessToken, "{\"title\":\"Event " + n
+                            + "\",\"start_date_utc\":\"" + start + "\",\"end_date_utc\":\"" + start.plusHours(2)
+                            + "\",\"time_zone\":\"UTC\",\"latitude\":10.0,\"longitude\":10.0,\"status\":1}");
+                    return new com.google.gson.JsonParser().parse((String) created[1]).getAsJsonObject().get("id").getAsLong();
+                });
+    }
 
-	@Test
-	public void savedEvents() throws Exception {
-		fetchesOnceInItsWindow(() -> TaskGetSavedEventsJobIntentService.enqueueSavedEvents(app),
-				TaskGetSavedEventsJobIntentService.class, () -> AppPreferences.getLastSavedEventsSync(app), n -> {
-					long id = event("Event " + n, 3);
-					Backend.call("POST", "v1/events/" + id + "/save", guest.accessToken, null);
-					return id;
-				});
-	}
+    @Test
+    public void savedEvents() throws Exception {
+        fetchesOnceInItsWindow(() -> TaskGetSavedEventsJobIntentService.enqueueSavedEvents(app),
+                TaskGetSavedEventsJobIntentService.class, () -> AppPreferences.getLastSavedEventsSync(app), n -> {
+                    long id = event("Event " + n, 3);
+                    Backend.call("POST", "v1/events/" + id + "/save", guest.accessToken, null);
+                    return id;
+                });
+    }
 
-	@Test
-	public void followedAccountsEvents() throws Exception {
-		Backend.call("POST", "v1/followers/" + host.id, guest.accessToken, null);
-		fetchesOnceInItsWindow(() -> TaskGetFollowedAccountEventsJobIntentService.start(app),
-				TaskGetFollowedAccountEventsJobIntentService.class, () -> AppPreferences.getLastFolAccEventsSync(app),
-				n -> event("Event " + n, 3));
-	}
+    @Test
+    public void followedAccountsEvents() throws Exception {
+        Backend.call("POST", "v1/followers/" + host.id, guest.accessToken, null);
+        fetchesOnceInItsWindow(() -> TaskGetFollowedAccountEventsJobIntentService.start(app),
+                TaskGetFollowedAccountEventsJobIntentService.class, () -> AppPreferences.getLastFolAccEventsSync(app),
+                n -> event("Event " + n, 3));
+    }
 
-	@Test
-	public void pastEvents() throws Exception {
-		// Past events of one's own: the guest hosts them here.
-		Backend.TestAccount other = host;
-		host = guest;
-		try {
-			fetchesOnceInItsWindow(() -> TaskGetPastEventsJobIntentService.start(app),
-					TaskGetPastEventsJobIntentService.class, () -> AppPreferences.getLastPastEventsSync(app),
-					n -> event("Event " + n, -3));
-		} finally {
-			host = other;
-		}
-	}
+    @Test
+    public void pastEvents() throws Exception {
+        // Past events of one's own: the guest hosts them here.
+        Backend.TestAccount other = host;
+        host = guest;
+        try {
+            fetchesOnceInItsWindow(() -> TaskGetPastEventsJobIntentService.start(app),
+                    TaskGetPastEventsJobIntentService.class, () -> AppPreferences.getLastPastEventsSync(app),
+                    n -> event("Event " + n, -3));
+        } finally {
+            host = other;
+        }
+    }
 }

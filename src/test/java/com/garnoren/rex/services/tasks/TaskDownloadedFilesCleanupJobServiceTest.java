@@ -33,43 +33,43 @@ import io.realm.Realm;
 @Config(application = Application.class)
 public class TaskDownloadedFilesCleanupJobServiceTest {
 
-	private static CachedRecord record(File file, DateTime expiry) throws IOException {
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(new byte[] { 1, 2, 3 });
-		}
-		CachedRecord record = new CachedRecord();
-		// As TaskTrackDownloadedFilesJobService stores it: the file's URI.
-		record.setUrl(Uri.fromFile(file).toString());
-		record.a(expiry.toDate());
-		return record;
-	}
+    private static CachedRecord record(File file, DateTime expiry) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] { 1, 2, 3 });
+        }
+        CachedRecord record = new CachedRecord();
+        // As TaskTrackDownloadedFilesJobService stores it: the file's URI.
+        record.setUrl(Uri.fromFile(file).toString());
+        record.a(expiry.toDate());
+        return record;
+    }
 
-	@Test
-	public void recordsPastThirtyDaysGoWithTheirFiles() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Realm.init(app);
-		RealmInitializer.initRealm(app);
-		File oldFile = new File(app.getFilesDir(), "old.jpg");
-		File newFile = new File(app.getFilesDir(), "new.jpg");
-		CachedRecord old = record(oldFile, DateTime.now(DateTimeZone.UTC).minusDays(31));
-		CachedRecord recent = record(newFile, DateTime.now(DateTimeZone.UTC).minusDays(29));
-		try (Realm realm = Realm.getDefaultInstance()) {
-			realm.executeTransaction(r -> {
-				r.insertOrUpdate(old);
-				r.insertOrUpdate(recent);
-			});
-		}
+    @Test
+    public void recordsPastThirtyDaysGoWithTheirFiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Realm.init(app);
+        RealmInitializer.initRealm(app);
+        File oldFile = new File(app.getFilesDir(), "old.jpg");
+        File newFile = new File(app.getFilesDir(), "new.jpg");
+        CachedRecord old = record(oldFile, DateTime.now(DateTimeZone.UTC).minusDays(31));
+        CachedRecord recent = record(newFile, DateTime.now(DateTimeZone.UTC).minusDays(29));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                r.insertOrUpdate(old);
+                r.insertOrUpdate(recent);
+            });
+        }
 
-		TaskDownloadedFilesCleanupJobService.schedule(new FirebaseJobDispatcher(new GooglePlayDriver(app)));
-		Robolectric.buildService(TaskDownloadedFilesCleanupJobService.class, shadowOf(app).getNextStartedService())
-				.create().startCommand(0, 1);
+        TaskDownloadedFilesCleanupJobService.schedule(new FirebaseJobDispatcher(new GooglePlayDriver(app)));
+        Robolectric.buildService(TaskDownloadedFilesCleanupJobService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
 
-		assertFalse(oldFile.exists());
-		assertTrue(newFile.exists());
-		try (Realm realm = Realm.getDefaultInstance()) {
-			List<CachedRecord> left = realm.where(CachedRecord.class).findAll();
-			assertEquals(1, left.size());
-			assertEquals(Uri.fromFile(newFile).toString(), left.get(0).getUrl());
-		}
-	}
+        assertFalse(oldFile.exists());
+        assertTrue(newFile.exists());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            List<CachedRecord> left = realm.where(CachedRecord.class).findAll();
+            assertEquals(1, left.size());
+            assertEquals(Uri.fromFile(newFile).toString(), left.get(0).getUrl());
+        }
+    }
 }

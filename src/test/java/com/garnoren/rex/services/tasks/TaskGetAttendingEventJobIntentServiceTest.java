@@ -29,52 +29,52 @@ import io.realm.Realm;
 @Config(application = Application.class)
 public class TaskGetAttendingEventJobIntentServiceTest {
 
-	@Before
-	public void setUp() {
-		ShadowWorkJobScheduler.clear();
-	}
+    @Before
+    public void setUp() {
+        ShadowWorkJobScheduler.clear();
+    }
 
-	@After
-	public void signOut() {
-		SessionManager.logout(RuntimeEnvironment.getApplication());
-	}
+    @After
+    public void signOut() {
+        SessionManager.logout(RuntimeEnvironment.getApplication());
+    }
 
-	private static long attendedEvent(Backend.TestAccount host, Backend.TestAccount guest, String title) {
-		DateTime start = DateTime.now(DateTimeZone.UTC).plusDays(3);
-		long id = Backend.createEvent(host, title, 1, start.toString(), start.plusHours(2).toString()).get("id").getAsLong();
-		Backend.call("POST", "v1/events/" + id + "/attend", guest.accessToken, null);
-		return id;
-	}
+    private static long attendedEvent(Backend.TestAccount host, Backend.TestAccount guest, String title) {
+        DateTime start = DateTime.now(DateTimeZone.UTC).plusDays(3);
+        long id = Backend.createEvent(host, title, 1, start.toString(), start.plusHours(2).toString()).get("id").getAsLong();
+        Backend.call("POST", "v1/events/" + id + "/attend", guest.accessToken, null);
+        return id;
+    }
 
-	private static Event stored(long id) {
-		try (Realm realm = Realm.getDefaultInstance()) {
-			Event event = realm.where(Event.class).equalTo("id", id).findFirst();
-			return event == null ? null : realm.copyFromRealm(event);
-		}
-	}
+    private static Event stored(long id) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Event event = realm.where(Event.class).equalTo("id", id).findFirst();
+            return event == null ? null : realm.copyFromRealm(event);
+        }
+    }
 
-	@Test
-	public void attendedEventsAreStoredAndNotFetchedAgainWithinADay() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Backend.TestAccount host = Backend.newAccount("Host");
-		Backend.TestAccount guest = Backend.newAccount("Guest");
-		Backend.signIn(app, guest);
-		long first = attendedEvent(host, guest, "Jazz night");
+    @Test
+    public void attendedEventsAreStoredAndNotFetchedAgainWithinADay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.TestAccount host = Backend.newAccount("Host");
+        Backend.TestAccount guest = Backend.newAccount("Guest");
+        Backend.signIn(app, guest);
+        long first = attendedEvent(host, guest, "Jazz night");
 
-		TaskGetAttendingEventJobIntentService.start(app);
-		ShadowWorkJobScheduler.runWork(TaskGetAttendingEventJobIntentService.class);
-		Backend.await(() -> AppPreferences.getLastAttEventsSync(app) != null);
+        TaskGetAttendingEventJobIntentService.start(app);
+        ShadowWorkJobScheduler.runWork(TaskGetAttendingEventJobIntentService.class);
+        Backend.await(() -> AppPreferences.getLastAttEventsSync(app) != null);
 
-		assertEquals("Jazz night", stored(first).getTitle());
+        assertEquals("Jazz night", stored(first).getTitle());
 
-		// Within a day of that sync the job asks the backend nothing.
-		long second = attendedEvent(host, guest, "Book club");
-		TaskGetAttendingEventJobIntentService.start(app);
-		ShadowWorkJobScheduler.runWork(TaskGetAttendingEventJobIntentService.class);
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+        // Within a day of that sync the job asks the backend nothing.
+        long second = attendedEvent(host, guest, "Book club");
+        TaskGetAttendingEventJobIntentService.start(app);
+        ShadowWorkJobScheduler.runWork(TaskGetAttendingEventJobIntentService.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
 
-		assertNull(stored(second));
-	}
+        assertNull(stored(second));
+    }
 }

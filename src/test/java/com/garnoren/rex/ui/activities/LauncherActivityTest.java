@@ -25,23 +25,23 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 
-	@Before
-	public void setUp() {
-		SessionManager.logout(RuntimeEnvironment.getApplication());
-	}
+    @Before
+    public void setUp() {
+        SessionManager.logout(RuntimeEnvironment.getApplication());
+    }
 
-	private static String launch() {
-		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		assertTrue(launcher.isFinishing());
-		Intent next = shadowOf(launcher).getNextStartedActivity();
-		return next.getComponent().getClassName();
-	}
+    private static String launch() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertTrue(launcher.isFinishing());
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        return next.getComponent().getClassName();
+    }
 
-	@Test
-	public void routesBySession() {
-		assertEquals(LoginActivity.class.getName(), launch());
+    @Test
+    public void routesBySession() {
+        assertEquals(LoginActivity.class.getName(), launch());
 
-		Backend.signIn(RuntimeEnvironment.getApplication(), Backend.newAccount("Kim"));
-		assertEquals(MainActivity.class.getName(), launch());
-	}
+        Backend.signIn(RuntimeEnvironment.getApplication(), Backend.newAccount("Kim"));
+        assertEquals(MainActivity.class.getName(), launch());
+    }
 }

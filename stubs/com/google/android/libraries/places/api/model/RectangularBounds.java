@@ -7,21 +7,21 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class RectangularBounds implements LocationBias {
 
-	private final LatLngBounds bounds;
+    private final LatLngBounds bounds;
 
-	private RectangularBounds(LatLngBounds bounds) {
-		this.bounds = bounds;
-	}
+    private RectangularBounds(LatLngBounds bounds) {
+        this.bounds = bounds;
+    }
 
-	public static RectangularBounds newInstance(LatLngBounds bounds) {
-		return new RectangularBounds(bounds);
-	}
+    public static RectangularBounds newInstance(LatLngBounds bounds) {
+        return new RectangularBounds(bounds);
+    }
 
-	public LatLng getSouthwest() {
-		return bounds.southwest;
-	}
+    public LatLng getSouthwest() {
+        return bounds.southwest;
+    }
 
-	public LatLng getNortheast() {
-		return bounds.northeast;
-	}
+    public LatLng getNortheast() {
+        return bounds.northeast;
+    }
 }

@@ -3,5 +3,5 @@
 package com.google.android.libraries.places.widget.model;
 
 public enum AutocompleteActivityMode {
-	OVERLAY, FULLSCREEN
+    OVERLAY, FULLSCREEN
 }

@@ -39,51 +39,51 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class AccountActivityTest {
 
-	@Test
-	public void showsAnotherProfileAndFollowsThenUnfollows() {
-		Application app = RuntimeEnvironment.getApplication();
-		Backend.TestAccount host = Backend.newAccount("Marian");
-		DateTime soon = DateTime.now(DateTimeZone.UTC).plusDays(1);
-		JsonObject event = Backend.createEvent(host, "Archery " + System.nanoTime(), 1, soon.toString(), soon.plusHours(2).toString());
-		Backend.TestAccount viewer = Backend.newAccount("Robin");
-		Backend.signIn(app, viewer);
-		// A profile is opened from an event the app has listed, which stored the event and its host.
-		try (Realm realm = Realm.getDefaultInstance()) {
-			realm.executeTransaction(r -> r.insertOrUpdate(GsonProvider.getGson().fromJson(event, Event.class)));
-		}
+    @Test
+    public void showsAnotherProfileAndFollowsThenUnfollows() {
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.TestAccount host = Backend.newAccount("Marian");
+        DateTime soon = DateTime.now(DateTimeZone.UTC).plusDays(1);
+        JsonObject event = Backend.createEvent(host, "Archery " + System.nanoTime(), 1, soon.toString(), soon.plusHours(2).toString());
+        Backend.TestAccount viewer = Backend.newAccount("Robin");
+        Backend.signIn(app, viewer);
+        // A profile is opened from an event the app has listed, which stored the event and its host.
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.insertOrUpdate(GsonProvider.getGson().fromJson(event, Event.class)));
+        }
 
-		AccountActivity activity = Robolectric.buildActivity(AccountActivity.class,
-				AccountActivity.newIntent(app, host.id)).setup().get();
-		TextView title = activity.findViewById(R.id.backTextView);
-		RecyclerView list = activity.findViewById(R.id.recyclerView);
-		Button follow = activity.findViewById(R.id.followButton);
-		Backend.await(() -> "Marian".equals(title.getText().toString()) && list.getAdapter().getItemCount() == 2);
-		assertEquals(1, list.getAdapter().getItemViewType(1));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.accountActionsRelativeLayout).getVisibility());
-		assertEquals(View.GONE, activity.findViewById(R.id.accountSettingsButton).getVisibility());
-		assertEquals(app.getString(R.string.label_follow), follow.getText().toString());
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class,
+                AccountActivity.newIntent(app, host.id)).setup().get();
+        TextView title = activity.findViewById(R.id.backTextView);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Button follow = activity.findViewById(R.id.followButton);
+        Backend.await(() -> "Marian".equals(title.getText().toString()) && list.getAdapter().getItemCount() == 2);
+        assertEquals(1, list.getAdapter().getItemViewType(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.accountActionsRelativeLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.accountSettingsButton).getVisibility());
+        assertEquals(app.getString(R.string.label_follow), follow.getText().toString());
 
-		follow.performClick();
-		assertEquals(app.getString(R.string.label_unfollow), follow.getText().toString());
-		Backend.await(() -> followerStored(host.id));
-		assertEquals(1, followers(host));
+        follow.performClick();
+        assertEquals(app.getString(R.string.label_unfollow), follow.getText().toString());
+        Backend.await(() -> followerStored(host.id));
+        assertEquals(1, followers(host));
 
-		// ButterKnife's click debouncing lets the next click through once the main thread has run.
-		follow.performClick();
-		assertEquals(app.getString(R.string.label_follow), follow.getText().toString());
-		Backend.await(() -> !followerStored(host.id));
-		assertEquals(0, followers(host));
-	}
+        // ButterKnife's click debouncing lets the next click through once the main thread has run.
+        follow.performClick();
+        assertEquals(app.getString(R.string.label_follow), follow.getText().toString());
+        Backend.await(() -> !followerStored(host.id));
+        assertEquals(0, followers(host));
+    }
 
-	private static boolean followerStored(long accountId) {
-		try (Realm realm = Realm.getDefaultInstance()) {
-			return realm.where(Follower.class).equalTo("accountId", accountId)
-					.equalTo("followerAccountId", SessionManager.getAccountId()).findFirst() != null;
-		}
-	}
+    private static boolean followerStored(long accountId) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            return realm.where(Follower.class).equalTo("accountId", accountId)
+                    .equalTo("followerAccountId", SessionManager.getAccountId()).findFirst() != null;
+        }
+    }
 
-	private static int followers(Backend.TestAccount account) {
-		String json = (String) Backend.call("GET", "v1/accounts/" + account.id, account.accessToken, null)[1];
-		return new JsonParser().parse(json).getAsJsonObject().getAsJsonArray("followers").size();
-	}
+    private static int followers(Backend.TestAccount account) {
+        String json = (String) Backend.call("GET", "v1/accounts/" + account.id, account.accessToken, null)[1];
+        return new JsonParser().parse(json).getAsJsonObject().getAsJsonArray("followers").size();
+    }
 }

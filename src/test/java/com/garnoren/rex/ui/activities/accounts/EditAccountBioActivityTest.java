@@ -30,27 +30,27 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class EditAccountBioActivityTest {
 
-	@Test
-	public void countsAndSavesTheBio() {
-		Application app = RuntimeEnvironment.getApplication();
-		Backend.TestAccount account = Backend.newAccount("Robin");
-		Backend.signIn(app, account);
+    @Test
+    public void countsAndSavesTheBio() {
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.TestAccount account = Backend.newAccount("Robin");
+        Backend.signIn(app, account);
 
-		EditAccountBioActivity activity = Robolectric.buildActivity(EditAccountBioActivity.class,
-				EditAccountBioActivity.createIntent(app)).setup().get();
-		EditText bio = activity.findViewById(R.id.bioEditText);
-		bio.setText(" Archer of the greenwood ");
-		int max = app.getResources().getInteger(R.integer.max_bio_length);
-		assertEquals("23/" + max, ((TextView) activity.findViewById(R.id.bioLimitTextView)).getText().toString());
+        EditAccountBioActivity activity = Robolectric.buildActivity(EditAccountBioActivity.class,
+                EditAccountBioActivity.createIntent(app)).setup().get();
+        EditText bio = activity.findViewById(R.id.bioEditText);
+        bio.setText(" Archer of the greenwood ");
+        int max = app.getResources().getInteger(R.integer.max_bio_length);
+        assertEquals("23/" + max, ((TextView) activity.findViewById(R.id.bioLimitTextView)).getText().toString());
 
-		activity.findViewById(R.id.saveFab).performClick();
-		Backend.await(activity::isFinishing);
+        activity.findViewById(R.id.saveFab).performClick();
+        Backend.await(activity::isFinishing);
 
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		String info = (String) Backend.call("GET", "v1/accounts/info", account.accessToken, null)[1];
-		assertEquals("Archer of the greenwood", new JsonParser().parse(info).getAsJsonObject().get("bio").getAsString());
-		try (Realm realm = Realm.getDefaultInstance()) {
-			assertEquals("Archer of the greenwood", realm.where(Account2.class).equalTo("id", account.id).findFirst().getBio());
-		}
-	}
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String info = (String) Backend.call("GET", "v1/accounts/info", account.accessToken, null)[1];
+        assertEquals("Archer of the greenwood", new JsonParser().parse(info).getAsJsonObject().get("bio").getAsString());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals("Archer of the greenwood", realm.where(Account2.class).equalTo("id", account.id).findFirst().getBio());
+        }
+    }
 }

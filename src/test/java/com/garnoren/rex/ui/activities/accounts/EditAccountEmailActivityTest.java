@@ -28,28 +28,28 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class EditAccountEmailActivityTest {
 
-	@Test
-	public void savesTheNewAddress() {
-		Application app = RuntimeEnvironment.getApplication();
-		Backend.TestAccount account = Backend.newAccount("Robin");
-		Backend.signIn(app, account);
-		String next = Backend.uniqueEmail();
+    @Test
+    public void savesTheNewAddress() {
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.TestAccount account = Backend.newAccount("Robin");
+        Backend.signIn(app, account);
+        String next = Backend.uniqueEmail();
 
-		EditAccountEmailActivity activity = Robolectric.buildActivity(EditAccountEmailActivity.class,
-				EditAccountEmailActivity.createIntent(app)).setup().get();
-		EditText email = activity.findViewById(R.id.emailEditText);
-		Backend.await(() -> account.email.equals(email.getText().toString()));
+        EditAccountEmailActivity activity = Robolectric.buildActivity(EditAccountEmailActivity.class,
+                EditAccountEmailActivity.createIntent(app)).setup().get();
+        EditText email = activity.findViewById(R.id.emailEditText);
+        Backend.await(() -> account.email.equals(email.getText().toString()));
 
-		email.setText(next);
-		activity.findViewById(R.id.saveFab).performClick();
-		Backend.await(activity::isFinishing);
+        email.setText(next);
+        activity.findViewById(R.id.saveFab).performClick();
+        Backend.await(activity::isFinishing);
 
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		Object[] login = Backend.call("POST", "v1/accounts/login", null,
-				"{\"email\":\"" + next + "\",\"password\":\"" + account.password + "\"}");
-		assertEquals(200, login[0]);
-		try (Realm realm = Realm.getDefaultInstance()) {
-			assertEquals(next, realm.where(Account2.class).equalTo("id", account.id).findFirst().getEmail());
-		}
-	}
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Object[] login = Backend.call("POST", "v1/accounts/login", null,
+                "{\"email\":\"" + next + "\",\"password\":\"" + account.password + "\"}");
+        assertEquals(200, login[0]);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(next, realm.where(Account2.class).equalTo("id", account.id).findFirst().getEmail());
+        }
+    }
 }

@@ -30,27 +30,27 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class EditAccountNameActivityTest {
 
-	@Test
-	public void savesTheNewNameEverywhere() {
-		Application app = RuntimeEnvironment.getApplication();
-		Backend.TestAccount account = Backend.newAccount("Robin");
-		Backend.signIn(app, account);
+    @Test
+    public void savesTheNewNameEverywhere() {
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.TestAccount account = Backend.newAccount("Robin");
+        Backend.signIn(app, account);
 
-		EditAccountNameActivity activity = Robolectric.buildActivity(EditAccountNameActivity.class,
-				EditAccountNameActivity.createIntent(app)).setup().get();
-		EditText name = activity.findViewById(R.id.nameEditText);
-		Backend.await(() -> "Robin".equals(name.getText().toString()));
+        EditAccountNameActivity activity = Robolectric.buildActivity(EditAccountNameActivity.class,
+                EditAccountNameActivity.createIntent(app)).setup().get();
+        EditText name = activity.findViewById(R.id.nameEditText);
+        Backend.await(() -> "Robin".equals(name.getText().toString()));
 
-		name.setText("  Robin Hood ");
-		activity.findViewById(R.id.saveFab).performClick();
-		Backend.await(activity::isFinishing);
+        name.setText("  Robin Hood ");
+        activity.findViewById(R.id.saveFab).performClick();
+        Backend.await(activity::isFinishing);
 
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		String info = (String) Backend.call("GET", "v1/accounts/info", account.accessToken, null)[1];
-		assertEquals("Robin Hood", new JsonParser().parse(info).getAsJsonObject().get("name").getAsString());
-		try (Realm realm = Realm.getDefaultInstance()) {
-			assertEquals("Robin Hood", realm.where(Account2.class).equalTo("id", account.id).findFirst().getDisplayName());
-		}
-		assertEquals("Robin Hood", SessionManager.getAccount().getDisplayName());
-	}
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String info = (String) Backend.call("GET", "v1/accounts/info", account.accessToken, null)[1];
+        assertEquals("Robin Hood", new JsonParser().parse(info).getAsJsonObject().get("name").getAsString());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals("Robin Hood", realm.where(Account2.class).equalTo("id", account.id).findFirst().getDisplayName());
+        }
+        assertEquals("Robin Hood", SessionManager.getAccount().getDisplayName());
+    }
 }

@@ -32,40 +32,40 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class EditAccountSentireIdActivityTest {
 
-	@Test
-	public void refusesATakenNameAndSavesAFreeOne() {
-		Application app = RuntimeEnvironment.getApplication();
-		Backend.TestAccount other = Backend.newAccount("Marian");
-		String taken = "marian" + other.id;
-		Backend.call("PUT", "v1/accounts/sentireid", other.accessToken, "{\"sentire_id\":\"" + taken + "\"}");
-		Backend.TestAccount account = Backend.newAccount("Robin");
-		Backend.signIn(app, account);
+    @Test
+    public void refusesATakenNameAndSavesAFreeOne() {
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.TestAccount other = Backend.newAccount("Marian");
+        String taken = "marian" + other.id;
+        Backend.call("PUT", "v1/accounts/sentireid", other.accessToken, "{\"sentire_id\":\"" + taken + "\"}");
+        Backend.TestAccount account = Backend.newAccount("Robin");
+        Backend.signIn(app, account);
 
-		EditAccountSentireIdActivity activity = Robolectric.buildActivity(EditAccountSentireIdActivity.class,
-				EditAccountSentireIdActivity.createIntent(app)).setup().get();
-		EditText sentireId = activity.findViewById(R.id.sentireIdEditText);
-		TextView valid = activity.findViewById(R.id.validExtendedTextView);
-		String invalidText = app.getString(R.string.label_invalid_sentire_id);
+        EditAccountSentireIdActivity activity = Robolectric.buildActivity(EditAccountSentireIdActivity.class,
+                EditAccountSentireIdActivity.createIntent(app)).setup().get();
+        EditText sentireId = activity.findViewById(R.id.sentireIdEditText);
+        TextView valid = activity.findViewById(R.id.validExtendedTextView);
+        String invalidText = app.getString(R.string.label_invalid_sentire_id);
 
-		sentireId.setText(taken);
-		Backend.await(() -> invalidText.equals(valid.getText().toString()));
-		activity.findViewById(R.id.saveFab).performClick();
-		TextInputLayout layout = activity.findViewById(R.id.sentireIdTextInputLayout);
-		Backend.await(() -> layout.getError() != null);
-		assertEquals(invalidText, layout.getError().toString());
-		assertFalse(activity.isFinishing());
+        sentireId.setText(taken);
+        Backend.await(() -> invalidText.equals(valid.getText().toString()));
+        activity.findViewById(R.id.saveFab).performClick();
+        TextInputLayout layout = activity.findViewById(R.id.sentireIdTextInputLayout);
+        Backend.await(() -> layout.getError() != null);
+        assertEquals(invalidText, layout.getError().toString());
+        assertFalse(activity.isFinishing());
 
-		String free = "robin" + account.id;
-		sentireId.setText(free);
-		Backend.await(() -> app.getString(R.string.label_valid_sentire_id).equals(valid.getText().toString()));
-		activity.findViewById(R.id.saveFab).performClick();
-		Backend.await(activity::isFinishing);
+        String free = "robin" + account.id;
+        sentireId.setText(free);
+        Backend.await(() -> app.getString(R.string.label_valid_sentire_id).equals(valid.getText().toString()));
+        activity.findViewById(R.id.saveFab).performClick();
+        Backend.await(activity::isFinishing);
 
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		String info = (String) Backend.call("GET", "v1/accounts/info", account.accessToken, null)[1];
-		assertEquals(free, new JsonParser().parse(info).getAsJsonObject().get("sentire_id").getAsString());
-		try (Realm realm = Realm.getDefaultInstance()) {
-			assertEquals(free, realm.where(Account2.class).equalTo("id", account.id).findFirst().getSentireId());
-		}
-	}
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String info = (String) Backend.call("GET", "v1/accounts/info", account.accessToken, null)[1];
+        assertEquals(free, new JsonParser().parse(info).getAsJsonObject().get("sentire_id").getAsString());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(free, realm.where(Account2.class).equalTo("id", account.id).findFirst().getSentireId());
+        }
+    }
 }

@@ -27,23 +27,23 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class VerifyPasswordActivityTest {
 
-	@Test
-	public void showsTheLockMessageFromTheBackend() {
-		Application app = RuntimeEnvironment.getApplication();
-		Backend.TestAccount account = Backend.newAccount("Robin");
-		Backend.signIn(app, account);
-		for (int i = 0; i < 5; i++) {
-			Backend.call("POST", "v1/accounts/verify_password", account.accessToken, "{\"password\":\"wrong\"}");
-		}
+    @Test
+    public void showsTheLockMessageFromTheBackend() {
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.TestAccount account = Backend.newAccount("Robin");
+        Backend.signIn(app, account);
+        for (int i = 0; i < 5; i++) {
+            Backend.call("POST", "v1/accounts/verify_password", account.accessToken, "{\"password\":\"wrong\"}");
+        }
 
-		VerifyPasswordActivity activity = Robolectric.buildActivity(VerifyPasswordActivity.class,
-				VerifyPasswordActivity.createIntent(app, true)).setup().get();
-		List<String> shown = Screens.recordSnackbarTexts(activity);
-		((EditText) activity.findViewById(R.id.passwordEditText)).setText(account.password);
-		activity.findViewById(R.id.nextFab).performClick();
-		Backend.await(() -> !shown.isEmpty());
+        VerifyPasswordActivity activity = Robolectric.buildActivity(VerifyPasswordActivity.class,
+                VerifyPasswordActivity.createIntent(app, true)).setup().get();
+        List<String> shown = Screens.recordSnackbarTexts(activity);
+        ((EditText) activity.findViewById(R.id.passwordEditText)).setText(account.password);
+        activity.findViewById(R.id.nextFab).performClick();
+        Backend.await(() -> !shown.isEmpty());
 
-		assertEquals(app.getString(R.string.label_account_locked_retry, "15 minutes"), shown.get(0));
-		assertFalse(activity.isFinishing());
-	}
+        assertEquals(app.getString(R.string.label_account_locked_retry, "15 minutes"), shown.get(0));
+        assertFalse(activity.isFinishing());
+    }
 }

@@ -28,22 +28,22 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
 
-	@Test
-	public void sendsTheTemporaryPasswordAndClosesAfterTheConfirmation() {
-		Backend.TestAccount account = Backend.newAccount("Robin");
-		Backend.start();
+    @Test
+    public void sendsTheTemporaryPasswordAndClosesAfterTheConfirmation() {
+        Backend.TestAccount account = Backend.newAccount("Robin");
+        Backend.start();
 
-		ActivityController<ForgotPasswordActivity> controller = Robolectric.buildActivity(ForgotPasswordActivity.class,
-				ForgotPasswordActivity.createIntent(RuntimeEnvironment.getApplication(), account.email)).setup();
-		ForgotPasswordActivity activity = controller.get();
-		assertEquals(account.email, ((EditText) activity.findViewById(R.id.emailEditText)).getText().toString());
+        ActivityController<ForgotPasswordActivity> controller = Robolectric.buildActivity(ForgotPasswordActivity.class,
+                ForgotPasswordActivity.createIntent(RuntimeEnvironment.getApplication(), account.email)).setup();
+        ForgotPasswordActivity activity = controller.get();
+        assertEquals(account.email, ((EditText) activity.findViewById(R.id.emailEditText)).getText().toString());
 
-		activity.findViewById(R.id.doneFab).performClick();
-		Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.doneFab).performClick();
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 
-		assertNotNull(Backend.start().temporaryPassword(account.email));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Backend.await(activity::isFinishing);
-		assertTrue(activity.isFinishing());
-	}
+        assertNotNull(Backend.start().temporaryPassword(account.email));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -37,55 +37,55 @@ import io.realm.Realm;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-	private Application app;
+    private Application app;
 
-	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		Backend.start();
-		Realm.init(app);
-		RealmInitializer.initRealm(app);
-		SessionManager.logout(app);
-	}
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Backend.start();
+        Realm.init(app);
+        RealmInitializer.initRealm(app);
+        SessionManager.logout(app);
+    }
 
-	@Test
-	public void knownEmailSignsInStoresTheSessionAndOpensTheMainScreen() {
-		Backend.TestAccount account = Backend.newAccount("Alex");
+    @Test
+    public void knownEmailSignsInStoresTheSessionAndOpensTheMainScreen() {
+        Backend.TestAccount account = Backend.newAccount("Alex");
 
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Screens.type(login, R.id.emailAddressEditText, account.email.toUpperCase());
-		Screens.tap(login, R.id.nextFab);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Screens.type(login, R.id.emailAddressEditText, account.email.toUpperCase());
+        Screens.tap(login, R.id.nextFab);
 
-		PasswordLoginActivity password = Screens.follow(login, PasswordLoginActivity.class);
-		Screens.type(password, R.id.passwordEditText, account.password);
-		Screens.tap(password, R.id.nextFab);
+        PasswordLoginActivity password = Screens.follow(login, PasswordLoginActivity.class);
+        Screens.type(password, R.id.passwordEditText, account.password);
+        Screens.tap(password, R.id.nextFab);
 
-		Intent next = Screens.awaitNextStarted(password);
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(password.isFinishing());
-		assertTrue(SessionManager.isLoggedIn());
-		assertEquals(account.id, SessionManager.getAccountId());
-		try (Realm realm = Realm.getDefaultInstance()) {
-			Account2 stored = realm.where(Account2.class).equalTo("id", account.id).findFirst();
-			assertNotNull(stored);
-			assertEquals(account.email, stored.getEmail());
-		}
-	}
+        Intent next = Screens.awaitNextStarted(password);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(password.isFinishing());
+        assertTrue(SessionManager.isLoggedIn());
+        assertEquals(account.id, SessionManager.getAccountId());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Account2 stored = realm.where(Account2.class).equalTo("id", account.id).findFirst();
+            assertNotNull(stored);
+            assertEquals(account.email, stored.getEmail());
+        }
+    }
 
-	@Test
-	public void unknownEmailOffersSignUp() {
-		String email = Backend.uniqueEmail();
+    @Test
+    public void unknownEmailOffersSignUp() {
+        String email = Backend.uniqueEmail();
 
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Screens.type(login, R.id.emailAddressEditText, email);
-		Screens.tap(login, R.id.nextFab);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Screens.type(login, R.id.emailAddressEditText, email);
+        Screens.tap(login, R.id.nextFab);
 
-		Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		// The name step starts from the address typed on the e-mail screen.
-		SignupNameActivity name = Screens.follow(login, SignupNameActivity.class);
-		SignUpRequest request = name.getIntent().getParcelableExtra("arg_signup");
-		assertEquals(email, request.getEmail());
-	}
+        // The name step starts from the address typed on the e-mail screen.
+        SignupNameActivity name = Screens.follow(login, SignupNameActivity.class);
+        SignUpRequest request = name.getIntent().getParcelableExtra("arg_signup");
+        assertEquals(email, request.getEmail());
+    }
 }

@@ -34,61 +34,61 @@ import io.realm.Realm;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginActivityTest {
 
-	private Application app;
+    private Application app;
 
-	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		Backend.start();
-		Realm.init(app);
-		RealmInitializer.initRealm(app);
-		SessionManager.logout(app);
-	}
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Backend.start();
+        Realm.init(app);
+        RealmInitializer.initRealm(app);
+        SessionManager.logout(app);
+    }
 
-	private PasswordLoginActivity open(String email) {
-		return Robolectric.buildActivity(PasswordLoginActivity.class, PasswordLoginActivity.createIntent(app, email)).setup().get();
-	}
+    private PasswordLoginActivity open(String email) {
+        return Robolectric.buildActivity(PasswordLoginActivity.class, PasswordLoginActivity.createIntent(app, email)).setup().get();
+    }
 
-	@Test
-	public void wrongPasswordShowsItsError() {
-		Backend.TestAccount account = Backend.newAccount("Sam");
+    @Test
+    public void wrongPasswordShowsItsError() {
+        Backend.TestAccount account = Backend.newAccount("Sam");
 
-		PasswordLoginActivity screen = open(account.email);
-		Screens.type(screen, R.id.passwordEditText, account.password + "x");
-		Screens.tap(screen, R.id.nextFab);
+        PasswordLoginActivity screen = open(account.email);
+        Screens.type(screen, R.id.passwordEditText, account.password + "x");
+        Screens.tap(screen, R.id.nextFab);
 
-		assertEquals(app.getString(R.string.label_invalid_sign_in_credentials), Screens.awaitSnackbarText(screen));
-		assertFalse(SessionManager.isLoggedIn());
-		assertFalse(screen.isFinishing());
-	}
+        assertEquals(app.getString(R.string.label_invalid_sign_in_credentials), Screens.awaitSnackbarText(screen));
+        assertFalse(SessionManager.isLoggedIn());
+        assertFalse(screen.isFinishing());
+    }
 
-	@Test
-	public void temporaryPasswordLeadsThroughChangePassword() {
-		Backend.TestAccount account = Backend.newAccount("Jo");
-		Backend.call("POST", "v1/accounts/forgot_password", null, "{\"email\":\"" + account.email + "\"}");
-		String temporary = Backend.start().temporaryPassword(account.email);
+    @Test
+    public void temporaryPasswordLeadsThroughChangePassword() {
+        Backend.TestAccount account = Backend.newAccount("Jo");
+        Backend.call("POST", "v1/accounts/forgot_password", null, "{\"email\":\"" + account.email + "\"}");
+        String temporary = Backend.start().temporaryPassword(account.email);
 
-		PasswordLoginActivity screen = open(account.email);
-		Screens.type(screen, R.id.passwordEditText, temporary);
-		Screens.tap(screen, R.id.nextFab);
+        PasswordLoginActivity screen = open(account.email);
+        Screens.type(screen, R.id.passwordEditText, temporary);
+        Screens.tap(screen, R.id.nextFab);
 
-		Backend.await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult forResult = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(ChangePasswordActivity.class.getName(), forResult.intent.getComponent().getClassName());
-		assertEquals(171, forResult.requestCode);
+        Backend.await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult forResult = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ChangePasswordActivity.class.getName(), forResult.intent.getComponent().getClassName());
+        assertEquals(171, forResult.requestCode);
 
-		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, forResult.intent).setup().get();
-		Screens.type(change, R.id.newPasswordEditText, "brand-new-secret");
-		Screens.type(change, R.id.confirmPasswordEditText, "brand-new-secret");
-		Screens.tap(change, R.id.doneFab);
-		Backend.await(change::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
-		assertEquals(200, Backend.call("POST", "v1/accounts/login", null,
-				"{\"email\":\"" + account.email + "\",\"password\":\"brand-new-secret\"}")[0]);
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, forResult.intent).setup().get();
+        Screens.type(change, R.id.newPasswordEditText, "brand-new-secret");
+        Screens.type(change, R.id.confirmPasswordEditText, "brand-new-secret");
+        Screens.tap(change, R.id.doneFab);
+        Backend.await(change::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        assertEquals(200, Backend.call("POST", "v1/accounts/login", null,
+                "{\"email\":\"" + account.email + "\",\"password\":\"brand-new-secret\"}")[0]);
 
-		shadowOf(screen).receiveResult(forResult.intent, Activity.RESULT_OK, new Intent());
-		Intent next = Screens.awaitNextStarted(screen);
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(SessionManager.isLoggedIn());
-	}
+        shadowOf(screen).receiveResult(forResult.intent, Activity.RESULT_OK, new Intent());
+        Intent next = Screens.awaitNextStarted(screen);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(SessionManager.isLoggedIn());
+    }
 }

@@ -37,54 +37,54 @@ import io.realm.Realm;
 @Config(application = Application.class)
 public class RecommendationLocationsSetupActivityTest {
 
-	private static JsonArray backendLocations(Backend.TestAccount account) {
-		return new JsonParser().parse((String) Backend.call("GET", "v1/locations/all", account.accessToken, null)[1])
-				.getAsJsonArray();
-	}
+    private static JsonArray backendLocations(Backend.TestAccount account) {
+        return new JsonParser().parse((String) Backend.call("GET", "v1/locations/all", account.accessToken, null)[1])
+                .getAsJsonArray();
+    }
 
-	@Test
-	public void twoCitiesAreStoredOnTheBackendThenInterestsAreOffered() {
-		Application app = RuntimeEnvironment.getApplication();
-		ShadowWorkJobScheduler.clear();
-		Backend.TestAccount account = Backend.newAccount("Noa");
-		Backend.signIn(app, account);
+    @Test
+    public void twoCitiesAreStoredOnTheBackendThenInterestsAreOffered() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowWorkJobScheduler.clear();
+        Backend.TestAccount account = Backend.newAccount("Noa");
+        Backend.signIn(app, account);
 
-		RecommendationLocationsSetupActivity screen = Robolectric.buildActivity(RecommendationLocationsSetupActivity.class).setup().get();
-		screen.torontoSwitch.performClick();
-		screen.waterlooSwitch.performClick();
-		screen.findViewById(R.id.nextFab).performClick();
-		Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        RecommendationLocationsSetupActivity screen = Robolectric.buildActivity(RecommendationLocationsSetupActivity.class).setup().get();
+        screen.torontoSwitch.performClick();
+        screen.waterlooSwitch.performClick();
+        screen.findViewById(R.id.nextFab).performClick();
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 
-		JsonArray stored = backendLocations(account);
-		assertEquals(2, stored.size());
-		assertEquals("Waterloo", stored.get(0).getAsJsonObject().get("name").getAsString());
-		assertEquals("Toronto", stored.get(1).getAsJsonObject().get("name").getAsString());
-		try (Realm realm = Realm.getDefaultInstance()) {
-			assertEquals(2, realm.where(Location2.class).findAll().size());
-		}
-		assertTrue(ShadowWorkJobScheduler.queuedJobIds().contains(1005));
+        JsonArray stored = backendLocations(account);
+        assertEquals(2, stored.size());
+        assertEquals("Waterloo", stored.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("Toronto", stored.get(1).getAsJsonObject().get("name").getAsString());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(2, realm.where(Location2.class).findAll().size());
+        }
+        assertTrue(ShadowWorkJobScheduler.queuedJobIds().contains(1005));
 
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		assertEquals(EventInterestsActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(next.getBooleanExtra("arg_redirect", false));
-		assertTrue(screen.isFinishing());
-	}
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EventInterestsActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("arg_redirect", false));
+        assertTrue(screen.isFinishing());
+    }
 
-	@Test
-	public void nextWithNoCityGoesStraightToTheMainScreen() {
-		Application app = RuntimeEnvironment.getApplication();
-		Backend.TestAccount account = Backend.newAccount("Ari");
-		Backend.signIn(app, account);
+    @Test
+    public void nextWithNoCityGoesStraightToTheMainScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.TestAccount account = Backend.newAccount("Ari");
+        Backend.signIn(app, account);
 
-		RecommendationLocationsSetupActivity screen = Robolectric.buildActivity(RecommendationLocationsSetupActivity.class).setup().get();
-		screen.findViewById(R.id.nextFab).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+        RecommendationLocationsSetupActivity screen = Robolectric.buildActivity(RecommendationLocationsSetupActivity.class).setup().get();
+        screen.findViewById(R.id.nextFab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(screen.isFinishing());
-		assertEquals(0, backendLocations(account).size());
-	}
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        assertEquals(0, backendLocations(account).size());
+    }
 }

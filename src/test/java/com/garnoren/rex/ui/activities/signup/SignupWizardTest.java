@@ -31,43 +31,43 @@ import io.realm.Realm;
 @RunWith(RobolectricTestRunner.class)
 public class SignupWizardTest {
 
-	private Application app;
+    private Application app;
 
-	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		Backend.start();
-		Realm.init(app);
-		RealmInitializer.initRealm(app);
-		SessionManager.logout(app);
-	}
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Backend.start();
+        Realm.init(app);
+        RealmInitializer.initRealm(app);
+        SessionManager.logout(app);
+    }
 
-	@Test
-	public void signsUpAndOpensTheLocationsSetup() {
-		String email = Backend.uniqueEmail();
+    @Test
+    public void signsUpAndOpensTheLocationsSetup() {
+        String email = Backend.uniqueEmail();
 
-		SignupNameActivity name = Robolectric.buildActivity(SignupNameActivity.class, SignupNameActivity.newIntent(app, email)).setup().get();
-		Screens.type(name, R.id.nameEditText, "Charlie");
-		Screens.tap(name, R.id.nextFab);
+        SignupNameActivity name = Robolectric.buildActivity(SignupNameActivity.class, SignupNameActivity.newIntent(app, email)).setup().get();
+        Screens.type(name, R.id.nameEditText, "Charlie");
+        Screens.tap(name, R.id.nextFab);
 
-		SignupEmailActivity mail = Screens.follow(name, SignupEmailActivity.class);
-		Screens.tap(mail, R.id.nextFab);
+        SignupEmailActivity mail = Screens.follow(name, SignupEmailActivity.class);
+        Screens.tap(mail, R.id.nextFab);
 
-		SignupPasswordActivity password = Screens.follow(mail, SignupPasswordActivity.class);
-		Screens.type(password, R.id.passwordEditText, "charlie-secret");
-		Screens.tap(password, R.id.nextFab);
+        SignupPasswordActivity password = Screens.follow(mail, SignupPasswordActivity.class);
+        Screens.type(password, R.id.passwordEditText, "charlie-secret");
+        Screens.tap(password, R.id.nextFab);
 
-		SignupFinishActivity finish = Screens.follow(password, SignupFinishActivity.class);
-		Screens.tap(finish, R.id.signUpButton);
+        SignupFinishActivity finish = Screens.follow(password, SignupFinishActivity.class);
+        Screens.tap(finish, R.id.signUpButton);
 
-		Intent next = Screens.awaitNextStarted(finish);
-		assertEquals(RecommendationLocationsSetupActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(SessionManager.isLoggedIn());
-		assertEquals("Charlie", SessionManager.getAccount().getDisplayName());
-		try (Realm realm = Realm.getDefaultInstance()) {
-			Account2 stored = realm.where(Account2.class).equalTo("id", SessionManager.getAccountId()).findFirst();
-			assertNotNull(stored);
-			assertEquals(email, stored.getEmail());
-		}
-	}
+        Intent next = Screens.awaitNextStarted(finish);
+        assertEquals(RecommendationLocationsSetupActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(SessionManager.isLoggedIn());
+        assertEquals("Charlie", SessionManager.getAccount().getDisplayName());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Account2 stored = realm.where(Account2.class).equalTo("id", SessionManager.getAccountId()).findFirst();
+            assertNotNull(stored);
+            assertEquals(email, stored.getEmail());
+        }
+    }
 }

@@ -49,103 +49,103 @@ import io.realm.Realm;
 @Config(application = Application.class)
 public class RecommendationLocationsActivityTest {
 
-	private static final String PLACE = "{\"name\":\"%s\",\"address\":\"%s\",\"latitude\":43.45,\"longitude\":-80.49}";
+    private static final String PLACE = "{\"name\":\"%s\",\"address\":\"%s\",\"latitude\":43.45,\"longitude\":-80.49}";
 
-	private Backend.TestAccount account;
+    private Backend.TestAccount account;
 
-	private int backendCount() {
-		return new JsonParser().parse((String) Backend.call("GET", "v1/locations/all", account.accessToken, null)[1])
-				.getAsJsonArray().size();
-	}
+    private int backendCount() {
+        return new JsonParser().parse((String) Backend.call("GET", "v1/locations/all", account.accessToken, null)[1])
+                .getAsJsonArray().size();
+    }
 
-	private static String rowName(RecommendationLocationsActivity screen, int row) {
-		return ((TextView) screen.recyclerView.getChildAt(row).findViewById(R.id.locationName)).getText().toString();
-	}
+    private static String rowName(RecommendationLocationsActivity screen, int row) {
+        return ((TextView) screen.recyclerView.getChildAt(row).findViewById(R.id.locationName)).getText().toString();
+    }
 
-	private static Object lastBounds(RecommendationLocationsActivity screen) {
-		try {
-			java.lang.reflect.Field field = RecommendationLocationsActivity.class.getDeclaredField("lastBounds");
-			field.setAccessible(true);
-			return field.get(screen);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
+    private static Object lastBounds(RecommendationLocationsActivity screen) {
+        try {
+            java.lang.reflect.Field field = RecommendationLocationsActivity.class.getDeclaredField("lastBounds");
+            field.setAccessible(true);
+            return field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
-	/** Taps the add button, types the place in the autocomplete screen and hands its answer back. */
-	private static Intent addPlace(RecommendationLocationsActivity screen, String name) {
-		screen.addFab.performClick();
-		ShadowActivity.IntentForResult search = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(12, search.requestCode);
-		Activity autocomplete = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
-		((EditText) autocomplete.getWindow().getDecorView().findViewWithTag("name")).setText(name);
-		((EditText) autocomplete.getWindow().getDecorView().findViewWithTag("address")).setText(name + ", Toronto");
-		((EditText) autocomplete.getWindow().getDecorView().findViewWithTag("latitude")).setText("43.6426");
-		((EditText) autocomplete.getWindow().getDecorView().findViewWithTag("longitude")).setText("-79.3871");
-		autocomplete.getWindow().getDecorView().findViewWithTag("select").performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(autocomplete).getResultCode());
-		shadowOf(screen).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(autocomplete).getResultIntent());
-		return search.intent;
-	}
+    /** Taps the add button, types the place in the autocomplete screen and hands its answer back. */
+    private static Intent addPlace(RecommendationLocationsActivity screen, String name) {
+        screen.addFab.performClick();
+        ShadowActivity.IntentForResult search = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(12, search.requestCode);
+        Activity autocomplete = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
+        ((EditText) autocomplete.getWindow().getDecorView().findViewWithTag("name")).setText(name);
+        ((EditText) autocomplete.getWindow().getDecorView().findViewWithTag("address")).setText(name + ", Toronto");
+        ((EditText) autocomplete.getWindow().getDecorView().findViewWithTag("latitude")).setText("43.6426");
+        ((EditText) autocomplete.getWindow().getDecorView().findViewWithTag("longitude")).setText("-79.3871");
+        autocomplete.getWindow().getDecorView().findViewWithTag("select").performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(autocomplete).getResultCode());
+        shadowOf(screen).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(autocomplete).getResultIntent());
+        return search.intent;
+    }
 
-	@Test
-	public void listsAddsRefusesASeventhHidesAddAtSixAndDeletes() {
-		Application app = RuntimeEnvironment.getApplication();
-		account = Backend.newAccount("Lou");
-		for (String name : new String[] {"Uptown", "Park", "Market", "Campus"}) {
-			Backend.call("POST", "v1/locations/create", account.accessToken, String.format(PLACE, name, name + " St"));
-		}
-		Backend.signIn(app, account);
-		Places.initialize(app, "test-key");
-		try (Realm realm = Realm.getDefaultInstance()) {
-			Location2 gone = GsonProvider.getGson().fromJson("{\"id\":987654,\"name\":\"Gone\"}", Location2.class);
-			realm.executeTransaction(r -> r.insertOrUpdate(gone));
-		}
-		// The device knows where it is: the place search is biased around it.
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(43.65);
-		here.setLongitude(-79.38);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(locationManager).setLocationEnabled(true);
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locationManager).simulateLocation(here);
+    @Test
+    public void listsAddsRefusesASeventhHidesAddAtSixAndDeletes() {
+        Application app = RuntimeEnvironment.getApplication();
+        account = Backend.newAccount("Lou");
+        for (String name : new String[] {"Uptown", "Park", "Market", "Campus"}) {
+            Backend.call("POST", "v1/locations/create", account.accessToken, String.format(PLACE, name, name + " St"));
+        }
+        Backend.signIn(app, account);
+        Places.initialize(app, "test-key");
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Location2 gone = GsonProvider.getGson().fromJson("{\"id\":987654,\"name\":\"Gone\"}", Location2.class);
+            realm.executeTransaction(r -> r.insertOrUpdate(gone));
+        }
+        // The device knows where it is: the place search is biased around it.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(43.65);
+        here.setLongitude(-79.38);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).simulateLocation(here);
 
-		RecommendationLocationsActivity screen = Robolectric.buildActivity(RecommendationLocationsActivity.class).setup().get();
-		Backend.await(() -> screen.recyclerView.getAdapter().getItemCount() == 4 && screen.recyclerView.getChildCount() == 4);
-		assertEquals("Uptown", rowName(screen, 0));
-		assertEquals(View.GONE, screen.messageTextView.getVisibility());
+        RecommendationLocationsActivity screen = Robolectric.buildActivity(RecommendationLocationsActivity.class).setup().get();
+        Backend.await(() -> screen.recyclerView.getAdapter().getItemCount() == 4 && screen.recyclerView.getChildCount() == 4);
+        assertEquals("Uptown", rowName(screen, 0));
+        assertEquals(View.GONE, screen.messageTextView.getVisibility());
 
-		// Fifth place, typed in the search screen once the device position has been turned into bounds.
-		Backend.await(() -> lastBounds(screen) != null);
-		Intent search = addPlace(screen, "Harbourfront");
-		LatLngBounds bias = search.getParcelableExtra("places.bias");
-		assertNotNull(bias);
-		assertTrue(bias.contains(new com.google.android.gms.maps.model.LatLng(43.65, -79.38)));
-		Backend.await(() -> screen.recyclerView.getAdapter().getItemCount() == 5);
-		assertEquals(5, backendCount());
+        // Fifth place, typed in the search screen once the device position has been turned into bounds.
+        Backend.await(() -> lastBounds(screen) != null);
+        Intent search = addPlace(screen, "Harbourfront");
+        LatLngBounds bias = search.getParcelableExtra("places.bias");
+        assertNotNull(bias);
+        assertTrue(bias.contains(new com.google.android.gms.maps.model.LatLng(43.65, -79.38)));
+        Backend.await(() -> screen.recyclerView.getAdapter().getItemCount() == 5);
+        assertEquals(5, backendCount());
 
-		// Another device fills the sixth slot; the screen's next place is refused.
-		Backend.call("POST", "v1/locations/create", account.accessToken, String.format(PLACE, "Library", "Library Rd"));
-		addPlace(screen, "Stadium");
-		Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		AlertDialog limit = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(app.getString(R.string.label_max_locations_msg), ((TextView) limit.findViewById(android.R.id.message)).getText().toString());
-		limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(6, backendCount());
-		assertEquals(5, screen.recyclerView.getAdapter().getItemCount());
+        // Another device fills the sixth slot; the screen's next place is refused.
+        Backend.call("POST", "v1/locations/create", account.accessToken, String.format(PLACE, "Library", "Library Rd"));
+        addPlace(screen, "Stadium");
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog limit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.label_max_locations_msg), ((TextView) limit.findViewById(android.R.id.message)).getText().toString());
+        limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(6, backendCount());
+        assertEquals(5, screen.recyclerView.getAdapter().getItemCount());
 
-		// Opened again: all six, and no add button.
-		RecommendationLocationsActivity reopened = Robolectric.buildActivity(RecommendationLocationsActivity.class).setup().get();
-		Backend.await(() -> reopened.recyclerView.getAdapter().getItemCount() == 6 && reopened.recyclerView.getChildCount() > 0);
-		assertTrue(reopened.addFab.isOrWillBeHidden());
+        // Opened again: all six, and no add button.
+        RecommendationLocationsActivity reopened = Robolectric.buildActivity(RecommendationLocationsActivity.class).setup().get();
+        Backend.await(() -> reopened.recyclerView.getAdapter().getItemCount() == 6 && reopened.recyclerView.getChildCount() > 0);
+        assertTrue(reopened.addFab.isOrWillBeHidden());
 
-		// Delete the first row, confirmed.
-		reopened.recyclerView.getChildAt(0).findViewById(R.id.deleteButton).performClick();
-		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Backend.await(() -> reopened.recyclerView.getAdapter().getItemCount() == 5 && backendCount() == 5);
-		assertFalse(reopened.addFab.isOrWillBeHidden());
-	}
+        // Delete the first row, confirmed.
+        reopened.recyclerView.getChildAt(0).findViewById(R.id.deleteButton).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> reopened.recyclerView.getAdapter().getItemCount() == 5 && backendCount() == 5);
+        assertFalse(reopened.addFab.isOrWillBeHidden());
+    }
 }
