@@ -113,7 +113,8 @@ public final class SessionManager {
 	}
 
 	/**
-	 * Writes every field, so the stored JSON always reflects the full in-memory state.
+	 * Writes every field, so the stored JSON always reflects the full in-memory state; a refresh
+	 * token expiry that was never set is left out, and loads back as null.
 	 */
 	public static void saveSession( @NonNull Context context ) {
 		try {
@@ -123,7 +124,7 @@ public final class SessionManager {
 			session.put( "access_token", INSTANCE.accessToken );
 			session.put( "refresh_token", INSTANCE.refreshToken );
 			session.put( "access_token_expiration", INSTANCE.accessTokenExpiration.toString() );
-			session.put( "refresh_token_expiration", INSTANCE.refreshTokenExpiration.toString() );
+			session.put( "refresh_token_expiration", INSTANCE.refreshTokenExpiration == null ? null : INSTANCE.refreshTokenExpiration.toString() );
 
 			AppPreferences.setSentireSession( context, session.toString() );
 

@@ -44,6 +44,21 @@ public class SessionManagerTest {
     }
 
     @Test
+    public void tokensWithoutARefreshTokenAreSavedAndLoadedBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        SessionManager.logout(app);
+        SessionManager.updateTokens(app, new Gson().fromJson("{\"access_token\":\"solo\",\"expires_in\":3600}", AuthToken.class));
+
+        String stored = AppPreferences.getSentireSession(app, null);
+        SessionManager.logout(app);
+        AppPreferences.setSentireSession(app, stored);
+        SessionManager.loadSession(app);
+
+        assertEquals("solo", SessionManager.getAccessToken());
+        assertNull(SessionManager.getRefreshToken());
+    }
+
+    @Test
     public void expiredAccessTokenReadsAsLoggedOut() {
         Application app = RuntimeEnvironment.getApplication();
         SessionManager.updateTokens(app, token("old", -60));

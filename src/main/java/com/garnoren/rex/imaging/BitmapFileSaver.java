@@ -68,7 +68,7 @@ public class BitmapFileSaver extends com.facebook.imagepipeline.request.BasePost
     try {
       photoFile = StorageUtils.getPictureFile(this.contextRef.get(), fileName);
     } catch (NoExternalStorageException e) {
-      Log.e(getName(), e.getMessage());
+      Log.e(getName(), String.valueOf(e.getMessage()));
       AppUtils.logException(e);
       return;
     }

@@ -319,6 +319,11 @@ public class Permissions {
      * Trigger a permission request based on the permission requested
      */
     private void requestPermissions(PermissionCallbacks callbacks) {
+      // With nothing left to ask, the system gets no request and all are reported granted.
+      if (this.host.hasPermissions(this.permissions)) {
+        notifyAllGranted(callbacks);
+        return;
+      }
       // This uses the same code range and cache rules as onRationaleConfirmed.
       int requestCode = new SecureRandom().nextInt(65434) + 100;
       synchronized (Permissions.pendingRequests) {

@@ -170,6 +170,7 @@ public class AppDataCleaner {
                 for (String child : entry.list()) {
                     success = deleteRecursively(new File(entry, child)) && success;
                 }
+                success = entry.delete() && success;
             } else {
                 // Try deleting file, with safety catch for security exception
                 try {

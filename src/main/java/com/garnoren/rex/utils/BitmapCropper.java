@@ -12,6 +12,8 @@ import com.garnoren.rex.ui.views.cropper.CropInfo;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Static helpers that crop bitmaps and decode images downsampled by a power of a scale factor.
@@ -121,8 +123,8 @@ public class BitmapCropper {
         // This pass fills only outWidth and outHeight and returns no bitmap; calculateInSampleSize
         // reads them.
         bitmapFactoryOptions.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, bitmapFactoryOptions);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(inputStream, null, bitmapFactoryOptions);
         } catch (FileNotFoundException e) {
             // When the resolver cannot open the URI, its path is tried as a plain file. Any
             // failure there ends with null.
@@ -132,6 +134,7 @@ public class BitmapCropper {
             } catch (Exception ignored) {
                 return null;
             }
+        } catch (IOException ignored) {
         }
 
 
@@ -141,8 +144,8 @@ public class BitmapCropper {
         // Decode bitmap with inSampleSize set
         bitmapFactoryOptions.inJustDecodeBounds = false;
         // inJustDecodeBounds must be false by now, or this decode also returns no pixels.
-        try {
-            return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, bitmapFactoryOptions);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(inputStream, null, bitmapFactoryOptions);
         } catch (FileNotFoundException e) {
             Log.e(TAG, e.getMessage());
             try {
@@ -150,6 +153,8 @@ public class BitmapCropper {
             } catch (Exception ignored) {
                 return null;
             }
+        } catch (IOException e) {
+            return null;
         }
 
     }

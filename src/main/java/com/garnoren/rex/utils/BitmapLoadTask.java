@@ -60,6 +60,7 @@ public class BitmapLoadTask extends AsyncTask {
                     reqWidth = options.outWidth / scale;
                     reqHeight = options.outHeight / scale;
                 }
+                parcelFileDescriptor.close();
             }
             // A cleared context reference makes get() return null. The resulting exception is
             // caught below, and null is delivered.

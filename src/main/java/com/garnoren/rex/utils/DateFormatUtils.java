@@ -34,9 +34,9 @@ public class DateFormatUtils {
     }
 
     public static String formatRelativeDateTime(Context context, DateTime dateTime, String timezone) {
-        // now, tomorrow and yesterday stay in the device default zone while the input is moved to
-        // timezone. The day checks therefore compare values from two zones.
-        final DateTime now = DateTime.now();
+        // now, tomorrow and yesterday are taken in timezone, like the input, so the day checks
+        // compare days of one zone.
+        final DateTime now = DateTime.now(DateTimeZone.forID(timezone));
         final DateTime tomorrow = now.plusDays(1);
         final DateTime yesterday = now.plusDays(-1);
         final DateTime userTimeZone = dateTime
@@ -82,7 +82,7 @@ public class DateFormatUtils {
      * branch is the to date checked for the same getYear(), getMonthOfYear(), getDayOfMonth() values.
      */
     public static String formatDateRangeValues(Context context, DateTime fromDate, DateTime toDate, String timezone) {
-        final DateTime now = DateTime.now();
+        final DateTime now = DateTime.now(DateTimeZone.forID(timezone));
         final DateTime tomorrow = now.plusDays(1);
 
         final DateTime userFromDate = fromDate.withZone(DateTimeZone.forID(timezone));

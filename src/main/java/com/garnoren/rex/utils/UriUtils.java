@@ -184,7 +184,7 @@ public class UriUtils {
                 String name = fileName.replace(extension, "").trim();
                 if (name.length() > maxLength) {
                     int charToTrim = name.length() - maxLength;
-                    fileName = name.substring(0, maxLength - charToTrim - extension.length()) + extension;
+                    fileName = name.substring(0, name.length() - charToTrim - extension.length()) + extension;
                 }
             }
             return fileName;
@@ -196,7 +196,7 @@ public class UriUtils {
             String name = fileName.replace(extension, "").trim();
             if (name.length() > maxLength) {
                 int charToTrim = name.length() - maxLength;
-                fileName = name.substring(0, maxLength - charToTrim - extension.length()) + extension;
+                fileName = name.substring(0, name.length() - charToTrim - extension.length()) + extension;
 
             }
         }

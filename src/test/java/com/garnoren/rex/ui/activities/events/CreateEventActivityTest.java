@@ -167,8 +167,9 @@ public class CreateEventActivityTest {
         Backend.await(() -> stored(id).getMedia().size() == 1);
 
         // A picture for another account's event (the backend refuses it: 403) and one whose file is
-        // gone are dropped from the queue, not kept for ever.
-        File other = new File(app.getCacheDir(), "other.png");
+        // gone are dropped from the queue, not kept for ever. The first one's long name is queued
+        // cut to 100 characters.
+        File other = new File(app.getCacheDir(), "other" + "-".repeat(200) + ".png");
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", other);
         DateTime start = DateTime.now(DateTimeZone.UTC).plusDays(2);
         long othersEvent = Backend.createEvent(Backend.newAccount("Other"), "Not mine", 1, start.toString(), start.plusHours(1).toString()).get("id").getAsLong();
