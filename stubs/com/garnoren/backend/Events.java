@@ -371,12 +371,12 @@ final class Events {
     }
 
     /**
-     * The app asks for the next page with offset = items it holds + 1: an offset is the 1-based
-     * position of the first item wanted, and 0 also starts at the first.
+     * The app asks for the next page with offset = items it holds: an offset is the 0-based
+     * position of the first item wanted.
      */
     private JsonArray page(List<Event> list, int offset, int cap, long viewer, Map<Long, Double> scores) {
         JsonArray array = new JsonArray();
-        int first = Math.max(offset - 1, 0);
+        int first = offset;
         for (int i = first; i < list.size() && i - first < cap; i++) {
             Event e = list.get(i);
             array.add(toJson(e, viewer, scores == null ? null : scores.get(e.id)));

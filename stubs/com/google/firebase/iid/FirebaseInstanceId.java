@@ -1,6 +1,6 @@
 // Stand-in for Firebase Instance ID (com.google.firebase:firebase-iid), which asks Google's
-// servers for a registration token: it makes a random token per sender and scope and keeps it for
-// the life of the process.
+// servers for a registration token: it makes a random token per sender and scope (getToken() is the
+// app's own sender's) and keeps it for the life of the process.
 package com.google.firebase.iid;
 
 import android.util.Base64;
@@ -25,6 +25,14 @@ public class FirebaseInstanceId {
             instance = new FirebaseInstanceId();
         }
         return instance;
+    }
+
+    public String getToken() {
+        try {
+            return getToken("", "FCM");
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public synchronized String getToken(String authorizedEntity, String scope) throws IOException {

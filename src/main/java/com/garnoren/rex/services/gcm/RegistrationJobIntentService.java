@@ -54,7 +54,7 @@ public class RegistrationJobIntentService extends JobIntentService {
                 token = bundle.getString("token");
             } else {
                 // no token was passed in, so ask Firebase for the current one
-                token = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
+                token = FirebaseInstanceId.getInstance().getToken();
             }
             sendTokenToServer(token);
         } catch (Exception e) {

@@ -196,9 +196,9 @@ public class EventCancelledJobIntentService extends JobIntentService
 
         // check version for notifications priority
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // Default importance on N and later, lower than the HIGH used by reminders and
+            // Default priority on N and later, lower than the HIGH used by reminders and
             // recommendations.
-            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_DEFAULT);
+            notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         } else {
             notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         }

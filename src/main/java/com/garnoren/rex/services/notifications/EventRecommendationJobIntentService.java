@@ -207,8 +207,8 @@ public class EventRecommendationJobIntentService extends JobIntentService
 
         // check version for notifications priority
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // High importance on N and later; older versions keep default priority.
-            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+            // High priority on N and later; older versions keep default priority.
+            notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
         } else {
             notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         }

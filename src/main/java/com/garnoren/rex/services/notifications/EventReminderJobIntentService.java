@@ -195,8 +195,8 @@ public class EventReminderJobIntentService extends JobIntentService
 
         // check version for notifications priority
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // High importance from N onward; before N, default priority.
-            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+            // High priority from N onward; before N, default priority.
+            notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
         } else {
             notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         }

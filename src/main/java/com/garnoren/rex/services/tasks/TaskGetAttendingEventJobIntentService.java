@@ -74,8 +74,8 @@ public class TaskGetAttendingEventJobIntentService extends JobIntentService impl
     public void onSuccess(Response<ArrayList<Event>> response) {
         if(response.body() != null) {
             if (response.body().size() != 0) {
-                // From offset 0, a page of 10 moves it to 11.
-                offset += response.body().size() + 1;
+                // From offset 0, a page of 10 moves it to 10.
+                offset += response.body().size();
                 try {
                     Realm realm = Realm.getDefaultInstance();
                     try {

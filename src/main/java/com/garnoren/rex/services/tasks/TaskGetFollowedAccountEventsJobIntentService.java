@@ -74,8 +74,8 @@ public class TaskGetFollowedAccountEventsJobIntentService extends JobIntentServi
     public void onSuccess(Response<ArrayList<Event>> response) {
         if(response.body() != null) {
             if (response.body().size() != 0) {
-                // Starting from 0, a full page of 10 leaves offset at 11.
-                offset += response.body().size() + 1;
+                // Starting from 0, a full page of 10 leaves offset at 10.
+                offset += response.body().size();
                 try {
                     Realm realm = Realm.getDefaultInstance();
                     try {

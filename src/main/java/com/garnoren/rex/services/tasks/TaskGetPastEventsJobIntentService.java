@@ -75,8 +75,8 @@ public class TaskGetPastEventsJobIntentService extends JobIntentService implemen
     public void onSuccess(Response<ArrayList<Event>> response) {
         if(response.body() != null) {
             if (response.body().size() != 0) {
-                // From offset 0, a page of 10 gives 11.
-                offset += response.body().size() + 1;
+                // From offset 0, a page of 10 gives 10.
+                offset += response.body().size();
                 try {
                     Realm realm = Realm.getDefaultInstance();
                     try {

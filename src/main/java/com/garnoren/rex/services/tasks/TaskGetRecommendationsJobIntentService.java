@@ -90,8 +90,8 @@ public class TaskGetRecommendationsJobIntentService extends JobIntentService
                 AppPreferences.setLastRecSync(this, DateTime.now());
                 return;
             }
-            // A full page of 10 moves offset from 0 to 11, then to 22.
-            offset += response.body().size() + 1;
+            // A full page of 10 moves offset from 0 to 10, then to 20.
+            offset += response.body().size();
             try {
                 try (Realm realm = Realm.getDefaultInstance()) {
                     realm.executeTransaction(r -> saveRecommendations(response, r));

@@ -73,8 +73,8 @@ public class TaskGetSavedEventsJobIntentService extends JobIntentService
                 AppPreferences.setLastSavedEventsSync(this, DateTime.now());
                 return;
             }
-            // A full page of 10 moves offset from 0 to 11.
-            offset += response.body().size() + 1;
+            // A full page of 10 moves offset from 0 to 10.
+            offset += response.body().size();
             try {
                 try (Realm realm = Realm.getDefaultInstance()) {
                     realm.executeTransaction(r -> saveSavedEvents(response, r));

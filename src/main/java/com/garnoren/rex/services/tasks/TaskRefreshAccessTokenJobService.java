@@ -112,8 +112,8 @@ public class TaskRefreshAccessTokenJobService extends JobService {
                 if (response != null) {
                     AppUtils.logApiError(TAG, response, exception);
                 }
-                // Other failures leave the job running and the session untouched. Only an expired
-                // refresh token clears app data.
+                // Other failures finish the job, asking for a retry, and leave the session
+                // untouched. Only an expired refresh token clears app data.
                 if (SessionManager.isRefreshTokenExpired()) {
                     // The sign-out broadcast is sent from the callback given to AppDataCleaner.
                     // broadcastSignedOut then also finishes the job.
@@ -121,6 +121,8 @@ public class TaskRefreshAccessTokenJobService extends JobService {
                         broadcastSignedOut();
                     });
                     retryHandler.clearAll();
+                } else {
+                    jobFinished(jobParams, shouldReschedule);
                 }
             }
         };

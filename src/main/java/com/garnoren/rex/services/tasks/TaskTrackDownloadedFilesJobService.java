@@ -84,7 +84,7 @@ public class TaskTrackDownloadedFilesJobService extends JobService {
                     });
                 }
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 AppUtils.logException(e);
             }
         }

@@ -225,6 +225,7 @@ public class TaskUploadFilesJobIntentService extends JobIntentService {
                     mediaFile.setWidth((double) options.outWidth);
                     mediaFile.setHeight((double) options.outHeight);
                 }
+                parcelFileDescriptor.close();
             }
         }
         catch (Exception ex) {

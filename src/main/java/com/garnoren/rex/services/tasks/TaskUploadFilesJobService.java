@@ -226,6 +226,7 @@ public class TaskUploadFilesJobService extends JobService {
                     payload.setWidth((double) options.outWidth);
                     payload.setHeight((double) options.outHeight);
                 }
+                pfd.close();
 
             }
 

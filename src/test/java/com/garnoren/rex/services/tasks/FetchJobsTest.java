@@ -30,8 +30,8 @@ import io.realm.Realm;
 
 /**
  * The recommendations, saved, followed-accounts and past events fetches, as the sync pass and
- * sign-in enqueue them: each stores what the backend lists and stamps its sync time, and a second
- * run inside its window asks the backend nothing.
+ * sign-in enqueue them: each stores what the backend lists, page by page, and stamps its sync
+ * time, and a second run inside its window asks the backend nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FetchJobsTest {
@@ -68,13 +68,19 @@ public class FetchJobsTest {
 
     private void fetchesOnceInItsWindow(Runnable enqueue, Class<? extends JobIntentService> job,
                                         Supplier<DateTime> lastSync, LongFunction<Long> listed) throws Exception {
-        long first = listed.apply(1);
+        // Eleven: more than one page of ten, none skipped between the pages.
+        long[] first = new long[11];
+        for (int n = 1; n <= first.length; n++) {
+            first[n - 1] = listed.apply(n);
+        }
         enqueue.run();
         ShadowWorkJobScheduler.runWork(job);
         Backend.await(() -> lastSync.get() != null);
-        assertEquals("Event 1", stored(first).getTitle());
+        for (int n = 1; n <= first.length; n++) {
+            assertEquals("Event " + n, stored(first[n - 1]).getTitle());
+        }
 
-        long second = listed.apply(2);
+        long second = listed.apply(12);
         enqueue.run();
         ShadowWorkJobScheduler.runWork(job);
         Thread.sleep(300);

@@ -59,13 +59,19 @@ public class TaskGetAttendingEventJobIntentServiceTest {
         Backend.TestAccount host = Backend.newAccount("Host");
         Backend.TestAccount guest = Backend.newAccount("Guest");
         Backend.signIn(app, guest);
-        long first = attendedEvent(host, guest, "Jazz night");
+        // Eleven: more than one page of ten, none skipped between the pages.
+        long[] first = new long[11];
+        for (int n = 0; n < first.length; n++) {
+            first[n] = attendedEvent(host, guest, "Jazz night " + n);
+        }
 
         TaskGetAttendingEventJobIntentService.start(app);
         ShadowWorkJobScheduler.runWork(TaskGetAttendingEventJobIntentService.class);
         Backend.await(() -> AppPreferences.getLastAttEventsSync(app) != null);
 
-        assertEquals("Jazz night", stored(first).getTitle());
+        for (int n = 0; n < first.length; n++) {
+            assertEquals("Jazz night " + n, stored(first[n]).getTitle());
+        }
 
         // Within a day of that sync the job asks the backend nothing.
         long second = attendedEvent(host, guest, "Book club");

@@ -150,7 +150,7 @@ public class AccountActivity
                     if (pastVisibleItems + visibleItemCount >= totalItemCount) {
                         loadingMore = true;
                         //set the page offset to be the last / size of whatever list
-                        pageOffset = adapter.getEventCount() + 1;
+                        pageOffset = adapter.getEventCount();
                         loadStatuses();
                     }
                 }
@@ -200,7 +200,7 @@ public class AccountActivity
 
     /**
      * Every outstanding request is cancelled when the screen stops, so none of their callbacks run
-     * after that.
+     * after that; a cancelled page no longer holds off paging.
      */
     @Override protected void onStop() {
         super.onStop();
@@ -219,6 +219,9 @@ public class AccountActivity
 
         if(statusesCall!=null){
             statusesCall.cancel();
+            // The cancelled page's callbacks never run, so scrolling may ask for it again.
+            loadingMore = false;
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -537,8 +540,7 @@ public class AccountActivity
 
                         // An empty page means there are no more pages.
                         if (response.body() != null && response.body().size() == 0) {
-                            // Nothing in this class sets hasMorePages back to true, including
-                            // onRefresh.
+                            // onRefresh sets hasMorePages back to true.
                             hasMorePages = false;
                         }
 
@@ -592,6 +594,7 @@ public class AccountActivity
         // the scroll listener until the page arrives.
         loadAccount();
         pageOffset = 0;
+        hasMorePages = true;
         loadingMore = true;
         loadStatuses();
     }

@@ -203,9 +203,9 @@ public class RecommendationsFragment extends BaseFragment implements SwipeRefres
                 // hasMore stops paging after an empty page.
                 if (hasMore && !isLoading && (firstVisibleItemPosition + layoutManager.getChildCount() >= layoutManager.getItemCount())) {
                     isLoading = true;
-                    // The offset is one past the current adapter count; for example, 20 items
-                    // gives an offset of 21.
-                    pageOffset = adapter.getItemCount() + 1;
+                    // The offset is the current adapter count; for example, 20 items give an
+                    // offset of 20.
+                    pageOffset = adapter.getItemCount();
                     fetchNextPage();
                 }
 

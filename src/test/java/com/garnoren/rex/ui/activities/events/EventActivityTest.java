@@ -177,6 +177,21 @@ public class EventActivityTest {
         assertEquals("1 King St", app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    /** Back on the screen (from the editor, or another app), its actions still follow the event. */
+    @Test
+    public void followsItsEventAfterComingBack() {
+        long id = upcoming(host, "Yoga").get("id").getAsLong();
+        org.robolectric.android.controller.ActivityController<EventActivity> screen =
+                Robolectric.buildActivity(EventActivity.class, EventActivity.createIntent(app, id)).setup();
+        EventActivity activity = screen.get();
+        Backend.await(() -> activity.eventBottomLinearLayout.getVisibility() == View.VISIBLE && !activity.swipeRefreshLayout.isRefreshing());
+        screen.pause().resume();
+
+        Backend.call("PUT", "v1/events/" + id + "/cancel", host.accessToken, null);
+        activity.onRefresh();
+        Backend.await(() -> activity.eventBottomLinearLayout.getVisibility() == View.GONE);
+    }
+
     /** Job 11, error path: a stored event the server no longer shows (404) is removed and the screen closes. */
     @Test
     public void dropsTheStoredEventWhenTheServerAnswers404() {
@@ -208,7 +223,7 @@ public class EventActivityTest {
         activity.attendExtendedButton.performClick();
         Backend.await(() -> count(Attendance.class, id) == 0);
         assertEquals(activity.getString(R.string.label_attend), activity.attendExtendedButton.getText().toString());
-        assertFalse(ids("v1/events/attending?offset=1&cap=100", guest).contains(id));
+        assertFalse(ids("v1/events/attending?offset=0&cap=100", guest).contains(id));
     }
 
     /** Job 13: saving stores the server's save and flips the label. */
@@ -220,7 +235,7 @@ public class EventActivityTest {
         activity.saveExtendedButton.performClick();
         Backend.await(() -> count(Saved.class, id) == 1);
         assertEquals(activity.getString(R.string.label_saved), activity.saveExtendedButton.getText().toString());
-        assertTrue(ids("v1/events/saved?offset=1&cap=100", guest).contains(id));
+        assertTrue(ids("v1/events/saved?offset=0&cap=100", guest).contains(id));
     }
 
     /** Job 14: "Not interested" sends 0: the interest is recorded, and the event leaves the recommendations. */
@@ -236,6 +251,6 @@ public class EventActivityTest {
 
         assertEquals(View.GONE, activity.interestImageButton.getVisibility());
         assertEquals(404, Backend.call("GET", "v1/events/" + id + "/interest", guest.accessToken, null)[0]);
-        assertFalse(ids("v1/events/recommended?offset=1&cap=100", guest).contains(id));
+        assertFalse(ids("v1/events/recommended?offset=0&cap=100", guest).contains(id));
     }
 }

@@ -37,7 +37,8 @@ public class EventInterestsActivityTest {
 
     /**
      * Job 18: from Settings' "Interests", one card is marked interested (1), the next not interested (0);
-     * no card comes back, and after the last one the screen shows its empty state.
+     * no card comes back, the last card stays until it is answered, an event that a refill brings
+     * after that is shown, and after it the screen shows its empty state.
      */
     @Test
     public void cardsAreMarkedInterestedAndNotInterested() {
@@ -72,14 +73,23 @@ public class EventInterestsActivityTest {
         long disliked = card.getEventId();
         assertNotEquals(liked, disliked);
         lookAtTheCard();
+        // A new event comes while the second card is shown. The refill asked for when the last card
+        // shows brings it; the last card is answered at once, before that refill is back, and the
+        // new event then takes the emptied grid.
+        long late = EventActivityTest.upcoming(host, "Polka class").get("id").getAsLong();
         activity.notInterestedImageButton.performClick();
         assertEquals(last, card.getEventId());
+        activity.onInterestedImageButtonClick(activity.interestedImageButton);
+        assertEquals(View.VISIBLE, activity.messageRelativeLayout.getVisibility());
+        Backend.await(() -> card.getEventId() == late && activity.eventGridLayout.getVisibility() == View.VISIBLE);
+        lookAtTheCard();
+        activity.interestedImageButton.performClick();
         Backend.await(() -> activity.messageRelativeLayout.getVisibility() == View.VISIBLE);
 
         Backend.await(() -> (int) Backend.call("GET", "v1/events/" + liked + "/interest", guest.accessToken, null)[0] == 200);
-        Backend.await(() -> !EventActivityTest.ids("v1/events/recommended?offset=1&cap=100", guest).contains(disliked));
+        Backend.await(() -> !EventActivityTest.ids("v1/events/recommended?offset=0&cap=100", guest).contains(disliked));
         assertEquals(404, Backend.call("GET", "v1/events/" + disliked + "/interest", guest.accessToken, null)[0]);
-        assertTrue(EventActivityTest.ids("v1/events/recommended?offset=1&cap=100", guest).contains(liked));
+        assertTrue(EventActivityTest.ids("v1/events/recommended?offset=0&cap=100", guest).contains(liked));
     }
 
     /** A person looks at a card a moment before answering it, while the screen's fetches come back. */
