@@ -2,12 +2,14 @@ package io.realm;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /*
  * Part of the in-memory stand-in for Realm Java (Realm's native library cannot run here): the
  * OrderedCollectionChangeSet between two states of a collection. Items kept are a longest common
  * subsequence of the two (objects compared by identity); the others are deletions (old indices)
- * and insertions (new indices), so a moved item is a deletion plus an insertion.
+ * and insertions (new indices), so a moved item is a deletion plus an insertion; kept items that a
+ * write changed are changes (new indices).
  */
 final class CollectionChange implements OrderedCollectionChangeSet {
 
@@ -16,18 +18,20 @@ final class CollectionChange implements OrderedCollectionChangeSet {
     private final State state;
     private final Range[] deletions;
     private final Range[] insertions;
+    private final Range[] changes;
 
-    private CollectionChange(State state, Range[] deletions, Range[] insertions) {
+    private CollectionChange(State state, Range[] deletions, Range[] insertions, Range[] changes) {
         this.state = state;
         this.deletions = deletions;
         this.insertions = insertions;
+        this.changes = changes;
     }
 
     static CollectionChange initial() {
-        return new CollectionChange(State.INITIAL, NONE, NONE);
+        return new CollectionChange(State.INITIAL, NONE, NONE, NONE);
     }
 
-    static CollectionChange between(List<?> before, List<?> after) {
+    static CollectionChange between(List<?> before, List<?> after, Set<Object> changed) {
         int n = before.size();
         int m = after.size();
         int[][] common = new int[n + 1][m + 1];
@@ -49,7 +53,11 @@ final class CollectionChange implements OrderedCollectionChangeSet {
                 j++;
             }
         }
-        return new CollectionChange(State.UPDATE, ranges(keptBefore), ranges(keptAfter));
+        boolean[] sameAfter = new boolean[m];
+        for (int j = 0; j < m; j++) {
+            sameAfter[j] = !keptAfter[j] || !changed.contains(after.get(j));
+        }
+        return new CollectionChange(State.UPDATE, ranges(keptBefore), ranges(keptAfter), ranges(sameAfter));
     }
 
     private static Range[] ranges(boolean[] kept) {
@@ -69,7 +77,7 @@ final class CollectionChange implements OrderedCollectionChangeSet {
     }
 
     boolean isEmpty() {
-        return deletions.length == 0 && insertions.length == 0;
+        return deletions.length == 0 && insertions.length == 0 && changes.length == 0;
     }
 
     @Override
@@ -85,5 +93,10 @@ final class CollectionChange implements OrderedCollectionChangeSet {
     @Override
     public Range[] getInsertionRanges() {
         return insertions.clone();
+    }
+
+    @Override
+    public Range[] getChangeRanges() {
+        return changes.clone();
     }
 }

@@ -2,8 +2,8 @@ package io.realm;
 
 /*
  * Stand-in for Realm Java's OrderedCollectionChangeSet (Realm's native library cannot run here).
- * Deletion ranges index the collection as it was before the change, insertion ranges as it is
- * after it.
+ * Deletion ranges index the collection as it was before the change, insertion and change ranges
+ * as it is after it.
  */
 public interface OrderedCollectionChangeSet {
 
@@ -19,6 +19,9 @@ public interface OrderedCollectionChangeSet {
     Range[] getDeletionRanges();
 
     Range[] getInsertionRanges();
+
+    /** Objects kept in the collection whose fields a write changed. */
+    Range[] getChangeRanges();
 
     class Range {
 

@@ -146,9 +146,9 @@ public class RealmList<E> extends AbstractList<E> implements OrderedRealmCollect
             return;
         }
         List<Object> now = stored();
-        CollectionChange change = CollectionChange.between(delivered, now);
+        CollectionChange change = CollectionChange.between(delivered, now, changed);
         delivered = now;
-        if (change.isEmpty() && now.stream().noneMatch(changed::contains)) {
+        if (change.isEmpty()) {
             return;
         }
         for (OrderedRealmCollectionChangeListener<RealmList<E>> listener : new ArrayList<>(listeners)) {

@@ -62,7 +62,10 @@ public abstract class RealmObject implements RealmModel {
         }
         ObjectHandle handle = managed(object, "Cannot add listener from this unmanaged RealmObject (created outside of Realm)");
         handle.realm.checkOpen();
-        handle.listeners.add(listener);
+        // As in Realm, a listener already added is not added twice.
+        if (!handle.listeners.contains(listener)) {
+            handle.listeners.add(listener);
+        }
     }
 
     private static void removeListener(Object object, Object listener) {

@@ -110,9 +110,9 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
             return;
         }
         List<Object> now = new ArrayList<>(current());
-        CollectionChange change = CollectionChange.between(delivered == null ? now : delivered, now);
+        CollectionChange change = CollectionChange.between(delivered == null ? now : delivered, now, changed);
         delivered = now;
-        if (change.isEmpty() && now.stream().noneMatch(changed::contains)) {
+        if (change.isEmpty()) {
             return;
         }
         call(change);

@@ -139,7 +139,8 @@ public abstract class BaseFragment extends Fragment {
                         SessionManager.setAccount(realm.copyFromRealm(account));
                     }
 
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    AppUtils.logException(e);
                 }
             }
         }

@@ -126,11 +126,13 @@ public class ChangePasswordActivity extends BaseActivity
     public boolean onEditorAction(EditText v, int actionId, KeyEvent event) {
         // The continue id, Next, Done and IME_NULL (the Enter key on a hardware keyboard) all
         // submit the form.
-        if (actionId == R.integer.continue_button_id ||
+        if (actionId == getResources().getInteger(R.integer.continue_button_id) ||
                 actionId == EditorInfo.IME_ACTION_NEXT ||
                 actionId == EditorInfo.IME_ACTION_DONE ||
                 actionId == EditorInfo.IME_NULL) {
-            onDoneFabClick(v);
+            // A hardware Enter reports both its key down and its key up; only the down submits.
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                onDoneFabClick(v);
             return true;
         }
         return false;

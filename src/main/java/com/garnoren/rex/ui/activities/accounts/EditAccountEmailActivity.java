@@ -156,7 +156,9 @@ public class EditAccountEmailActivity extends BaseActivity implements ApiCallbac
             case EditorInfo.IME_ACTION_NEXT:
             case EditorInfo.IME_ACTION_DONE:
             case EditorInfo.IME_ACTION_UNSPECIFIED:
-                onSaveButtonClick(sender);
+                // A hardware Enter reports both its key down and its key up; only the down saves.
+                if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)
+                    onSaveButtonClick(sender);
                 return true;
             default:
                 return false;

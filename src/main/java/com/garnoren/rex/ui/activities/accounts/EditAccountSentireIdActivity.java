@@ -122,10 +122,10 @@ public class EditAccountSentireIdActivity extends BaseActivity implements ApiCal
     private void loadAccount()
     {
         // get the account from the database
-        account = realm.where(Account2.class).equalTo("id", SessionManager.getAccountId()).findFirst();
+        account = realm.where(Account2.class).equalTo("id", SessionManager.getAccountId()).findFirstAsync();
 
-        // Runs on each change to the stored account and rewrites the text field, which fires the
-        // text-changed handler again.
+        // Runs once the account is loaded and on each change to it, and rewrites the text field,
+        // which fires the text-changed handler again.
         RealmObject.addChangeListener(account, (updatedAccount) -> showAccount(updatedAccount));
     }
 
@@ -217,12 +217,13 @@ public class EditAccountSentireIdActivity extends BaseActivity implements ApiCal
     {
         // Enter-style actions trigger a save. Returning false for other actions lets the keyboard
         // handle them as usual.
-        final boolean valid = actionId == R.integer.continue_button_id
+        final boolean valid = actionId == getResources().getInteger(R.integer.continue_button_id)
                 || actionId == EditorInfo.IME_ACTION_NEXT
                 || actionId == EditorInfo.IME_ACTION_DONE
                 || actionId == EditorInfo.IME_NULL;
 
-        if (valid)
+        // A hardware Enter reports both its key down and its key up; only the down saves.
+        if (valid && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))
             onSaveButtonClick(v);
 
         return valid;

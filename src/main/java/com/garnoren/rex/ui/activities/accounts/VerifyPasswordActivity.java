@@ -142,12 +142,13 @@ public class VerifyPasswordActivity extends BaseActivity implements ApiCallback<
     {
         // Enter-style actions submit. Returning false for other actions leaves them to the
         // keyboard.
-        final boolean valid = actionId == R.integer.continue_button_id
+        final boolean valid = actionId == getResources().getInteger(R.integer.continue_button_id)
                 || actionId == EditorInfo.IME_ACTION_NEXT
                 || actionId == EditorInfo.IME_ACTION_DONE
                 || actionId == EditorInfo.IME_NULL;
 
-        if (valid)
+        // A hardware Enter reports both its key down and its key up; only the down submits.
+        if (valid && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))
             onNextFabClick(v);
 
         return valid;

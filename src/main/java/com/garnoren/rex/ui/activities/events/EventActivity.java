@@ -171,6 +171,17 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
     protected void onResume() 
     {
         super.onResume();
+
+        // The listeners detached in onPause are attached again; one still attached stays once.
+        if (event != null && eventListener != null) 
+        {
+            RealmObject.addChangeListener(event, eventListener);
+        }
+
+        if (interest != null && interestListener != null) 
+        {
+            RealmObject.addChangeListener(interest, interestListener);
+        }
     }
 
     @Override
@@ -291,7 +302,7 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
     {
         super.onPause();
         
-        // Listeners are attached only in loadEvent and in onEventResponse. An
+        // Listeners are attached in loadEvent, in onEventResponse and again in onResume. An
         // IllegalArgumentException from detaching is logged rather than thrown, so pausing never
         // crashes.
         if (event != null && eventListener != null) 

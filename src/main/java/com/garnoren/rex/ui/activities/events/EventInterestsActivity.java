@@ -259,10 +259,10 @@ public class EventInterestsActivity extends BaseActivity implements ApiCallback<
     @Override
     public void onSuccess(Response<ArrayList<Event>> response) {
         if (response.body() != null) {
-            // An empty page shows the empty state only when the queue is also empty. Otherwise the
-            // remaining queued events keep being shown.
+            // An empty page shows the empty state only when the queue is also empty and no card
+            // is shown. Otherwise the remaining queued events keep being shown.
             if (response.body().size() == 0) {
-                if (events.size() == 0) {
+                if (events.size() == 0 && eventGridViewHolder.getEventId() == -1) {
                     showEmptyState();
                 }
             } else {
@@ -312,9 +312,14 @@ public class EventInterestsActivity extends BaseActivity implements ApiCallback<
      */
     private void showNextEvent() {
         if (events.size() == 0) {
+            // No card is shown any more, so events that a refill brings are shown again.
+            eventGridViewHolder.bind(null);
             showEmptyState();
         } else {
             Event event = events.remove(0);
+            eventGridLayout.setVisibility(View.VISIBLE);
+            eventActionsRelativeLayout.setVisibility(View.VISIBLE);
+            messageRelativeLayout.setVisibility(View.GONE);
             eventGridViewHolder.bind(event);
 
             if (events.size() <= 4) {

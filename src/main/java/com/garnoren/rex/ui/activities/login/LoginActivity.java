@@ -145,9 +145,11 @@ public class LoginActivity extends BaseActivity implements ApiCallback<Void> {
 
     @OnEditorAction(R.id.emailAddressEditText)
     public boolean onEditorAction(EditText editText, int actionId, KeyEvent event) {
-        if (actionId == R.integer.continue_button_id || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE
+        if (actionId == getResources().getInteger(R.integer.continue_button_id) || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE
                 || actionId == EditorInfo.IME_NULL) {
-            onNextFabClick(editText);
+            // A hardware Enter reports both its key down and its key up; only the down submits.
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                onNextFabClick(editText);
             return true;
         }
 

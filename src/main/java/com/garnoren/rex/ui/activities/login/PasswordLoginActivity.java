@@ -156,12 +156,14 @@ public class PasswordLoginActivity extends BaseActivity implements ApiCallback<A
         // Accepts continue_button_id, Next, Done and IME_NULL, which is the action reported for a
         // hardware Enter key. Any other action returns false so the default editor handling still
         // runs.
-        if (actionId != R.integer.continue_button_id && actionId != EditorInfo.IME_ACTION_NEXT && actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_NULL)
+        if (actionId != getResources().getInteger(R.integer.continue_button_id) && actionId != EditorInfo.IME_ACTION_NEXT && actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_NULL)
         {
             return false;
         }
-        // The EditText is passed as the view argument. onNextFabClick does not use it.
-        onNextFabClick(v);
+        // The EditText is passed as the view argument. onNextFabClick does not use it. A hardware
+        // Enter reports both its key down and its key up; only the down submits.
+        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+            onNextFabClick(v);
         return true;
     }
 
@@ -296,7 +298,7 @@ public class PasswordLoginActivity extends BaseActivity implements ApiCallback<A
                 {
                     // Any exception from the database block logs the user out, because tokens and
                     // session were already stored. Sync and navigation are then skipped.
-                    Log.e(TAG, exc.getMessage());
+                    Log.e(TAG, String.valueOf(exc.getMessage()));
                     AppUtils.logException(exc);
                     SessionManager.logout(PasswordLoginActivity.this);
                     showErrorSnackbar(R.string.label_error_internet_message, Snackbar.LENGTH_SHORT);

@@ -112,7 +112,9 @@ public class SignupEmailActivity extends BaseActivity implements ApiCallback<Voi
             case EditorInfo.IME_ACTION_UNSPECIFIED:
             case EditorInfo.IME_ACTION_NEXT:
             case EditorInfo.IME_ACTION_DONE:
-                onNextFabClick(view);
+                // A hardware Enter reports both its key down and its key up; only the down goes on.
+                if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)
+                    onNextFabClick(view);
                 return true;
         }
 

@@ -117,7 +117,9 @@ public class SignupNameActivity extends BaseActivity {
 			case EditorInfo.IME_ACTION_UNSPECIFIED:
 			case EditorInfo.IME_ACTION_NEXT:
 			case EditorInfo.IME_ACTION_DONE:
-				onNextFabClick(view);
+				// A hardware Enter reports both its key down and its key up; only the down goes on.
+				if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)
+					onNextFabClick(view);
 				return true;
 		}
 

@@ -405,6 +405,9 @@ public class RecommendationLocationsActivity extends BaseActivity {
                                     Long[] deletedItemsArray = new Long[deletedItems.size()];
                                     realm.where(Location2.class).not()
                                             .in("id", deletedItems.toArray(deletedItemsArray)).findAll().deleteAllFromRealm();
+                                } else {
+                                    // The server holds none, so none is kept.
+                                    realm.where(Location2.class).findAll().deleteAllFromRealm();
                                 }
                             }
                         });

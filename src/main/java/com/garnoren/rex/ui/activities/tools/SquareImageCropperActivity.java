@@ -149,6 +149,7 @@ public class SquareImageCropperActivity extends BaseActivity implements CropperV
                 ParcelFileDescriptor pfd = contextRef.get().getContentResolver().openFileDescriptor(sourceUri, "r");
                 if (pfd != null) {
                     BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+                    pfd.close();
 
                     // The measured source width and height become the size requested for the full
                     // decode.

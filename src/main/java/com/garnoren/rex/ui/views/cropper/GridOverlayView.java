@@ -38,7 +38,7 @@ public class GridOverlayView extends View {
     };
 
     public GridOverlayView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         applyAttributes(context, attrs);
     }
 

@@ -86,4 +86,68 @@ public class AccountActivityTest {
         String json = (String) Backend.call("GET", "v1/accounts/" + account.id, account.accessToken, null)[1];
         return new JsonParser().parse(json).getAsJsonObject().getAsJsonArray("followers").size();
     }
+
+    /**
+     * The host's events page in by ten as the list is scrolled to its end, none skipped; a pull
+     * to refresh pages again after the end was reached; a changed event's cell is redrawn, and
+     * with every event gone the list is the header and the placeholder.
+     */
+    @Test
+    public void pagesTheHostedEventsAndFollowsTheirChanges() {
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.TestAccount host = Backend.newAccount("Marian");
+        DateTime start = DateTime.now(DateTimeZone.UTC).plusDays(1);
+        for (int n = 1; n <= 11; n++) {
+            Backend.createEvent(host, "Archery " + n, 1, start.plusDays(n).toString(), start.plusDays(n).plusHours(2).toString());
+        }
+        Backend.TestAccount viewer = Backend.newAccount("Robin");
+        Backend.signIn(app, viewer);
+
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class,
+                AccountActivity.newIntent(app, host.id)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Backend.await(() -> list.getAdapter().getItemCount() == 11);
+        scrollToEnd(list);
+        Backend.await(() -> list.getAdapter().getItemCount() == 12);
+
+        // The page after is empty: the end. An earlier event comes after that, and is found once the
+        // list is pulled to refresh and scrolled to its end again.
+        long until = System.currentTimeMillis() + 500;
+        Backend.await(() -> System.currentTimeMillis() >= until);
+        Backend.createEvent(host, "Archery 0", 1, start.toString(), start.plusHours(2).toString());
+        activity.swipeRefreshLayout.setRefreshing(true);
+        activity.onRefresh();
+        Backend.await(() -> !activity.swipeRefreshLayout.isRefreshing());
+        scrollToEnd(list);
+        Backend.await(() -> list.getAdapter().getItemCount() == 13);
+
+        try (Realm realm = Realm.getDefaultInstance()) {
+            // A cell on screen, at the end of the list.
+            assertTrue(titles(list).contains("Archery 1"));
+            realm.executeTransaction(r -> r.where(Event.class).equalTo("title", "Archery 1").findFirst().setTitle("Archery moved"));
+            Backend.await(() -> titles(list).contains("Archery moved"));
+
+            realm.executeTransaction(r -> r.where(Event.class).equalTo("accountId", host.id).findAll().deleteAllFromRealm());
+        }
+        Backend.await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        assertEquals(2, list.getChildViewHolder(list.getChildAt(1)).getItemViewType());
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(0);
+        Backend.await(() -> !list.isLayoutRequested());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Backend.await(() -> !list.isLayoutRequested());
+    }
+
+    private static java.util.List<String> titles(RecyclerView list) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.titleTextView);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
 }

@@ -40,10 +40,16 @@ public class EditAccountSentireIdActivityTest {
         Backend.call("PUT", "v1/accounts/sentireid", other.accessToken, "{\"sentire_id\":\"" + taken + "\"}");
         Backend.TestAccount account = Backend.newAccount("Robin");
         Backend.signIn(app, account);
+        String current = "robin" + account.id + "now";
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.where(Account2.class).equalTo("id", account.id).findFirst().setSentireId(current));
+        }
 
         EditAccountSentireIdActivity activity = Robolectric.buildActivity(EditAccountSentireIdActivity.class,
                 EditAccountSentireIdActivity.createIntent(app)).setup().get();
         EditText sentireId = activity.findViewById(R.id.sentireIdEditText);
+        // The name the account has now is shown first.
+        Backend.await(() -> current.equals(sentireId.getText().toString()));
         TextView valid = activity.findViewById(R.id.validExtendedTextView);
         String invalidText = app.getString(R.string.label_invalid_sentire_id);
 

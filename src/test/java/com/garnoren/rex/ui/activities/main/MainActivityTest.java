@@ -22,6 +22,7 @@ import com.garnoren.rex.AppPreferences;
 import com.garnoren.rex.GsonProvider;
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.event.Attendance;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.testing.Backend;
 import com.garnoren.rex.ui.activities.accounts.EditAccountActivity;
@@ -197,6 +198,21 @@ public class MainActivityTest {
         }
         Backend.await(() -> shownTexts(page).contains("Own party"));
         assertEquals(Arrays.asList("Hosting", "Attending"), shownTexts(page).stream().filter(t -> t.equals("Hosting") || t.equals("Attending")).collect(java.util.stream.Collectors.toList()));
+
+        // A second attended event whose attendance is stored before the event itself: its row joins
+        // the rows under the one Attending header, below Hosting.
+        String second = "Glass class " + System.nanoTime();
+        String secondJson = Backend.createEvent(host, second, 1, start.plusDays(1).toString(), start.plusDays(1).plusHours(2).toString()).toString();
+        Event secondEvent = GsonProvider.getGson().fromJson(secondJson, Event.class);
+        String attendance = (String) Backend.call("POST", "v1/events/" + secondEvent.getEventId() + "/attend", viewer.accessToken, null)[1];
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.insertOrUpdate(GsonProvider.getGson().fromJson(attendance, Attendance.class)));
+            shadowOf(Looper.getMainLooper()).idle();
+            realm.executeTransaction(r -> r.insertOrUpdate(secondEvent));
+        }
+        Backend.await(() -> shownTexts(page).contains(second));
+        assertEquals(1, java.util.Collections.frequency(shownTexts(page), "Attending"));
+        assertTrue(shownTexts(page).containsAll(Arrays.asList("Hosting", "Own party", title)));
     }
 
     @Test

@@ -43,7 +43,7 @@ import io.realm.Realm;
  * The favourite locations screen against the backend stand-in: it lists what the backend has
  * (dropping a row the backend no longer has), adds a place typed in the autocomplete screen with
  * the search biased around the device, refuses a seventh place with the limit dialog, hides the
- * add button at six and deletes a row after confirmation.
+ * add button at six and deletes a row after confirmation; when the backend has none, none stays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -147,5 +147,21 @@ public class RecommendationLocationsActivityTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(() -> reopened.recyclerView.getAdapter().getItemCount() == 5 && backendCount() == 5);
         assertFalse(reopened.addFab.isOrWillBeHidden());
+    }
+
+    @Test
+    public void dropsEveryStoredPlaceWhenTheBackendHasNone() {
+        Application app = RuntimeEnvironment.getApplication();
+        account = Backend.newAccount("Val");
+        Backend.signIn(app, account);
+        Places.initialize(app, "test-key");
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Location2 gone = GsonProvider.getGson().fromJson("{\"id\":987655,\"name\":\"Gone\"}", Location2.class);
+            realm.executeTransaction(r -> r.insertOrUpdate(gone));
+        }
+
+        RecommendationLocationsActivity screen = Robolectric.buildActivity(RecommendationLocationsActivity.class).setup().get();
+        Backend.await(() -> screen.messageTextView.getVisibility() == View.VISIBLE);
+        assertEquals(0, screen.recyclerView.getAdapter().getItemCount());
     }
 }

@@ -69,6 +69,11 @@ public class AccountsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     notifyDataSetChanged();
                     return;
                 }
+                // With no events left the placeholder row comes back, which a range cannot report.
+                if (getEventCount() == 0) {
+                    notifyDataSetChanged();
+                    return;
+                }
                 // For deletions, the adapter has to be notified in reverse order.
                 OrderedCollectionChangeSet.Range[] deletions = changeSet.getDeletionRanges();
                 // Walking from the last range to the first means removing a later range never
@@ -90,6 +95,9 @@ public class AccountsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                          * before the start of the list */
                         notifyItemRangeInserted(range.startIndex + 1, range.length);
                     }
+                }
+                for (OrderedCollectionChangeSet.Range range : changeSet.getChangeRanges()) {
+                    notifyItemRangeChanged(range.startIndex + 1, range.length);
                 }
             }
         };

@@ -68,12 +68,14 @@ public class EventModelAdapter extends BaseRecyclerAdapter {
 
     public EventModelAdapter(Event event,
                        final ItemClickListener listener) {
-        // Starts empty; rows arrive only through setData in the change listener.
+        // Starts empty; the rows of an event already loaded are built at once, later ones arrive
+        // through setData in the change listener.
         super(ListUtils.newArrayList());
 
         this.event = event;
         this.listener = listener;
         this.changeListener = createChangeListener();
+        changeListener.onChange(event, null);
 
         setHasStableIds(true);
     }
@@ -264,7 +266,8 @@ public class EventModelAdapter extends BaseRecyclerAdapter {
 
     /**
      * Detaches from the old event before this.event is replaced, because isRealmManaged checks the
-     * current field. addChangeListener ignores null or rejected events.
+     * current field. addChangeListener ignores null or rejected events. The rows are rebuilt from
+     * the new event.
      */
     public void setEvent(Event event) {
         if (isRealmManaged()) {
@@ -272,6 +275,7 @@ public class EventModelAdapter extends BaseRecyclerAdapter {
         }
         addChangeListener(event);
         this.event = event;
+        changeListener.onChange(event, null);
         notifyDataSetChanged();
     }
 

@@ -67,8 +67,8 @@ public class EventGridViewHolder extends BaseViewHolder<Event> {
                 event.getTimeZone());
         startDateTextView.setText(startDate);
 
-        // Without an account, the extra info line is hidden and the avatar is loaded with no
-        // media.
+        // Without an account, the name is cleared, the extra info line is hidden and the avatar is
+        // loaded with no media.
         if (RealmObject.isValid(event.getAccount())) {
             accountNameTextView.setText(event.getAccount().getDisplayName());
 
@@ -80,6 +80,7 @@ public class EventGridViewHolder extends BaseViewHolder<Event> {
                     2,
                     1);
         } else {
+            accountNameTextView.setText(null);
             extraInfoTextView.setVisibility(View.GONE);
 
             ImageUtils.loadImage(null,

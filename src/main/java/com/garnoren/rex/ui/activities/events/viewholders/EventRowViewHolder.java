@@ -80,8 +80,8 @@ public class EventRowViewHolder extends BaseViewHolder<Event> {
         String startDate = DateFormatUtils.formatRelativeDate(startDateTextView.getContext(), model.getStartDate(), model.getTimeZone());
         startDateTextView.setText(startDate);
 
-        // Without an account, the name text is not cleared. Only extraInfo is hidden, and the
-        // avatar gets a null image.
+        // Without an account, the name text is cleared, extraInfo is hidden, and the avatar gets a
+        // null image.
         if (RealmObject.isValid(model.getAccount())) {
             accountNameTextView.setText(model.getAccount().getDisplayName());
 
@@ -90,6 +90,7 @@ public class EventRowViewHolder extends BaseViewHolder<Event> {
 
             ImageUtils.loadImage(model.getAccount().getMedia(), accountSimpleDraweeView, 2, 1);
         } else {
+            accountNameTextView.setText(null);
             extraInfoTextView.setVisibility(View.GONE);
 
             ImageUtils.loadImage(null, accountSimpleDraweeView, 1, 0);

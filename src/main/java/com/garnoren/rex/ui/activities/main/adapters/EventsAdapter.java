@@ -241,31 +241,32 @@ public class EventsAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Returns the hosting size plus one when hosting is non-empty, otherwise 1. For example, 4
-     * hosting events give 5.
+     * The row of the first attending event: the hosting size plus two (both headers) when hosting
+     * is non-empty, otherwise 1. For example, 4 hosting events give 6.
      */
     private int getAttendingOffset() {
         if (sizeOf(hosting) > 0) {
-            return sizeOf(hosting) + 1;
+            return sizeOf(hosting) + 2;
         } else {
             return 1;
         }
     }
 
     /**
-     * Adds each non-empty earlier section's size, plus one per such section, with 1 as the result
-     * when both are empty. Hosting 4 with attending 0 gives 5; hosting 4 with attending 2 gives 8.
+     * Adds each non-empty earlier section's size, plus one header per such section, plus the saved
+     * header, with 1 as the result when both are empty. Hosting 4 with attending 0 gives 6;
+     * hosting 4 with attending 2 gives 9.
      */
     private int getSavedOffset() {
         if (sizeOf(hosting) > 0) {
             if (sizeOf(attending) > 0) {
-                return sizeOf(hosting) + sizeOf(attending) + 2;
+                return sizeOf(hosting) + sizeOf(attending) + 3;
             } else {
-                return sizeOf(hosting) + 1;
+                return sizeOf(hosting) + 2;
             }
         } else {
             if (sizeOf(attending) > 0) {
-                return sizeOf(attending) + 1;
+                return sizeOf(attending) + 2;
             } else {
                 return 1;
             }
@@ -274,33 +275,33 @@ public class EventsAdapter extends RecyclerView.Adapter {
 
     /**
      * Same rule over hosting, attending and saved. Hosting 0, attending 2 and saved 3 give 2 + 3 +
-     * 2 = 7.
+     * 3 = 8.
      */
     private int getPastOffset() {
         if (sizeOf(hosting) > 0) {
             if (sizeOf(attending) > 0) {
                 if (sizeOf(saved) > 0) {
-                    return sizeOf(hosting) + sizeOf(attending) + sizeOf(saved) + 3;
+                    return sizeOf(hosting) + sizeOf(attending) + sizeOf(saved) + 4;
                 } else {
-                    return sizeOf(hosting) + sizeOf(attending) + 2;
+                    return sizeOf(hosting) + sizeOf(attending) + 3;
                 }
             } else {
                 if (sizeOf(saved) > 0) {
-                    return sizeOf(hosting) + sizeOf(saved) + 2;
+                    return sizeOf(hosting) + sizeOf(saved) + 3;
                 } else {
-                    return sizeOf(hosting) + 1;
+                    return sizeOf(hosting) + 2;
                 }
             }
         } else {
             if (sizeOf(attending) > 0) {
                 if (sizeOf(saved) > 0) {
-                    return sizeOf(attending) + sizeOf(saved) + 2;
+                    return sizeOf(attending) + sizeOf(saved) + 3;
                 } else {
-                    return sizeOf(attending) + 1;
+                    return sizeOf(attending) + 2;
                 }
             } else {
                 if (sizeOf(saved) > 0) {
-                    return sizeOf(saved) + 1;
+                    return sizeOf(saved) + 2;
                 } else {
                     return 1;
                 }
