@@ -18,7 +18,7 @@ import org.joda.time.DateTime;
  */
 public final class AppPreferences {
 
-	private static final String logTag = "c";
+	private static final String logTag = "AppPreferences";
 
 	private static final String PREF_REALM_ENCRYPTION               = "pref_secure_realm_encryption";
 	private static final String PREF_REALM_FILE_NAME                = "pref_realm_file_name";

@@ -21,7 +21,7 @@ import java.util.UUID;
  */
 public class RealmInitializer {
 
-	private static final String logTag = "d";
+	private static final String logTag = "RealmInitializer";
 
 	private RealmInitializer() {
 	}

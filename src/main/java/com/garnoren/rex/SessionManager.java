@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public final class SessionManager {
 
-	private static final String logTag = "e";
+	private static final String logTag = "SessionManager";
 
 	private static final SessionManager INSTANCE = new SessionManager();
 

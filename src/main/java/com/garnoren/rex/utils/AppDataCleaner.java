@@ -18,7 +18,7 @@ import retrofit2.Response;
 
 public class AppDataCleaner {
 
-    private static final String logTag = "";
+    private static final String logTag = "AppDataCleaner";
 
     private final Context context;
     private final AppDataCleaner.CompletionListener listener;

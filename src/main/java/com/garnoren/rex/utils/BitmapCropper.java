@@ -20,7 +20,7 @@ import java.io.InputStream;
  */
 public class BitmapCropper {
 
-    private static final String TAG = "b";
+    private static final String TAG = "BitmapCropper";
 
     /**
      * Crops a bitmap based on the CropInfo provided. This method can crop a given bitmap using the

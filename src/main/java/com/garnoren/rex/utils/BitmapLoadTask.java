@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public class BitmapLoadTask extends AsyncTask {
 
-    private static final String TAG = "c";
+    private static final String TAG = "BitmapLoadTask";
 
     private final WeakReference<Context> contextRef;
     private final Uri uri;

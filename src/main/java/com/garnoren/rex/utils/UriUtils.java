@@ -23,7 +23,7 @@ import java.util.Locale;
  */
 public class UriUtils {
 
-    private static final String TAG = "h";
+    private static final String TAG = "UriUtils";
 
     /**
      * Every read reuses one buffer, so the returned array holds what the last of chunkNumber reads

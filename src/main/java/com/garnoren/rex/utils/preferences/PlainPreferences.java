@@ -9,7 +9,7 @@ import com.garnoren.rex.utils.AppUtils;
 
 public final class PlainPreferences {
 
-    private static final String logTag = "";
+    private static final String logTag = "PlainPreferences";
 
     private static SharedPreferences getPrefs(final Context context) {
         return context.getSharedPreferences("com.garnoren.rex.shared", Context.MODE_PRIVATE);
