@@ -17,7 +17,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.libraries.places.api.Places;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.leakwatch.core.LeakWatcher;
+import com.squareup.leakcanary.LeakCanary;
 import com.garnoren.rex.services.gcm.RegistrationJobIntentService;
 import com.garnoren.rex.services.sync.SyncAccountUtils;
 import com.garnoren.rex.utils.AppUtils;
@@ -48,15 +48,15 @@ public class SentireApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// LeakWatcher's analyzer runs in its own process. Stop here so that process skips Places,
+		// LeakCanary's analyzer runs in its own process. Stop here so that process skips Places,
 		// Firebase, Realm and session setup.
-		if ( LeakWatcher.isInAnalyzerProcess( this ) ) {
+		if ( LeakCanary.isInAnalyzerProcess( this ) ) {
 			return;
 		}
 
 		String apiKey = "YOUR_PLACES_API_KEY";
 		Places.initialize( getApplicationContext(), apiKey );
-		LeakWatcher.install( SentireApplication.this );
+		LeakCanary.install( SentireApplication.this );
 		FirebaseApp.initializeApp( SentireApplication.this );
 
 		if ( "dev".equals( "prod" ) ) {
