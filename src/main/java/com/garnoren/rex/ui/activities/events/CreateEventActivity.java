@@ -49,7 +49,7 @@ import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.api.timezone.Timezone;
 import com.garnoren.rex.api.service.events.EventsService;
 import com.garnoren.rex.api.media.MediaApi;
-import com.garnoren.rex.api.timezone2.TimezoneApi;
+import com.garnoren.rex.api.timezone.TimezoneApi;
 import com.garnoren.rex.permissions.Permissions;
 import com.garnoren.rex.services.tasks.TaskQueueFileUploadJobService;
 import com.garnoren.rex.ui.activities.BaseActivity;

@@ -1,10 +1,9 @@
-package com.garnoren.rex.api.timezone2;
+package com.garnoren.rex.api.timezone;
 
 import android.content.Context;
 
 import com.garnoren.rex.api.call.ApiCall;
 import com.garnoren.rex.api.call.ApiCallback;
-import com.garnoren.rex.api.timezone.Timezone;
 import com.garnoren.rex.api.service.ApiClient;
 
 public class TimezoneApi extends ApiClient {

@@ -1,7 +1,6 @@
-package com.garnoren.rex.api.timezone2;
+package com.garnoren.rex.api.timezone;
 
 import com.garnoren.rex.api.call.ApiCall;
-import com.garnoren.rex.api.timezone.Timezone;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
