@@ -2,6 +2,8 @@ package com.garnoren.rex.permissions;
 
 import android.content.pm.PackageManager;
 
+import com.annimon.stream.function.Consumer;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,11 +23,11 @@ import java.util.Map;
 
 public class PermissionCallbacks {
   private final Runnable onAllGranted;
-  private final com.annimon.stream.function.Consumer<List<String>> onGrantedCallback;
+  private final Consumer<List<String>> onGrantedCallback;
   private final Runnable onRationaleGranted;
-  private final com.annimon.stream.function.Consumer<List<String>> onRationaleGrantedCallback;
+  private final Consumer<List<String>> onRationaleGrantedCallback;
   private final Runnable onRationaleDenied;
-  private final com.annimon.stream.function.Consumer<List<String>> onRationaleDeniedCallback;
+  private final Consumer<List<String>> onRationaleDeniedCallback;
   private final Runnable onFinally;
 
   /**
@@ -34,8 +36,8 @@ public class PermissionCallbacks {
   private final Map<String, Boolean> grantedMap = new HashMap<>();
 
   PermissionCallbacks(Runnable onAllGranted, Runnable onRationaleGranted,
-                      Runnable onRationaleDenied, Runnable onFinally, com.annimon.stream.function.Consumer<List<String>> onGrantedCallback,
-                      com.annimon.stream.function.Consumer<List<String>> onRationaleGrantedCallback, com.annimon.stream.function.Consumer<List<String>> onRationaleDeniedCallback) {
+                      Runnable onRationaleDenied, Runnable onFinally, Consumer<List<String>> onGrantedCallback,
+                      Consumer<List<String>> onRationaleGrantedCallback, Consumer<List<String>> onRationaleDeniedCallback) {
     this.onAllGranted = onAllGranted;
     this.onRationaleGranted = onRationaleGranted;
     this.onRationaleDenied = onRationaleDenied;

@@ -14,9 +14,13 @@ import android.view.Display;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.annimon.stream.Stream;
+import com.annimon.stream.function.Consumer;
 import com.garnoren.rex.R;
 import com.garnoren.rex.utils.AppDataUtils;
 import com.garnoren.rex.utils.AppUtils;
@@ -52,7 +56,7 @@ public class Permissions {
     // Only the permissions still denied are passed to the system, so the result arrays cover that
     // subset rather than everything the builder holds.
     String[] deniedList = getDeniedPermissions(activity, permissions);
-    androidx.core.app.ActivityCompat.requestPermissions(activity, deniedList, requestCode);
+    ActivityCompat.requestPermissions(activity, deniedList, requestCode);
   }
 
   private static void requestPermissions(Fragment fragment, int requestCode, String... permissions) {
@@ -74,18 +78,18 @@ public class Permissions {
 
   private static String[] getDeniedPermissions(Context context, String... permissions) {
     return Stream.of(permissions)
-      .filter((com.annimon.stream.function.Predicate<String>) p -> isDenied(context, p))
+      .filter(p -> isDenied(context, p))
       .toList()
       .toArray(new String[]{});
   }
 
   private static boolean isDenied(Context context, String permission) {
-    return androidx.core.content.ContextCompat.checkSelfPermission(context, permission)
+    return ContextCompat.checkSelfPermission(context, permission)
       != PackageManager.PERMISSION_GRANTED;
   }
 
   private static boolean isGranted(Context context, String permission) {
-    return androidx.core.content.ContextCompat.checkSelfPermission(context, permission)
+    return ContextCompat.checkSelfPermission(context, permission)
       == PackageManager.PERMISSION_GRANTED;
   }
 
@@ -155,7 +159,7 @@ public class Permissions {
       if (context == null) {
         return;
       }
-      new androidx.appcompat.app.AlertDialog.Builder(context)
+      new AlertDialog.Builder(context)
         .setTitle(R.string.label_permission_required)
         .setMessage(message)
         .setPositiveButton(R.string.label_continue, (d, w) -> openAppSettings(context, d, w))
@@ -183,7 +187,7 @@ public class Permissions {
       onFinally;
     private String[] permissions;
 
-    private com.annimon.stream.function.Consumer<List<String>> onGrantedCallback, onRationaleGrantedCallback, onRationaleDeniedCallback;
+    private Consumer<List<String>> onGrantedCallback, onRationaleGrantedCallback, onRationaleDeniedCallback;
 
     private String rationaleMessage;
     /**
@@ -350,7 +354,7 @@ public class Permissions {
       // and only onFinally can run.
       String[] denied = getDeniedPermissions(host.getContext(), this.permissions);
       // This builds one PERMISSION_DENIED value per entry in denied.
-      int[] iDenied = Stream.of(denied).mapToInt((com.annimon.stream.function.ToIntFunction<String>) p -> PackageManager.PERMISSION_DENIED).toArray();
+      int[] iDenied = Stream.of(denied).mapToInt(p -> PackageManager.PERMISSION_DENIED).toArray();
 
       boolean[] shouldShowRationale = new boolean[denied.length];
       Arrays.fill(shouldShowRationale, true);
@@ -418,7 +422,7 @@ public class Permissions {
 
     @Override
     public boolean shouldShowRationale(String permission) {
-      return androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this.activity, permission);
+      return ActivityCompat.shouldShowRequestPermissionRationale(this.activity, permission);
     }
 
     @Override

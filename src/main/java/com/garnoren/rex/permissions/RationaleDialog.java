@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.garnoren.rex.R;
 import com.garnoren.rex.utils.DimensionUtils;
 import com.garnoren.rex.utils.ResourceUtils;
@@ -20,7 +22,7 @@ public class RationaleDialog {
    * Each resource ID adds one header image, and no IDs leaves the header empty. The builder is
    * returned unshown so callers can add buttons.
    */
-  public static androidx.appcompat.app.AlertDialog.Builder createRationaleDialog(Context context, String text, int...resIds) {
+  public static AlertDialog.Builder createRationaleDialog(Context context, String text, int...resIds) {
     View view = LayoutInflater.from(context)
       .inflate(R.layout.permissions_rationale_dialog, null);
 
@@ -61,6 +63,6 @@ public class RationaleDialog {
     } else {
       textView.setHint(text);
     }
-    return new androidx.appcompat.app.AlertDialog.Builder(context).setView(view);
+    return new AlertDialog.Builder(context).setView(view);
   }
 }
