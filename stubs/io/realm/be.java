@@ -1,6 +1,6 @@
 package io.realm;
 
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.event.Event;
 
 /*
@@ -16,6 +16,6 @@ public interface be {
     void a(Event event);
     long d();
     void c(long accountId);
-    Account2 e();
-    void a(Account2 account);
+    Account e();
+    void a(Account account);
 }

@@ -1,6 +1,6 @@
 package io.realm;
 
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.event.Attendance;
 import com.garnoren.rex.api.event.Media;
 import com.garnoren.rex.api.event.Saved;
@@ -42,8 +42,8 @@ public interface bi {
     void l(String url);
     String K();
     void m(String handle);
-    Account2 L();
-    void a(Account2 account);
+    Account L();
+    void a(Account account);
     long M();
     void e(long attendeeCount);
     RealmList<Media> N();

@@ -1,6 +1,6 @@
 package io.realm;
 
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.event.Event;
 
 import java.util.Date;
@@ -18,8 +18,8 @@ public interface bk {
     void a(Event event);
     long e();
     void c(long accountId);
-    Account2 f();
-    void a(Account2 account);
+    Account f();
+    void a(Account account);
     Date g();
     void a(Date createdDate);
 }

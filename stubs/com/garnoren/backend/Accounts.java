@@ -388,7 +388,7 @@ final class Accounts {
         return accounts.get(id);
     }
 
-    /** Account2 JSON; the e-mail only for the account itself. */
+    /** Account JSON; the e-mail only for the account itself. */
     JsonObject toJson(Account account, boolean own) {
         JsonObject json = new JsonObject();
         json.addProperty("id", account.id);
@@ -412,7 +412,7 @@ final class Accounts {
         return json;
     }
 
-    /** Short Account2 JSON nested in events and followers (no followers, no e-mail). */
+    /** Short Account JSON nested in events and followers (no followers, no e-mail). */
     JsonObject summary(long accountId) {
         Account account = accounts.get(accountId);
         JsonObject json = new JsonObject();

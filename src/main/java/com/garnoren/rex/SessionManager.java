@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.models.session.AuthToken;
 import com.garnoren.rex.utils.AppUtils;
 
@@ -29,7 +29,7 @@ public final class SessionManager {
 	private static final SessionManager INSTANCE = new SessionManager();
 
 	private long accountId = -1;
-	private Account2 account;
+	private Account account;
 	private String accessToken;
 	private String refreshToken;
 	private DateTime accessTokenExpiration;
@@ -145,19 +145,18 @@ public final class SessionManager {
 			return -1;
 		}
 
-		org.joda.time.Period lDiff = new org.joda.time.Period( DateTime.now( DateTimeZone.UTC ), INSTANCE.refreshTokenExpiration, PeriodType.days() );
-		return lDiff.getDays();
+		return new Period( DateTime.now( DateTimeZone.UTC ), INSTANCE.refreshTokenExpiration, PeriodType.days() ).getDays();
 	}
 
 	@Nullable
-	public static Account2 getAccount() {
+	public static Account getAccount() {
 		return INSTANCE.account;
 	}
 
 	/**
 	 * A null account clears only the object; accountId keeps its last value.
 	 */
-	public static void setAccount( @Nullable Account2 account ) {
+	public static void setAccount( @Nullable Account account ) {
 		INSTANCE.account = account;
 		if ( account != null ) {
 			INSTANCE.accountId = account.getAccountId();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.entities.Location2;
+import com.garnoren.rex.api.entities.Location;
 import com.garnoren.rex.ui.viewholders.RecommendationLocationViewHolder;
 
 import io.realm.OrderedCollectionChangeSet;
@@ -20,17 +20,17 @@ import io.realm.RealmResults;
  */
 public class LocationsAdapter extends RecyclerView.Adapter<RecommendationLocationViewHolder> {
 
-    private final RealmResults<Location2> locations;
+    private final RealmResults<Location> locations;
 
-    private final OrderedRealmCollectionChangeListener<RealmResults<Location2>> listener =
-            new OrderedRealmCollectionChangeListener<RealmResults<Location2>>() {
+    private final OrderedRealmCollectionChangeListener<RealmResults<Location>> listener =
+            new OrderedRealmCollectionChangeListener<RealmResults<Location>>() {
                 @Override
-                public void onChange(RealmResults<Location2> results, OrderedCollectionChangeSet changeSet) {
+                public void onChange(RealmResults<Location> results, OrderedCollectionChangeSet changeSet) {
                     notifyDataSetChanged();
                 }
             };
 
-    public LocationsAdapter(RealmResults<Location2> locations) {
+    public LocationsAdapter(RealmResults<Location> locations) {
         this.locations = locations;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -29,7 +29,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                 // throws.
                 try (Realm realm = Realm.getDefaultInstance()) {
                     realm.refresh();
-                    final Account2 account = (Account2) realm.where(Account2.class).equalTo("id",
+                    final Account account = realm.where(Account.class).equalTo("id",
                             SessionManager.getAccountId()).findFirst();
                     if (RealmObject.isValid(account) && RealmObject.isLoaded(account)) SessionManager.setAccount(realm.copyFromRealm(account));
                 }

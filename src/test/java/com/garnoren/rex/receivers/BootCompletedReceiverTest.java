@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.garnoren.rex.RealmInitializer;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.models.session.AuthToken;
 import com.google.gson.Gson;
 
@@ -39,7 +39,7 @@ public class BootCompletedReceiverTest {
         RealmInitializer.initRealm(app);
         SessionManager.updateTokens(app, new Gson().fromJson("{\"access_token\":\"a\",\"refresh_token\":\"r\","
                 + "\"expires_in\":3600,\"refresh_token_expires_in\":864000}", AuthToken.class));
-        Account2 account = new Gson().fromJson("{\"id\":12,\"name\":\"Ada\"}", Account2.class);
+        Account account = new Gson().fromJson("{\"id\":12,\"name\":\"Ada\"}", Account.class);
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(r -> r.insertOrUpdate(account));
         }

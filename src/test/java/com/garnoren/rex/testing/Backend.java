@@ -12,7 +12,7 @@ import com.garnoren.rex.GsonProvider;
 import com.garnoren.rex.RealmInitializer;
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.call.ApiCallback;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.media.MediaApi;
 import com.garnoren.rex.api.models.session.AuthToken;
@@ -145,7 +145,7 @@ public final class Backend {
         Realm.init(context);
         RealmInitializer.initRealm(context);
         SessionManager.updateTokens(context, GsonProvider.getGson().fromJson(account.tokenJson, AuthToken.class));
-        Account2 stored = GsonProvider.getGson().fromJson(account.accountJson, Account2.class);
+        Account stored = GsonProvider.getGson().fromJson(account.accountJson, Account.class);
         SessionManager.setAccount(stored);
         SessionManager.saveSession(context);
         try (Realm realm = Realm.getDefaultInstance()) {

@@ -11,7 +11,7 @@ import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
 
 /**
- * Realm record linking two accounts by id. It may also embed each full Account2, which is
+ * Realm record linking two accounts by id. It may also embed each full Account, which is
  * parcelled along with it.
  */
 @RealmClass
@@ -28,7 +28,7 @@ public class Follower implements Parcelable, RealmModel {
 
     @Expose
     @SerializedName("account")
-    private Account2 account;
+    private Account account;
 
     @Expose
     @SerializedName("follower_account_id")
@@ -36,7 +36,7 @@ public class Follower implements Parcelable, RealmModel {
 
     @Expose
     @SerializedName("follower_account")
-    private Account2 followerAccount;
+    private Account followerAccount;
 
     public Follower() { }
 
@@ -48,9 +48,9 @@ public class Follower implements Parcelable, RealmModel {
 
         id = in.readLong();
         accountId = in.readLong();
-        account = in.readParcelable(Account2.class.getClassLoader());
+        account = in.readParcelable(Account.class.getClassLoader());
         followerAccountId = in.readLong();
-        followerAccount = in.readParcelable(Account2.class.getClassLoader());
+        followerAccount = in.readParcelable(Account.class.getClassLoader());
     }
 
     @Override

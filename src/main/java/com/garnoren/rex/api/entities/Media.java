@@ -11,7 +11,7 @@ import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
 
 /**
- * Media item stored in Realm under id, parsed by Gson and parcelled inside Account2's media list.
+ * Media item stored in Realm under id, parsed by Gson and parcelled inside Account's media list.
  */
 @RealmClass
 public class Media implements Parcelable, RealmModel {

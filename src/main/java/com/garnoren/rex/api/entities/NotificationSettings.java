@@ -11,7 +11,7 @@ import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
 
 /**
- * Per-account notification settings stored in Realm under id and parcelled inside Account2.
+ * Per-account notification settings stored in Realm under id and parcelled inside Account.
  */
 @RealmClass
 public class NotificationSettings implements Parcelable, RealmModel {

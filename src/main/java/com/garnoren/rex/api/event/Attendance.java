@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
@@ -14,7 +14,7 @@ import io.realm.bc;
 
 /**
  * Realm model recording one account's attendance at one event. It also implements Parcelable so it
- * can be passed whole, with its nested Event and Account2.
+ * can be passed whole, with its nested Event and Account.
  */
 @SuppressWarnings({"unused", "WeakerAccess"})
 @RealmClass
@@ -54,7 +54,7 @@ public class Attendance implements Parcelable, RealmModel, bc {
 
     @SerializedName("account")
     @Expose
-    private Account2 account;
+    private Account account;
 
     public Attendance() {}
 
@@ -65,7 +65,7 @@ public class Attendance implements Parcelable, RealmModel, bc {
         b(parcel.readLong()); // event id
         a((Event) parcel.readParcelable(Event.class.getClassLoader()));
         c(parcel.readLong()); // account id
-        a((Account2) parcel.readParcelable(Account2.class.getClassLoader()));
+        a((Account) parcel.readParcelable(Account.class.getClassLoader()));
     }
 
     @Override
@@ -133,12 +133,12 @@ public class Attendance implements Parcelable, RealmModel, bc {
     }
 
     @Override
-    public Account2 f() {
+    public Account f() {
         return account;
     }
 
     @Override
-    public void a(Account2 account) {
+    public void a(Account account) {
         this.account = account;
     }
 

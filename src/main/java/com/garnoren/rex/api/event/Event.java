@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 
 import io.realm.RealmList;
 import io.realm.RealmModel;
@@ -105,7 +105,7 @@ public class Event implements Parcelable, RealmModel, bi {
 
     @SerializedName("account")
     @Expose
-    private Account2 account;
+    private Account account;
 
     @Expose(serialize = false)
     @SerializedName("attendee_count")
@@ -193,7 +193,7 @@ public class Event implements Parcelable, RealmModel, bi {
         d(parcel.readInt()); // privacy
         setUrl(parcel.readString());
         m(parcel.readString()); // handle
-        a((Account2) parcel.readParcelable(Account2.class.getClassLoader()));
+        a((Account) parcel.readParcelable(Account.class.getClassLoader()));
         // e is overloaded: e(long) sets the attendee count, e(int) the recurrence, e(double) the
         // rec score. The read type decides which field is set.
         e(parcel.readLong()); // attendee count
@@ -368,7 +368,7 @@ public class Event implements Parcelable, RealmModel, bi {
         return K();
     }
 
-    public Account2 getAccount() {
+    public Account getAccount() {
         return L();
     }
 
@@ -557,12 +557,12 @@ public class Event implements Parcelable, RealmModel, bi {
     }
 
     @Override
-    public Account2 L() {
+    public Account L() {
         return account;
     }
 
     @Override
-    public void a(Account2 account) {
+    public void a(Account account) {
         this.account = account;
     }
 

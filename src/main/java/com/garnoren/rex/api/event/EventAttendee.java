@@ -2,7 +2,7 @@ package com.garnoren.rex.api.event;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
@@ -39,7 +39,7 @@ public class EventAttendee implements RealmModel, be {
 
     @SerializedName("account")
     @Expose
-    private Account2 account;
+    private Account account;
 
     public EventAttendee() {}
 
@@ -86,12 +86,12 @@ public class EventAttendee implements RealmModel, be {
     }
 
     @Override
-    public Account2 e() {
+    public Account e() {
         return account;
     }
 
     @Override
-    public void a(Account2 account) {
+    public void a(Account account) {
         this.account = account;
     }
 

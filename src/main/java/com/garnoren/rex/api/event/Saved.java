@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
@@ -58,7 +58,7 @@ public class Saved implements Parcelable, RealmModel, bk {
 
     @SerializedName("account")
     @Expose
-    private Account2 account;
+    private Account account;
 
     @SerializedName("created_date")
     @Expose
@@ -77,7 +77,7 @@ public class Saved implements Parcelable, RealmModel, bk {
         b(parcel.readLong()); // event id
         a((Event) parcel.readParcelable(Event.class.getClassLoader()));
         c(parcel.readLong()); // account id
-        a((Account2) parcel.readParcelable(Account2.class.getClassLoader()));
+        a((Account) parcel.readParcelable(Account.class.getClassLoader()));
         // The cast picks a(Date), the created-date setter, among the a overloads. A null date
         // round-trips as null.
         a((Date) parcel.readSerializable());
@@ -148,12 +148,12 @@ public class Saved implements Parcelable, RealmModel, bk {
     }
 
     @Override
-    public Account2 f() {
+    public Account f() {
         return account;
     }
 
     @Override
-    public void a(Account2 account) {
+    public void a(Account account) {
         this.account = account;
     }
 

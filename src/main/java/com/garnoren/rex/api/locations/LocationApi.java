@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.garnoren.rex.api.call.ApiCall;
 import com.garnoren.rex.api.call.ApiCallback;
-import com.garnoren.rex.api.entities.Location2;
+import com.garnoren.rex.api.entities.Location;
 import com.garnoren.rex.api.service.ApiClient;
 
 import java.util.ArrayList;
@@ -15,9 +15,9 @@ import java.util.ArrayList;
  */
 public class LocationApi extends ApiClient {
 
-    public static ApiCall<Location2> create(Context context, Location2 location, ApiCallback<Location2> callback) {
+    public static ApiCall<Location> create(Context context, Location location, ApiCallback<Location> callback) {
         LocationEndpoints endpoints = createRetrofit(context).create(LocationEndpoints.class);
-        ApiCall<Location2> call = endpoints.create(location);
+        ApiCall<Location> call = endpoints.create(location);
 
         if (callback != null) {
             call.enqueue(callback);
@@ -29,9 +29,9 @@ public class LocationApi extends ApiClient {
     /**
      * The whole list goes in one request body, and the reply is a list as well.
      */
-    public static ApiCall<ArrayList<Location2>> createMultiple(Context context, ArrayList<Location2> locations, ApiCallback<ArrayList<Location2>> callback) {
+    public static ApiCall<ArrayList<Location>> createMultiple(Context context, ArrayList<Location> locations, ApiCallback<ArrayList<Location>> callback) {
         LocationEndpoints endpoints = createRetrofit(context).create(LocationEndpoints.class);
-        ApiCall<ArrayList<Location2>> call = endpoints.createMultiple(locations);
+        ApiCall<ArrayList<Location>> call = endpoints.createMultiple(locations);
 
         // If callback is null, nothing is enqueued here and the caller has to start the returned
         // call.
@@ -53,9 +53,9 @@ public class LocationApi extends ApiClient {
         return call;
     }
 
-    public static ApiCall<ArrayList<Location2>> getAll(Context context, ApiCallback<ArrayList<Location2>> callback) {
+    public static ApiCall<ArrayList<Location>> getAll(Context context, ApiCallback<ArrayList<Location>> callback) {
         LocationEndpoints endpoints = createRetrofit(context).create(LocationEndpoints.class);
-        ApiCall<ArrayList<Location2>> call = endpoints.getAll();
+        ApiCall<ArrayList<Location>> call = endpoints.getAll();
 
         if (callback != null) {
             call.enqueue(callback);

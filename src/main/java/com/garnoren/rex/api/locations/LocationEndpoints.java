@@ -1,7 +1,7 @@
 package com.garnoren.rex.api.locations;
 
 import com.garnoren.rex.api.call.ApiCall;
-import com.garnoren.rex.api.entities.Location2;
+import com.garnoren.rex.api.entities.Location;
 
 import java.util.ArrayList;
 
@@ -18,15 +18,15 @@ import retrofit2.http.Path;
 public interface LocationEndpoints {
 
     @POST("v1/locations/create")
-    ApiCall<Location2> create(@Body Location2 location);
+    ApiCall<Location> create(@Body Location location);
 
     @POST("v1/locations/create/multiple")
-    ApiCall<ArrayList<Location2>> createMultiple(@Body ArrayList<Location2> locations);
+    ApiCall<ArrayList<Location>> createMultiple(@Body ArrayList<Location> locations);
 
     @DELETE("v1/locations/{id}")
     ApiCall<Void> delete(@Path("id") long locationId);
 
     @GET("v1/locations/all")
-    ApiCall<ArrayList<Location2>> getAll();
+    ApiCall<ArrayList<Location>> getAll();
 
 }

@@ -17,7 +17,7 @@ import com.garnoren.rex.R;
 import com.garnoren.rex.api.call.ApiCall;
 import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.api.models.session.UploadSession;
 import com.garnoren.rex.api.models.upload.EventRecord;
@@ -654,9 +654,9 @@ public class TaskUploadFilesJobIntentService extends JobIntentService {
     private void dispatchRequest(int requestId, long eventId) {
         switch (requestId) {
             case 0:
-                AccountsService.getAccountInfo(this, new ApiCallback<Account2>() {
+                AccountsService.getAccountInfo(this, new ApiCallback<Account>() {
                     @Override
-                    public void onSuccess(Response<Account2> response) {
+                    public void onSuccess(Response<Account> response) {
                         if (response.body() != null) {
                             try (Realm realm = Realm.getDefaultInstance()) {
                                 realm.executeTransaction(new Realm.Transaction() {
@@ -677,7 +677,7 @@ public class TaskUploadFilesJobIntentService extends JobIntentService {
                     }
 
                     @Override
-                    public void onError(SentireApiException error, Response<Account2> response) {
+                    public void onError(SentireApiException error, Response<Account> response) {
                         AppUtils.logApiError(TAG, response, error);
                     }
                 });

@@ -16,7 +16,7 @@ import com.garnoren.rex.R;
 import com.garnoren.rex.api.call.ApiCall;
 import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.api.models.session.UploadSession;
 import com.garnoren.rex.api.models.upload.EventRecord;
@@ -635,9 +635,9 @@ public class TaskUploadFilesJobService extends JobService {
 
         switch (type) {
             case 0:
-                AccountsService.getAccountInfo(this, new ApiCallback<Account2>() {
+                AccountsService.getAccountInfo(this, new ApiCallback<Account>() {
                     @Override
-                    public void onSuccess(Response<Account2> response) {
+                    public void onSuccess(Response<Account> response) {
                         if (response.body() != null) {
                             try (Realm realm = Realm.getDefaultInstance()) {
                                 realm.executeTransaction(new Realm.Transaction() {
@@ -656,7 +656,7 @@ public class TaskUploadFilesJobService extends JobService {
                     }
 
                     @Override
-                    public void onError(SentireApiException ex, Response<Account2> response) {
+                    public void onError(SentireApiException ex, Response<Account> response) {
                         AppUtils.logApiError(TaskUploadFilesJobService.logTag, response, ex);
                     }
                 });

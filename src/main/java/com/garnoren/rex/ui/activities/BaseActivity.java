@@ -31,7 +31,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.exceptions.SentireApiException;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.utils.AppUtils;
 import com.garnoren.rex.utils.ListUtils;
 import com.garnoren.rex.utils.PlaceholderUtils;
@@ -218,7 +218,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 realm = Realm.getDefaultInstance();
 
                 if (SessionManager.isLoggedIn() && SessionManager.getAccount() == null) {
-                    Account2 account = realm.where(Account2.class).equalTo("id", SessionManager.getAccountId()).findFirst();
+                    Account account = realm.where(Account.class).equalTo("id", SessionManager.getAccountId()).findFirst();
 
                     if (RealmObject.isValid(account) && RealmObject.isLoaded(account)) {
                         SessionManager.setAccount(realm.copyFromRealm(account));
@@ -234,7 +234,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (SessionManager.isLoggedIn() && SessionManager.getAccount() == null) {
                 try (Realm realm = Realm.getDefaultInstance()) {
                     realm.refresh();
-                    Account2 account = realm.where(Account2.class).equalTo("id", SessionManager.getAccountId()).findFirst();
+                    Account account = realm.where(Account.class).equalTo("id", SessionManager.getAccountId()).findFirst();
 
                     if (RealmObject.isValid(account) && RealmObject.isLoaded(account)) {
                         SessionManager.setAccount(realm.copyFromRealm(account));

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.exceptions.SentireApiException;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.utils.AppUtils;
 import com.garnoren.rex.utils.ListUtils;
 import com.garnoren.rex.utils.SnackbarHelper;
@@ -115,7 +115,7 @@ public abstract class BaseFragment extends Fragment {
                 // The account is looked up by id only when a user is logged in and SessionManager
                 // has none cached.
                 if (SessionManager.isLoggedIn() && SessionManager.getAccount() == null) {
-                    Account2 account = realm.where(Account2.class).equalTo("id", SessionManager.getAccountId()).findFirst();
+                    Account account = realm.where(Account.class).equalTo("id", SessionManager.getAccountId()).findFirst();
 
                     // The account is stored only when both checks pass; otherwise SessionManager
                     // keeps no account.
@@ -133,7 +133,7 @@ public abstract class BaseFragment extends Fragment {
             if (SessionManager.isLoggedIn() && SessionManager.getAccount() == null) {
                 try (Realm realm = Realm.getDefaultInstance()) {
                     realm.refresh();
-                    Account2 account = realm.where(Account2.class).equalTo("id", SessionManager.getAccountId()).findFirst();
+                    Account account = realm.where(Account.class).equalTo("id", SessionManager.getAccountId()).findFirst();
 
                     if (RealmObject.isValid(account) && RealmObject.isLoaded(account)) {
                         SessionManager.setAccount(realm.copyFromRealm(account));

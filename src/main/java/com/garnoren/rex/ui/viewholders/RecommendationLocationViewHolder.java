@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.garnoren.rex.R;
 import com.garnoren.rex.api.call.ApiCallback;
-import com.garnoren.rex.api.entities.Location2;
+import com.garnoren.rex.api.entities.Location;
 import com.garnoren.rex.api.locations.LocationApi;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.utils.AppUtils;
@@ -29,7 +29,7 @@ import retrofit2.Response;
  * Shows one saved location in a list row and lets the user delete it, both on the server and in
  * the local Realm.
  */
-public class RecommendationLocationViewHolder extends BaseViewHolder<Location2> {
+public class RecommendationLocationViewHolder extends BaseViewHolder<Location> {
 
     private static final String TAG = RecommendationLocationViewHolder.class.getSimpleName();
     @BindView(R.id.locationName) public TextView locationNameTextView;
@@ -44,7 +44,7 @@ public class RecommendationLocationViewHolder extends BaseViewHolder<Location2> 
         ButterKnife.bind(this, itemView);
     }
 
-    public void bind(Location2 location) {
+    public void bind(Location location) {
         // A Realm object that was deleted or whose Realm is closed is invalid; reading it would
         // throw, so the row keeps its old text.
         if (!RealmObject.isValid(location)) {
@@ -101,7 +101,7 @@ public class RecommendationLocationViewHolder extends BaseViewHolder<Location2> 
                 @Override public void execute(Realm realm) {
                     // Look the row up again by id inside this transaction, since the bound object
                     // may be invalid or belong to another Realm instance.
-                    Location2 location = realm.where(Location2.class).equalTo("id", id).findFirst();
+                    Location location = realm.where(Location.class).equalTo("id", id).findFirst();
                     if (RealmObject.isValid(location)) {
                         RealmObject.deleteFromRealm(location);
                     }

@@ -8,7 +8,7 @@ import android.app.Application;
 
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.call.ApiCallback;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.exceptions.UnauthenticatedException;
@@ -95,7 +95,7 @@ public class ApiServicesTest {
         assertEquals(200, login.response.code());
         SessionManager.updateTokens(app, login.response.body());
 
-        Answer<Account2> info = new Answer<>();
+        Answer<Account> info = new Answer<>();
         AccountsService.getAccountInfo(app, info);
         info.await();
         assertEquals(200, info.response.code());
@@ -113,7 +113,7 @@ public class ApiServicesTest {
         assertEquals(401, login.response.code());
         assertTrue(login.error instanceof UnauthenticatedException);
 
-        Answer<Account2> info = new Answer<>();
+        Answer<Account> info = new Answer<>();
         AccountsService.getAccountInfo(app, info);
         info.await();
         assertEquals(401, info.response.code());

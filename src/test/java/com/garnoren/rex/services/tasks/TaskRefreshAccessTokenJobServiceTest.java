@@ -18,7 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.testing.Backend;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class TaskRefreshAccessTokenJobServiceTest {
         assertFalse(SessionManager.isLoggedIn());
         assertNull(SessionManager.getRefreshToken());
         try (Realm realm = Realm.getDefaultInstance()) {
-            assertTrue(realm.where(Account2.class).findAll().isEmpty());
+            assertTrue(realm.where(Account.class).findAll().isEmpty());
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.garnoren.rex.api.service.accounts;
 
 import com.garnoren.rex.api.call.ApiCall;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.models.session.AuthToken;
 import com.garnoren.rex.api.models.session.LoginRequest;
 import com.garnoren.rex.api.models.session.SignUpRequest;
@@ -75,12 +75,12 @@ public interface AccountsApi {
     ApiCall<Void> deleteEmail(@Query("email") String email);
 
     @GET("v1/accounts/info")
-    ApiCall<Account2> getAccountInfo();
+    ApiCall<Account> getAccountInfo();
 
     /**
      * {id} is filled from the id argument. Passing the text "info" would produce the same path as
      * getAccountInfo.
      */
     @GET("v1/accounts/{id}")
-    ApiCall<Account2> getAccountById(@Path("id") String id);
+    ApiCall<Account> getAccountById(@Path("id") String id);
 }

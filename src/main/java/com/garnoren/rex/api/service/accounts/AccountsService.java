@@ -5,7 +5,7 @@ import android.content.Context;
 import com.garnoren.rex.api.call.ApiCall;
 import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.call.interceptor.HeaderInterceptor;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.models.session.AuthToken;
 import com.garnoren.rex.api.models.session.LoginRequest;
 import com.garnoren.rex.api.models.session.SignUpRequest;
@@ -167,10 +167,10 @@ public class AccountsService extends ApiClient {
      * The long id is turned into text for the path: 42 becomes "42" and -5 becomes "-5". Being
      * numeric, it can never form v1/accounts/info, the path getAccountInfo uses.
      */
-    public static ApiCall<Account2> getAccountById(final Context context,
+    public static ApiCall<Account> getAccountById(final Context context,
                                                   final long id,
-                                                  final ApiCallback<Account2> callback) {
-        final ApiCall<Account2> call = createRetrofit(context)
+                                                  final ApiCallback<Account> callback) {
+        final ApiCall<Account> call = createRetrofit(context)
                 .create(AccountsApi.class)
                 .getAccountById(String.valueOf(id));
 
@@ -178,9 +178,9 @@ public class AccountsService extends ApiClient {
         return call;
     }
 
-    public static ApiCall<Account2> getAccountInfo(final Context context,
-                                                  final ApiCallback<Account2> callback) {
-        final ApiCall<Account2> call = createRetrofit(context)
+    public static ApiCall<Account> getAccountInfo(final Context context,
+                                                  final ApiCallback<Account> callback) {
+        final ApiCall<Account> call = createRetrofit(context)
                 .create(AccountsApi.class)
                 .getAccountInfo();
 

@@ -20,7 +20,7 @@ import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.call.ApiCall;
 import com.garnoren.rex.api.call.ApiCallback;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.entities.Follower;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.api.exceptions.SentireApiException;
@@ -54,7 +54,7 @@ import retrofit2.Response;
  */
 public class AccountActivity
         extends BaseActivity
-        implements SwipeRefreshLayout.OnRefreshListener, ApiCallback<Account2> {
+        implements SwipeRefreshLayout.OnRefreshListener, ApiCallback<Account> {
     private static final String TAG2 = AccountActivity.class.getSimpleName();
 
     @BindView(R.id.recyclerView) public RecyclerView recyclerView;
@@ -64,13 +64,13 @@ public class AccountActivity
     @BindView(R.id.backTextView)public TextView backTextView;
     @BindView(R.id.followButton) public Button followButton;
 
-    private Account2 account;
-    private RealmChangeListener<Account2> accountListener;
+    private Account account;
+    private RealmChangeListener<Account> accountListener;
     private RealmResults<Event> statuses;
     private long accountId;
     private AccountsAdapter adapter;
     private GridLayoutManager layoutManager;
-    private ApiCall<Account2> accountCall;
+    private ApiCall<Account> accountCall;
     private ApiCall<ArrayList<Event>> statusesCall;
     private ApiCall<Follower> followStatusCall;
     private ApiCall<Void> followCall;
@@ -383,7 +383,7 @@ public class AccountActivity
     }
 
     private void setUpList() {
-        account = realm.where(Account2.class)
+        account = realm.where(Account.class)
                 .equalTo("id", accountId)
                 .findFirstAsync();
 
@@ -443,9 +443,9 @@ public class AccountActivity
         recyclerView.setHasFixedSize(true);
     }
 
-    private RealmChangeListener<Account2> createAccountListener() {
-        return new RealmChangeListener<Account2>() {
-            @Override public void onChange(Account2 account) {
+    private RealmChangeListener<Account> createAccountListener() {
+        return new RealmChangeListener<Account>() {
+            @Override public void onChange(Account account) {
                 AccountActivity.this.onAccountLoaded(account);
             }
         };
@@ -455,7 +455,7 @@ public class AccountActivity
      * Either fills the header name or requests the account again, depending on the check on the
      * live object.
      */
-    private void onAccountLoaded(Account2 account) {
+    private void onAccountLoaded(Account account) {
         if (RealmObject.isValid(account)) {
             backTextView.setText(account.getDisplayName());
         } else {
@@ -479,7 +479,7 @@ public class AccountActivity
      * same transaction. Any exception is logged and swallowed, and the refresh spinner stops
      * either way.
      */
-    @Override public void onSuccess(final Response<Account2> response) {
+    @Override public void onSuccess(final Response<Account> response) {
         if (response.body() != null) {
             try {
                 realm.executeTransaction(new Realm.Transaction() {
@@ -509,7 +509,7 @@ public class AccountActivity
     }
 
     @Override public void onFailure(SentireApiException exception,
-                            Response<Account2> response) {
+                            Response<Account> response) {
         // Logged only when a response exists and the screen is active; the spinner stops in every
         // case.
         if (response != null && AppUtils.isActivityActive(this)) {

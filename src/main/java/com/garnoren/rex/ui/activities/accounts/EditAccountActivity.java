@@ -29,7 +29,7 @@ import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.call.ApiCall;
 import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.service.accounts.AccountsService;
 import com.garnoren.rex.api.media.MediaApi;
 import com.garnoren.rex.permissions.Permissions;
@@ -108,14 +108,14 @@ public class EditAccountActivity extends BaseActivity {
     /**
      * Row from the local query for the session account; null when no row matched.
      */
-    private Account2 accountProfile;
+    private Account accountProfile;
     private Uri selectedImageUri;
     private ProgressDialogFragment progressDialog;
 
     /**
      * At most one profile request is in flight. It is cancelled before a new load and on pause.
      */
-    private ApiCall<Account2> profileRequest;
+    private ApiCall<Account> profileRequest;
 
     public static Intent newIntent(Context context) {
         return new Intent(context, EditAccountActivity.class);
@@ -355,16 +355,16 @@ public class EditAccountActivity extends BaseActivity {
     private void loadAccount() {
         if (profileRequest != null) profileRequest.cancel();
         profileRequest = AccountsService.getAccountInfo(this,
-                new ApiCallback<Account2>() {
+                new ApiCallback<Account>() {
                     @Override
-                    public void onSuccess(Response<Account2> response) {
+                    public void onSuccess(Response<Account> response) {
                         realm.executeTransaction(transactionRealm -> {
                             try {
                                 // A null media list is replaced with an empty one, so the stored
                                 // account always carries a list. Exceptions are logged and
                                 // swallowed, and the session is still updated after the write.
                                 if (response.body() != null) {
-                                    Account2 account = transactionRealm.copyToRealmOrUpdate(response.body());
+                                    Account account = transactionRealm.copyToRealmOrUpdate(response.body());
                                     if (account.getMedia() == null) {
                                         account.setMedia(ListUtils.newRealmList());
                                     }
@@ -379,7 +379,7 @@ public class EditAccountActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(SentireApiException e, Response<Account2> response) {
+                    public void onFailure(SentireApiException e, Response<Account> response) {
                         // API error details are logged only when a response exists and logging is
                         // enabled. The connectivity error is shown in every failure case.
                         if (response != null && AppUtils.isLoggingEnabled(EditAccountActivity.this)) {
@@ -392,7 +392,7 @@ public class EditAccountActivity extends BaseActivity {
 
     private void loadLocalAccount() {
         // Looks up the row whose id matches the session account id.
-        accountProfile = realm.where(Account2.class)
+        accountProfile = realm.where(Account.class)
                 .equalTo("id", SessionManager.getAccountId())
                 .findFirstAsync();
         RealmObject.addChangeListener(accountProfile, account -> {
@@ -401,7 +401,7 @@ public class EditAccountActivity extends BaseActivity {
     }
 
 
-    private void populateFields(Account2 account) {
+    private void populateFields(Account account) {
         if (RealmObject.isValid(account)) {
 
             ImageUtils.loadImage(account.getMedia(),

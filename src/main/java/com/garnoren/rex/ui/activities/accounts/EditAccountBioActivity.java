@@ -18,7 +18,7 @@ import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.models.session.account.BioUpdate;
 import com.garnoren.rex.api.service.accounts.AccountsService;
 import com.garnoren.rex.ui.activities.BaseActivity;
@@ -53,7 +53,7 @@ public class EditAccountBioActivity extends BaseActivity implements ApiCallback<
 
     private boolean hasChanged = false;
 
-    private Account2 account;
+    private Account account;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, EditAccountBioActivity.class);
@@ -96,7 +96,7 @@ public class EditAccountBioActivity extends BaseActivity implements ApiCallback<
      * the session's account id.
      */
     private void onConnectivityChanged() {
-        account = realm.where(Account2.class)
+        account = realm.where(Account.class)
                 .equalTo("id", SessionManager.getAccountId())
                 .findFirstAsync();
 
@@ -107,7 +107,7 @@ public class EditAccountBioActivity extends BaseActivity implements ApiCallback<
      * setText fires the text watcher. The filled-in bio equals the stored one after trimming, so
      * it is not counted as an edit unless the stored bio has outer spaces.
      */
-    private void populateBio(Account2 account) {
+    private void populateBio(Account account) {
         if (RealmObject.isValid(account)) {
             bioEditText.setText(account.getBio());
         }
@@ -177,7 +177,7 @@ public class EditAccountBioActivity extends BaseActivity implements ApiCallback<
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                Account2 updatableAccount = realm.where(Account2.class)
+                Account updatableAccount = realm.where(Account.class)
                         .equalTo("id", SessionManager.getAccountId())
                         .findFirst();
 

@@ -22,7 +22,7 @@ import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.models.session.account.EmailUpdate;
 import com.garnoren.rex.api.service.accounts.AccountsService;
 import com.garnoren.rex.ui.activities.BaseActivity;
@@ -53,7 +53,7 @@ public class EditAccountEmailActivity extends BaseActivity implements ApiCallbac
 
     private boolean hasChanged = false;
 
-    private Account2 account;
+    private Account account;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, EditAccountEmailActivity.class);
@@ -96,7 +96,7 @@ public class EditAccountEmailActivity extends BaseActivity implements ApiCallbac
      * the session's account id.
      */
     private void onConnectivityChanged() {
-        account = realm.where(Account2.class)
+        account = realm.where(Account.class)
                 .equalTo("id", SessionManager.getAccountId())
                 .findFirstAsync();
 
@@ -107,7 +107,7 @@ public class EditAccountEmailActivity extends BaseActivity implements ApiCallbac
      * setText fires the text watcher. The filled-in address equals the stored one after trimming,
      * so it is not counted as an edit.
      */
-    private void populateEmail(Account2 account) {
+    private void populateEmail(Account account) {
         if (RealmObject.isValid(account)) {
             emailEditText.setText(account.getEmail());
         }

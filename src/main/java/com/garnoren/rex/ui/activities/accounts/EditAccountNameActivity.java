@@ -21,7 +21,7 @@ import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.models.session.account.NameUpdate;
 import com.garnoren.rex.api.service.accounts.AccountsService;
 import com.garnoren.rex.ui.activities.BaseActivity;
@@ -52,7 +52,7 @@ public class EditAccountNameActivity extends BaseActivity implements ApiCallback
 
     private boolean hasChanged = false;
 
-    private Account2 account;
+    private Account account;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, EditAccountNameActivity.class);
@@ -95,7 +95,7 @@ public class EditAccountNameActivity extends BaseActivity implements ApiCallback
      * the session's account id.
      */
     private void onConnectivityChanged() {
-        account = realm.where(Account2.class)
+        account = realm.where(Account.class)
                 .equalTo("id", SessionManager.getAccountId())
                 .findFirstAsync();
 
@@ -106,7 +106,7 @@ public class EditAccountNameActivity extends BaseActivity implements ApiCallback
      * setText fires the text watcher. The filled-in name equals the stored one after trimming, so
      * it is not counted as an edit.
      */
-    private void populateName(Account2 account) {
+    private void populateName(Account account) {
         if (RealmObject.isValid(account)) {
             nameEditText.setText(account.getDisplayName());
         }
@@ -191,7 +191,7 @@ public class EditAccountNameActivity extends BaseActivity implements ApiCallback
             public void execute(Realm realm) {
                 // The query uses the transaction's own Realm argument, which shadows the
                 // activity's realm field.
-                Account2 updatableAccount = realm.where(Account2.class)
+                Account updatableAccount = realm.where(Account.class)
                         .equalTo("id", SessionManager.getAccountId())
                         .findFirst();
 

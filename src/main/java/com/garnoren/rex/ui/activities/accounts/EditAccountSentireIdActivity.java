@@ -24,7 +24,7 @@ import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.call.ApiCall;
 import com.garnoren.rex.api.call.ApiCallback;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.models.session.account.UserIdRequest;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.service.accounts.AccountsService;
@@ -59,7 +59,7 @@ public class EditAccountSentireIdActivity extends BaseActivity implements ApiCal
      */
     private ApiCall<Void> validationCall;
 
-    private Account2 account;
+    private Account account;
     /**
      * Set the first time the text differs from the stored id and never cleared, so the save button
      * stays shown even if the text is changed back.
@@ -122,14 +122,14 @@ public class EditAccountSentireIdActivity extends BaseActivity implements ApiCal
     private void loadAccount()
     {
         // get the account from the database
-        account = realm.where(Account2.class).equalTo("id", SessionManager.getAccountId()).findFirstAsync();
+        account = realm.where(Account.class).equalTo("id", SessionManager.getAccountId()).findFirstAsync();
 
         // Runs once the account is loaded and on each change to it, and rewrites the text field,
         // which fires the text-changed handler again.
         RealmObject.addChangeListener(account, (updatedAccount) -> showAccount(updatedAccount));
     }
 
-    private void showAccount(final Account2 acc)
+    private void showAccount(final Account acc)
     {
         // skip if the account is no longer valid
         if (!RealmObject.isValid(acc))

@@ -21,7 +21,7 @@ import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.call.ApiCall;
 import com.garnoren.rex.api.call.ApiCallback;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.models.session.AuthToken;
 import com.garnoren.rex.api.models.session.LoginRequest;
 import com.garnoren.rex.api.exceptions.SentireApiException;
@@ -270,10 +270,10 @@ public class PasswordLoginActivity extends BaseActivity implements ApiCallback<A
     private void handleLoginSuccess(int statusCode)
     {
         //Get the Account Info
-        AccountsService.getAccountInfo(this, new ApiCallback<Account2>()
+        AccountsService.getAccountInfo(this, new ApiCallback<Account>()
         {
             @Override
-            public void onSuccess(Response<Account2> response)
+            public void onSuccess(Response<Account> response)
             {
                 if (PasswordLoginActivity.this.progressDialog != null)
                 {
@@ -350,7 +350,7 @@ public class PasswordLoginActivity extends BaseActivity implements ApiCallback<A
             }
 
             @Override
-            public void onFailure(SentireApiException exc, Response<Account2> response)
+            public void onFailure(SentireApiException exc, Response<Account> response)
             {
                 if (PasswordLoginActivity.this.progressDialog != null)
                 {

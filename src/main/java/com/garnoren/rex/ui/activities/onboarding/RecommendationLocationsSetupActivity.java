@@ -15,7 +15,7 @@ import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.call.ApiCall;
 import com.garnoren.rex.api.call.ApiCallback;
-import com.garnoren.rex.api.entities.Location2;
+import com.garnoren.rex.api.entities.Location;
 import com.garnoren.rex.api.exceptions.SentireApiException;
 import com.garnoren.rex.api.locations.LocationApi;
 import com.garnoren.rex.services.tasks.TaskGetRecommendationsJobIntentService;
@@ -54,7 +54,7 @@ public class RecommendationLocationsSetupActivity extends BaseActivity {
     public Switch kitchenerSwitch;
 
     private ProgressDialogFragment progressDialog;
-    private ApiCall<ArrayList<Location2>> pendingCall;
+    private ApiCall<ArrayList<Location>> pendingCall;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, RecommendationLocationsSetupActivity.class);
@@ -95,7 +95,7 @@ public class RecommendationLocationsSetupActivity extends BaseActivity {
 
         // Locations are added in the order Waterloo, Kitchener, Toronto, Mississauga, whatever the
         // order of the fields.
-        ArrayList<Location2> locations = ListUtils.newArrayList();
+        ArrayList<Location> locations = ListUtils.newArrayList();
 
         if(waterlooSwitch.isChecked()) {
             locations.add(waterlooLocation(this));
@@ -132,11 +132,11 @@ public class RecommendationLocationsSetupActivity extends BaseActivity {
         }
     }
 
-    private void submitLocations(ArrayList<Location2> locations) {
-        pendingCall = LocationApi.createMultiple(this, locations, new ApiCallback<ArrayList<Location2>>() {
+    private void submitLocations(ArrayList<Location> locations) {
+        pendingCall = LocationApi.createMultiple(this, locations, new ApiCallback<ArrayList<Location>>() {
 
             @Override
-            public void onSuccess(Response<ArrayList<Location2>> response) {
+            public void onSuccess(Response<ArrayList<Location>> response) {
                 if (response.body() != null) {
                     // try-with-resources closes this Realm instance even when the transaction
                     // throws.
@@ -166,7 +166,7 @@ public class RecommendationLocationsSetupActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(SentireApiException ex, Response<ArrayList<Location2>> response) {
+            public void onError(SentireApiException ex, Response<ArrayList<Location>> response) {
 
                 if(progressDialog != null) {
                     progressDialog.dismiss();
@@ -216,8 +216,8 @@ public class RecommendationLocationsSetupActivity extends BaseActivity {
      * Coordinates are decimal degrees, and a negative longitude means west. For example,
      * 43.4642578, -80.52040959.
      */
-    private static Location2 waterlooLocation(Context context) {
-        Location2 location = new Location2();
+    private static Location waterlooLocation(Context context) {
+        Location location = new Location();
         location.setAccountId(SessionManager.getAccountId());
         location.setAddress(context.getString(R.string.label_waterloo_address));
         location.setName(context.getString(R.string.label_waterloo));
@@ -226,8 +226,8 @@ public class RecommendationLocationsSetupActivity extends BaseActivity {
         return location;
     }
 
-    private static Location2 kitchenerLocation(Context context) {
-        Location2 location = new Location2();
+    private static Location kitchenerLocation(Context context) {
+        Location location = new Location();
         location.setAccountId(SessionManager.getAccountId());
         location.setAddress(context.getString(R.string.label_kitchener_address));
         location.setName(context.getString(R.string.label_kitchener));
@@ -236,8 +236,8 @@ public class RecommendationLocationsSetupActivity extends BaseActivity {
         return location;
     }
 
-    private static Location2 torontoLocation(Context context) {
-        Location2 location = new Location2();
+    private static Location torontoLocation(Context context) {
+        Location location = new Location();
         location.setAccountId(SessionManager.getAccountId());
         location.setAddress(context.getString(R.string.label_toronto_address));
         location.setName(context.getString(R.string.label_toronto));
@@ -246,8 +246,8 @@ public class RecommendationLocationsSetupActivity extends BaseActivity {
         return location;
     }
 
-    private static Location2 mississaugaLocation(Context context) {
-        Location2 location = new Location2();
+    private static Location mississaugaLocation(Context context) {
+        Location location = new Location();
         location.setAccountId(SessionManager.getAccountId());
         location.setAddress(context.getString(R.string.label_mississauga_address));
         location.setName(context.getString(R.string.label_mississauga));

@@ -15,7 +15,7 @@ import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
 import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.models.session.AuthToken;
 import com.garnoren.rex.api.models.session.LoginRequest;
 import com.garnoren.rex.api.models.session.SignUpRequest;
@@ -147,9 +147,9 @@ public class SignupFinishActivity extends BaseActivity implements ApiCallback<Vo
 	}
 
 	private void loadUserProfile() {
-		AccountsService.getAccountInfo(this, new ApiCallback<Account2>() {
+		AccountsService.getAccountInfo(this, new ApiCallback<Account>() {
 			@Override
-			public void onSuccess(final Response<Account2> response) {
+			public void onSuccess(final Response<Account> response) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;
@@ -184,7 +184,7 @@ public class SignupFinishActivity extends BaseActivity implements ApiCallback<Vo
 			}
 
 			@Override
-			public void onFailure(SentireApiException exception, final Response<Account2> response) {
+			public void onFailure(SentireApiException exception, final Response<Account> response) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -39,7 +38,7 @@ import com.garnoren.rex.adapters.LocationsAdapter;
 import com.garnoren.rex.api.call.ApiCall;
 import com.garnoren.rex.api.call.ApiCallback;
 import com.garnoren.rex.api.exceptions.SentireApiException;
-import com.garnoren.rex.api.entities.Location2;
+import com.garnoren.rex.api.entities.Location;
 import com.garnoren.rex.api.locations.LocationApi;
 import com.garnoren.rex.ui.activities.BaseActivity;
 import com.garnoren.rex.ui.dialogs.ProgressDialogFragment;
@@ -93,8 +92,8 @@ public class RecommendationLocationsActivity extends BaseActivity {
     private ProgressDialogFragment progressDialog;
 
     private LocationsAdapter adapter;
-    private RealmResults<Location2> locations;
-    private OrderedRealmCollectionChangeListener<RealmResults<Location2>> locationsListener;
+    private RealmResults<Location> locations;
+    private OrderedRealmCollectionChangeListener<RealmResults<Location>> locationsListener;
 
     /**
      * Stays null until the device location has been geocoded. Once set, onResume skips the lookup
@@ -106,8 +105,8 @@ public class RecommendationLocationsActivity extends BaseActivity {
     private SettingsClient settingsClient;
     private LocationSettingsRequest locationRequest;
 
-    private ApiCall<Location2> saveCall;
-    private ApiCall<ArrayList<Location2>> locationsCall;
+    private ApiCall<Location> saveCall;
+    private ApiCall<ArrayList<Location>> locationsCall;
 
     private static void createStartIntent(Context context) {
         Intent intent = new Intent(context, RecommendationLocationsActivity.class);
@@ -236,11 +235,11 @@ public class RecommendationLocationsActivity extends BaseActivity {
         try {
             // A failed task or a null location leaves lastBounds null, so the next onResume tries
             // again.
-            Task<Location> locationResult = locationClient.getLastLocation();
-            locationResult.addOnCompleteListener(new OnCompleteListener<Location>() {
+            Task<android.location.Location> locationResult = locationClient.getLastLocation();
+            locationResult.addOnCompleteListener(new OnCompleteListener<android.location.Location>() {
                 @Override
-                public void onComplete(Task<Location> task) {
-                    Location location = task.getResult();
+                public void onComplete(Task<android.location.Location> task) {
+                    android.location.Location location = task.getResult();
                     if (task.isSuccessful() && location != null) {
                         GeocodeTask geocode = new GeocodeTask(location.getLatitude(), location.getLongitude(),
                                 new GeocodeTask.GeocodeCallback() {
@@ -285,7 +284,7 @@ public class RecommendationLocationsActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 Place place = Autocomplete.getPlaceFromIntent(data);
 
-                Location2 location = new Location2();
+                Location location = new Location();
                 location.setAddress(place.getAddress());
                 location.setName(place.getName());
 
@@ -326,12 +325,12 @@ public class RecommendationLocationsActivity extends BaseActivity {
      * Shows progress until the server answers. On success the returned entity is written into
      * Realm, and the list updates through the change listener.
      */
-    private void saveLocation(Location2 location) {
+    private void saveLocation(Location location) {
         showProgressDialog();
 
-        saveCall = LocationApi.create(this, location, new ApiCallback<Location2>() {
+        saveCall = LocationApi.create(this, location, new ApiCallback<Location>() {
             @Override
-            public void onSuccess(Response<Location2> response) {
+            public void onSuccess(Response<Location> response) {
                 if (response.body() != null) {
                     realm.executeTransaction(new Realm.Transaction() {
                         @Override
@@ -345,7 +344,7 @@ public class RecommendationLocationsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(SentireApiException exception, Response<Location2> response) {
+            public void onFailure(SentireApiException exception, Response<Location> response) {
                 hideProgressDialog();
 
                 // A missing response or a lost network is reported as a connectivity problem, not
@@ -386,9 +385,9 @@ public class RecommendationLocationsActivity extends BaseActivity {
             locationsCall.cancel();
         }
 
-        locationsCall = LocationApi.getAll(this, new ApiCallback<ArrayList<Location2>>() {
+        locationsCall = LocationApi.getAll(this, new ApiCallback<ArrayList<Location>>() {
             @Override
-            public void onSuccess(Response<ArrayList<Location2>> response) {
+            public void onSuccess(Response<ArrayList<Location>> response) {
                 if (response.body() != null) {
                     try {
                         realm.executeTransaction(new Realm.Transaction() {
@@ -397,17 +396,17 @@ public class RecommendationLocationsActivity extends BaseActivity {
                                 realm.insertOrUpdate(response.body());
 
                                 ArrayList<Long> deletedItems = ListUtils.newArrayList();
-                                for (Location2 loc : response.body()) {
+                                for (Location loc : response.body()) {
                                     deletedItems.add(loc.getId());
                                 }
 
                                 if (deletedItems.size() > 0) {
                                     Long[] deletedItemsArray = new Long[deletedItems.size()];
-                                    realm.where(Location2.class).not()
+                                    realm.where(Location.class).not()
                                             .in("id", deletedItems.toArray(deletedItemsArray)).findAll().deleteAllFromRealm();
                                 } else {
                                     // The server holds none, so none is kept.
-                                    realm.where(Location2.class).findAll().deleteAllFromRealm();
+                                    realm.where(Location.class).findAll().deleteAllFromRealm();
                                 }
                             }
                         });
@@ -421,7 +420,7 @@ public class RecommendationLocationsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(SentireApiException exception, Response<ArrayList<Location2>> response) {
+            public void onFailure(SentireApiException exception, Response<ArrayList<Location>> response) {
                 // Only failures that have a response while online are logged as API errors. The
                 // connectivity error is shown in every case.
                 if (response != null && AppUtils.isNetworkAvailable(RecommendationLocationsActivity.this)) {
@@ -437,7 +436,7 @@ public class RecommendationLocationsActivity extends BaseActivity {
     private void setupRecyclerView() {
         // The results stay live. Writes made by loadLocations and saveLocation reach the adapter
         // and the listener without a reload.
-        locations = realm.where(Location2.class).findAllAsync();
+        locations = realm.where(Location.class).findAllAsync();
         locationsListener = createRealmChangeListener();
         locations.addChangeListener(locationsListener);
 
@@ -447,12 +446,12 @@ public class RecommendationLocationsActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
     }
 
-    private OrderedRealmCollectionChangeListener<RealmResults<Location2>> createRealmChangeListener() {
-        return (OrderedRealmCollectionChangeListener<RealmResults<Location2>>) (RealmResults<Location2> locationResult, OrderedCollectionChangeSet changeSet) ->
+    private OrderedRealmCollectionChangeListener<RealmResults<Location>> createRealmChangeListener() {
+        return (OrderedRealmCollectionChangeListener<RealmResults<Location>>) (RealmResults<Location> locationResult, OrderedCollectionChangeSet changeSet) ->
                 onLocationsChanged(locationResult, changeSet);
     }
 
-    private void onLocationsChanged(RealmResults<Location2> locations, OrderedCollectionChangeSet changeSet) {
+    private void onLocationsChanged(RealmResults<Location> locations, OrderedCollectionChangeSet changeSet) {
         // Worked example: 0 entries calls b() and shows the empty message. 1 to 5 entries call b()
         // and hide it. 6 or more call c().
         if (locations.size() == 0) {

@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.services.ShadowWorkJobScheduler;
 import com.garnoren.rex.services.tasks.TaskQueueFileUploadJobService;
 import com.garnoren.rex.services.tasks.TaskUploadFilesJobIntentService;
@@ -144,7 +144,7 @@ public class EditAccountActivityTest {
 
     private static int photoCount(Backend.TestAccount account) {
         try (Realm realm = Realm.getDefaultInstance()) {
-            Account2 stored = realm.where(Account2.class).equalTo("id", account.id).findFirst();
+            Account stored = realm.where(Account.class).equalTo("id", account.id).findFirst();
             return stored == null || stored.getMedia() == null ? 0 : stored.getMedia().size();
         }
     }

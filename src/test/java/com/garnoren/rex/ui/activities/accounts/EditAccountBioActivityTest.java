@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.testing.Backend;
 import com.google.gson.JsonParser;
 
@@ -50,7 +50,7 @@ public class EditAccountBioActivityTest {
         String info = (String) Backend.call("GET", "v1/accounts/info", account.accessToken, null)[1];
         assertEquals("Archer of the greenwood", new JsonParser().parse(info).getAsJsonObject().get("bio").getAsString());
         try (Realm realm = Realm.getDefaultInstance()) {
-            assertEquals("Archer of the greenwood", realm.where(Account2.class).equalTo("id", account.id).findFirst().getBio());
+            assertEquals("Archer of the greenwood", realm.where(Account.class).equalTo("id", account.id).findFirst().getBio());
         }
     }
 }

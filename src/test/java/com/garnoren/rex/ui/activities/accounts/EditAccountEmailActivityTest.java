@@ -8,7 +8,7 @@ import android.app.Application;
 import android.widget.EditText;
 
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.testing.Backend;
 import com.google.gson.JsonParser;
 
@@ -49,7 +49,7 @@ public class EditAccountEmailActivityTest {
                 "{\"email\":\"" + next + "\",\"password\":\"" + account.password + "\"}");
         assertEquals(200, login[0]);
         try (Realm realm = Realm.getDefaultInstance()) {
-            assertEquals(next, realm.where(Account2.class).equalTo("id", account.id).findFirst().getEmail());
+            assertEquals(next, realm.where(Account.class).equalTo("id", account.id).findFirst().getEmail());
         }
     }
 }

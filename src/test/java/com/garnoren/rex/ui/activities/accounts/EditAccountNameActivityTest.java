@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.testing.Backend;
 import com.google.gson.JsonParser;
 
@@ -49,7 +49,7 @@ public class EditAccountNameActivityTest {
         String info = (String) Backend.call("GET", "v1/accounts/info", account.accessToken, null)[1];
         assertEquals("Robin Hood", new JsonParser().parse(info).getAsJsonObject().get("name").getAsString());
         try (Realm realm = Realm.getDefaultInstance()) {
-            assertEquals("Robin Hood", realm.where(Account2.class).equalTo("id", account.id).findFirst().getDisplayName());
+            assertEquals("Robin Hood", realm.where(Account.class).equalTo("id", account.id).findFirst().getDisplayName());
         }
         assertEquals("Robin Hood", SessionManager.getAccount().getDisplayName());
     }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.testing.Backend;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonParser;
@@ -42,7 +42,7 @@ public class EditAccountSentireIdActivityTest {
         Backend.signIn(app, account);
         String current = "robin" + account.id + "now";
         try (Realm realm = Realm.getDefaultInstance()) {
-            realm.executeTransaction(r -> r.where(Account2.class).equalTo("id", account.id).findFirst().setSentireId(current));
+            realm.executeTransaction(r -> r.where(Account.class).equalTo("id", account.id).findFirst().setSentireId(current));
         }
 
         EditAccountSentireIdActivity activity = Robolectric.buildActivity(EditAccountSentireIdActivity.class,
@@ -71,7 +71,7 @@ public class EditAccountSentireIdActivityTest {
         String info = (String) Backend.call("GET", "v1/accounts/info", account.accessToken, null)[1];
         assertEquals(free, new JsonParser().parse(info).getAsJsonObject().get("sentire_id").getAsString());
         try (Realm realm = Realm.getDefaultInstance()) {
-            assertEquals(free, realm.where(Account2.class).equalTo("id", account.id).findFirst().getSentireId());
+            assertEquals(free, realm.where(Account.class).equalTo("id", account.id).findFirst().getSentireId());
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.garnoren.rex.R;
 import com.garnoren.rex.RealmInitializer;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.models.session.SignUpRequest;
 import com.garnoren.rex.testing.Backend;
 import com.garnoren.rex.testing.Screens;
@@ -66,7 +66,7 @@ public class LoginActivityTest {
         assertTrue(SessionManager.isLoggedIn());
         assertEquals(account.id, SessionManager.getAccountId());
         try (Realm realm = Realm.getDefaultInstance()) {
-            Account2 stored = realm.where(Account2.class).equalTo("id", account.id).findFirst();
+            Account stored = realm.where(Account.class).equalTo("id", account.id).findFirst();
             assertNotNull(stored);
             assertEquals(account.email, stored.getEmail());
         }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garnoren.rex.AppPreferences;
 import com.garnoren.rex.GsonProvider;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.event.Attendance;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.testing.Backend;
@@ -144,7 +144,7 @@ public class MainActivityTest {
         assertFalse(SessionManager.isLoggedIn());
         assertEquals(null, AppPreferences.getSentireSession(app, null));
         try (Realm realm = Realm.getDefaultInstance()) {
-            assertEquals(0, realm.where(Account2.class).findAll().size());
+            assertEquals(0, realm.where(Account.class).findAll().size());
         }
         // The backend ended the session too: the old access token no longer works.
         assertEquals(401, Backend.call("GET", "v1/accounts/info", viewer.accessToken, null)[0]);

@@ -12,7 +12,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.entities.Location2;
+import com.garnoren.rex.api.entities.Location;
 import com.garnoren.rex.services.ShadowWorkJobScheduler;
 import com.garnoren.rex.testing.Backend;
 import com.garnoren.rex.ui.activities.events.EventInterestsActivity;
@@ -60,7 +60,7 @@ public class RecommendationLocationsSetupActivityTest {
         assertEquals("Waterloo", stored.get(0).getAsJsonObject().get("name").getAsString());
         assertEquals("Toronto", stored.get(1).getAsJsonObject().get("name").getAsString());
         try (Realm realm = Realm.getDefaultInstance()) {
-            assertEquals(2, realm.where(Location2.class).findAll().size());
+            assertEquals(2, realm.where(Location.class).findAll().size());
         }
         assertTrue(ShadowWorkJobScheduler.queuedJobIds().contains(1005));
 

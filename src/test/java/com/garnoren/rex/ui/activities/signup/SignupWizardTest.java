@@ -10,7 +10,7 @@ import android.content.Intent;
 import com.garnoren.rex.R;
 import com.garnoren.rex.RealmInitializer;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.testing.Backend;
 import com.garnoren.rex.testing.Screens;
 import com.garnoren.rex.ui.activities.onboarding.RecommendationLocationsSetupActivity;
@@ -65,7 +65,7 @@ public class SignupWizardTest {
         assertTrue(SessionManager.isLoggedIn());
         assertEquals("Charlie", SessionManager.getAccount().getDisplayName());
         try (Realm realm = Realm.getDefaultInstance()) {
-            Account2 stored = realm.where(Account2.class).equalTo("id", SessionManager.getAccountId()).findFirst();
+            Account stored = realm.where(Account.class).equalTo("id", SessionManager.getAccountId()).findFirst();
             assertNotNull(stored);
             assertEquals(email, stored.getEmail());
         }

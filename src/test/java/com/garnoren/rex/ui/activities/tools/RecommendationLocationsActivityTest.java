@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garnoren.rex.GsonProvider;
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.entities.Location2;
+import com.garnoren.rex.api.entities.Location;
 import com.garnoren.rex.testing.Backend;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.libraries.places.api.Places;
@@ -98,13 +97,13 @@ public class RecommendationLocationsActivityTest {
         Backend.signIn(app, account);
         Places.initialize(app, "test-key");
         try (Realm realm = Realm.getDefaultInstance()) {
-            Location2 gone = GsonProvider.getGson().fromJson("{\"id\":987654,\"name\":\"Gone\"}", Location2.class);
+            Location gone = GsonProvider.getGson().fromJson("{\"id\":987654,\"name\":\"Gone\"}", Location.class);
             realm.executeTransaction(r -> r.insertOrUpdate(gone));
         }
         // The device knows where it is: the place search is biased around it.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
+        android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(43.65);
         here.setLongitude(-79.38);
         here.setTime(System.currentTimeMillis());
@@ -156,7 +155,7 @@ public class RecommendationLocationsActivityTest {
         Backend.signIn(app, account);
         Places.initialize(app, "test-key");
         try (Realm realm = Realm.getDefaultInstance()) {
-            Location2 gone = GsonProvider.getGson().fromJson("{\"id\":987655,\"name\":\"Gone\"}", Location2.class);
+            Location gone = GsonProvider.getGson().fromJson("{\"id\":987655,\"name\":\"Gone\"}", Location.class);
             realm.executeTransaction(r -> r.insertOrUpdate(gone));
         }
 

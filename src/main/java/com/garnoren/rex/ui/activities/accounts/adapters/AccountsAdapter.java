@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnoren.rex.R;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.event.Event;
 import com.garnoren.rex.ui.activities.accounts.viewholders.AccountInfoViewHolder;
 import com.garnoren.rex.ui.activities.accounts.viewholders.AccountNoEventViewHolder;
@@ -33,12 +33,12 @@ public class AccountsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private static final String TAG = "a";
 
     private final OrderedRealmCollectionChangeListener changeListener;
-    private final RealmObjectChangeListener<Account2> accountListener;
+    private final RealmObjectChangeListener<Account> accountListener;
 
-    private Account2 account;
+    private Account account;
     private OrderedRealmCollection<Event> events;
 
-    public AccountsAdapter(Account2 account, OrderedRealmCollection<Event> events) {
+    public AccountsAdapter(Account account, OrderedRealmCollection<Event> events) {
         // Null account or null events pass this check. Only non-null arguments that fail their
         // check are rejected, as the message says.
         if ((account != null && !RealmObject.isManaged(account))
@@ -103,10 +103,10 @@ public class AccountsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         };
     }
 
-    private RealmObjectChangeListener<Account2> createAccountListener() {
-        return new RealmObjectChangeListener<Account2>() {
+    private RealmObjectChangeListener<Account> createAccountListener() {
+        return new RealmObjectChangeListener<Account>() {
             @Override
-            public void onChange(Account2 account2, ObjectChangeSet changes) {
+            public void onChange(Account account2, ObjectChangeSet changes) {
                 // Any change to the account redraws only the header row.
                 notifyItemChanged(0);
             }
@@ -243,7 +243,7 @@ public class AccountsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
     }
 
-    private void addAccountListener(Account2 account) {
+    private void addAccountListener(Account account) {
         // No listener is added when the account fails the same RealmObject.isValid check used by
         // isAccountManaged.
         if (!RealmObject.isValid(account)) {
@@ -267,7 +267,7 @@ public class AccountsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
     }
 
-    private void removeAccountListener(Account2 account) {
+    private void removeAccountListener(Account account) {
         if (account == null) {
             return;
         }

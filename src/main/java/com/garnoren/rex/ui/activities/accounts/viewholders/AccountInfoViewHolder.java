@@ -11,7 +11,7 @@ import butterknife.OnClick;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.garnoren.rex.R;
 import com.garnoren.rex.SessionManager;
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.ui.activities.accounts.EditAccountActivity;
 import com.garnoren.rex.ui.viewholders.BaseViewHolder;
 import com.garnoren.rex.utils.ImageUtils;
@@ -22,10 +22,10 @@ import io.realm.RealmObject;
  * Header row showing the account's photo, name and bio. The photo-change icon appears only for the
  * signed-in account.
  */
-public class AccountInfoViewHolder extends BaseViewHolder<Account2> {
+public class AccountInfoViewHolder extends BaseViewHolder<Account> {
     private static final String TAG = AccountInfoViewHolder.class.getSimpleName();
 
-    private Account2 account;
+    private Account account;
     private long accountId;
 
     @BindView(R.id.simpleDraweeView)
@@ -49,7 +49,7 @@ public class AccountInfoViewHolder extends BaseViewHolder<Account2> {
      * The account is stored before the check. If the check fails, accountId and the views keep
      * whatever the previous bind set.
      */
-    public void bind(Account2 account) {
+    public void bind(Account account) {
         this.account = account;
         if (!RealmObject.isValid(this.account)) {
             return;

@@ -1,6 +1,6 @@
 package com.garnoren.rex.ui.activities.events.models;
 
-import com.garnoren.rex.api.entities.Account2;
+import com.garnoren.rex.api.entities.Account;
 import com.garnoren.rex.api.event.Event;
 
 /**
@@ -11,7 +11,7 @@ public class EventHostModel implements EventModel {
 
     private long eventId;
 
-    private Account2 host;
+    private Account host;
     private long accountId;
 
     public EventHostModel(Event event) {
@@ -21,7 +21,7 @@ public class EventHostModel implements EventModel {
         this.accountId = event.getAccountId();
     }
 
-    public Account2 getHost() {
+    public Account getHost() {
         return host;
     }
 

@@ -20,7 +20,7 @@ import io.realm.annotations.RealmField;
  * Account stored in Realm under accountId, filled by Gson and passed around as a Parcelable.
  */
 @RealmClass
-public class Account2 implements Parcelable, RealmModel {
+public class Account implements Parcelable, RealmModel {
 
     @Expose
     @SerializedName("id")
@@ -68,7 +68,7 @@ public class Account2 implements Parcelable, RealmModel {
     /**
      * Lists start empty rather than null, so callers can iterate them before any data arrives.
      */
-    public Account2() {
+    public Account() {
 
         media = ListUtils.newRealmList();
         followers = ListUtils.newRealmList();
@@ -78,7 +78,7 @@ public class Account2 implements Parcelable, RealmModel {
      * Must mirror writeToParcel: scalars, then media, then settings, then followers. Each list is
      * created before readTypedList runs because that call fills an existing list.
      */
-    public Account2(Parcel in) {
+    public Account(Parcel in) {
 
         accountId = in.readLong();
         sentireId = in.readString();
@@ -112,14 +112,14 @@ public class Account2 implements Parcelable, RealmModel {
         return 0;
     }
 
-    public static final Parcelable.Creator<Account2> CREATOR = new Parcelable.Creator<Account2>() {
+    public static final Parcelable.Creator<Account> CREATOR = new Parcelable.Creator<Account>() {
 
-        public Account2 createFromParcel(Parcel in) {
-            return new Account2(in);
+        public Account createFromParcel(Parcel in) {
+            return new Account(in);
         }
 
-        public Account2[] newArray(int size) {
-            return new Account2[size];
+        public Account[] newArray(int size) {
+            return new Account[size];
         }
     };
 

@@ -12,7 +12,7 @@ import io.realm.annotations.RealmClass;
  * Realm.
  */
 @RealmClass
-public class Location2 implements RealmModel {
+public class Location implements RealmModel {
 
     @Expose
     @SerializedName("id")
@@ -43,7 +43,7 @@ public class Location2 implements RealmModel {
      * Realm and Gson both need this no-argument constructor. Latitude and longitude stay 0 until
      * set.
      */
-    public Location2() { }
+    public Location() { }
 
     public long getId() {
         return id;
