@@ -10,7 +10,7 @@ import com.garnoren.rex.api.entities.Account;
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
-import io.realm.bc;
+import io.realm.com_garnoren_rex_api_event_AttendanceRealmProxyInterface;
 
 /**
  * Realm model recording one account's attendance at one event. It also implements Parcelable so it
@@ -18,7 +18,7 @@ import io.realm.bc;
  */
 @SuppressWarnings({"unused", "WeakerAccess"})
 @RealmClass
-public class Attendance implements Parcelable, RealmModel, bc {
+public class Attendance implements Parcelable, RealmModel, com_garnoren_rex_api_event_AttendanceRealmProxyInterface {
     private static final String TAG = Attendance.class.getSimpleName();
 
     public static final Creator<Attendance> CREATOR = new Creator<Attendance>() {
@@ -61,11 +61,11 @@ public class Attendance implements Parcelable, RealmModel, bc {
     // The parcel carries no field names. Values are read in exactly the order writeToParcel writes
     // them, so reordering one side alone misreads every later value.
     public Attendance(Parcel parcel) {
-        a(parcel.readLong()); // attendance id
-        b(parcel.readLong()); // event id
-        a((Event) parcel.readParcelable(Event.class.getClassLoader()));
-        c(parcel.readLong()); // account id
-        a((Account) parcel.readParcelable(Account.class.getClassLoader()));
+        realmSet$attendanceId(parcel.readLong());
+        realmSet$eventId(parcel.readLong());
+        realmSet$event((Event) parcel.readParcelable(Event.class.getClassLoader()));
+        realmSet$accountId(parcel.readLong());
+        realmSet$account((Account) parcel.readParcelable(Account.class.getClassLoader()));
     }
 
     @Override
@@ -77,68 +77,68 @@ public class Attendance implements Parcelable, RealmModel, bc {
     public void writeToParcel(Parcel parcel, int i) {
         // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE. The nested Event is written in full, including
         // its own lists, so the parcel grows with everything reachable from here.
-        parcel.writeLong(b());
+        parcel.writeLong(realmGet$attendanceId());
         parcel.writeLong(getEventId());
-        parcel.writeParcelable(d(), 1);
-        parcel.writeLong(e());
-        parcel.writeParcelable(f(), 1);
+        parcel.writeParcelable(realmGet$event(), 1);
+        parcel.writeLong(realmGet$accountId());
+        parcel.writeParcelable(realmGet$account(), 1);
     }
 
     // This reads through the accessor, not the field. On a Realm-managed instance the generated
     // proxy overrides the accessor and the field itself is not kept current.
     public long getEventId() {
-        return c();
+        return realmGet$eventId();
     }
 
     // Realm proxy accessors
 
     @Override
-    public long b() {
+    public long realmGet$attendanceId() {
         return attendanceId;
     }
 
     @Override
-    public void a(long attendanceId) {
+    public void realmSet$attendanceId(long attendanceId) {
         this.attendanceId = attendanceId;
     }
 
     @Override
-    public long c() {
+    public long realmGet$eventId() {
         return eventId;
     }
 
     @Override
-    public void b(long eventId) {
+    public void realmSet$eventId(long eventId) {
         this.eventId = eventId;
     }
 
     @Override
-    public Event d() {
+    public Event realmGet$event() {
         return event;
     }
 
     @Override
-    public void a(Event event) {
+    public void realmSet$event(Event event) {
         this.event = event;
     }
 
     @Override
-    public long e() {
+    public long realmGet$accountId() {
         return accountId;
     }
 
     @Override
-    public void c(long accountId) {
+    public void realmSet$accountId(long accountId) {
         this.accountId = accountId;
     }
 
     @Override
-    public Account f() {
+    public Account realmGet$account() {
         return account;
     }
 
     @Override
-    public void a(Account account) {
+    public void realmSet$account(Account account) {
         this.account = account;
     }
 

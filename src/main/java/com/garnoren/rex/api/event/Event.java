@@ -12,7 +12,7 @@ import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
 import io.realm.annotations.RealmField;
-import io.realm.bi;
+import io.realm.com_garnoren_rex_api_event_EventRealmProxyInterface;
 
 import java.util.Date;
 
@@ -26,7 +26,7 @@ import com.garnoren.rex.utils.ListUtils;
  * media, attendances, saved entries and tags.
  */
 @RealmClass
-public class Event implements Parcelable, RealmModel, bi {
+public class Event implements Parcelable, RealmModel, com_garnoren_rex_api_event_EventRealmProxyInterface {
 
     public static final Creator<Event> CREATOR = new Creator<Event>() {
         @Override
@@ -154,20 +154,17 @@ public class Event implements Parcelable, RealmModel, bi {
      */
     public Event() {
         setMedia(ListUtils.newRealmList());
-        // The one-letter setters are overloaded by argument type. An int literal binds d(int),
-        // which sets privacy, while d(long) sets the account id. Writing 0L here would change a
-        // different field.
-        d(0); // privacy
+        realmSet$privacy(0);
         setStatus(0);
-        c(ListUtils.newRealmList()); // attending
-        d(ListUtils.newRealmList()); // saved
-        e(0); // recurrence
+        realmSet$attending(ListUtils.newRealmList());
+        realmSet$saved(ListUtils.newRealmList());
+        realmSet$recurrence(0);
         // The default dates and time zone are computed each time an Event is built, so instances
         // built at different moments differ.
         setStartDate(DateTime.now(DateTimeZone.UTC).plusMinutes(30).toDate());
         setEndDate(DateTime.now(DateTimeZone.UTC).plusHours(2).toDate());
         setTimeZone(DateTimeZone.getDefault().getID());
-        e(ListUtils.newRealmList()); // tags
+        realmSet$tags(ListUtils.newRealmList());
         setCategory(-1);
     }
 
@@ -188,30 +185,26 @@ public class Event implements Parcelable, RealmModel, bi {
         setLongitude(parcel.readDouble());
         setAccountId(parcel.readLong());
         setStatus(parcel.readInt());
-        // readInt selects d(int), the privacy setter. Reading a long here would instead call
-        // d(long) and set the account id.
-        d(parcel.readInt()); // privacy
+        realmSet$privacy(parcel.readInt());
         setUrl(parcel.readString());
-        m(parcel.readString()); // handle
-        a((Account) parcel.readParcelable(Account.class.getClassLoader()));
-        // e is overloaded: e(long) sets the attendee count, e(int) the recurrence, e(double) the
-        // rec score. The read type decides which field is set.
-        e(parcel.readLong()); // attendee count
+        realmSet$handle(parcel.readString());
+        realmSet$account((Account) parcel.readParcelable(Account.class.getClassLoader()));
+        realmSet$attendeeCount(parcel.readLong());
         // readTypedList fills an existing list. This constructor does not run the no-arg one, so
         // the fields are still null and each list must be created before it is filled.
         setMedia(ListUtils.newRealmList());
         parcel.readTypedList(getMedia(), Media.CREATOR);
-        c(ListUtils.newRealmList()); // attending
+        realmSet$attending(ListUtils.newRealmList());
         parcel.readTypedList(getAttending(), Attendance.CREATOR);
-        d(ListUtils.newRealmList()); // saved
+        realmSet$saved(ListUtils.newRealmList());
         parcel.readTypedList(getSaved(), Saved.CREATOR);
-        e(ListUtils.newRealmList()); // tags
+        realmSet$tags(ListUtils.newRealmList());
         // readList appends the values using Integer's class loader. It pairs with writeList, not
         // writeTypedList.
         parcel.readList((getTags()), Integer.class.getClassLoader());
-        e(parcel.readInt()); // recurrence
-        n(parcel.readString()); // series id
-        e(parcel.readDouble()); // rec score
+        realmSet$recurrence(parcel.readInt());
+        realmSet$seriesId(parcel.readString());
+        realmSet$recScore(parcel.readDouble());
         setCategory(parcel.readInt());
     }
 
@@ -240,15 +233,15 @@ public class Event implements Parcelable, RealmModel, bi {
         parcel.writeString(getHandle());
         // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE.
         parcel.writeParcelable(getAccount(), 1);
-        // M() returns the attendee count, which the constructor reads back with readLong.
-        parcel.writeLong(M());
+        // The constructor reads the attendee count back with readLong.
+        parcel.writeLong(realmGet$attendeeCount());
         parcel.writeTypedList(getMedia());
         parcel.writeTypedList(getAttending());
         parcel.writeTypedList(getSaved());
         parcel.writeList(getTags());
         parcel.writeInt(getRecurrence());
-        parcel.writeString(S());
-        parcel.writeDouble(T());
+        parcel.writeString(realmGet$seriesId());
+        parcel.writeDouble(realmGet$recScore());
         parcel.writeInt(getCategory());
     }
 
@@ -257,402 +250,402 @@ public class Event implements Parcelable, RealmModel, bi {
      * the fields.
      */
     public long getEventId() {
-        return w();
+        return realmGet$eventId();
     }
 
     public void setEventId(long eventId) {
-        c(eventId);
+        realmSet$eventId(eventId);
     }
 
     public String getTitle() {
-        return x();
+        return realmGet$title();
     }
 
     public void setTitle(String title) {
-        g(title);
+        realmSet$title(title);
     }
 
     public String getDetails() {
-        return y();
+        return realmGet$details();
     }
 
     public void setDetails(String details) {
-        h(details);
+        realmSet$details(details);
     }
 
     public Date getStartDate() {
-        return z();
+        return realmGet$startDate();
     }
 
     public void setStartDate(Date startDate) {
-        c(startDate);
+        realmSet$startDate(startDate);
     }
 
     public Date getEndDate() {
-        return A();
+        return realmGet$endDate();
     }
 
     public void setEndDate(Date endDate) {
-        d(endDate);
+        realmSet$endDate(endDate);
     }
 
     public String getTimeZone() {
-        return B();
+        return realmGet$timeZone();
     }
 
     public void setTimeZone(String timeZone) {
-        i(timeZone);
+        realmSet$timeZone(timeZone);
     }
 
     public String getAddress() {
-        return C();
+        return realmGet$address();
     }
 
     public void setAddress(String address) {
-        j(address);
+        realmSet$address(address);
     }
 
     public String getLocationName() {
-        return D();
+        return realmGet$locationName();
     }
 
     public void setLocationName(String locationName) {
-        k(locationName);
+        realmSet$locationName(locationName);
     }
 
     public double getLatitude() {
-        return E();
+        return realmGet$latitude();
     }
 
     public void setLatitude(double latitude) {
-        c(latitude);
+        realmSet$latitude(latitude);
     }
 
     public double getLongitude() {
-        return F();
+        return realmGet$longitude();
     }
 
     public void setLongitude(double longitude) {
-        d(longitude);
+        realmSet$longitude(longitude);
     }
 
     public long getAccountId() {
-        return G();
+        return realmGet$accountId();
     }
 
     public void setAccountId(long accountId) {
-        d(accountId);
+        realmSet$accountId(accountId);
     }
 
     public int getStatus() {
-        return H();
+        return realmGet$status();
     }
 
     public void setStatus(int status) {
-        c(status);
+        realmSet$status(status);
     }
 
     public int getPrivacy() {
-        return I();
+        return realmGet$privacy();
     }
 
     public String getUrl() {
-        return J();
+        return realmGet$url();
     }
 
     public void setUrl(String url) {
-        l(url);
+        realmSet$url(url);
     }
 
     public String getHandle() {
-        return K();
+        return realmGet$handle();
     }
 
     public Account getAccount() {
-        return L();
+        return realmGet$account();
     }
 
     public RealmList<Media> getMedia() {
-        return N();
+        return realmGet$media();
     }
 
     public void setMedia(RealmList<Media> media) {
-        b(media);
+        realmSet$media(media);
     }
 
     public RealmList<Attendance> getAttending() {
-        return O();
+        return realmGet$attending();
     }
 
     public RealmList<Saved> getSaved() {
-        return P();
+        return realmGet$saved();
     }
 
     public RealmList<Integer> getTags() {
-        return Q();
+        return realmGet$tags();
     }
 
     public int getRecurrence() {
-        return R();
+        return realmGet$recurrence();
     }
 
     public int getCategory() {
-        return U();
+        return realmGet$category();
     }
 
     public void setCategory(int category) {
-        f(category);
+        realmSet$category(category);
     }
 
     // Realm proxy accessors
 
     @Override
-    public long w() {
+    public long realmGet$eventId() {
         return eventId;
     }
 
     @Override
-    public void c(long eventId) {
+    public void realmSet$eventId(long eventId) {
         this.eventId = eventId;
     }
 
     @Override
-    public String x() {
+    public String realmGet$title() {
         return title;
     }
 
     @Override
-    public void g(String title) {
+    public void realmSet$title(String title) {
         this.title = title;
     }
 
     @Override
-    public String y() {
+    public String realmGet$details() {
         return details;
     }
 
     @Override
-    public void h(String details) {
+    public void realmSet$details(String details) {
         this.details = details;
     }
 
     @Override
-    public Date z() {
+    public Date realmGet$startDate() {
         return startDate;
     }
 
     @Override
-    public void c(Date startDate) {
+    public void realmSet$startDate(Date startDate) {
         this.startDate = startDate;
     }
 
     @Override
-    public Date A() {
+    public Date realmGet$endDate() {
         return endDate;
     }
 
     @Override
-    public void d(Date endDate) {
+    public void realmSet$endDate(Date endDate) {
         this.endDate = endDate;
     }
 
     @Override
-    public String B() {
+    public String realmGet$timeZone() {
         return timeZone;
     }
 
     @Override
-    public void i(String timeZone) {
+    public void realmSet$timeZone(String timeZone) {
         this.timeZone = timeZone;
     }
 
     @Override
-    public String C() {
+    public String realmGet$address() {
         return address;
     }
 
     @Override
-    public void j(String address) {
+    public void realmSet$address(String address) {
         this.address = address;
     }
 
     @Override
-    public String D() {
+    public String realmGet$locationName() {
         return locationName;
     }
 
     @Override
-    public void k(String locationName) {
+    public void realmSet$locationName(String locationName) {
         this.locationName = locationName;
     }
 
     @Override
-    public double E() {
+    public double realmGet$latitude() {
         return latitude;
     }
 
     @Override
-    public void c(double latitude) {
+    public void realmSet$latitude(double latitude) {
         this.latitude = latitude;
     }
 
     @Override
-    public double F() {
+    public double realmGet$longitude() {
         return longitude;
     }
 
     @Override
-    public void d(double longitude) {
+    public void realmSet$longitude(double longitude) {
         this.longitude = longitude;
     }
 
     @Override
-    public long G() {
+    public long realmGet$accountId() {
         return accountId;
     }
 
     @Override
-    public void d(long accountId) {
+    public void realmSet$accountId(long accountId) {
         this.accountId = accountId;
     }
 
     @Override
-    public int H() {
+    public int realmGet$status() {
         return status;
     }
 
     @Override
-    public void c(int status) {
+    public void realmSet$status(int status) {
         this.status = status;
     }
 
     @Override
-    public int I() {
+    public int realmGet$privacy() {
         return privacy;
     }
 
     @Override
-    public void d(int privacy) {
+    public void realmSet$privacy(int privacy) {
         this.privacy = privacy;
     }
 
     @Override
-    public String J() {
+    public String realmGet$url() {
         return url;
     }
 
     @Override
-    public void l(String url) {
+    public void realmSet$url(String url) {
         this.url = url;
     }
 
     @Override
-    public String K() {
+    public String realmGet$handle() {
         return handle;
     }
 
     @Override
-    public void m(String handle) {
+    public void realmSet$handle(String handle) {
         this.handle = handle;
     }
 
     @Override
-    public Account L() {
+    public Account realmGet$account() {
         return account;
     }
 
     @Override
-    public void a(Account account) {
+    public void realmSet$account(Account account) {
         this.account = account;
     }
 
     @Override
-    public long M() {
+    public long realmGet$attendeeCount() {
         return attendeeCount;
     }
 
     @Override
-    public void e(long attendeeCount) {
+    public void realmSet$attendeeCount(long attendeeCount) {
         this.attendeeCount = attendeeCount;
     }
 
     @Override
-    public RealmList<Media> N() {
+    public RealmList<Media> realmGet$media() {
         return media;
     }
 
     @Override
-    public void b(RealmList<Media> media) {
+    public void realmSet$media(RealmList<Media> media) {
         this.media = media;
     }
 
     @Override
-    public RealmList<Attendance> O() {
+    public RealmList<Attendance> realmGet$attending() {
         return attending;
     }
 
     @Override
-    public void c(RealmList<Attendance> attending) {
+    public void realmSet$attending(RealmList<Attendance> attending) {
         this.attending = attending;
     }
 
     @Override
-    public RealmList<Saved> P() {
+    public RealmList<Saved> realmGet$saved() {
         return saved;
     }
 
     @Override
-    public void d(RealmList<Saved> saved) {
+    public void realmSet$saved(RealmList<Saved> saved) {
         this.saved = saved;
     }
 
     @Override
-    public RealmList<Integer> Q() {
+    public RealmList<Integer> realmGet$tags() {
         return tags;
     }
 
     @Override
-    public void e(RealmList<Integer> tags) {
+    public void realmSet$tags(RealmList<Integer> tags) {
         this.tags = tags;
     }
 
     @Override
-    public int R() {
+    public int realmGet$recurrence() {
         return recurrence;
     }
 
     @Override
-    public void e(int recurrence) {
+    public void realmSet$recurrence(int recurrence) {
         this.recurrence = recurrence;
     }
 
     @Override
-    public String S() {
+    public String realmGet$seriesId() {
         return seriesId;
     }
 
     @Override
-    public void n(String seriesId) {
+    public void realmSet$seriesId(String seriesId) {
         this.seriesId = seriesId;
     }
 
     @Override
-    public double T() {
+    public double realmGet$recScore() {
         return recScore;
     }
 
     @Override
-    public void e(double recScore) {
+    public void realmSet$recScore(double recScore) {
         this.recScore = recScore;
     }
 
     @Override
-    public int U() {
+    public int realmGet$category() {
         return category;
     }
 
     @Override
-    public void f(int category) {
+    public void realmSet$category(int category) {
         this.category = category;
     }
 

@@ -7,7 +7,7 @@ import com.garnoren.rex.api.entities.Account;
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
-import io.realm.be;
+import io.realm.com_garnoren_rex_api_event_EventAttendeeRealmProxyInterface;
 
 /**
  * Realm model linking an account to an event, with the same fields as Attendance. It has no
@@ -15,7 +15,7 @@ import io.realm.be;
  */
 @SuppressWarnings({"unused", "WeakerAccess"})
 @RealmClass
-public class EventAttendee implements RealmModel, be {
+public class EventAttendee implements RealmModel, com_garnoren_rex_api_event_EventAttendeeRealmProxyInterface {
     private static final String TAG = EventAttendee.class.getSimpleName();
 
     // This is the primary key, so it must be unique among stored records. A new instance keeps the
@@ -46,52 +46,52 @@ public class EventAttendee implements RealmModel, be {
     // Realm proxy accessors
 
     @Override
-    public long a() {
+    public long realmGet$attendeeId() {
         return attendeeId;
     }
 
     @Override
-    public void a(long attendeeId) {
+    public void realmSet$attendeeId(long attendeeId) {
         this.attendeeId = attendeeId;
     }
 
     @Override
-    public long b() {
+    public long realmGet$eventId() {
         return eventId;
     }
 
     @Override
-    public void b(long eventId) {
+    public void realmSet$eventId(long eventId) {
         this.eventId = eventId;
     }
 
     @Override
-    public Event c() {
+    public Event realmGet$event() {
         return event;
     }
 
     @Override
-    public void a(Event event) {
+    public void realmSet$event(Event event) {
         this.event = event;
     }
 
     @Override
-    public long d() {
+    public long realmGet$accountId() {
         return accountId;
     }
 
     @Override
-    public void c(long accountId) {
+    public void realmSet$accountId(long accountId) {
         this.accountId = accountId;
     }
 
     @Override
-    public Account e() {
+    public Account realmGet$account() {
         return account;
     }
 
     @Override
-    public void a(Account account) {
+    public void realmSet$account(Account account) {
         this.account = account;
     }
 

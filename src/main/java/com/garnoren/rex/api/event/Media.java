@@ -9,14 +9,14 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
-import io.realm.bg;
+import io.realm.com_garnoren_rex_api_event_MediaRealmProxyInterface;
 
 /**
  * Realm model for one media item belonging to an event. It is parcelled as an element of Event's
  * media list.
  */
 @RealmClass
-public class Media implements Parcelable, RealmModel, bg {
+public class Media implements Parcelable, RealmModel, com_garnoren_rex_api_event_MediaRealmProxyInterface {
 
     public static final Creator<Media> CREATOR = new Creator<Media>() {
         @Override
@@ -90,23 +90,18 @@ public class Media implements Parcelable, RealmModel, bg {
      * writes it there. Both sides must keep the same sequence.
      */
     public Media(Parcel parcel) {
-        // The setters are overloaded by type. a(long) sets the id, a(int) the type, a(String) the
-        // mime type and a(double) the width. Changing a read type such as readLong to readInt
-        // silently sets a different field.
-        a(parcel.readLong()); // media id
-        a(parcel.readInt()); // type
-        b(parcel.readLong()); // event id
-        // b(int) sets the format, while b(long) sets the event id and b(double) the height.
-        b(parcel.readInt()); // format
-        a(parcel.readString()); // mime type
-        b(parcel.readString()); // extension
-        c(parcel.readString()); // name
-        d(parcel.readString()); // url
-        e(parcel.readString()); // alt text
-        // c(long) sets the size, while c(String) sets the name.
-        c(parcel.readLong()); // size
-        a(parcel.readDouble()); // width
-        b(parcel.readDouble()); // height
+        realmSet$mediaId(parcel.readLong());
+        realmSet$type(parcel.readInt());
+        realmSet$eventId(parcel.readLong());
+        realmSet$format(parcel.readInt());
+        realmSet$mimeType(parcel.readString());
+        realmSet$extension(parcel.readString());
+        realmSet$name(parcel.readString());
+        realmSet$url(parcel.readString());
+        realmSet$altText(parcel.readString());
+        realmSet$size(parcel.readLong());
+        realmSet$width(parcel.readDouble());
+        realmSet$height(parcel.readDouble());
     }
 
     @Override
@@ -118,158 +113,158 @@ public class Media implements Parcelable, RealmModel, bg {
     public void writeToParcel(Parcel parcel, int i) {
         // The write order must match the constructor's reads. The sequence is id, type, event id,
         // format, mime, extension, name, url, alt text, size, width, height.
-        parcel.writeLong(e());
+        parcel.writeLong(realmGet$mediaId());
         parcel.writeInt(getType());
-        parcel.writeLong(g());
-        parcel.writeInt(h());
-        parcel.writeString(i());
-        parcel.writeString(j());
+        parcel.writeLong(realmGet$eventId());
+        parcel.writeInt(realmGet$format());
+        parcel.writeString(realmGet$mimeType());
+        parcel.writeString(realmGet$extension());
         parcel.writeString(getName());
         parcel.writeString(getUrl());
-        parcel.writeString(m());
+        parcel.writeString(realmGet$altText());
         parcel.writeLong(getSize());
-        parcel.writeDouble(n());
-        parcel.writeDouble(o());
+        parcel.writeDouble(realmGet$width());
+        parcel.writeDouble(realmGet$height());
     }
 
     /**
      * The getter reads through the accessor so it also works on a Realm-managed proxy.
      */
     public int getType() {
-        return f();
+        return realmGet$type();
     }
 
     public String getName() {
-        return k();
+        return realmGet$name();
     }
 
     public String getUrl() {
-        return l();
+        return realmGet$url();
     }
 
     public long getSize() {
-        return p();
+        return realmGet$size();
     }
 
     // Realm proxy accessors
 
     @Override
-    public long e() {
+    public long realmGet$mediaId() {
         return mediaId;
     }
 
     @Override
-    public void a(long mediaId) {
+    public void realmSet$mediaId(long mediaId) {
         this.mediaId = mediaId;
     }
 
     @Override
-    public int f() {
+    public int realmGet$type() {
         return type;
     }
 
     @Override
-    public void a(int type) {
+    public void realmSet$type(int type) {
         this.type = type;
     }
 
     @Override
-    public long g() {
+    public long realmGet$eventId() {
         return eventId;
     }
 
     @Override
-    public void b(long eventId) {
+    public void realmSet$eventId(long eventId) {
         this.eventId = eventId;
     }
 
     @Override
-    public int h() {
+    public int realmGet$format() {
         return format;
     }
 
     @Override
-    public void b(int format) {
+    public void realmSet$format(int format) {
         this.format = format;
     }
 
     @Override
-    public String i() {
+    public String realmGet$mimeType() {
         return mimeType;
     }
 
     @Override
-    public void a(String mimeType) {
+    public void realmSet$mimeType(String mimeType) {
         this.mimeType = mimeType;
     }
 
     @Override
-    public String j() {
+    public String realmGet$extension() {
         return extension;
     }
 
     @Override
-    public void b(String extension) {
+    public void realmSet$extension(String extension) {
         this.extension = extension;
     }
 
     @Override
-    public String k() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public void c(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public String l() {
+    public String realmGet$url() {
         return url;
     }
 
     @Override
-    public void d(String url) {
+    public void realmSet$url(String url) {
         this.url = url;
     }
 
     @Override
-    public String m() {
+    public String realmGet$altText() {
         return altText;
     }
 
     @Override
-    public void e(String altText) {
+    public void realmSet$altText(String altText) {
         this.altText = altText;
     }
 
     @Override
-    public double n() {
+    public double realmGet$width() {
         return width;
     }
 
     @Override
-    public void a(double width) {
+    public void realmSet$width(double width) {
         this.width = width;
     }
 
     @Override
-    public double o() {
+    public double realmGet$height() {
         return height;
     }
 
     @Override
-    public void b(double height) {
+    public void realmSet$height(double height) {
         this.height = height;
     }
 
     @Override
-    public long p() {
+    public long realmGet$size() {
         return size;
     }
 
     @Override
-    public void c(long size) {
+    public void realmSet$size(long size) {
         this.size = size;
     }
 

@@ -10,7 +10,7 @@ import com.garnoren.rex.api.entities.Account;
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
-import io.realm.bk;
+import io.realm.com_garnoren_rex_api_event_SavedRealmProxyInterface;
 
 import java.util.Date;
 
@@ -22,7 +22,7 @@ import org.joda.time.DateTimeZone;
  */
 @SuppressWarnings({"unused", "WeakerAccess"})
 @RealmClass
-public class Saved implements Parcelable, RealmModel, bk {
+public class Saved implements Parcelable, RealmModel, com_garnoren_rex_api_event_SavedRealmProxyInterface {
     private static final String TAG = Saved.class.getSimpleName();
 
     public static final Creator<Saved> CREATOR = new Creator<Saved>() {
@@ -67,20 +67,19 @@ public class Saved implements Parcelable, RealmModel, bk {
     // The created date is filled when the object is built. A value from JSON or a parcel replaces
     // it.
     public Saved() {
-        a(DateTime.now(DateTimeZone.UTC).toDate()); // created date
+        realmSet$createdDate(DateTime.now(DateTimeZone.UTC).toDate());
     }
 
     // Values are read in the order writeToParcel writes them, with the created date last.
     // Reordering one side alone misreads every later value.
     public Saved(Parcel parcel) {
-        a(parcel.readLong()); // saved id
-        b(parcel.readLong()); // event id
-        a((Event) parcel.readParcelable(Event.class.getClassLoader()));
-        c(parcel.readLong()); // account id
-        a((Account) parcel.readParcelable(Account.class.getClassLoader()));
-        // The cast picks a(Date), the created-date setter, among the a overloads. A null date
-        // round-trips as null.
-        a((Date) parcel.readSerializable());
+        realmSet$savedId(parcel.readLong());
+        realmSet$eventId(parcel.readLong());
+        realmSet$event((Event) parcel.readParcelable(Event.class.getClassLoader()));
+        realmSet$accountId(parcel.readLong());
+        realmSet$account((Account) parcel.readParcelable(Account.class.getClassLoader()));
+        // A null date round-trips as null.
+        realmSet$createdDate((Date) parcel.readSerializable());
     }
 
     @Override
@@ -90,80 +89,80 @@ public class Saved implements Parcelable, RealmModel, bk {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeLong(b());
+        parcel.writeLong(realmGet$savedId());
         parcel.writeLong(getEventId());
         // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE. The nested Event is written in full, with its
         // own lists.
-        parcel.writeParcelable(d(), 1);
-        parcel.writeLong(e());
-        parcel.writeParcelable(f(), 1);
+        parcel.writeParcelable(realmGet$event(), 1);
+        parcel.writeLong(realmGet$accountId());
+        parcel.writeParcelable(realmGet$account(), 1);
         // This is written last because the constructor reads it last.
-        parcel.writeSerializable(g());
+        parcel.writeSerializable(realmGet$createdDate());
     }
 
     public long getEventId() {
-        return c();
+        return realmGet$eventId();
     }
 
     // Realm proxy accessors
 
     @Override
-    public long b() {
+    public long realmGet$savedId() {
         return savedId;
     }
 
     @Override
-    public void a(long savedId) {
+    public void realmSet$savedId(long savedId) {
         this.savedId = savedId;
     }
 
     @Override
-    public long c() {
+    public long realmGet$eventId() {
         return eventId;
     }
 
     @Override
-    public void b(long eventId) {
+    public void realmSet$eventId(long eventId) {
         this.eventId = eventId;
     }
 
     @Override
-    public Event d() {
+    public Event realmGet$event() {
         return event;
     }
 
     @Override
-    public void a(Event event) {
+    public void realmSet$event(Event event) {
         this.event = event;
     }
 
     @Override
-    public long e() {
+    public long realmGet$accountId() {
         return accountId;
     }
 
     @Override
-    public void c(long accountId) {
+    public void realmSet$accountId(long accountId) {
         this.accountId = accountId;
     }
 
     @Override
-    public Account f() {
+    public Account realmGet$account() {
         return account;
     }
 
     @Override
-    public void a(Account account) {
+    public void realmSet$account(Account account) {
         this.account = account;
     }
 
     @Override
-    public Date g() {
+    public Date realmGet$createdDate() {
         return createdDate;
     }
 
     @Override
-    public void a(Date createdDate) {
+    public void realmSet$createdDate(Date createdDate) {
         this.createdDate = createdDate;
     }
 

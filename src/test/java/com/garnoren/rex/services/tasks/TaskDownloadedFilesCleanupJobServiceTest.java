@@ -40,7 +40,7 @@ public class TaskDownloadedFilesCleanupJobServiceTest {
         CachedRecord record = new CachedRecord();
         // As TaskTrackDownloadedFilesJobService stores it: the file's URI.
         record.setUrl(Uri.fromFile(file).toString());
-        record.a(expiry.toDate());
+        record.realmSet$expiresAt(expiry.toDate());
         return record;
     }
 

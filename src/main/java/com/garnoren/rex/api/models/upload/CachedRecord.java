@@ -5,7 +5,7 @@ import com.garnoren.rex.utils.AppUtils;
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmField;
-import io.realm.bm;
+import io.realm.com_garnoren_rex_api_models_upload_CachedRecordRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -14,10 +14,10 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
 /**
- * Realm-stored cache entry whose fields are read and written only through the bm accessor methods
- * below.
+ * Realm-stored cache entry whose fields are read and written only through the Realm proxy accessor
+ * methods below.
  */
-public class CachedRecord implements RealmModel, bm {
+public class CachedRecord implements RealmModel, com_garnoren_rex_api_models_upload_CachedRecordRealmProxyInterface {
 
     private int version;
 
@@ -40,103 +40,101 @@ public class CachedRecord implements RealmModel, bm {
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        // expiresAt is the current UTC time with a(3) applied, and fetchedAt is the current UTC
+        // expiresAt is three months after the current UTC time, and fetchedAt is the current UTC
         // time. version stays 0 and stale starts false.
-        a(DateTime.now(DateTimeZone.UTC).plusMonths(3).toDate());
-        b(DateTime.now(DateTimeZone.UTC).toDate());
-        b(false);
-        c(AppUtils.generateId());
+        realmSet$expiresAt(DateTime.now(DateTimeZone.UTC).plusMonths(3).toDate());
+        realmSet$fetchedAt(DateTime.now(DateTimeZone.UTC).toDate());
+        realmSet$stale(false);
+        realmSet$uuid(AppUtils.generateId());
     }
 
     public void setVersion(int version) {
-        // b is overloaded for int, Date and boolean, so the argument type alone picks the field.
-        // Changing this parameter type would write a different field.
-        b(version);
+        realmSet$version(version);
     }
 
     public void setStale(boolean stale) {
-        b(stale);
+        realmSet$stale(stale);
     }
 
     public String getUrl() {
-        return e();
+        return realmGet$url();
     }
 
     public void setUrl(String url) {
-        e(url);
+        realmSet$url(url);
     }
 
     public void setEtag(String etag) {
-        d(etag);
+        realmSet$etag(etag);
     }
 
     @Override
-    public void a(Date expiresAt) {
+    public void realmSet$expiresAt(Date expiresAt) {
         this.expiresAt = expiresAt;
     }
 
     @Override
-    public String b() {
+    public String realmGet$uuid() {
         return uuid;
     }
 
     @Override
-    public void b(int version) {
+    public void realmSet$version(int version) {
         this.version = version;
     }
 
     @Override
-    public void b(Date fetchedAt) {
+    public void realmSet$fetchedAt(Date fetchedAt) {
         this.fetchedAt = fetchedAt;
     }
 
     @Override
-    public void b(boolean stale) {
+    public void realmSet$stale(boolean stale) {
         this.stale = stale;
     }
 
     @Override
-    public String c() {
+    public String realmGet$etag() {
         return etag;
     }
 
     @Override
-    public void c(String uuid) {
+    public void realmSet$uuid(String uuid) {
         this.uuid = uuid;
     }
 
     @Override
-    public int d() {
+    public int realmGet$version() {
         return version;
     }
 
     @Override
-    public void d(String etag) {
+    public void realmSet$etag(String etag) {
         this.etag = etag;
     }
 
     @Override
-    public String e() {
+    public String realmGet$url() {
         return url;
     }
 
     @Override
-    public void e(String url) {
+    public void realmSet$url(String url) {
         this.url = url;
     }
 
     @Override
-    public Date f() {
+    public Date realmGet$expiresAt() {
         return expiresAt;
     }
 
     @Override
-    public Date g() {
+    public Date realmGet$fetchedAt() {
         return fetchedAt;
     }
 
     @Override
-    public boolean h() {
+    public boolean realmGet$stale() {
         return stale;
     }
 }

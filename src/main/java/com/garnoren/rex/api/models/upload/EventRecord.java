@@ -9,7 +9,7 @@ import io.realm.RealmList;
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmField;
-import io.realm.bo;
+import io.realm.com_garnoren_rex_api_models_upload_EventRecordRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -18,10 +18,10 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
 /**
- * Realm-stored record whose public getters and setters go through the bo accessor methods rather
- * than the fields, so a RealmObjectProxy subclass sees every access.
+ * Realm-stored record whose public getters and setters go through the Realm proxy accessor methods
+ * rather than the fields, so a RealmObjectProxy subclass sees every access.
  */
-public class EventRecord implements RealmModel, bo {
+public class EventRecord implements RealmModel, com_garnoren_rex_api_models_upload_EventRecordRealmProxyInterface {
 
     private int count;
 
@@ -50,176 +50,173 @@ public class EventRecord implements RealmModel, bo {
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        // createdAt is the current UTC time with a(1) applied, and updatedAt is the current UTC
-        // time. Which b overload the next line calls depends on the return type of
-        // ListUtils.defaultSize().
-        a(DateTime.now(DateTimeZone.UTC).plusMonths(1).toDate());
-        b(DateTime.now(DateTimeZone.UTC).toDate());
-        b(ListUtils.defaultSize());
+        // createdAt is one month after the current UTC time, and updatedAt is the current UTC
+        // time.
+        realmSet$createdAt(DateTime.now(DateTimeZone.UTC).plusMonths(1).toDate());
+        realmSet$updatedAt(DateTime.now(DateTimeZone.UTC).toDate());
+        realmSet$size(ListUtils.defaultSize());
         // name has no public setter, and this generated id is the only value the shown code
         // assigns it.
-        c(AppUtils.generateId());
+        realmSet$name(AppUtils.generateId());
     }
 
     public String getName() {
-        return i();
+        return realmGet$name();
     }
 
     public int getCount() {
-        return j();
+        return realmGet$count();
     }
 
     public void setCount(int count) {
-        c(count);
+        realmSet$count(count);
     }
 
     public String getPath() {
-        return k();
+        return realmGet$path();
     }
 
     public void setPath(String path) {
-        d(path);
+        realmSet$path(path);
     }
 
     public String getChecksum() {
-        return l();
+        return realmGet$checksum();
     }
 
     public void setChecksum(String checksum) {
-        e(checksum);
+        realmSet$checksum(checksum);
     }
 
     public long getSize() {
-        return o();
+        return realmGet$size();
     }
 
     public void setSize(long size) {
-        b(size);
+        realmSet$size(size);
     }
 
     public int getState() {
-        return p();
+        return realmGet$state();
     }
 
     public void setState(int state) {
-        d(state);
+        realmSet$state(state);
     }
 
     public UploadSession getCategory() {
-        return q();
+        return realmGet$category();
     }
 
     public void setCategory(UploadSession category) {
-        // b has overloads for long, UploadSession, RealmList and Date, and the argument type
-        // decides which field is written.
-        b(category);
+        realmSet$category(category);
     }
 
     public RealmList<FileChunk> getChunks() {
-        return r();
+        return realmGet$chunks();
     }
 
     public void setChunks(RealmList<FileChunk> chunks) {
-        b(chunks);
+        realmSet$chunks(chunks);
     }
 
     @Override
-    public void a(Date createdAt) {
+    public void realmSet$createdAt(Date createdAt) {
         this.createdAt = createdAt;
     }
 
     @Override
-    public void b(long size) {
+    public void realmSet$size(long size) {
         this.size = size;
     }
 
     @Override
-    public void b(UploadSession category) {
+    public void realmSet$category(UploadSession category) {
         this.category = category;
     }
 
     @Override
-    public void b(RealmList chunks) {
+    public void realmSet$chunks(RealmList chunks) {
         this.chunks = chunks;
     }
 
     @Override
-    public void b(Date updatedAt) {
+    public void realmSet$updatedAt(Date updatedAt) {
         this.updatedAt = updatedAt;
     }
 
     @Override
-    public void c(int count) {
+    public void realmSet$count(int count) {
         this.count = count;
     }
 
     @Override
-    public void c(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public void d(int state) {
+    public void realmSet$state(int state) {
         this.state = state;
     }
 
     @Override
-    public void d(String path) {
+    public void realmSet$path(String path) {
         this.path = path;
     }
 
     @Override
-    public void e(String checksum) {
+    public void realmSet$checksum(String checksum) {
         this.checksum = checksum;
     }
 
     @Override
-    public String i() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public int j() {
+    public int realmGet$count() {
         return count;
     }
 
     @Override
-    public String k() {
+    public String realmGet$path() {
         return path;
     }
 
     @Override
-    public String l() {
+    public String realmGet$checksum() {
         return checksum;
     }
 
     @Override
-    public Date m() {
+    public Date realmGet$createdAt() {
         return createdAt;
     }
 
     @Override
-    public Date n() {
+    public Date realmGet$updatedAt() {
         return updatedAt;
     }
 
     @Override
-    public long o() {
+    public long realmGet$size() {
         return size;
     }
 
     @Override
-    public int p() {
+    public int realmGet$state() {
         return state;
     }
 
     @Override
-    public UploadSession q() {
+    public UploadSession realmGet$category() {
         return category;
     }
 
     @Override
-    public RealmList r() {
+    public RealmList realmGet$chunks() {
         return chunks;
     }
 }

@@ -8,14 +8,14 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
-import io.realm.bq;
+import io.realm.com_garnoren_rex_api_models_upload_part_FileChunkRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Both a Gson/Parcel model and a Realm model. The public accessors delegate to the bq methods so
- * that managed copies route through their proxy.
+ * Both a Gson/Parcel model and a Realm model. The public accessors delegate to the Realm proxy
+ * accessors so that managed copies route through their proxy.
  */
-public class FileChunk implements Parcelable, RealmModel, bq {
+public class FileChunk implements Parcelable, RealmModel, com_garnoren_rex_api_models_upload_part_FileChunkRealmProxyInterface {
 
     @Expose
     @SerializedName("id")
@@ -68,43 +68,43 @@ public class FileChunk implements Parcelable, RealmModel, bq {
     }
 
     public long getId() {
-        return f();
+        return realmGet$id();
     }
 
     public void setId(long id) {
-        e(id);
+        realmSet$id(id);
     }
 
     public long getSessionId() {
-        return g();
+        return realmGet$sessionId();
     }
 
     public void setSessionId(long sessionId) {
-        f(sessionId);
+        realmSet$sessionId(sessionId);
     }
 
     public long getOffset() {
-        return h();
+        return realmGet$offset();
     }
 
     public void setOffset(long offset) {
-        g(offset);
+        realmSet$offset(offset);
     }
 
     public long getSize() {
-        return i();
+        return realmGet$size();
     }
 
     public void setSize(long size) {
-        h(size);
+        realmSet$size(size);
     }
 
     public String getSha1() {
-        return j();
+        return realmGet$sha1();
     }
 
     public void setSha1(String sha1) {
-        b(sha1);
+        realmSet$sha1(sha1);
     }
 
     @Override
@@ -112,57 +112,53 @@ public class FileChunk implements Parcelable, RealmModel, bq {
         return 0;
     }
 
-    /**
-     * f() reads id but f(long) writes sessionId. In the same way, g and h pair a getter of one
-     * field with a setter of the next, so match these methods by field, not by letter.
-     */
     @Override
-    public void e(long id) {
+    public void realmSet$id(long id) {
         this.id = id;
     }
 
     @Override
-    public long f() {
+    public long realmGet$id() {
         return id;
     }
 
     @Override
-    public void f(long sessionID) {
+    public void realmSet$sessionId(long sessionID) {
         this.sessionId = sessionID;
     }
 
     @Override
-    public long g() {
+    public long realmGet$sessionId() {
         return sessionId;
     }
 
     @Override
-    public void g(long offset) {
+    public void realmSet$offset(long offset) {
         this.offset = offset;
     }
 
     @Override
-    public long h() {
+    public long realmGet$offset() {
         return offset;
     }
 
     @Override
-    public void h(long size) {
+    public void realmSet$size(long size) {
         this.size = size;
     }
 
     @Override
-    public long i() {
+    public long realmGet$size() {
         return size;
     }
 
     @Override
-    public String j() {
+    public String realmGet$sha1() {
         return sha1;
     }
 
     @Override
-    public void b(String sha1) {
+    public void realmSet$sha1(String sha1) {
         this.sha1 = sha1;
     }
 
