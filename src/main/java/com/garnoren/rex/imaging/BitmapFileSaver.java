@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.facebook.imagepipeline.request.BasePostprocessor;
 import com.garnoren.rex.exceptions.NoExternalStorageException;
 import com.garnoren.rex.services.tasks.TaskTrackDownloadedFilesJobService;
 import com.garnoren.rex.utils.AppUtils;
@@ -18,7 +19,7 @@ import java.lang.ref.WeakReference;
  * Class to store bitmap as a file.
  */
 
-public class BitmapFileSaver extends com.facebook.imagepipeline.request.BasePostprocessor {
+public class BitmapFileSaver extends BasePostprocessor {
 
   private static final String  TAG = "a";
   private final WeakReference<Context> contextRef;

@@ -354,11 +354,11 @@ public class Permissions {
       // and only onFinally can run.
       String[] denied = getDeniedPermissions(host.getContext(), this.permissions);
       // This builds one PERMISSION_DENIED value per entry in denied.
-      int[] iDenied = Stream.of(denied).mapToInt(p -> PackageManager.PERMISSION_DENIED).toArray();
+      int[] deniedResults = Stream.of(denied).mapToInt(p -> PackageManager.PERMISSION_DENIED).toArray();
 
       boolean[] shouldShowRationale = new boolean[denied.length];
       Arrays.fill(shouldShowRationale, true);
-      callbacks.dispatch(denied, iDenied, shouldShowRationale);
+      callbacks.dispatch(denied, deniedResults, shouldShowRationale);
     }
   }
 

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.garnoren.rex.exceptions.NoExternalStorageException;
 
+import org.joda.time.DateTime;
+
 import java.io.File;
 
 public class StorageUtils {
@@ -101,7 +103,7 @@ public class StorageUtils {
             }
         }
 
-        final String timeStamp = org.joda.time.DateTime.now().toString();
+        final String timeStamp = DateTime.now().toString();
         return new File(dir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
     }
 
@@ -142,7 +144,7 @@ public class StorageUtils {
         }
 
         final RandomStringGenerator generator = new RandomStringGenerator(5,false,true,true,true);
-        final String timeStamp = org.joda.time.DateTime.now().toString();
+        final String timeStamp = DateTime.now().toString();
         return new File(dir.getPath() + File.separator + "FILE_" + timeStamp + "_" + generator.nextString() + extension);
     }
 }
