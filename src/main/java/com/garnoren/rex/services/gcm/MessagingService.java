@@ -13,7 +13,6 @@ import com.garnoren.rex.utils.AppUtils;
 
 import java.util.Map;
 
-// MessagingService
 public class MessagingService extends FirebaseMessagingService {
 
     /**

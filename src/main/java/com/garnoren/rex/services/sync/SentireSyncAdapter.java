@@ -32,7 +32,7 @@ public class SentireSyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     @Override
-    public void onPerformSync(Account account, Bundle bundle, String s, ContentProviderClient contentProviderClient, SyncResult syncResult) {
+    public void onPerformSync(Account account, Bundle bundle, String authority, ContentProviderClient contentProviderClient, SyncResult syncResult) {
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(getContext()));
         TaskRefreshAccessTokenJobService.scheduleTokenRefresh(dispatcher);
         TaskDownloadedFilesCleanupJobService.schedule(dispatcher);

@@ -1,11 +1,15 @@
 package com.garnoren.rex.services.sync;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
+
+import androidx.core.app.ActivityCompat;
 
 public class SyncAccountUtils {
 
@@ -25,8 +29,8 @@ public class SyncAccountUtils {
                 return account;
             } else {
 
-                // A nonzero result for GET_ACCOUNTS returns the account without looking it up.
-                if (androidx.core.app.ActivityCompat.checkSelfPermission(context, "android.permission.GET_ACCOUNTS") != 0) {
+                // Without GET_ACCOUNTS the account is returned without looking it up.
+                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                     return account;
                 }
 
@@ -39,7 +43,7 @@ public class SyncAccountUtils {
             }
         } catch (Exception e) {
             // An exception while adding gets the same lookup before null is returned.
-            if (androidx.core.app.ActivityCompat.checkSelfPermission(context, "android.permission.GET_ACCOUNTS") != 0) {
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                 return account;
             }
 
