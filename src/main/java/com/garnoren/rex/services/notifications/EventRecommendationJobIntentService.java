@@ -85,7 +85,7 @@ public class EventRecommendationJobIntentService extends JobIntentService
         bundle.getString("arg_recommendation_id");
 
         try (Realm realm = Realm.getDefaultInstance()) {
-            final Event event = (Event) realm.where(Event.class).equalTo("id", eventId).findFirst();
+            final Event event = realm.where(Event.class).equalTo("id", eventId).findFirst();
 
             // If event not in local storage, we issue a request to server to get it.
             if (!RealmObject.isValid(event)) {

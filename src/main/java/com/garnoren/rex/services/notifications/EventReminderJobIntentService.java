@@ -79,7 +79,7 @@ public class EventReminderJobIntentService extends JobIntentService
             final long eventId = bundle.getLong("arg_event_id");
 
             try (Realm realm = Realm.getDefaultInstance()) {
-                final Event event = (Event) realm.where(Event.class).equalTo("id", eventId).findFirst();
+                final Event event = realm.where(Event.class).equalTo("id", eventId).findFirst();
                 // If event not in local storage, we issue a request to server to get it.
                 if (!RealmObject.isValid(event)) {
                     // Set before the request so an unsettled fetch is reported as needing a retry.

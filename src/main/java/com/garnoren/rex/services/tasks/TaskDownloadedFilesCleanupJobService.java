@@ -1,11 +1,13 @@
 package com.garnoren.rex.services.tasks;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 import com.garnoren.rex.api.models.upload.CachedRecord;
@@ -43,7 +45,7 @@ public class TaskDownloadedFilesCleanupJobService extends JobService {
                 .setRecurring(false)
                 .setReplaceCurrent(true)
                 .setTrigger(Trigger.NOW)
-                .setLifetime(1)
+                .setLifetime(Lifetime.UNTIL_NEXT_BOOT)
                 .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 .build();
     }
@@ -56,7 +58,7 @@ public class TaskDownloadedFilesCleanupJobService extends JobService {
                 RealmResults<CachedRecord> results = realm.where(CachedRecord.class).lessThan("expirationDate",
                         DateTime.now(DateTimeZone.UTC).plusDays(-30).toDate()).findAll();
                 for (CachedRecord cachedFile : results) {
-                    File file = new File(android.net.Uri.parse(cachedFile.getUrl()).getPath());
+                    File file = new File(Uri.parse(cachedFile.getUrl()).getPath());
                     // Only paths containing the app's package name are deleted, so a record
                     // pointing elsewhere never removes an outside file.
                     if (file.exists() && cachedFile.getUrl().contains("com.garnoren")) {

@@ -34,7 +34,7 @@ import retrofit2.Response;
 public class TaskGetSavedEventsJobIntentService extends JobIntentService
         implements ApiCallback<ArrayList<Event>> {
 
-    public static final String TAG = TaskGetAttendingEventJobIntentService.class.getSimpleName();
+    public static final String TAG = TaskGetSavedEventsJobIntentService.class.getSimpleName();
     private boolean fetchPending = false;
     private int offset = 0;
     private ApiCall<ArrayList<Event>> savedEventsCall;

@@ -2,10 +2,13 @@ package com.garnoren.rex.services.tasks;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 import com.garnoren.rex.SessionManager;
@@ -46,7 +49,7 @@ public class TaskRefreshAccessTokenJobService extends JobService {
                 .setRecurring(false)
                 .setReplaceCurrent(false)
                 .setTrigger(Trigger.NOW)
-                .setLifetime(1)
+                .setLifetime(Lifetime.UNTIL_NEXT_BOOT)
                 .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 .build();
     }
@@ -91,7 +94,7 @@ public class TaskRefreshAccessTokenJobService extends JobService {
 
             private void broadcastSignedOut() {
                 Intent signedOut = new Intent("com.garnoren.rex.AccountSignedOut");
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TaskRefreshAccessTokenJobService.this).sendBroadcast(signedOut);
+                LocalBroadcastManager.getInstance(TaskRefreshAccessTokenJobService.this).sendBroadcast(signedOut);
                 finishJob();
             }
 
@@ -102,7 +105,7 @@ public class TaskRefreshAccessTokenJobService extends JobService {
                         response.body());
                 Intent refreshed =
                         new Intent("com.garnoren.rex.AccessTokenRefreshed");
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TaskRefreshAccessTokenJobService.this).sendBroadcast(refreshed);
+                LocalBroadcastManager.getInstance(TaskRefreshAccessTokenJobService.this).sendBroadcast(refreshed);
                 finishJob();
             }
 

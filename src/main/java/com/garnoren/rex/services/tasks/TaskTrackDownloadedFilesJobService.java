@@ -11,6 +11,7 @@ import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 import com.garnoren.rex.api.models.upload.CachedRecord;
@@ -55,7 +56,7 @@ public class TaskTrackDownloadedFilesJobService extends JobService {
                 .setRecurring(false)
                 .setReplaceCurrent(false)
                 .setTrigger(Trigger.NOW)
-                .setLifetime(1)
+                .setLifetime(Lifetime.UNTIL_NEXT_BOOT)
                 .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 .build();
     }
