@@ -65,7 +65,7 @@ public class EditAccountBioActivity extends BaseActivity implements ApiCallback<
      */
     public static void start(Activity activity) {
         // request code for the bio editor
-        activity.startActivityForResult(createIntent(activity), 734);
+        activity.startActivityForResult(createIntent(activity), EditAccountActivity.EDIT_BIO_REQUEST_CODE);
     }
 
     @Override

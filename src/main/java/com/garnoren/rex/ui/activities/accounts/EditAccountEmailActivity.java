@@ -65,7 +65,7 @@ public class EditAccountEmailActivity extends BaseActivity implements ApiCallbac
      */
     public static void start(Activity activity) {
         // request code for the e-mail editor
-        activity.startActivityForResult(createIntent(activity), 735);
+        activity.startActivityForResult(createIntent(activity), EditAccountActivity.EDIT_EMAIL_REQUEST_CODE);
     }
 
     @Override

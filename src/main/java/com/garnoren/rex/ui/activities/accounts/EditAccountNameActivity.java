@@ -64,7 +64,7 @@ public class EditAccountNameActivity extends BaseActivity implements ApiCallback
      */
     public static void start(Activity activity) {
         // request code for the name editor
-        activity.startActivityForResult(createIntent(activity), 732);
+        activity.startActivityForResult(createIntent(activity), EditAccountActivity.EDIT_ACCOUNT_NAME_REQUEST_CODE);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class EditAccountSentireIdActivity extends BaseActivity implements ApiCal
     public static void start(final Activity activity)
     {
         // The caller receives the result under request code 733 in onActivityResult.
-        activity.startActivityForResult(createIntent(activity), 733);
+        activity.startActivityForResult(createIntent(activity), EditAccountActivity.EDIT_USER_NAME_REQUEST_CODE);
     }
 
     @Override

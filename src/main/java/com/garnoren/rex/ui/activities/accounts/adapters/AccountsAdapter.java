@@ -30,7 +30,7 @@ import io.realm.OrderedRealmCollectionChangeListener;
  * sits at row 3.
  */
 public class AccountsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
-    private static final String TAG = "a";
+    private static final String TAG = "AccountsAdapter";
 
     private final OrderedRealmCollectionChangeListener changeListener;
     private final RealmObjectChangeListener<Account> accountListener;
