@@ -28,8 +28,8 @@ public class DateJsonAdapter implements JsonDeserializer, JsonSerializer<Date> {
     public Date parseDate(JsonElement json, Type typeOfT,
             JsonDeserializationContext context) throws JsonParseException {
 
-        // A null element, an element failing the j()/i() checks, and an empty string all give null
-        // instead of an error.
+        // A null element, an element failing the isJsonNull()/isJsonPrimitive() checks, and an
+        // empty string all give null instead of an error.
         if (json == null || json.isJsonNull() || !json.isJsonPrimitive()) {
             return null;
         }
