@@ -51,7 +51,7 @@ public class TaskGetFollowedAccountEventsJobIntentService extends JobIntentServi
             // the random part spreads the downloads of different devices
             Period elapsed = new Period(lastSync, DateTime.now(), PeriodType.minutes());
             int rand = new Random().nextInt(300);
-            // nextInt(300) yields 0 to 299; with rand 50 elapsed.b() has to exceed 1490.
+            // nextInt(300) yields 0 to 299; with rand 50 elapsed.getMinutes() has to exceed 1490.
             if(elapsed.getMinutes() > 1440 + rand) {
                 pending = true;
                 fetchNextPage();
