@@ -104,7 +104,7 @@ public class CreateEventActivity extends BaseActivity {
      * cropper uses when started with .start(this) in startPictureCrop. CROP_IMAGE_ERROR is compared
      * with the result code, not the request code.
      */
-    private static final int CREATE_EVENT = 138;
+    public static final int CREATE_EVENT = 138;
     private static final int PLACE_PICKER = 133;
     private static final int PICK_IMAGE = 969;
     private static final int CROP_IMAGE = 203;

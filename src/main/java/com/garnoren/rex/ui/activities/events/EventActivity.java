@@ -201,7 +201,7 @@ public class EventActivity extends BaseActivity implements ApiCallback<Event>, E
 
         // The snackbar appears only on RESULT_OK. The realm call after it runs for every result
         // code.
-        if(requestCode == 138) 
+        if(requestCode == CreateEventActivity.CREATE_EVENT) 
         {
             if(resultCode == RESULT_OK) 
             {

@@ -166,7 +166,7 @@ public class SettingsFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a successful result with request code 138 shows the event-created snackbar.
-        if (resultCode == Activity.RESULT_OK && requestCode == 138) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CreateEventActivity.CREATE_EVENT) {
             showInfoSnackbar(R.string.label_event_created, 0);
         }
     }

@@ -24,7 +24,7 @@ import io.realm.RealmResults;
  * earlier sections are non-empty.
  */
 public class EventsAdapter extends RecyclerView.Adapter {
-    private static final String TAG = "a";
+    private static final String TAG = "EventsAdapter";
 
     /**
      * Any of the four may be null, which counts as an empty section. hosting is set only by the

@@ -79,7 +79,7 @@ public class EventListAdapter extends RealmRecyclerAdapter {
     @Override
     public long getItemId(int position) {
         Event event = (Event) getItem(position);
-        // Falls back to 0 when RealmObject.b rejects the event.
+        // Falls back to 0 when RealmObject.isValid rejects the event.
         return RealmObject.isValid(event) ? event.getEventId() : 0;
     }
 }
