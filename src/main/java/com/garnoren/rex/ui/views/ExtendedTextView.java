@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.garnoren.rex.AppStyleables;
+import com.garnoren.rex.R;
 
 public class ExtendedTextView extends AppCompatTextView {
 
@@ -26,20 +26,19 @@ public class ExtendedTextView extends AppCompatTextView {
         Drawable bottom = null;
 
         if (attrs != null) {
-            TypedArray attributes = context.obtainStyledAttributes(attrs, AppStyleables.Styleables.ExtendedTextView);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ExtendedTextView);
 
-            if (Build.VERSION.SDK_INT >= 21) {
-                // Index 2 is start, 3 top, 1 end and 0 bottom; the same order is used below.
-                start = attributes.getDrawable(2);
-                top = attributes.getDrawable(3);
-                end = attributes.getDrawable(1);
-                bottom = attributes.getDrawable(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                start = attributes.getDrawable(R.styleable.ExtendedTextView_extendedDrawableStart);
+                top = attributes.getDrawable(R.styleable.ExtendedTextView_extendedDrawableTop);
+                end = attributes.getDrawable(R.styleable.ExtendedTextView_extendedDrawableEnd);
+                bottom = attributes.getDrawable(R.styleable.ExtendedTextView_extendedDrawableBottom);
             } else {
                 // -1 marks an attribute that is not set, so that side stays without a drawable.
-                int startRes = attributes.getResourceId(2, -1);
-                int topRes = attributes.getResourceId(3, -1);
-                int endRes = attributes.getResourceId(1, -1);
-                int bottomRes = attributes.getResourceId(0, -1);
+                int startRes = attributes.getResourceId(R.styleable.ExtendedTextView_extendedDrawableStart, -1);
+                int topRes = attributes.getResourceId(R.styleable.ExtendedTextView_extendedDrawableTop, -1);
+                int endRes = attributes.getResourceId(R.styleable.ExtendedTextView_extendedDrawableEnd, -1);
+                int bottomRes = attributes.getResourceId(R.styleable.ExtendedTextView_extendedDrawableBottom, -1);
 
                 // Drawables on older releases are loaded through AppCompatResources instead of
                 // TypedArray.getDrawable.

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.garnoren.rex.AppStyleables;
+import com.garnoren.rex.R;
 
 /**
  * Relative layout whose height follows its width, either exactly or as an upper bound.
@@ -21,9 +21,9 @@ public class SquareRelativeLayout extends RelativeLayout {
 
     private void applyAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray attributes = context.obtainStyledAttributes(attrs, AppStyleables.Styleables.SquareRelativeLayout);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SquareRelativeLayout);
 
-            flexible = attributes.getBoolean(0, false);
+            flexible = attributes.getBoolean(R.styleable.SquareRelativeLayout_squareFlexible, false);
 
             attributes.recycle();
         }

@@ -10,14 +10,14 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.garnoren.rex.AppStyleables;
+import com.garnoren.rex.R;
 
 /**
  * Draws a rule-of-thirds grid over the cropper and hides it shortly after the gesture ends.
  */
 public class GridOverlayView extends View {
 
-    private static final String TAG = "f";
+    private static final String TAG = "GridOverlayView";
     private long hideDelayMillis = 1500;
 
     private Paint paint;
@@ -57,19 +57,19 @@ public class GridOverlayView extends View {
 
     private void applyAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray attributes = context.obtainStyledAttributes(attrs, AppStyleables.Styleables.CropperImageView);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CropperImageView);
 
-            gridColor = attributes.getColor(2, gridColor);
+            gridColor = attributes.getColor(R.styleable.CropperImageView_gridColor, gridColor);
             // The attribute is a 0 to 1 fraction, scaled to 0 to 255 and clamped. For example, 0.5
             // gives 127.5, stored as 127.
-            float alpha = attributes.getFloat(3, 1) * 255;
+            float alpha = attributes.getFloat(R.styleable.CropperImageView_gridOpacity, 1) * 255;
             if (alpha < 0) {
                 alpha = 0;
             } else if (alpha > 255) {
                 alpha = 255;
             }
             gridAlpha = (int) alpha;
-            strokeWidth = attributes.getDimensionPixelOffset(4, strokeWidth);
+            strokeWidth = attributes.getDimensionPixelOffset(R.styleable.CropperImageView_gridStrokeWidth, strokeWidth);
 
             attributes.recycle();
         }

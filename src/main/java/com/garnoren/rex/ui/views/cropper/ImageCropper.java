@@ -7,7 +7,7 @@ import com.garnoren.rex.utils.BitmapCropper;
 
 public class ImageCropper {
 
-    private static final String TAG = "e";
+    private static final String TAG = "ImageCropper";
     public final CropInfo cropInfo;
     public final Bitmap bitmap;
 
