@@ -12,6 +12,7 @@ import java.util.Calendar;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * DatePickerFragment
@@ -109,7 +110,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         // The picker's month is zero-based, hence the +1. For example, day 5 with month index 2
         // gives "5/3/" followed by the year, parsed with the pattern dd/MM/yyyy.
         DateTime newDate = DateTime.parse(day + "/" + (month + 1) + "/" + year,
-                org.joda.time.format.DateTimeFormat.forPattern("dd/MM/yyyy"))
+                DateTimeFormat.forPattern("dd/MM/yyyy"))
                 .withZoneRetainFields(DateTimeZone.UTC);
 
         // The listener is null after detach, in which case the choice is dropped.

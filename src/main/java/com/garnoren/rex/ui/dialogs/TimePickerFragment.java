@@ -15,6 +15,7 @@ import java.util.Calendar;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * TimePickerFragment
@@ -101,7 +102,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         // Parts are not zero-padded, so hour 9 and minute 5 give "9:5:00" for the pattern
         // HH:mm:ss. Seconds are always zero.
         DateTime newTime = DateTime.parse(hourOfDay + ":" + minute + ":00",
-                org.joda.time.format.DateTimeFormat.forPattern("HH:mm:ss"))
+                DateTimeFormat.forPattern("HH:mm:ss"))
                 .withZoneRetainFields(DateTimeZone.UTC);
 
         if (listener != null) {

@@ -89,7 +89,7 @@ public class RecommendationLocationViewHolder extends BaseViewHolder<Location> {
                 // Prefer the coordinator layout so the snackbar sits in it; otherwise fall back to
                 // the window's content view.
                 View coord = locationAddressTextView.getRootView().findViewById(R.id.coordinatorLayout);
-                SnackbarHelper.showError(coord != null ? coord : (View) locationAddressTextView.getRootView().findViewById(android.R.id.content),
+                SnackbarHelper.showError(coord != null ? coord : locationAddressTextView.getRootView().findViewById(android.R.id.content),
                         R.string.label_error_internet_message
                 );
             }

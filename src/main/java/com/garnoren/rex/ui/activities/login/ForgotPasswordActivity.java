@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -152,7 +153,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ApiCallback<
 
         // The trimmed address is checked locally against Patterns.EMAIL_ADDRESS before any request
         // is sent.
-        if (!android.util.Patterns.EMAIL_ADDRESS.matcher(emailAddress).matches()) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(emailAddress).matches()) {
             emailEditText.setError(getString(R.string.label_error_invalid_email_format));
             emailEditText.requestFocus();
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -127,7 +128,7 @@ public class LoginActivity extends BaseActivity implements ApiCallback<Void> {
             return;
         }
 
-        if (!android.util.Patterns.EMAIL_ADDRESS.matcher(emailAddress).matches()) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(emailAddress).matches()) {
             emailAddressEditText.setError(getString(R.string.label_error_invalid_email_format));
             emailAddressEditText.requestFocus();
 

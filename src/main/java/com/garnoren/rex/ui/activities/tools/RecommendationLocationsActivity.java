@@ -352,7 +352,7 @@ public class RecommendationLocationsActivity extends BaseActivity {
                 if (response == null || !AppUtils.isNetworkAvailable(RecommendationLocationsActivity.this)) {
                     showConnectivityError();
                 } else {
-                    // A 403 from a() shows the location-limit dialog. Any other failure is logged
+                    // A 403 from the create call shows the location-limit dialog. Any other failure is logged
                     // and shown as a connectivity error.
                     if (response.code() == 403) {
                         DialogUtils.showErrorDialog(RecommendationLocationsActivity.this,
@@ -447,13 +447,13 @@ public class RecommendationLocationsActivity extends BaseActivity {
     }
 
     private OrderedRealmCollectionChangeListener<RealmResults<Location>> createRealmChangeListener() {
-        return (OrderedRealmCollectionChangeListener<RealmResults<Location>>) (RealmResults<Location> locationResult, OrderedCollectionChangeSet changeSet) ->
+        return (RealmResults<Location> locationResult, OrderedCollectionChangeSet changeSet) ->
                 onLocationsChanged(locationResult, changeSet);
     }
 
     private void onLocationsChanged(RealmResults<Location> locations, OrderedCollectionChangeSet changeSet) {
-        // Worked example: 0 entries calls b() and shows the empty message. 1 to 5 entries call b()
-        // and hide it. 6 or more call c().
+        // Worked example: 0 entries show the add button and the empty message. 1 to 5 entries
+        // show the button and hide the message. 6 or more hide the button.
         if (locations.size() == 0) {
             addFab.show();
             messageTextView.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public class RecommendationLocationsActivity_ViewBinding extends BaseActivity_Vi
         View fabView = Utils.findRequiredView(view, R.id.addFab, "field 'addFab' and method 'onFabClick'");
         target.addFab = Utils.castView(fabView, R.id.addFab, "field 'addFab'", FloatingActionButton.class);
         addFabView = target.addFab;
-        // DebouncingOnClickListener calls a() on a click, which forwards to the activity handler.
+        // DebouncingOnClickListener calls doClick on a click, which forwards to the activity handler.
         addFabView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
