@@ -117,9 +117,12 @@ public class AccountActivityTest {
         Backend.createEvent(host, "Archery 0", 1, start.toString(), start.plusHours(2).toString());
         activity.swipeRefreshLayout.setRefreshing(true);
         activity.onRefresh();
-        Backend.await(() -> !activity.swipeRefreshLayout.isRefreshing());
-        scrollToEnd(list);
-        Backend.await(() -> list.getAdapter().getItemCount() == 13);
+        // The account's reply may stop the spinner while the refreshed page is still on its way, and
+        // a scroll in that time asks for nothing: scroll again until the next page has come.
+        Backend.await(() -> {
+            scrollToEnd(list);
+            return list.getAdapter().getItemCount() == 13;
+        });
 
         try (Realm realm = Realm.getDefaultInstance()) {
             // A cell on screen, at the end of the list.
