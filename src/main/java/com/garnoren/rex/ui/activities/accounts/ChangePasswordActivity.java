@@ -60,7 +60,7 @@ public class ChangePasswordActivity extends BaseActivity
     public static void start(Activity context, String currentPassword) {
         // Started for result with request code 171; the caller matches on that code.
         context.startActivityForResult(
-                newIntent(context, currentPassword), 171);
+                newIntent(context, currentPassword), EditAccountActivity.EDIT_PASSWORD_REQUEST_CODE);
     }
 
     @Override protected int getLayoutResId() {

@@ -82,7 +82,7 @@ public class EditAccountActivity extends BaseActivity {
      */
     private static final int EMAIL_REQUEST_CODE = 153;
     private static final int PASSWORD_REQUEST_CODE = 154;
-    private static final int EDIT_PASSWORD_REQUEST_CODE = 171;
+    public static final int EDIT_PASSWORD_REQUEST_CODE = 171;
 
 
     @BindView(R.id.simpleDraweeView)
