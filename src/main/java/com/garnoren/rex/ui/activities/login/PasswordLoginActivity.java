@@ -34,6 +34,7 @@ import com.garnoren.rex.services.tasks.TaskGetRecommendationsJobIntentService;
 import com.garnoren.rex.services.tasks.TaskGetSavedEventsJobIntentService;
 import com.garnoren.rex.ui.activities.BaseActivity;
 import com.garnoren.rex.ui.activities.accounts.ChangePasswordActivity;
+import com.garnoren.rex.ui.activities.accounts.EditAccountActivity;
 import com.garnoren.rex.ui.activities.main.MainActivity;
 import com.garnoren.rex.ui.dialogs.ProgressDialogFragment;
 import com.garnoren.rex.utils.AppDataUtils;
@@ -388,7 +389,7 @@ public class PasswordLoginActivity extends BaseActivity implements ApiCallback<A
     {
         super.onActivityResult(requestCode, resultCode, data);
         //Result of the change password page
-        if (requestCode == 171)
+        if (requestCode == EditAccountActivity.EDIT_PASSWORD_REQUEST_CODE)
         {
             // Anything other than RESULT_OK, including backing out, logs out and closes, so a
             // login that still needs a password change never stays signed in.
