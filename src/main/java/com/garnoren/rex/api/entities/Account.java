@@ -103,7 +103,7 @@ public class Account implements Parcelable, RealmModel {
         dest.writeTypedList(media);
         // Settings may be null here; the constructor reads them with the same class loader-based
         // call, so the two sides must stay paired.
-        dest.writeParcelable(notificationSettings, 1);
+        dest.writeParcelable(notificationSettings, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         dest.writeTypedList(followers);
     }
 

@@ -58,9 +58,9 @@ public class Follower implements Parcelable, RealmModel {
 
         dest.writeLong(id);
         dest.writeLong(accountId);
-        dest.writeParcelable(account, 1);
+        dest.writeParcelable(account, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         dest.writeLong(followerAccountId);
-        dest.writeParcelable(followerAccount, 1);
+        dest.writeParcelable(followerAccount, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 
     @Override

@@ -79,9 +79,9 @@ public class Attendance implements Parcelable, RealmModel, com_garnoren_rex_api_
         // its own lists, so the parcel grows with everything reachable from here.
         parcel.writeLong(realmGet$attendanceId());
         parcel.writeLong(getEventId());
-        parcel.writeParcelable(realmGet$event(), 1);
+        parcel.writeParcelable(realmGet$event(), Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         parcel.writeLong(realmGet$accountId());
-        parcel.writeParcelable(realmGet$account(), 1);
+        parcel.writeParcelable(realmGet$account(), Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 
     // This reads through the accessor, not the field. On a Realm-managed instance the generated

@@ -231,8 +231,7 @@ public class Event implements Parcelable, RealmModel, com_garnoren_rex_api_event
         parcel.writeInt(getPrivacy());
         parcel.writeString(getUrl());
         parcel.writeString(getHandle());
-        // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE.
-        parcel.writeParcelable(getAccount(), 1);
+        parcel.writeParcelable(getAccount(), Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         // The constructor reads the attendee count back with readLong.
         parcel.writeLong(realmGet$attendeeCount());
         parcel.writeTypedList(getMedia());

@@ -93,9 +93,9 @@ public class Saved implements Parcelable, RealmModel, com_garnoren_rex_api_event
         parcel.writeLong(getEventId());
         // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE. The nested Event is written in full, with its
         // own lists.
-        parcel.writeParcelable(realmGet$event(), 1);
+        parcel.writeParcelable(realmGet$event(), Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         parcel.writeLong(realmGet$accountId());
-        parcel.writeParcelable(realmGet$account(), 1);
+        parcel.writeParcelable(realmGet$account(), Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         // This is written last because the constructor reads it last.
         parcel.writeSerializable(realmGet$createdDate());
     }
