@@ -352,8 +352,8 @@ public class RecommendationLocationsActivity extends BaseActivity {
                 if (response == null || !AppUtils.isNetworkAvailable(RecommendationLocationsActivity.this)) {
                     showConnectivityError();
                 } else {
-                    // A 403 from the create call shows the location-limit dialog. Any other failure is logged
-                    // and shown as a connectivity error.
+                    // A 403 from the create call shows the location-limit dialog. Any other failure
+                    // is logged and shown as a connectivity error.
                     if (response.code() == 403) {
                         DialogUtils.showErrorDialog(RecommendationLocationsActivity.this,
                                 R.string.label_max_location,
