@@ -208,6 +208,7 @@ public class BackendServer {
             file.delete();
         }
         if (!file.exists()) {
+            file.getAbsoluteFile().getParentFile().mkdirs();
             runKeytool(file);
         }
         KeyStore keys = KeyStore.getInstance("PKCS12");
